@@ -1,0 +1,238 @@
+package app.adapters;
+
+import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+import d.d.a.g_2;
+import d.d.a.k;
+
+import app.callback.SimpleCallback;
+import app.media.util.MediaUtils;
+import app.ui.library.SongOptionsDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import music.f2bcutter.mp3editor.R;
+import music.f2bcutter.mp3editor.activity.SongSelectorMerger;
+import music.f2bcutter.mp3editor.models.Song;
+
+/**
+ * Song picker list. A row's background shows whether selectedMap marks its song as selected, and
+ * tapping the row flips that mark.
+ */
+public class SongListAdapter extends RecyclerView.d_2 implements FastScrollRecyclerView.e_2 {
+    public static final Uri ALBUM_ART_URI = Uri.parse("content://media/external/audio/albumart");
+    public final Context context;
+    public List<Song> songs;                // for holding the actual data that the adapter represents.
+    /**
+     * Keyed by each song's g. Every shown song needs an entry, because the Boolean is unboxed when
+     * binding and toggling, and a missing key throws NullPointerException.
+     */
+    public final HashMap<Long, Boolean> selectedMap;
+    public SimpleCallback listener;
+
+    public SongListAdapter(Context context, ArrayList<Song> datas, HashMap<Long, Boolean> map) {
+        this.context = context;
+        this.songs = datas;
+        selectedMap = map;
+    }
+
+    /**
+     * Returns the first character of the song's h, or "" for an empty list. Any exception, such as
+     * an empty h, also yields "".
+     */
+    @Override
+    public String a(int position) {
+        try {
+            if (songs == null || songs.size() == 0) {
+                return "";
+            }
+            return Character.toString(songs.get(position).h.charAt(0));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    @Override
+    public RecyclerView.x e(ViewGroup parent, int viewType) {
+        // With a null parent, the item layout's own root layout params are not applied.
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.track_select_list_item, null);
+        return new SongViewHolder(itemView);
+    }
+
+    @Override
+    public int b() {
+        return songs.size();
+    }
+
+    @Override
+    public void d(RecyclerView.x holder, int position) {
+        // The play action uses this captured song. Share and set-as read songs.get(position) again
+        // when tapped.
+        final Song song = songs.get(position);
+        ((SongViewHolder) holder).titleView.setText(songs.get(position).h);
+        ((SongViewHolder) holder).subtitleView.setText(d.b.b.a.a.o("").append(MediaUtils.formatDurationHms(songs.get(position).f)).append(" | ").append(songs.get(position).e).toString());
+        k requestManager = g_2.f(context);
+        d.d.a.d_2 request = requestManager.a(ContentUris.withAppendedId(ALBUM_ART_URI, songs.get(position).b).toString());
+        request.m = context.getResources().getDrawable(R.drawable.ic_empty_music2);
+        request.n = context.getResources().getDrawable(R.drawable.ic_empty_music2);
+        request.d(((SongViewHolder) holder).artView);
+
+        if (selectedMap.get(songs.get(position).g)) {
+            ((SongViewHolder) holder).container.setBackgroundColor(context.getResources().getColor(R.color.colorAccent_tranparent));
+        } else {
+            ((SongViewHolder) holder).container.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+        }
+
+        ((SongViewHolder) holder).b.setOnClickListener(clicked -> toggleSelection(position, clicked));
+
+        ((SongViewHolder) holder).menuView.setOnClickListener(view -> {
+
+            PopupMenu popupMenu = new PopupMenu(context, view);
+
+            popupMenu.setOnMenuItemClickListener(menuItem -> {
+                switch (menuItem.getItemId()) {
+                    case R.id.popup_song_play:
+                        try {
+                            SongOptionsDialog dialog = new SongOptionsDialog().setSong(song);
+                            // The context must be a c.k.a.d_2. Otherwise the cast fails, and the
+                            // failure is only logged.
+                            dialog.n0(((c.k.a.d_2) context).w()
+                                    .a(), "dialog_playback");
+                        } catch (Exception e) {
+                            Log.e("LOG_TAG", "exception", e);
+                        }
+                        break;
+                    case R.id.popup_song_share:
+                        d.h.a.b.a.T(context, songs.get(position).g);
+                        break;
+                    case R.id.popup_song_set_as:
+                        // Settings.System.canWrite exists from Android 6.0 (M). From then on,
+                        // without the write-settings grant, this tap opens the settings screen for
+                        // this package instead of the dialog.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            if (Settings.System.canWrite(context)) {
+                                showRingtoneDialog(context, songs.get(position));
+                            } else {
+                                try {
+                                    Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                                    intent.setData(Uri.parse("package:" + context.getApplicationContext().getPackageName()));
+                                    // NEW_TASK lets the settings screen start even when context is
+                                    // not an Activity.
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    context.startActivity(intent);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        } else {
+                            showRingtoneDialog(context, songs.get(position));
+                        }
+                        break;
+                }
+                // Returning false reports the menu item as not consumed.
+                return false;
+            });
+
+            popupMenu.inflate(R.menu.popup_song);
+
+            for (int i = 0; i < popupMenu.getMenu().size(); i++)
+                d.h.a.b.a.g(popupMenu.getMenu().getItem(i), context);
+            // The items below are hidden right after show(); play, share and set-as stay visible.
+            popupMenu.show();
+
+            popupMenu.getMenu().findItem(R.id.popup_song_play_next).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.popup_song_addto_queue).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.popup_song_delete).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.popup_song_addto_playlist).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.popup_song_goto_album).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.popup_song_goto_artist).setVisible(false);
+
+        });
+
+    }
+
+    /**
+     * Offers ringtone, alarm and notification rows for the song's i, and each row passes its own
+     * number to d.h.a.b.a.e. The ringtone row dismisses before the call, the other two after it.
+     */
+    public final void showRingtoneDialog(Context context, final Song song) {
+        final Dialog dialog = new Dialog(context, R.style.MStudioDialog);
+        dialog.setContentView(R.layout.ringtone_action);
+
+        LinearLayout b1 = (LinearLayout) dialog.findViewById(R.id.RintoneLayout);
+        LinearLayout b2 = (LinearLayout) dialog.findViewById(R.id.AlarmToneLayout);
+        LinearLayout b3 = (LinearLayout) dialog.findViewById(R.id.NotificationLayout);
+
+        b1.setOnClickListener(view -> {
+            dialog.dismiss();
+            d.h.a.b.a.e(context, song.i, 1);
+        });
+
+        b2.setOnClickListener(view -> {
+            d.h.a.b.a.e(context, song.i, 4);
+            dialog.dismiss();
+        });
+
+        b3.setOnClickListener(view -> {
+            d.h.a.b.a.e(context, song.i, 2);
+            dialog.dismiss();
+        });
+
+        dialog.show();
+
+    }
+
+    /**
+     * Flips the song's entry in selectedMap, calls a_4.a(), then reports the new state to
+     * listener, which must be a SongSelectorMerger. Any failure, such as a missing map entry or
+     * another listener type, is only printed.
+     */
+    public void toggleSelection(int pos, View view) {
+        try {
+            boolean toggled = !selectedMap.get(songs.get(pos).g);
+            selectedMap.put(songs.get(pos).g, toggled);
+            a_4.a();
+
+            ((SongSelectorMerger) listener).onSongSelectionChanged(songs.get(pos), toggled, pos);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public class SongViewHolder extends RecyclerView.x {
+        public final RelativeLayout container;
+        public TextView titleView, subtitleView;
+        public ImageView artView, menuView;
+
+        public SongViewHolder(View itemView) {
+            super(itemView);
+            titleView = itemView.findViewById(R.id.SongTitleTextView);
+            subtitleView = itemView.findViewById(R.id.SongSubTitleTextView);
+            artView = itemView.findViewById(R.id.SongArtImageView);
+            menuView = itemView.findViewById(R.id.PopupMenu);
+            container = itemView.findViewById(R.id.RelativeSongItem);
+        }
+    }
+}

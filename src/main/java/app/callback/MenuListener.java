@@ -1,0 +1,12 @@
+package app.callback;
+
+/**
+ * Implementers must handle all three menu actions, since none has a default body.
+ */
+public interface MenuListener {
+    void onOpen();
+
+    void onDelete();
+
+    void onRename();
+}

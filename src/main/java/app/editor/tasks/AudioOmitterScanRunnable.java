@@ -1,0 +1,38 @@
+package app.editor.tasks;
+
+import app.media.MediaStoreHelper;
+
+import music.f2bcutter.mp3editor.activity.AudioOmitterActivity;
+import music.f2bcutter.mp3editor.models.Song;
+
+/**
+ * Runs on the UI thread after the secondary output scan. It hides the progress dialog and hands
+ * the collected songs onward.
+ */
+public class AudioOmitterScanRunnable implements Runnable {
+    public final AudioOmitterScanListener listener;
+    public final String path;
+
+    public AudioOmitterScanRunnable(AudioOmitterScanListener listener, String path) {
+        this.listener = listener;
+        this.path = path;
+    }
+
+    @Override
+    public void run() {
+        // The dialog is touched only while the activity is not finishing. The song lookup and the
+        // next step run either way.
+        if (!listener.callback.owner.activity.isFinishing()) {
+
+            if (listener.callback.owner.activity.progressDialog != null && listener.callback.owner.activity.progressDialog.isShowing()) {
+                listener.callback.owner.activity.progressDialog.dismiss();
+            }
+        }
+        Song song = MediaStoreHelper.getSongByPath(path, listener.callback.owner.activity);
+        listener.songs.add(song);
+        AudioOmitterActivity.startOmitExecution(listener.callback.owner.activity, listener.songs
+                , listener.callback.owner.tertiaryOutputPath, listener.callback.owner.startTimeMs
+                , listener.callback.owner.endTimeMs, listener.callback.owner.extraOption);
+
+    }
+}

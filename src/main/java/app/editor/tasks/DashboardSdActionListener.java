@@ -1,0 +1,28 @@
+package app.editor.tasks;
+
+import android.view.View;
+
+import music.f2bcutter.mp3editor.activity.DashboardActivity;
+
+import unnamed.JPmsUtl;
+
+/**
+ * Calls {@link DashboardActivity#onSdAction(View)} only if JPmsUtl.checkSd passes.
+ */
+public final class DashboardSdActionListener implements View.OnClickListener {
+    public final DashboardActivity activity;
+
+    public DashboardSdActionListener(DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * When checkSd returns false the click is dropped and nothing else happens.
+     */
+    @Override
+    public final void onClick(final View view) {
+        if (JPmsUtl.checkSd(activity)) {
+            activity.onSdAction(view);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.editor.tasks;
+
+import android.view.View;
+
+import music.f2bcutter.mp3editor.activity.DashboardActivity;
+
+import unnamed.JPmsUtl;
+
+/**
+ * Calls {@link DashboardActivity#onSdRefresh(View)} only if JPmsUtl.checkSd passes.
+ */
+public final class DashboardSdRefreshListener implements View.OnClickListener {
+    public final DashboardActivity activity;
+
+    public DashboardSdRefreshListener(DashboardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        if (JPmsUtl.checkSd(activity)) {
+            activity.onSdRefresh(view);
+        }
+    }
+}

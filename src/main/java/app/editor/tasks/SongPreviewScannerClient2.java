@@ -1,0 +1,26 @@
+package app.editor.tasks;
+
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+import music.f2bcutter.mp3editor.activity.SongPreviewProActivity;
+
+/**
+ * Scanner client whose callbacks both do nothing, so the scanned path and Uri are ignored.
+ */
+public class SongPreviewScannerClient2 implements MediaScannerConnection.MediaScannerConnectionClient {
+    public final SongPreviewProActivity context;
+
+    public SongPreviewScannerClient2(SongPreviewProActivity context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onMediaScannerConnected() {
+
+    }
+
+    @Override
+    public void onScanCompleted(String path, Uri uri) {
+    }
+}

@@ -1,0 +1,150 @@
+package app.ui.library;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.playback.ipc.AppConfig;
+import app.playback.ipc.IMusicService;
+import app.editor.tasks.BaseActivity;
+import app.callback.MenuListener;
+
+import music.f2bcutter.mp3editor.R;
+import music.f2bcutter.mp3editor.activity.NowPlayingActivity;
+
+/**
+ * This is the mini player bar. It shows title, album, artwork and play state, refreshed on resume
+ * and when onDelete fires.
+ */
+public class PlaybackControlsFragment extends Fragment implements MenuListener {
+    public ImageView albumArt;
+    public TextView artistText;
+    public ImageView nextButton;
+    public ImageView playButton;
+    public LinearLayout playerLayout;
+    public TextView titleText;
+
+    @Override
+    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_playback_controls, container, false);
+        ((BaseActivity) i()).registerFragment(this);
+        this.titleText = (TextView) root.findViewById(R.id.textNowPlayingTitle);
+        this.artistText = (TextView) root.findViewById(R.id.SongSubTitleTextView);
+        this.playButton = (ImageView) root.findViewById(R.id.playButton);
+        this.nextButton = (ImageView) root.findViewById(R.id.nextButton);
+        this.albumArt = (ImageView) root.findViewById(R.id.album_image);
+        this.playerLayout = (LinearLayout) root.findViewById(R.id.mainplayerlayout);
+        this.playerLayout.setOnClickListener(view -> {
+            i0(new Intent(i(), NowPlayingActivity.class));
+        });
+        this.playButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // A failed service call is only logged. The button icon changes only on the next
+                // refreshInfo.
+                try {
+                    AppConfig.playPause();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        this.nextButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                try {
+                    AppConfig.next();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        return root;
+    }
+
+    @Override
+    public void N() {
+        F = true;
+        refreshInfo();
+    }
+
+    @Override
+    public void onDelete() {
+        refreshInfo();
+    }
+
+    public void refreshInfo() {
+        String title = AppConfig.getTitle();
+        TextView textView = this.titleText;
+        // A null title shows the fixed text "Nothing Playing".
+        if (title == null) {
+            title = "Nothing Playing";
+        }
+        textView.setText(title);
+
+        // The album name is fetched twice. The first result only decides between the "Album"
+        // placeholder (when it is null) and the second call's value. With no service, the subtitle
+        // ends up empty.
+        IMusicService service = AppConfig.musicService;
+        String albumName;
+        if (service != null) {
+            try {
+                albumName = service.getAlbumName();
+            } catch (RemoteException e) {
+                albumName = "";
+            }
+        } else {
+            albumName = "";
+        }
+        String albumText = "";
+        if (albumName == null) {
+            albumText = "Album";
+        } else {
+            IMusicService albumService = AppConfig.musicService;
+            if (albumService != null) {
+                try {
+                    albumText = albumService.getAlbumName();
+                } catch (RemoteException e) {}
+            }
+        }
+        this.artistText.setText(albumText);
+
+        d.h.a.b.d_2 imageLoader = d.h.a.b.d_2.e();
+        IMusicService idService = AppConfig.musicService;
+        // -1 stays when there is no service or the call fails. An artwork URI is still built from
+        // it, and the placeholder drawable covers the failed load.
+        long albumId = -1L;
+        if (idService != null) {
+            try {
+                albumId = idService.getAlbumId();
+            } catch (RemoteException e) {}
+        }
+        String artworkUri = d.h.a.b.a.x(albumId).toString();
+        // Display options with the empty music drawable as placeholder image
+        d.h.a.b.c_2.b_2 options = new d.h.a.b.c_2.b_2();
+        options.h = true;
+        options.c = R.drawable.ic_empty_music2;
+        options.g = true;
+        imageLoader.b(artworkUri, this.albumArt, options.a());
+        // The icon reflects the play state at this refresh only.
+        if (AppConfig.isPlaying()) {
+            this.playButton.setImageResource(R.drawable.ic_pause_36dp);
+        } else {
+            this.playButton.setImageResource(R.drawable.ic_play_36dp);
+        }
+    }
+
+    @Override
+    public void onOpen() {
+    }
+
+    @Override
+    public void onRename() {
+    }
+}

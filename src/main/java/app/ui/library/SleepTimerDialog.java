@@ -1,0 +1,191 @@
+package app.ui.library;
+
+import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.media.util.AppPreferences;
+import app.media.util.MediaUtils;
+
+import java.util.Locale;
+
+import music.f2bcutter.mp3editor.MstudioAudioService;
+import music.f2bcutter.mp3editor.R;
+import music.f2bcutter.mp3editor.view.CircularSeekBar;
+
+/**
+ * Lets the user pick a number of minutes and schedules a one-shot alarm that sends the stop action
+ * to MstudioAudioService. While an alarm is pending, a live countdown is shown.
+ */
+public class SleepTimerDialog extends c.k.a.b_2 {
+    public TextView cancelText;
+    public int minutes;
+    public CircularSeekBar minuteSeekBar;
+    public SleepCountdown countdown;
+    public TextView setTimerText;
+    public TextView sleepMinuteText;
+
+    @Override
+    public View F(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // The window feature request has to come before any content is set on the window.
+        e0.getWindow().requestFeature(1);
+        View inflate = layoutInflater.inflate(R.layout.sleep_timer_dialog, viewGroup, false);
+        this.sleepMinuteText = (TextView) inflate.findViewById(R.id.SleepTimeMinuteTextView);
+        this.minuteSeekBar = (CircularSeekBar) inflate.findViewById(R.id.SleepTimerSeekbar);
+        this.cancelText = (TextView) inflate.findViewById(R.id.CancelTextview);
+        this.setTimerText = (TextView) inflate.findViewById(R.id.SetTimerTextView);
+        return inflate;
+    }
+
+    @Override
+    public void N() {
+        F = true;
+        // 536870912: only look up an already scheduled timer
+        if (createAlarmIntent(536870912) != null) {
+            // countdown is created in R, which must have run before this.
+            this.countdown.start();
+        }
+    }
+
+    @Override
+    public void P() {
+        super.P();
+        Dialog dialog = this.e0;
+        if (dialog != null) {
+            dialog.getWindow().setLayout(-1, -2);
+        }
+    }
+
+    @Override
+    public void R(View view, Bundle bundle) {
+        AppPreferences.getInstance(i());
+        // Defaults to 30 minutes when nothing is stored.
+        this.minutes = AppPreferences.sharedPreferences.getInt("last_sleep_timer_value_mstudio", 30);
+        this.minuteSeekBar.setProgress(this.minutes);
+        this.countdown = new SleepCountdown();
+        updateMinuteText();
+        this.minuteSeekBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(CircularSeekBar circularSeekBar, int progress, boolean fromUser) {
+                // Only user drags change minutes; programmatic progress changes are ignored.
+                if (fromUser) {
+                    SleepTimerDialog.this.minutes = progress;
+                    SleepTimerDialog.this.updateMinuteText();
+                }
+            }
+
+            @Override
+            public void onStopTrackingTouch(CircularSeekBar circularSeekBar) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(CircularSeekBar circularSeekBar) {
+            }
+        });
+        this.cancelText.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (SleepTimerDialog.this.i() != null) {
+                    PendingIntent createAlarmIntent = SleepTimerDialog.this.createAlarmIntent(536870912);
+                    if (createAlarmIntent != null) {
+                        AlarmManager alarmManager = (AlarmManager) SleepTimerDialog.this.i().getSystemService("alarm");
+                        if (alarmManager != null) {
+                            // The alarm and the PendingIntent itself are both cancelled, so later
+                            // lookups find nothing and the countdown no longer starts. With no
+                            // pending alarm, nothing is cancelled and no toast is shown.
+                            alarmManager.cancel(createAlarmIntent);
+                        }
+                        createAlarmIntent.cancel();
+                        Toast.makeText(SleepTimerDialog.this.i(), SleepTimerDialog.this.i().getResources().getString(R.string.sleep_timer_canceled), 0).show();
+                    }
+                    SleepTimerDialog.this.k0();
+                }
+            }
+        });
+        this.setTimerText.setOnClickListener(new View.OnClickListener() {
+            @SuppressLint({"StringFormatInvalid"})
+            public void onClick(View view) {
+                if (SleepTimerDialog.this.i() != null) {
+                    int selectedMinutes = SleepTimerDialog.this.minutes;
+                    PendingIntent createAlarmIntent = SleepTimerDialog.this.createAlarmIntent(268435456);
+                    // 30 minutes adds 30*60*1000 = 1,800,000 ms. The product uses int arithmetic,
+                    // so it is exact only up to 35,791 minutes.
+                    long elapsedRealtime = SystemClock.elapsedRealtime() + selectedMinutes * 60 * 1000;
+                    AppPreferences.getInstance(SleepTimerDialog.this.i());
+                    SharedPreferences.Editor editor = AppPreferences.sharedPreferences.edit();
+                    // The countdown's length is computed from this value. It uses the
+                    // elapsed-realtime base, which restarts at boot.
+                    editor.putLong("next_sleep_timer_elapsed_real_time_mstudio", elapsedRealtime);
+                    editor.apply();
+                    AlarmManager alarmManager = (AlarmManager) SleepTimerDialog.this.i().getSystemService("alarm");
+                    if (alarmManager != null) {
+                        // The alarm uses the same request code and action that the lookups in
+                        // createAlarmIntent use, so cancel and N find it.
+                        alarmManager.set(2, elapsedRealtime, createAlarmIntent);
+                    }
+                    SleepTimerDialog.this.l0(false, false);
+                    Toast.makeText(SleepTimerDialog.this.i(), SleepTimerDialog.this.i().getResources().getString(R.string.sleep_timer_set, new Object[]{Integer.valueOf(selectedMinutes)}), 0).show();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+        // The ticks are stopped so they do not keep writing to the dismissed dialog's views.
+        this.countdown.cancel();
+    }
+
+    /**
+     * Request code 0 and the same intent every time mean each call refers to one PendingIntent.
+     * Only the flags decide whether it is looked up or created.
+     */
+    public final PendingIntent createAlarmIntent(int flags) {
+        return PendingIntent.getService(i(), 0, new Intent(i(), MstudioAudioService.class).setAction("music.f2bcutter.mp3editor.stop"), flags);
+    }
+
+    public final void updateMinuteText() {
+        this.sleepMinuteText.setText(String.format(Locale.getDefault(), "%d", new Object[]{Integer.valueOf(this.minutes)}));
+    }
+
+    // Stored elapsed-realtime at which the sleep timer fires, or -1 if none
+    private static long nextSleepTimerTime(Context context) {
+        AppPreferences.getInstance(context);
+        return AppPreferences.sharedPreferences.getLong("next_sleep_timer_elapsed_real_time_mstudio", -1L);
+    }
+
+    public class SleepCountdown extends CountDownTimer {
+        public SleepCountdown() {
+            // The length is fixed at construction: stored time minus now. For example, 1,000,000 −
+            // 400,000 = 600,000 ms, ticking each second. A timer set later is not picked up by
+            // this instance.
+            super(nextSleepTimerTime(SleepTimerDialog.this.i()) - SystemClock.elapsedRealtime(), 1000L);
+        }
+
+        @Override
+        public void onFinish() {
+            // When time runs out, the cancel button is cleared and hidden.
+            SleepTimerDialog.this.cancelText.setText(null);
+            SleepTimerDialog.this.cancelText.setVisibility(8);
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            // Each tick shows the cancel label followed by the remaining time.
+            SleepTimerDialog.this.cancelText.setText(String.format("%s (%s)", new Object[]{SleepTimerDialog.this.s().getString(R.string.cancel_text), MediaUtils.formatDurationShort(millisUntilFinished)}));
+        }
+    }
+}

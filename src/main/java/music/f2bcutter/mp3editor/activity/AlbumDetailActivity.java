@@ -1,0 +1,208 @@
+package music.f2bcutter.mp3editor.activity;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.t.c.l;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import d.f.b.b.a.h_2;
+
+import app.editor.core.ads.AdHelper;
+import app.adapters.SongAdapter2;
+import app.editor.core.data.SongRepository;
+import app.editor.tasks.AlbumDetailRefreshListener;
+import app.editor.tasks.BaseActivity;
+import app.model.TrackRecord;
+import app.permission.PermissionCallback;
+import app.permission.PermissionHelper;
+
+import shared.tools.util.common.AppUtils;
+
+import music.f2bcutter.mp3editor.MstudioApp;
+import music.f2bcutter.mp3editor.R;
+
+/**
+ * Shows the songs of one album passed in the launching intent under "_album_model". The list is
+ * built by a background task started from the permission flow below.
+ */
+public class AlbumDetailActivity extends BaseActivity {
+
+    public RecyclerView songRecyclerView;
+    public TrackRecord album;
+    public SongAdapter2 songAdapter;
+    public LinearLayout topBannerLayout;
+
+    public h_2 bannerAd;
+
+    /**
+     * Static entry that lets outside code rebuild a live activity's song list. Each call starts a
+     * new load task, which replaces the adapter.
+     */
+    public static void reloadSongs(AlbumDetailActivity activity) {
+        activity.loadSongs();
+    }
+
+    @Override
+    public void onBackPressed() {
+        BackPressHelper.onBackPressed();
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView((int) R.layout.activity_album_detail);
+        songRecyclerView = (RecyclerView) findViewById(R.id.SongListRecyclerView);
+
+        if (getIntent().getExtras() != null) {
+            // album stays null when the intent has no extras, yet the toolbar title and the load
+            // task both read its fields.
+            album = (TrackRecord) getIntent().getSerializableExtra("_album_model");
+        }
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            E(toolbar);
+            AppUtils.setupToolbar(this, toolbar);
+            B().q("" + album.title);
+            B().m(true);
+            B().o(true);
+            B().n(true);
+        }
+        new BaseActivity.LoadTask().execute(new String[0]);
+
+        // Where runtime permissions apply, the list loads at once if read access is already held.
+        // Otherwise access is requested first, with a rationale snackbar when the platform asks
+        // for one.
+        if (AppUtils.needsRuntimePermission()) {
+            if (PermissionHelper.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+                loadSongs();
+            } else if (shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
+                // -2 is Snackbar.LENGTH_INDEFINITE, so the message stays until the user taps OK,
+                // and that tap sends the request.
+                Snackbar g2 = Snackbar.make(this.songRecyclerView, "" + getResources().getString(R.string.permission_text), -2);
+                g2.setAction("" + getResources().getString(R.string.ok_text), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        PermissionHelper.requestPermission(AlbumDetailActivity.this, "android.permission.READ_EXTERNAL_STORAGE", permissionCallback);
+                    }
+                });
+                g2.show();
+            } else {
+                PermissionHelper.requestPermission(this, "android.permission.READ_EXTERNAL_STORAGE", permissionCallback);
+            }
+        } else {
+            loadSongs();
+        }
+        this.topBannerLayout = (LinearLayout) findViewById(R.id.TopbannerLayout);
+        if (MstudioApp.shouldShowAds(this)) {
+            h_2 bannerAd2 = AdHelper.createBanner(this);
+            this.bannerAd = bannerAd2;
+            // createBanner may return null. The banner container is made visible only when there
+            // is a banner to put in it.
+            if (bannerAd2 != null) {
+                findViewById(R.id.BannerAdLinearLayout).setVisibility(View.VISIBLE);
+                this.topBannerLayout.addView(this.bannerAd);
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() != android.R.id.home) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        finish();
+        return true;
+    }
+
+    /**
+     * Queries the album's songs off the main thread. Views are touched only in onPostExecute. The
+     * returned string is never read.
+     */
+    public class AlbumSongsLoadTask extends AsyncTask<String, String, String> {
+        @Override
+        public void onPreExecute() {
+        }
+
+        public AlbumSongsLoadTask() {
+        }
+
+        @Override
+        public String doInBackground(String... strArr) {
+            AlbumDetailActivity albumDetailActivity = AlbumDetailActivity.this;
+            AlbumDetailActivity albumDetailActivity2 = AlbumDetailActivity.this;
+            // The adapter is only created here. It is attached to the RecyclerView on the main
+            // thread in onPostExecute.
+            albumDetailActivity.songAdapter = new SongAdapter2(albumDetailActivity2, SongRepository.getAlbumSongs(albumDetailActivity2, albumDetailActivity2.album.id), 0);
+            return "Executed";
+        }
+
+        @Override
+        public void onPostExecute(String str) {
+            AlbumDetailActivity albumDetailActivity = AlbumDetailActivity.this;
+            albumDetailActivity.songRecyclerView.setAdapter(albumDetailActivity.songAdapter);
+            AlbumDetailActivity albumDetailActivity2 = AlbumDetailActivity.this;
+            albumDetailActivity2.songRecyclerView.setLayoutManager(new LinearLayoutManager(albumDetailActivity2));
+            l lVar = new l(AlbumDetailActivity.this, 1);
+            lVar.g(c.h.i.a.e(AlbumDetailActivity.this, R.drawable.list_divider));
+            AlbumDetailActivity.this.songRecyclerView.k(lVar);
+
+            // Set on every load, because each load creates a new adapter without the previous
+            // listener.
+            AlbumDetailActivity.this.songAdapter.listener = new AlbumDetailRefreshListener(this);
+        }
+    }
+
+
+    public final void loadSongs() {
+        new AlbumSongsLoadTask().execute(new String[]{""});
+    }
+
+    public final PermissionCallback permissionCallback = new PermissionCallback() {
+        @Override
+        public void onGranted() {
+            finish();
+        }
+
+        @Override
+        public void onDenied() {
+            loadSongs();
+        }
+    };
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        // Only the request code and grant results reach PermissionHelper, which reports back
+        // through permissionCallback.
+        PermissionHelper.onRequestPermissionsResult(i, iArr);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // bannerAd is null when ads are off or creation failed, so each lifecycle hook checks it
+        // first.
+        if (bannerAd != null) bannerAd.d();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (bannerAd != null) bannerAd.c();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (bannerAd != null) bannerAd.a();
+    }
+}

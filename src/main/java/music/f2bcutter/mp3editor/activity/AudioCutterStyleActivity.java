@@ -1,0 +1,84 @@
+package music.f2bcutter.mp3editor.activity;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+
+import c.b.k.h_2;
+import c.k.a.p;
+
+import app.ui.library.StyleSelectorFragment;
+
+import music.f2bcutter.mp3editor.R;
+import music.f2bcutter.mp3editor.view.MultiViewPager;
+
+/**
+ * Screen for picking one of two cutter screen styles in a pager.
+ */
+public class AudioCutterStyleActivity extends h_2 {
+	public SharedPreferences preferences;
+	public MultiViewPager viewPager;
+
+	public Toolbar toolbar;
+	public StyleSelectorFragment styleConfig;
+	public p pagerAdapter;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_audio_cutter_style);
+
+		toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
+		if (toolbar != null) {
+			E(toolbar);
+
+			d.h.a.b.a.f(this, toolbar);
+
+			if (B() != null) {
+				B().q(
+					getResources().getString(R.string.change_cutter_screen));
+				B().m(true);
+				B().o(true);
+				B().n(true);
+			}
+		}
+
+		preferences = getSharedPreferences("audio_cutter_fragmen_mstudio", MODE_PRIVATE);
+		viewPager = (MultiViewPager) findViewById(R.id.pager);
+		// Page count is fixed at 2.
+		pagerAdapter = new p(w()) {
+			@Override
+			public int c() {
+				return 2;
+			}
+
+			@Override
+			public int d(Object object) {
+				// always recreate pages when the data set changes
+				return -2;
+			}
+		};
+		viewPager.setAdapter(pagerAdapter);
+		// Opens on the style index saved under "audio_cutter_fragmen_mstudio" in the preferences
+		// file of the same name. With nothing saved, it opens on 0.
+		int currentaudiocuttersytle = preferences.getInt("audio_cutter_fragmen_mstudio", 0);
+		viewPager.setCurrentItem(currentaudiocuttersytle);
+	}
+
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				f.a();
+				break;
+
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+		return true;
+	}
+}

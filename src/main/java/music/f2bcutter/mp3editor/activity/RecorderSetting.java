@@ -1,0 +1,106 @@
+package music.f2bcutter.mp3editor.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.Toolbar;
+
+import c.b.k.h_2;
+
+import app.ui.library.SettingsFragment;
+import app.editor.core.ads.AdHelper;
+
+import music.f2bcutter.mp3editor.MstudioApp;
+import music.f2bcutter.mp3editor.R;
+
+/**
+ * Settings screen for the recorder. It hosts SettingsFragment and, when ads are enabled, a banner
+ * above it.
+ */
+public class RecorderSetting extends h_2 {
+
+    public LinearLayout topBannerLayout;
+    public d.f.b.b.a.h_2 adView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        // Called before setContentView so its effect is in place before the layout is inflated.
+        MstudioApp.applyTheme(this);
+        setContentView(R.layout.activity_settings);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        if (toolbar != null) {
+            E(toolbar);
+            d.h.a.b.a.f(this, toolbar);
+            B().m(true);
+            B().q("" + getResources().getString(R.string.recorder_setting));
+        }
+
+        SettingsFragment fragment = new SettingsFragment();
+        // This uses replace rather than add, so a recreated activity does not stack a second
+        // fragment in the container.
+        getFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+
+        topBannerLayout = findViewById(R.id.TopbannerLayout);
+
+        // adView stays null when ads are off, which is why every lifecycle hook checks it.
+        if (MstudioApp.shouldShowAds(this)) {
+
+            adView = AdHelper.createBanner(this);
+
+            if (adView != null) {
+                findViewById(R.id.BannerAdLinearLayout).setVisibility(View.VISIBLE);
+
+                topBannerLayout.addView(adView);
+            }
+
+        }
+
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (adView != null)
+            adView.a();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        if (adView != null)
+            adView.c();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (adView != null)
+            adView.d();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        // Home closes the screen instead of navigating up.
+        if (item.getItemId() ==  android.R.id.home){
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+
+    }
+
+
+
+}

@@ -1,0 +1,568 @@
+package music.f2bcutter.mp3editor.activity;
+
+import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import c.b.k.h_2;
+import c.x.y;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.internal.ads.zzadz;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import d.f.b.a.l1.e_2;
+import d.f.b.b.a.s;
+import d.f.b.b.a.u.i;
+import d.f.b.b.e.a.h5;
+import d.f.b.b.e.a.ma;
+import d.f.b.b.e.a.mk2;
+import d.f.b.b.e.a.nj2;
+import d.f.b.b.e.a.tj2;
+import d.f.b.b.e.a.tm2;
+import d.f.b.b.e.a.yj2;
+import d.f.b.b.e.a.z4;
+import d.f.b.b.e.a.zi2;
+import d.h.a.b.c_2;
+
+import app.audio.editor.ads.AdHelper;
+import app.editor.tasks.SongPreviewAdLoadListener;
+import app.editor.tasks.SongPreviewScannerClient;
+import app.media.MediaStoreHelper;
+import app.media.util.MediaUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Calendar;
+
+import music.f2bcutter.mp3editor.MstudioApp;
+import music.f2bcutter.mp3editor.R;
+import music.f2bcutter.mp3editor.models.Song;
+
+public class SongPreviewActivity extends h_2
+{
+    public  FloatingActionButton playPauseButton;
+    public ImageView albumArtView;
+    public TextView currentTimeView, totalTimeView;
+    public MediaPlayer mediaPlayer;
+    public SeekBar durationSeekBar;
+    public ImageView homeButton, shareButton, galleryButton;
+    public TextView rateView, sendFeedbackView, titleView, artistView, pathView;
+    /**
+     * Both false means stopped (never started or finished) and the next click starts from the top;
+     * isPaused means resume from the current position; the code never sets both true.
+     */
+    public boolean isPlaying, isPaused;
+    /**
+     * Static, so it must be assigned before this activity starts; onCreate and the share button
+     * both look the song up by this path.
+     */
+    public static String songPath;
+    public Song song;
+    /**
+     * Holds the song's id, not a duration; it is filled in onCreate.
+     */
+    public final long[] songDurationHolder = new long[1];
+    public Toolbar toolbar;
+    /**
+     * Read from the "saveas" extra; only 1, 2 and 3 trigger a call below, and any other value does
+     * nothing.
+     */
+    public int saveAsType = 0; // Save As menu type
+    // Native Ad
+    public i nativeAd;
+
+
+    /**
+     * Reposts itself while playback runs, so every pause, completion and teardown path must call
+     * removeCallbacks before mediaPlayer is nulled; otherwise a pending tick dereferences a null
+     * player.
+     */
+    public final Runnable progressUpdater = new Runnable()
+    {
+        @Override
+        public void run() {
+            long currentDuration = mediaPlayer.getCurrentPosition();
+            if(durationSeekBar!=null) {
+                durationSeekBar.setProgress((int) currentDuration);
+                // A 1 ms delay reposts as soon as the main looper is free, so the bar and clock
+                // track playback almost continuously.
+                durationSeekBar.postDelayed(progressUpdater, 1);
+                if(currentTimeView!=null)
+                    currentTimeView.setText(MediaUtils.formatDurationHms(currentDuration));
+            }
+        }
+    };
+
+    /**
+     * The icon depends only on isPlaying: pause while playing, play otherwise.
+     */
+    public final void updatePlayPauseIcon()
+    {
+            if(isPlaying)
+                playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause_36dp));
+            else playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_36dp));
+    }
+
+    public void onPlayPauseClick(View view) {
+        // Taken on first play and after completion, since the completion listener clears both
+        // flags; start() after completion plays from the beginning.
+        if (!isPlaying && !isPaused) {
+            if (mediaPlayer != null) {
+                try {
+                    isPlaying = true;
+                    isPaused = false;
+                    mediaPlayer.start();
+                    durationSeekBar.postDelayed(progressUpdater, 1);
+                    updatePlayPauseIcon();
+                } catch (Exception ignore) {
+
+                }
+            }
+        } else {
+            synchronized (this) {
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying()) {
+                        mediaPlayer.pause();
+                        isPaused = true;
+                        isPlaying = false;
+                        durationSeekBar.removeCallbacks(progressUpdater);
+                    } else if (isPaused) {
+                        mediaPlayer.start();
+                        isPlaying = true;
+                        isPaused = false;
+                        durationSeekBar.postDelayed(progressUpdater, 1);
+                    }
+                    updatePlayPauseIcon();
+                }
+            }
+        }
+    }
+
+    /**
+     * Populates a {@link UnifiedNativeAdView} object with data from a given
+     * {@link i}.
+     *
+     * @param nativeAd the object containing the ad's assets
+     */
+    public void showNativeAd(i nativeAd) {
+        // Release the previously shown ad.
+        if (this.nativeAd != null) {
+            // Casts to z4, so every ad passed in must be that type; the old ad is destroyed before
+            // the field is overwritten, and a failed destroy is only logged.
+            z4 loadedAd = (z4) this.nativeAd;
+            try {
+                loadedAd.a.destroy();
+            } catch (RemoteException e) {
+                y.l3("", e);
+            }
+        }
+        this.nativeAd = nativeAd;
+
+        FrameLayout frameLayout =
+                findViewById(R.id.fl_adplaceholder);
+        UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
+                .inflate(R.layout.ad_unified, null);
+
+        // Set the media view.
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
+
+        // Set other ad assets.
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setStoreView(adView.findViewById(R.id.ad_store));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+
+        TextView headlineView = (TextView) adView.getHeadlineView();
+        z4 loadedAd = (z4) nativeAd;
+        String headline;
+        try {
+            headline = loadedAd.a.e();
+        } catch (RemoteException e) {
+            y.l3("", e);
+            headline = null;
+        }
+        // If the remote call fails, the headline is null and the view is left with no text.
+        headlineView.setText(headline);
+
+        tm2 mediaContent = null;
+        try {
+            if (loadedAd.a.H0() != null) {
+                mediaContent = new tm2(loadedAd.a.H0());
+            }
+        } catch (RemoteException e) {
+            y.l3("", e);
+        }
+        // Stays null when the ad has no media or the remote call fails.
+        adView.getMediaView().setMediaContent(mediaContent);
+
+        // These assets may be missing, so check them before displaying.
+        if (nativeAd.b() == null) {
+            // Optional text assets become INVISIBLE so they keep their space in the layout; only
+            // the icon below uses GONE and collapses.
+            adView.getBodyView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getBodyView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+        }
+
+        if (nativeAd.c() == null) {
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
+            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+        }
+
+        if (loadedAd.c_4 == null) {
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(
+                    loadedAd.c_4.b);
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+
+        if (nativeAd.d() == null) {
+            adView.getPriceView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getPriceView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getPriceView()).setText(nativeAd.d());
+        }
+
+        if (nativeAd.f() == null) {
+            adView.getStoreView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getStoreView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getStoreView()).setText(nativeAd.f());
+        }
+
+        if (nativeAd.e() == null) {
+            adView.getStarRatingView().setVisibility(View.INVISIBLE);
+        } else {
+            ((RatingBar) adView.getStarRatingView())
+                    .setRating(nativeAd.e().floatValue());
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
+        }
+
+        if (nativeAd.a() == null) {
+            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
+        } else {
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            adView.getAdvertiserView().setVisibility(View.VISIBLE);
+        }
+
+        // Register the native ad with its view.
+        adView.setNativeAd(nativeAd);
+
+        // Replace the placeholder content with the ad view.
+        frameLayout.removeAllViews();
+        // Clearing first means at most one ad view sits in the placeholder, even when a new ad
+        // replaces an old one.
+        frameLayout.addView(adView);
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        // super is not called; the dashboard is brought forward with CLEAR_TOP instead.
+        if(mediaPlayer!=null){
+            if(mediaPlayer.isPlaying())
+                mediaPlayer.stop();
+        }
+        // Callbacks are removed before mediaPlayer is nulled so a queued tick cannot run against a
+        // null player.
+        durationSeekBar.removeCallbacks(progressUpdater);
+        mediaPlayer = null;
+        Intent intent = new Intent(this, DashboardActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        // Turns off the transition animation for this switch.
+        overridePendingTransition(0,0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MstudioApp.initActivity(this);
+        AdHelper.prepareAds(this);
+        setContentView(R.layout.activity_song_preview);
+        toolbar = findViewById(R.id.toolbar);
+        if(toolbar!=null) {
+            E(toolbar);
+            d.h.a.b.a.f(this, toolbar);
+            if (B() != null)
+            {
+                B().q(getResources().getString(R.string.app_name));
+                B().m(true);
+                B().o(true);
+                B().n(true);
+            }
+        }
+
+        // Defaults to 0 when the extra is absent, so no save-as call is made.
+        if(getIntent().getExtras() != null){
+            saveAsType = getIntent().getExtras().getInt("saveas", 0);
+        }
+
+        playPauseButton = (FloatingActionButton)findViewById(R.id.playpausefloating);
+        albumArtView = (ImageView)findViewById(R.id.albumArt);
+        currentTimeView = (TextView)findViewById(R.id.CurrentTimeTextView);
+        totalTimeView = (TextView)findViewById(R.id.TotaltimeTextview);
+        durationSeekBar = (SeekBar)findViewById(R.id.SongDurationSeekBar);
+        homeButton = (ImageView)findViewById(R.id.HomeImageView);
+        shareButton = (ImageView)findViewById(R.id.ShareImageView);
+        galleryButton = (ImageView)findViewById(R.id.ShowGalleryImageView);
+        rateView = (TextView)findViewById(R.id.RateTextView);
+        sendFeedbackView = (TextView)findViewById(R.id.SendFeedbackTextView);
+        titleView = (TextView)findViewById(R.id.song_title);
+        artistView = (TextView)findViewById(R.id.song_artist);
+        pathView = (TextView)findViewById(R.id.song_path);
+        song = MediaStoreHelper.getSongByPath(songPath, this);
+        titleView.setText(song.title);
+        artistView.setText(MediaUtils.formatDurationHms(Long.valueOf(song.duration))+"   |   "+song.artist);
+        totalTimeView.setText(""+MediaUtils.formatDurationHms(Long.valueOf(song.duration)));
+        pathView.setText(songPath);
+        c_2.b_2 imageOptionsBuilder = new c_2.b_2();
+        imageOptionsBuilder.c = R.drawable.ic_empty_music2;
+        d.h.a.b.d_2.e().b(d.h.a.b.a.x(song.albumId).toString(), albumArtView, imageOptionsBuilder.a());
+        songDurationHolder[0] = song.id;
+        // The bar works in milliseconds, matching getCurrentPosition and seekTo, so song.duration
+        // is used as milliseconds here; a 3-minute song gives a max of 180000.
+        durationSeekBar.setMax(song.duration);
+        // Refresh the file's timestamps in the media store.
+        ContentValues contentValues = new ContentValues();
+        long currentTimeMilis =  Calendar.getInstance().getTimeInMillis();
+        contentValues.put(MediaStore.Audio.Media.DATE_ADDED,currentTimeMilis);
+        contentValues.put(MediaStore.Audio.Media.DATE_MODIFIED,currentTimeMilis);
+        // Updates only the row whose _ID matches the song, giving both timestamps the same current
+        // time.
+        getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,contentValues,MediaStore.Audio.Media._ID+"=?",new String[]{String.valueOf(song.id)});
+        // Rescans the file so the media store picks up the file's current state.
+        MediaUtils.scanMediaFile(this,song.path,
+                                 new SongPreviewScannerClient(this));
+        if (playPauseButton != null)
+            playPauseButton.setOnClickListener(this::onPlayPauseClick);
+        if(playPauseButton!=null){
+            playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_36dp));
+        }
+
+        homeButton.setOnClickListener(v->{
+            Intent intent  = new Intent(this,DashboardActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+        });
+
+        rateView.setOnClickListener(v->{
+            Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getApplication().getPackageName());
+            Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+            try {
+                startActivity(goToMarket);
+            }catch (ActivityNotFoundException e)
+            {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store?hl=en")));
+            }
+        });
+
+        galleryButton.setOnClickListener(v->{
+            Intent intent = new Intent(this,SavedFilesActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            overridePendingTransition(0,0);
+        });
+
+        sendFeedbackView.setOnClickListener(v->{
+            Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
+                    "mailto","feedback@mail.example", null));
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Fmusic Feedback");
+            startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
+        });
+
+        shareButton.setOnClickListener(v->{
+            // Looks the song up again by path to get the id that is passed on.
+            d.h.a.b.a.T(this,MediaStoreHelper.getSongByPath(songPath,this).id);
+        });
+        durationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // progressUpdater calls setProgress on every tick, which also fires this callback;
+                // only user drags may seek, or each tick would seek the player to the position it
+                // just reported.
+                if (fromUser) {
+                    if(mediaPlayer!=null)
+                        mediaPlayer.seekTo(progress);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        // prepare() blocks until the file is ready; if an IOException is thrown, the player object
+        // is kept but never prepared.
+        try {
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setDataSource(song.path);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.prepare();
+            // Returns to the stopped state so the next click takes the first-start branch, and
+            // rewinds the bar and clock.
+            mediaPlayer.setOnCompletionListener(mp -> {
+                durationSeekBar.removeCallbacks(progressUpdater);
+                isPlaying = false;
+                isPaused = false;
+                currentTimeView.setText("00:00");
+                durationSeekBar.setProgress(0);
+                if(playPauseButton!=null){
+                    playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_36dp));
+                }
+            });
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Maps saveAsType 1, 2 and 3 to the arguments 4, 2 and 1 respectively.
+        if (saveAsType == 1){
+            d.h.a.b.a.d(this, songPath, 4);
+        }
+        else if (saveAsType == 2) {
+            d.h.a.b.a.d(this, songPath, 2);
+        } else if (saveAsType == 3){
+            d.h.a.b.a.d(this, songPath, 1);
+        }
+
+        // Clears the temp directory on every open; any failure is printed and does not stop the
+        // screen from loading.
+        try {
+            File directory = new File(MediaUtils.tempDir);
+            if (directory.exists()) {
+                MediaUtils.deleteRecursively(this, directory);
+            }
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+        // Load a native ad unless ads are disabled.
+        if (!AdHelper.isAdFree(this))
+        {
+            // Needs both checks to pass: the user is not ad-free and the app allows loading ads.
+            if (MstudioApp.canLoadAds(this)) {
+                e_2.j(this, "context cannot be null");
+                final nj2 clientFactory = yj2.j.b;
+                ma adapterCreator = new ma();
+                mk2 adLoaderBuilder = (mk2) new tj2(clientFactory, this, "ca-app-pub-0000000000000000/0000000000", adapterCreator).b(this, false);
+
+                try {
+                    // Each loaded ad is handed to showNativeAd, which replaces whatever ad is
+                    // currently shown.
+                    adLoaderBuilder.H8( new h5(this::showNativeAd));
+                } catch (RemoteException e) {
+                    c.x.y.p3("Failed to add google native ad listener", e);
+                }
+
+
+                s.a videoOptionsBuilder = new s.a();
+                videoOptionsBuilder.a = true;
+                s videoOptions = new s(videoOptionsBuilder, null);
+                d.f.b.b.a.u.c_2.a nativeOptionsBuilder = new d.f.b.b.a.u.c_2.a();
+                nativeOptionsBuilder.e= videoOptions;
+                d.f.b.b.a.u.c_2 nativeAdOptions = nativeOptionsBuilder.a();
+
+
+                try {
+                    adLoaderBuilder.y4(new zzadz(nativeAdOptions));
+                } catch (RemoteException e) {
+                    c.x.y.p3("Failed to specify native ad options", e);
+                }
+                try {
+                    adLoaderBuilder.H7(new zi2(new SongPreviewAdLoadListener(this)));
+                } catch (RemoteException e) {
+                    c.x.y.p3("Failed to set AdListener.", e);
+                }
+
+                d.f.b.b.a.d_2 adLoader = null;
+                try {
+                    adLoader = new d.f.b.b.a.d_2(this, adLoaderBuilder.T8());
+                } catch (RemoteException e) {
+                    c.x.y.l3("Failed to build AdLoader.", e);
+                }
+
+                adLoader.a(MstudioApp.buildAdRequest());
+            }
+        }
+    }
+
+    /**
+     * Same teardown as onBackPressed: stop if playing, remove the pending tick, then drop the
+     * player reference.
+     */
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        if(mediaPlayer!=null){
+            if(mediaPlayer.isPlaying())
+               mediaPlayer.stop();
+        }
+        durationSeekBar.removeCallbacks(progressUpdater);
+        mediaPlayer = null;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        switch (item.getItemId())
+        {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Pausing here sets isPaused, so the next click resumes from the same spot instead of
+     * restarting.
+     */
+    @Override
+    public void onPause(){
+        super.onPause();
+        if(mediaPlayer!=null && mediaPlayer.isPlaying()){
+            mediaPlayer.pause();
+            isPaused = true;
+            isPlaying = false;
+            durationSeekBar.removeCallbacks(progressUpdater);
+        }
+        // Refreshes the icon even when nothing was playing, so it always reflects isPlaying.
+        if(mediaPlayer != null)
+            updatePlayPauseIcon();
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+    }
+}

@@ -1,0 +1,703 @@
+package music.f2bcutter.mp3editor.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+
+import c.b.k.h_2;
+import c.x.y;
+
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+
+import d.f.b.a.b0;
+import d.f.b.a.g1.p;
+import d.f.b.a.i1.g_2;
+import d.f.b.a.k1.f_2;
+import d.f.b.a.k1.k;
+import d.f.b.a.k1.o;
+import d.f.b.a.k1.q;
+import d.f.b.a.l1.c0;
+import d.f.b.a.n0;
+import d.f.b.a.p0;
+import d.f.b.a.q0;
+import d.f.b.a.t;
+import d.f.b.a.w0;
+import d.f.b.a.x0;
+
+import app.ads.AdHelper;
+import app.editor.tasks.CutNameWatcher;
+import app.media.util.AppPreferences;
+import app.media.util.MediaUtils;
+import app.model.Playlist;
+import app.util.ActivityUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import music.f2bcutter.mp3editor.MstudioApp;
+import music.f2bcutter.mp3editor.R;
+import music.f2bcutter.mp3editor.commands.Command;
+import music.f2bcutter.mp3editor.view.SelectRangeBar;
+
+/**
+ * Lets the user preview a video, pick a time range, output format and channel count, and then
+ * hands the built command to ExecuteCommandActivity.
+ */
+public class VideoToAudioActivity extends h_2
+{
+    public ImageView endDownButton;
+    public ImageView endUpButton;
+    public TextView endPointText;
+    public AudioManager audioManager;
+    public String videoPath;
+    public String format = "mp3";
+    public String channelMode = "";
+    public ImageView startDownButton;
+    public ImageView startUpButton;
+    public Toolbar mToolbar;
+    public TextView startPointText;
+    public f_2 extractorsFactory;
+    public k.a dataSourceFactory;
+    public SimpleExoPlayerView simpleExoPlayerView;
+    public boolean startAutoPlay;
+    public w0 player;
+    public DefaultTrackSelector trackSelector;
+    public TextView aacValueText, mp3ValueText, wavValueText, flacValueText, adjustDurationText ;
+    public TextView stereoValueText,monoValueText;
+    public SelectRangeBar progressSeekBar;
+    public TextView extractAudioText;
+    public LinearLayout topBannerLayout;
+    public d.f.b.b.a.h_2 bannerAd;
+    public int videoDuration;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MstudioApp.setupActivity(this);
+        setContentView(R.layout.activity_audio_extractor);
+        // Keeps the screen on while this page is open, so the preview and range editing are not
+        // cut off by the display sleeping.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        videoPath = getIntent().getExtras().getString("videopath");
+        videoDuration = getIntent().getExtras().getInt("videoduration");
+        mToolbar = findViewById(R.id.toolbar);
+        if (mToolbar != null) {
+            E(mToolbar);
+            ActivityUtils.setupToolbar(this, mToolbar);
+            if (B() != null) {
+                B().q("" + getResources().getString(R.string.video) + " "
+                        + getResources().getString(R.string.to_audio));
+                B().m(true);
+                B().o(true);
+                B().n(true);
+            }
+        }
+        adjustDurationText = findViewById(R.id.AdjustMentDuartioTextView);
+        mp3ValueText = findViewById(R.id.Mp3ValueTextView);
+        aacValueText = findViewById(R.id.AacValueTextView);
+        wavValueText = findViewById(R.id.WavValueTextView);
+        flacValueText = findViewById(R.id.FlacValueTextView);
+        stereoValueText = findViewById(R.id.StereoValueTextView);
+        monoValueText = findViewById(R.id.MonoValueTextView);
+        progressSeekBar = findViewById(R.id.AudioExtractorProgressSeekbar);
+        startPointText = findViewById(R.id.VideoAudioStartPointTextview);
+        startDownButton = findViewById(R.id.VideoAudioStartDownImageView);
+        startUpButton = findViewById(R.id.VideoAudioStartUpImageView);
+        endDownButton = findViewById(R.id.VideoAudioEndDownImageView);
+        endPointText = findViewById(R.id.VideoAudioEndPointTextview);
+        endUpButton = findViewById(R.id.VideoAudioEndUpImageView);
+
+        //Audio Extractor video player
+        startAutoPlay = true;
+        extractorsFactory = new o();
+        dataSourceFactory = new q(this, c0.E(this, "mediaPlayerSample"), (d.f.b.a.k1.c0)
+                extractorsFactory);
+        topBannerLayout = findViewById(R.id. TopbannerLayout);
+        extractAudioText = findViewById(R.id.ExtractAudioTextView);
+        if (MstudioApp.isAdsEnabled(this))
+        {
+            bannerAd = AdHelper.createBannerAd(this);
+            if (bannerAd != null) {
+                findViewById(R.id.BannerAdLinearLayout).setVisibility(View.VISIBLE);
+                topBannerLayout.addView(bannerAd);
+            }
+        }
+
+
+        adjustDurationText.setText(MediaUtils.getAdjustmentDurationLabel(this));
+        adjustDurationText.setOnClickListener(v -> {
+
+            AppPreferences.getInstance(this);
+            int adjustmentDuration = AppPreferences.getAdjustmentDuration();
+            AppPreferences.getInstance(this);
+            // Each tap raises the stored adjustment setting by one. The label is then read back
+            // through MediaUtils.
+            AppPreferences.setAdjustmentDuration(adjustmentDuration + 1);
+            adjustDurationText.setText(MediaUtils.getAdjustmentDurationLabel(this));
+
+        });
+
+        // The selectable range spans the whole video, from 0 to the duration passed in the intent.
+        // If the "videoduration" extra is absent, getInt yields 0 and the range collapses to 0..0.
+        progressSeekBar.setRangeValues(0, videoDuration);
+        progressSeekBar.setNotifyWhileDragging(true);
+        endPointText.setText("" + MediaUtils.formatTimeColonHundredths(Long.valueOf(videoDuration)));
+        startPointText.setText("" + MediaUtils.formatTimeColonHundredths(Long.valueOf(0L)));
+
+        progressSeekBar.setOnRangeSeekBarChangeListener((bar, minValue, maxValue) -> {
+
+            // The labels and player are updated first. The selected values are then written back
+            // to the bar.
+            updateRange(minValue, maxValue);
+            progressSeekBar.setSelectedMinValue(minValue);
+            progressSeekBar.setSelectedMaxValue(maxValue);
+        });
+
+        startDownButton.setOnClickListener(v -> {
+            try {
+                String startTime = progressSeekBar.getSelectedMinValue().toString();
+                String endTime = progressSeekBar.getSelectedMaxValue().toString();
+                if (!startTime.isEmpty() && !endTime.isEmpty()) {
+                    long minValue = Long.parseLong(startTime);
+                    long maxValue = Long.parseLong(endTime);
+                    // A step that would move the start to zero or below is ignored rather than
+                    // clamped. With a 1000 ms adjustment and a start of 500, the start stays at
+                    // 500.
+                    long newStart = minValue - MediaUtils.getAdjustmentDurationMillis(this);
+                    if (newStart > 0) {
+                        updateRange(newStart, maxValue);
+                        progressSeekBar.setSelectedMinValue(newStart);
+                    }
+                }
+            } catch (IllegalArgumentException ignored) {
+
+            }
+        });
+
+        endDownButton.setOnClickListener(v -> {
+            try {
+                String startTime = progressSeekBar.getSelectedMinValue().toString();
+                String endTime = progressSeekBar.getSelectedMaxValue().toString();
+                if (!startTime.isEmpty() && !endTime.isEmpty()) {
+                    long minValue = Long.parseLong(startTime);
+                    long maxValue = Long.parseLong(endTime);
+                    // The end must stay strictly after the start. A step that would reach or pass
+                    // it is dropped.
+                    long newEnd = maxValue - MediaUtils.getAdjustmentDurationMillis(this);
+                    if (newEnd > minValue) {
+                        updateRange(minValue, newEnd);
+                        progressSeekBar.setSelectedMaxValue(newEnd);
+                    }
+                }
+            } catch (IllegalArgumentException ignored) {
+
+            }
+        });
+
+        startUpButton.setOnClickListener(v -> {
+            try {
+                String startTime = progressSeekBar.getSelectedMinValue().toString();
+                String endTime = progressSeekBar.getSelectedMaxValue().toString();
+
+                if (!startTime.isEmpty() && !endTime.isEmpty()) {
+                    long minValue = Long.parseLong(startTime);
+                    long maxValue = Long.parseLong(endTime);
+                    // The start must stay strictly before the end. A step that would reach or pass
+                    // it is dropped.
+                    long newStart = minValue + MediaUtils.getAdjustmentDurationMillis(this);
+                    if (newStart < maxValue) {
+                        updateRange(newStart, maxValue);
+                        progressSeekBar.setSelectedMinValue(newStart);
+                    }
+                }
+            } catch (IllegalArgumentException ignored) {
+
+            }
+        });
+
+        endUpButton.setOnClickListener(v -> {
+            try {
+                String startTime = progressSeekBar.getSelectedMinValue().toString();
+                String endTime = progressSeekBar.getSelectedMaxValue().toString();
+                if (!startTime.isEmpty() && !endTime.isEmpty()) {
+                    long minValue = Long.parseLong(startTime);
+                    long maxValue = Long.parseLong(endTime);
+
+                    long newEnd = maxValue + MediaUtils.getAdjustmentDurationMillis(this);
+                    // The end may reach videoDuration exactly but not go past it.
+                    if (newEnd <= videoDuration) {
+                        updateRange(minValue, newEnd);
+                        progressSeekBar.setSelectedMaxValue(newEnd);
+                    }
+                }
+            } catch (IllegalArgumentException ignored) {
+
+            }
+        });
+
+
+        // Stereo and mp3 are highlighted on start. This also overwrites the field defaults with
+        // the text of those views.
+        highlightChannel(stereoValueText);
+        highlightFormat(mp3ValueText);
+
+        stereoValueText.setOnClickListener(v -> highlightChannel(stereoValueText));
+        monoValueText.setOnClickListener(v -> highlightChannel(monoValueText));
+        mp3ValueText.setOnClickListener(v -> highlightFormat(mp3ValueText));
+        wavValueText.setOnClickListener(v -> highlightFormat(wavValueText));
+        aacValueText.setOnClickListener(v -> highlightFormat(aacValueText));
+        flacValueText.setOnClickListener(v -> highlightFormat(flacValueText));
+
+        //VideoToAudio click task: asks for the output name and settings
+        extractAudioText.setOnClickListener(v -> {
+            final Dialog dialog = new Dialog(VideoToAudioActivity.this, R.style.MStudioDialog);
+            dialog.setContentView(R.layout.mp3_merger_dialog);
+
+            final EditText input = dialog.findViewById(R.id.filename);
+            final Spinner ringtoneTypeSpinner = dialog.findViewById(R.id.ringtone_type);
+            final Spinner bitrateSpinner = dialog.findViewById(R.id.BitrateSpinner);
+            final Spinner sampleRatespinnerspinner = dialog.findViewById(R.id.SamplerateSpinner);
+            final Button save = dialog.findViewById(R.id. save);
+            final Button cancel = dialog.findViewById(R.id. cancel);
+            final TextView cutNamerErrorText = dialog.findViewById(R.id.mp3CutnameError);
+            input.setText(MediaUtils.buildTimestampName("Video Audio"));
+            input.addTextChangedListener(new CutNameWatcher(VideoToAudioActivity.this, cutNamerErrorText));
+            ArrayList<String> toRingtoneTypeList = new ArrayList<>();
+            toRingtoneTypeList.add(getResources().getString(R.string.type_music));
+            toRingtoneTypeList.add(getResources().getString(R.string.type_alarm));
+            toRingtoneTypeList.add(getResources().getString(R.string.type_notification));
+            toRingtoneTypeList.add(getResources().getString(R.string.type_ringtone));
+
+            ArrayList<String> toBitrateTypeList = new ArrayList<>();
+            ArrayList<String> toSampleRateTypeList = new ArrayList<>();
+
+            toSampleRateTypeList.add("8000 Hz");
+            toSampleRateTypeList.add("11025 Hz");
+            toSampleRateTypeList.add("12000 Hz");
+            toSampleRateTypeList.add("16000 Hz");
+            toSampleRateTypeList.add("22050 Hz");
+            toSampleRateTypeList.add("24000 Hz");
+            toSampleRateTypeList.add("32000 Hz");
+            toSampleRateTypeList.add("44100 Hz");
+            toSampleRateTypeList.add("48000 Hz");
+
+
+            toBitrateTypeList.add("16 kbps");
+            toBitrateTypeList.add("24 kbps");
+            toBitrateTypeList.add("32 kbps");
+            toBitrateTypeList.add("40 kbps");
+            toBitrateTypeList.add("48 kbps");
+            toBitrateTypeList.add("64 kbps");
+            toBitrateTypeList.add("80 kbps");
+            toBitrateTypeList.add("96 kbps");
+            toBitrateTypeList.add("112 kbps");
+            toBitrateTypeList.add("128 kbps");
+            toBitrateTypeList.add("160 kbps");
+            toBitrateTypeList.add("192 kbps");
+            toBitrateTypeList.add("224 kbps");
+            toBitrateTypeList.add("256 kbps");
+            toBitrateTypeList.add("320 kbps");
+
+            setupSpinner(sampleRatespinnerspinner, toSampleRateTypeList);
+            setupSpinner(bitrateSpinner, toBitrateTypeList);
+            // Index 7 of the sample-rate list is "44100 Hz" and index 9 of the bitrate list is
+            // "128 kbps". Inserting or removing list entries shifts these defaults.
+            sampleRatespinnerspinner.setSelection(7);
+            bitrateSpinner.setSelection(9);
+            setupSpinner(ringtoneTypeSpinner, toRingtoneTypeList);
+
+            cancel.setOnClickListener(v1 -> dialog.dismiss());
+            cancel.setOnClickListener(v2 -> dialog.dismiss());
+            save.setOnClickListener(v3 -> {
+                String out = input.getText().toString().trim();
+                int type = ringtoneTypeSpinner.getSelectedItemPosition();
+                String sampleRate = sampleRatespinnerspinner.getSelectedItem().toString().trim();
+                String bitrate = bitrateSpinner.getSelectedItem().toString().trim();
+                String fileDest = MediaUtils.mp3ExtracterDir + "/" + out + "." + format;
+                // The name has been trimmed, so a name made only of spaces counts as empty and
+                // gets the required-field error.
+                if (out.length() != 0)
+                {
+                    // An existing target file keeps the dialog open with an error instead of
+                    // overwriting it. The check uses the format selected at the moment Save is
+                    // tapped.
+                    if (!new File(fileDest).exists()) {
+                        dialog.dismiss();
+                        startConversion(out, type, sampleRate, bitrate);
+                    } else {
+                        cutNamerErrorText.setText("* "
+                                + getResources().getString(R.string.file_exist_already));
+                        input.requestFocus();
+                    }
+
+                }
+                else
+                {
+                    cutNamerErrorText.setText("* "
+                            + getResources().getString(R.string.required_field));
+                    input.requestFocus();
+                }
+            });
+
+            dialog.show();
+        });
+        if (MstudioApp.isAdsEnabled(this))
+        {
+            AdHelper.prepareAds(this);
+        }
+    }
+
+
+    public final void highlightChannel(TextView t) {
+        monoValueText.setBackground(getResources().getDrawable(R.drawable.color_grey_gradient));
+        stereoValueText.setBackground(getResources().getDrawable(R.drawable.color_grey_gradient));
+        monoValueText.setTextColor(getResources().getColor(R.color.black));
+        stereoValueText.setTextColor(getResources().getColor(R.color.black));
+        t.setBackground(getResources().getDrawable(R.drawable.color_accent_gradient));
+        t.setTextColor(getResources().getColor(R.color.colorPrimary));
+        // channelMode holds the trimmed text of the chosen view. startConversion compares this
+        // text, so it must be changed together with the layout labels.
+        channelMode = t.getText().toString().trim();
+    }
+
+    public final void highlightFormat(TextView t){
+        mp3ValueText.setBackground(getResources().getDrawable(R.drawable.color_grey_gradient));
+        aacValueText.setBackground(getResources().getDrawable(R.drawable.color_grey_gradient));
+        wavValueText.setBackground(getResources().getDrawable(R.drawable.color_grey_gradient));
+        flacValueText.setBackground(getResources().getDrawable(R.drawable.color_grey_gradient));
+        mp3ValueText.setTextColor(getResources().getColor(R.color.black));
+        aacValueText.setTextColor(getResources().getColor(R.color.black));
+        wavValueText.setTextColor(getResources().getColor(R.color.black));
+        flacValueText.setTextColor(getResources().getColor(R.color.black));
+        t.setBackground(getResources().getDrawable(R.drawable.color_accent_gradient));
+        t.setTextColor(getResources().getColor(R.color.colorPrimary));
+        // format holds the trimmed text of the chosen view. It is used both as the file extension
+        // and as the codec input to startConversion.
+        format = t.getText().toString().trim();
+    }
+
+    public final void updateRange(Number minValue, Number maxValue)
+    {
+        // Both bounds go through their string form before parsing. A Number whose text is not a
+        // whole number, such as a Double, makes Long.valueOf and Integer.parseInt throw.
+        String minvalue1 = String.valueOf(minValue);
+        String maxvalue1 = String.valueOf(maxValue);
+
+        startPointText.setText("" + MediaUtils.formatTimeColonHundredths(Long.valueOf(minvalue1)));
+        endPointText.setText("" + MediaUtils.formatTimeColonHundredths(Long.valueOf(maxvalue1)));
+        //seekAudio
+        if(player != null) {
+            player.a(Integer.parseInt(minvalue1));
+            player.A0(false);
+            // Moving the range sets startAutoPlay to false, so a rebuilt player is handed false as
+            // well.
+            startAutoPlay = false;
+
+        }
+    }
+
+    /**
+     * Binds a list of labels to a spinner using the shared item and drop-down layouts. It is used
+     * for all three dialog spinners.
+     */
+    public final void setupSpinner(Spinner ringtoneTypeSpinner, ArrayList<String> toRingtoneTypeList) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_default_view,
+                toRingtoneTypeList);
+        adapter.setDropDownViewResource(R.layout.spinner_layout);
+        ringtoneTypeSpinner.setAdapter(adapter);
+    }
+    public final void startConversion(String audioName, int type, String samplerate, String bitrate) {
+        // The preview player is released before leaving for ExecuteCommandActivity, so it no
+        // longer holds the file or audio focus.
+        releasePlayer();
+        // The output path takes its extension from format before the wav/ogg remapping below, so a
+        // wav export is still written to a .wav file while -acodec receives pcm_s16le.
+        String outputFile = ActivityUtils.buildPath(MediaUtils.mp3ExtracterDir, audioName, "." + format);
+        // The spinner labels are turned into command values. For example, "128 kbps" becomes
+        // "128k" and "44100 Hz" becomes "44100". Changing the label wording in the dialog lists
+        // breaks these replacements.
+        String bitvalue = bitrate.replace(" kbps", "k");
+        String samplerate1 = samplerate.replace("Hz", "").trim();
+        int start = Integer.parseInt(String.valueOf(progressSeekBar.getSelectedMinValue()));
+        int end = Integer.parseInt(String.valueOf(progressSeekBar.getSelectedMaxValue()));
+        int duration = end - start;
+
+        // The user-facing format text is rewritten to an encoder name for -acodec. The comparisons
+        // are case-sensitive, so the TextView text must be exactly "wav" or "ogg" for the mapping
+        // to apply.
+        if (format.contentEquals("wav"))
+        {
+            format = "pcm_s16le";
+        }
+        if (format.contentEquals("ogg"))
+        {
+            format = "libvorbis";
+        }
+        String startTime = MediaUtils.formatTimeDotMillis((long) start);
+        String endTime = MediaUtils.formatTimeDotMillis((long) end);
+        Command.CommandBuilder cmd = new Command.CommandBuilder();
+        cmd.addFlag("-y");
+        cmd.addOption("-i", videoPath);
+        cmd.addFlag("-" + "newvn_tag");
+        cmd.addOption("-acodec", "" + format);
+        cmd.addOption("-ss", "" + startTime);
+        cmd.addOption("-t", "" + endTime);
+        // Only the exact text "Mono" selects one channel. Any other channelMode, including the
+        // initial empty string, produces two channels.
+        if (channelMode.contentEquals("Mono")) {
+            cmd.addOption("-ac", "1");
+        }
+        else {
+            cmd.addOption("-ac", "2");
+        }
+        if(format.contentEquals("flac")){
+            cmd.addOption("-compression_level", " 8");
+        }
+        cmd.addOption("-" + "samplerate_tag", "" + samplerate1);
+        cmd.addOption("-" + "bitrate_tag", "" + bitvalue);
+        cmd.addOption("-" + "metadata_tag", "title=" + audioName);
+        cmd.addOption("-" + "metadata_tag", "album=Fmusic");
+        cmd.addOption("-" + "metadata_tag", "artist=Audio Extractor");
+        // Field 1 is Calendar.YEAR, so the year tag gets the current year.
+        cmd.addOption("-" + "metadata_tag", "year=" + Calendar.getInstance().get(1));
+        cmd.setOutput(outputFile);
+
+        Command command = cmd.build();
+        Playlist model = new Playlist();
+        // model.id carries the selection length, end minus start. For example, a range of 2000 to
+        // 7000 stores 5000.
+        model.id = (long) duration;
+        model.index = type;
+        model.command = command;
+        model.name = outputFile;
+        int currentMode = MstudioApp.mode;
+        model.count = 55;
+        startActivity(new Intent(this, ExecuteCommandActivity.class).putExtra("perform_model", model));
+        overridePendingTransition(0, 0);
+    }
+    public final void initPlayer ()
+    {
+        // Focus is requested with AUDIOFOCUS_GAIN_TRANSIENT when the player is created. The
+        // listener below asks again each time playWhenReady turns true.
+        audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        simpleExoPlayerView = findViewById(R.id.player_view);
+        simpleExoPlayerView.requestFocus();
+        d.f.b.a.i1.a.d_2 trackSelectionFactory = new d.f.b.a.i1.a.d_2(extractorsFactory);
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+
+        player = y.j0(VideoToAudioActivity.this, trackSelector);
+        simpleExoPlayerView.setPlayer(player);
+        player.A0(startAutoPlay);
+        // The new player is handed the current selection start, so a rebuilt player lines up with
+        // the chosen range.
+        player.a(Integer.parseInt(String.valueOf(progressSeekBar.getSelectedMinValue())));
+        w0 exoPlayer = player;
+
+        // Requests audio focus again whenever playback is started
+        q0.a eventListener = new q0.a() {
+            @Override
+            public void r(x0 timeline, int reason) {
+                p0.j(this, timeline, reason);
+            }
+
+            @Override
+            public void A(TrackGroupArray trackGroups, g_2 trackSelections) {
+
+            }
+
+            @Override
+            public void c() {
+                p0.h(this);
+
+            }
+
+            @Override
+            public void D(boolean isLoading) {
+                p0.i(this,isLoading);
+            }
+            @Override
+            public void h(int repeatMode) {
+                p0.f(this, repeatMode);
+
+            }
+
+            @Override
+            public void n(b0 parameters) {
+
+            }
+
+            @Override
+            public void J(boolean shuffleModeEnabled) {
+                p0.a(this, shuffleModeEnabled);
+
+            }
+
+            @Override
+            public void F(n0 error) {
+
+            }
+            @Override
+            public void l0(int positionDiscontinuityReason) {
+
+            }
+
+            @Override
+            public void f(boolean playWhenReady, int playbackState) {
+                if(playWhenReady){
+                    audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+                }
+
+            }
+            @Override
+            public void e(int state) {
+                p0.d(this, state);
+            }
+
+            @Override
+            public void g(boolean playbackParameters) {
+
+            }
+        };
+        exoPlayer.o();
+        exoPlayer.c.h.addIfAbsent(new t.a(eventListener));
+        d.f.b.a.d1.f_2 extractors = new d.f.b.a.d1.f_2();
+
+        Uri uri;
+        // Below KitKat a plain file Uri is used. From KitKat on, FileProvider builds a content
+        // Uri, and the authority string must match a provider declared for this app. getUriForFile
+        // throws IllegalArgumentException for a file outside that provider's configured paths.
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            uri = Uri.fromFile(new File(videoPath));
+        } else
+            {
+            uri = FileProvider.getUriForFile(this, "music.f2bcutter.mp3editor.fileprovider", new File(videoPath));
+        }
+        p mediaSource = new p(uri, dataSourceFactory, extractors, null, null);
+
+        player.e(mediaSource);
+    }
+
+    public final void releasePlayer ()
+    {
+        if (player != null)
+        {
+            // startAutoPlay keeps what H0 reports, so the next initPlayer passes the same value to
+            // A0.
+            startAutoPlay = player.H0();
+            player.f();
+            // Clearing the reference lets the null checks in updateRange, the focus listener and
+            // onResume treat the player as gone.
+            player = null;
+            trackSelector = null;
+        }
+
+    }
+    @Override
+    public void onBackPressed() {
+        f.a();
+        releasePlayer();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(bannerAd != null)
+        {
+            bannerAd.a();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home: {
+                onBackPressed();
+                return true;
+            }
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        // When c0.a_4 is above 23, the player lives from onStart to onStop and is also released in
+        // onPause. Otherwise onResume creates it.
+        if (c0.a_4 > 23) {
+            releasePlayer();
+        }
+        if(bannerAd != null)
+        {
+            bannerAd.c();
+        }
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        // onResume builds a player when c0.a_4 is 23 or less. In the other case it builds one only
+        // if onStart did not, or if onPause released it.
+        if ((c0.a_4 <= 23 || player == null)) {
+            initPlayer();
+        }
+        if(bannerAd != null)
+        {
+            bannerAd.d();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (c0.a_4 > 23) {
+            initPlayer();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (c0.a_4 > 23) {
+            releasePlayer();
+        }
+    }
+
+    public AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int i) {
+            // On a transient or permanent focus loss, A0(false) is called. startAutoPlay is
+            // cleared so the next initPlayer also passes false.
+            if(i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || i == AudioManager.AUDIOFOCUS_LOSS)
+            {
+                if(player != null)
+                {
+                    player.A0(false);
+                    startAutoPlay = false;
+                }
+            }
+        }
+    };
+}

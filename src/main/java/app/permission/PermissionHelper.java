@@ -13,7 +13,7 @@ import java.util.Set;
 
 /**
  * Tracks outstanding runtime permission requests and saves a snapshot of granted permissions;
- * init2 must run before the result handler or hasPermission.
+ * init must run before the result handler or hasPermission.
  */
 public class PermissionHelper {
 
@@ -58,7 +58,7 @@ public class PermissionHelper {
         }
     }
 
-    public static void init2(Context context) {
+    public static void init(Context context) {
         prefs = context.getSharedPreferences(
                 "pl.tajchert.runtimepermissionhelper",
                 Context.MODE_PRIVATE);
@@ -118,7 +118,7 @@ public class PermissionHelper {
     }
 
     public static boolean hasPermission(String permission) {
-        // context is set only by init2.
+        // context is set only by init.
         if (context == null) {
             throw new RuntimeException("" +
                     "Before comparing " +

@@ -16,10 +16,10 @@ import c.b.k.h_2;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import d.d.a.p.j;
-import shared.util.MusicUtils;
+import common.util.ImageUtils;
 
 import app.playback.ipc.AppConfig;
-import app.media.SongQueries;
+import common.util.ImageUtils;
 import app.media.util.AppPreferences;
 import app.media.util.MediaGroup;
 import app.model.Playlist;
@@ -85,12 +85,12 @@ public class AlbumAdapter extends RecyclerView.d_2 implements FastScrollRecycler
             menu.inflate(R.menu.popup_song_artist);
             // Every inflated menu item is tinted before the menu is shown.
             for (int i = 0; i< menu.getMenu().size(); i++){
-                MusicUtils.tintMenuItem(menu.getMenu().getItem(i),activity);
+                ImageUtils.styleMenuItem(menu.getMenu().getItem(i),activity);
             }
             menu.show();
         });
 
-        d.d.a.d_2 request = j.f.d(activity).a(MusicUtils.albumArtUri(album.id).toString());
+        d.d.a.d_2 request = j.f.d(activity).a(ImageUtils.albumArtUri(album.id).toString());
         request.m = activity.getResources().getDrawable(R.drawable.ic_empty_music2);
         request.n = activity.getResources().getDrawable(R.drawable.ic_empty_music2);
         request.d(albumViewHolder.artView);
@@ -144,7 +144,7 @@ public class AlbumAdapter extends RecyclerView.d_2 implements FastScrollRecycler
     public boolean handleMenuItem(TrackRecord album, MenuItem item) {
         MediaGroup sec = MediaGroup.NA;
         long list[];
-        ArrayList<Song> song = SongQueries.albumSongs(activity, album.id);
+        ArrayList<Song> song = ImageUtils.getAlbumSongs(activity, album.id);
         list = new long[song.size()];
         for (int i = 0; i < song.size(); i++) {
             list[i] = song.get(i).id;

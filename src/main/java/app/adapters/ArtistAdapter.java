@@ -15,7 +15,7 @@ import c.b.k.h_2;
 
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import shared.util.MusicUtils;
+import common.util.ImageUtils;
 
 import app.playback.ipc.AppConfig;
 import app.media.util.AppPreferences;
@@ -74,8 +74,8 @@ public class ArtistAdapter extends RecyclerView.d_2 implements FastScrollRecycle
 
         // Each count picks its plural form from its own number. The two phrases fill the
         // combine_two_strings format, albums first, then songs.
-        String albumQuantity = MusicUtils.getPluralString(activity, R.plurals.Nalbums, artist.albumCount);
-        String songQuantity = MusicUtils.getPluralString(activity, R.plurals.Nsongs, artist.songCount);
+        String albumQuantity = ImageUtils.getPluralString(activity, R.plurals.Nalbums, artist.albumCount);
+        String songQuantity = ImageUtils.getPluralString(activity, R.plurals.Nsongs, artist.songCount);
         String completeString = String.format(activity.getResources()
                 .getString(R.string.combine_two_strings), albumQuantity, songQuantity);
 
@@ -87,7 +87,7 @@ public class ArtistAdapter extends RecyclerView.d_2 implements FastScrollRecycle
             menu.setOnMenuItemClickListener(new PlaylistMenuListener(this, artist));
             menu.inflate(R.menu.popup_song_artist);
             for (int i = 0; i< menu.getMenu().size(); i++){
-                MusicUtils.tintMenuItem(menu.getMenu().getItem(i),activity);
+                ImageUtils.styleMenuItem(menu.getMenu().getItem(i),activity);
             }
             menu.show();
         });
@@ -138,7 +138,7 @@ public class ArtistAdapter extends RecyclerView.d_2 implements FastScrollRecycle
     public boolean handleMenuItem(ItemRecord artist, MenuItem item) {
         MediaGroup sec = MediaGroup.NA;
         long list[];
-        ArrayList<Song> song = MusicUtils.artistSongs(activity, artist.id);
+        ArrayList<Song> song = ImageUtils.getArtistSongs(activity, artist.id);
         list = new long[song.size()];
         for (int i = 0; i < song.size(); i++) {
             list[i] = song.get(i).id;

@@ -28,6 +28,7 @@ import app.playback.ipc.AppConfig;
 
 import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.models.Song;
+import common.util.ImageUtils;
 
 /**
  * Lists one directory's entries alongside a Song looked up for each entry by path. songs and files
@@ -99,7 +100,7 @@ public class FolderBrowserAdapter extends RecyclerView.d_2
             try {
                 Song song = songs.get(position);
                 d.h.a.b.d_2 imageLoader = d.h.a.b.d_2.e();
-                String imageUri = d.h.a.b.a.x(song.b).toString();
+                String imageUri = ImageUtils.albumArtUri(song.b).toString();
                 d.h.a.b.c_2.b_2 options = new d.h.a.b.c_2.b_2();
                 options.h = true;
                 options.f = icons[2];

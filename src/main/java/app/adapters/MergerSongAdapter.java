@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import d.d.a.g_2;
-import shared.util.MusicUtils;
+import common.util.ImageUtils;
 
 import app.callback.SongCallback;
 
@@ -71,7 +71,7 @@ public class MergerSongAdapter extends RecyclerView.d_2<RecyclerView.x> implemen
             // The position and song are captured at bind time and passed unchanged to removeSong.
             songViewHolder.cancelButton.setOnClickListener(v -> removeSong(position, song, v));
 
-            d.d.a.d_2 request = g_2.f(context).a(MusicUtils.albumArtUri(song.albumId).toString());
+            d.d.a.d_2 request = g_2.f(context).a(ImageUtils.albumArtUri(song.albumId).toString());
             request.m = context.getResources().getDrawable(R.drawable.ic_empty_music2);
             request.n = context.getResources().getDrawable(R.drawable.ic_empty_music2);
             request.d(songViewHolder.artView);

@@ -30,6 +30,7 @@ import java.util.List;
 import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.activity.PlaylistDetailActivity;
 import music.f2bcutter.mp3editor.models.Song;
+import common.util.ImageUtils;
 
 /**
  * Shows playlists in a RecyclerView as either a grid or a list, chosen by a saved preference. Each
@@ -74,7 +75,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // albumId and songCount are fields shared by all rows. They are reset on every bind so
             // that a playlist without songs does not keep the previous row's album.
             albumId = -1;
-            ArrayList<Song> playlistSong = (ArrayList<Song>) d.h.a.b.a.F(activity, localItem.id);
+            ArrayList<Song> playlistSong = (ArrayList<Song>) ImageUtils.getPlaylistSongs(activity, localItem.id);
             songCount = playlistSong.size();
             // The art comes from the first song of the playlist. An empty playlist passes the
             // literal "nosongs" instead of an album key.
@@ -84,10 +85,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (albumId < 0) {
                     Uri.parse("content://media/external/audio/media/" + albumSongId + "/albumart");
                 } else {
-                    d.h.a.b.a.x(albumId);
+                    ImageUtils.albumArtUri(albumId);
                 }
                 // the art is always loaded from the album id
-                artUri = d.h.a.b.a.x(albumId).toString();
+                artUri = ImageUtils.albumArtUri(albumId).toString();
             } else {
                 artUri = "nosongs";
             }
@@ -120,7 +121,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     case R.id.action_add_to_q:
                         // The songs are fetched again when the item is tapped, so the ids sent
                         // reflect the playlist's content at that moment, in the order returned.
-                        ArrayList<Song> song = (ArrayList<Song>) d.h.a.b.a.F(activity, localItem.id);
+                        ArrayList<Song> song = (ArrayList<Song>) ImageUtils.getPlaylistSongs(activity, localItem.id);
                         long[] list=new long[song.size()];
                         for (int i=0;i<song.size();i++)
                             list[i]=song.get(i).id;
@@ -134,7 +135,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             popup.inflate(R.menu.menu_bottom_playlist);
             for (int i = 0; i < popup.getMenu().size(); i++) {
-                d.h.a.b.a.g(popup.getMenu().getItem(i), activity);
+                ImageUtils.styleMenuItem(popup.getMenu().getItem(i), activity);
             }
             popup.show();
         });

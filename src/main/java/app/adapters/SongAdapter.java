@@ -38,6 +38,7 @@ import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.activity.AlbumDetailActivity;
 import music.f2bcutter.mp3editor.activity.ArtistDetailActivity;
 import music.f2bcutter.mp3editor.models.Song;
+import common.util.ImageUtils;
 
 /**
  * Song rows for the playlist playlistId. It supplies first-letter section names for fast scrolling
@@ -104,13 +105,13 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     case R.id.popup_song_goto_album:
                         context.startActivity(
                                 new Intent(context, AlbumDetailActivity.class)
-                                        .putExtra("_album_model", d.h.a.b.a.w(context, songs.get(i).albumId))
+                                        .putExtra("_album_model", ImageUtils.getAlbum(context, songs.get(i).albumId))
                         );
                         break;
                     case R.id.popup_song_goto_artist:
                         context.startActivity(
                                 new Intent(context, ArtistDetailActivity.class)
-                                        .putExtra("_artist_model", d.h.a.b.a.A(context, songs.get(i).artistId)));
+                                        .putExtra("_artist_model", ImageUtils.getArtist(context, songs.get(i).artistId)));
                         break;
                     case R.id.popup_song_play_next:
                         AppConfig.playNext(context, new long[]{songs.get(i).id}, -1, MediaGroup.NA);
@@ -146,7 +147,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         }
                         break;
                     case R.id.popup_song_share:
-                        d.h.a.b.a.T(context, songs.get(i).id);
+                        ImageUtils.shareTrack(context, songs.get(i).id);
                         break;
                     case R.id.popup_song_remove_playlist:
                         // Removal from the playlist needs confirmation. Tapping outside does not
@@ -177,7 +178,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             });
             popup.inflate(R.menu.popup_song_playlist);
             for (int i1 = 0; i1 < popup.getMenu().size(); i1++) {
-                d.h.a.b.a.g(popup.getMenu().getItem(i1), context);
+                ImageUtils.styleMenuItem(popup.getMenu().getItem(i1), context);
             }
             popup.show();
         });
@@ -225,7 +226,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      */
     public void removeSongFromPlaylist(Dialog dialog, int i, View v) {
         dialog.dismiss();
-        d.h.a.b.a.S(context, songs.get(i).id, playlistId);
+        ImageUtils.removeFromPlaylist(context, songs.get(i).id, playlistId);
         songs.remove(i);
         a_4.a();
         AppPreferences.getInstance(context).setPlaylistRefresh(true);
@@ -256,7 +257,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         YesTextview.setOnClickListener(view -> {
             dialog.dismiss();
-            d.h.a.b.a.r(context, new long[]{songs.get(position).id});
+            ImageUtils.deleteTracks(context, new long[]{songs.get(position).id});
             songs.remove(position);
             // Rebinding every row also renews the positions captured by each row's menu listener,
             // which would otherwise be off by one after the removal.
@@ -280,16 +281,16 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         RinToneLayout.setOnClickListener(view -> {
             dialog.dismiss();
-            d.h.a.b.a.e(context, song.path, RingtoneManager.TYPE_RINGTONE);
+            ImageUtils.setRingtone(context, song.path, RingtoneManager.TYPE_RINGTONE);
         });
 
         AlarmToneLayout.setOnClickListener(view -> {
-            d.h.a.b.a.e(context, song.path, RingtoneManager.TYPE_ALARM);
+            ImageUtils.setRingtone(context, song.path, RingtoneManager.TYPE_ALARM);
             dialog.dismiss();
         });
 
         NotificationLayout.setOnClickListener(view -> {
-            d.h.a.b.a.e(context, song.path, RingtoneManager.TYPE_NOTIFICATION);
+            ImageUtils.setRingtone(context, song.path, RingtoneManager.TYPE_NOTIFICATION);
             dialog.dismiss();
         });
 

@@ -39,7 +39,7 @@ import app.media.util.MediaUtils;
 import app.tagging.TagWriterTask;
 import app.ui.library.AddToPlaylistDialog;
 import app.ui.library.SongOptionsDialog;
-import helper.MediaHelper;
+import common.util.ImageUtils;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -105,7 +105,7 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
         songViewHolder.subtitleView.setText("" + MediaUtils.formatDurationHms(song.duration) + " | " + song.artistName);
         final d.d.a.d_2 requestBuilder = g_2
                 .f(context)
-                .a(MediaHelper.getAlbumArtUri(song.albumId).toString());
+                .a(ImageUtils.albumArtUri(song.albumId).toString());
         requestBuilder.m = context.getResources().getDrawable(R.drawable.ic_empty_music2);
         requestBuilder.n = context.getResources().getDrawable(R.drawable.ic_empty_music2);
         requestBuilder.d(songViewHolder.artView);
@@ -117,7 +117,7 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
             menu.setOnMenuItemClickListener(item -> onMenuItemClick(song, position, item));
             menu.inflate(R.menu.popup_song);
             for (int i = 0; i < menu.getMenu().size(); i++) {
-                MediaHelper.styleMenuItem(menu.getMenu().getItem(i), context);
+                ImageUtils.styleMenuItem(menu.getMenu().getItem(i), context);
             }
             menu.show();
             // Queue actions are hidden for these source types
@@ -203,7 +203,7 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
                 }
                 break;
             case R.id.popup_song_goto_album:
-                TrackRecord album = MediaHelper.getAlbum(
+                TrackRecord album = ImageUtils.getAlbum(
                         context, songs.get(index).albumId);
                 // An id of -1 is treated as "not found", and nothing opens then.
                 if (album.id != -1L) {
@@ -214,7 +214,7 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
                 }
                 break;
             case R.id.popup_song_goto_artist:
-                ItemRecord artist = MediaHelper.getArtist(
+                ItemRecord artist = ImageUtils.getArtist(
                         context, songs.get(index).artistId);
                 if (artist.id != -1L) {
                     context.startActivity(new Intent(
@@ -224,7 +224,7 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
                 }
                 break;
             case R.id.popup_song_share:
-                MediaHelper.shareTrack(context, songs.get(index).id);
+                ImageUtils.shareTrack(context, songs.get(index).id);
                 break;
             case R.id.popup_song_rename:
                 showRenameDialog(song);
@@ -381,18 +381,18 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
                 .findViewById(R.id.NotificationLayout);
         RintoneLayout.setOnClickListener(view -> {
             dialog.dismiss();
-            MediaHelper.setRingtone(
+            ImageUtils.setRingtone(
                     context,
                     song.path, 1);
         });
         AlarmToneLayout.setOnClickListener(view -> {
-            MediaHelper.setRingtone(
+            ImageUtils.setRingtone(
                     context,
                     song.path, 4);
             dialog.dismiss();
         });
         NotificationLayout.setOnClickListener(view -> {
-            MediaHelper.setRingtone(
+            ImageUtils.setRingtone(
                     context,
                     song.path, 2);
             dialog.dismiss();
@@ -408,7 +408,7 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
         final long[] list = {
                 songs
                         .get(index).id};
-        MediaHelper.deleteTracks(
+        ImageUtils.deleteTracks(
                 context, list);
         songs.remove(index);
         a_4.a();

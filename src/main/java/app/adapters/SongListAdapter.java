@@ -35,6 +35,7 @@ import java.util.List;
 import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.activity.SongSelectorMerger;
 import music.f2bcutter.mp3editor.models.Song;
+import common.util.ImageUtils;
 
 /**
  * Song picker list. A row's background shows whether selectedMap marks its song as selected, and
@@ -125,7 +126,7 @@ public class SongListAdapter extends RecyclerView.d_2 implements FastScrollRecyc
                         }
                         break;
                     case R.id.popup_song_share:
-                        d.h.a.b.a.T(context, songs.get(position).g);
+                        ImageUtils.shareTrack(context, songs.get(position).g);
                         break;
                     case R.id.popup_song_set_as:
                         // Settings.System.canWrite exists from Android 6.0 (M). From then on,
@@ -158,7 +159,7 @@ public class SongListAdapter extends RecyclerView.d_2 implements FastScrollRecyc
             popupMenu.inflate(R.menu.popup_song);
 
             for (int i = 0; i < popupMenu.getMenu().size(); i++)
-                d.h.a.b.a.g(popupMenu.getMenu().getItem(i), context);
+                ImageUtils.styleMenuItem(popupMenu.getMenu().getItem(i), context);
             // The items below are hidden right after show(); play, share and set-as stay visible.
             popupMenu.show();
 
@@ -187,16 +188,16 @@ public class SongListAdapter extends RecyclerView.d_2 implements FastScrollRecyc
 
         b1.setOnClickListener(view -> {
             dialog.dismiss();
-            d.h.a.b.a.e(context, song.i, 1);
+            ImageUtils.setRingtone(context, song.i, 1);
         });
 
         b2.setOnClickListener(view -> {
-            d.h.a.b.a.e(context, song.i, 4);
+            ImageUtils.setRingtone(context, song.i, 4);
             dialog.dismiss();
         });
 
         b3.setOnClickListener(view -> {
-            d.h.a.b.a.e(context, song.i, 2);
+            ImageUtils.setRingtone(context, song.i, 2);
             dialog.dismiss();
         });
 

@@ -27,7 +27,7 @@ import d.d.a.o.k.d.r;
 import app.callback.ItemCallback;
 import app.model.ListItem;
 import app.media.util.MediaUtils;
-import helper.MediaHelper;
+import common.util.ImageUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -135,7 +135,7 @@ public class VideoAdapter extends RecyclerView.d_2 implements FastScrollRecycler
             menu.setOnMenuItemClickListener(item -> onMenuItemClick(video, position, item));
             menu.inflate(R.menu.popup_video);
             for (int i = 0; i < menu.getMenu().size(); i++) {
-                MediaHelper.styleMenuItem(menu.getMenu().getItem(i), context);
+                ImageUtils.styleMenuItem(menu.getMenu().getItem(i), context);
             }
             menu.show();
         });
@@ -181,7 +181,7 @@ public class VideoAdapter extends RecyclerView.d_2 implements FastScrollRecycler
                 // tapped, or a different item is removed from the list than the one deleted.
                 YesTextview.setOnClickListener(v -> {
                     dialog.dismiss();
-                    MediaHelper.deleteVideo(context, video);
+                    ImageUtils.deleteVideo(context, video);
                     videos.remove(index);
                     c();
                 });

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.adapters.FolderBrowserAdapter;
 import app.ui.library.FolderFragment;
-import app.util.TextStyleUtils;
+import common.util.ImageUtils;
 
 import java.io.File;
 
@@ -30,7 +30,7 @@ public class StorageChooserDialog implements DialogInterface.OnClickListener {
         // step 1. get storage names
         final String[] storageNames = new String[storageRoots.length];
         for (int i = 0; i < storageRoots.length; i++) {
-            storageNames[i] = String.valueOf(TextStyleUtils.applyStyle(context,
+            storageNames[i] = String.valueOf(ImageUtils.applyStyle(context,
                     storageRoots[i].getName()));
         }
 
@@ -38,10 +38,10 @@ public class StorageChooserDialog implements DialogInterface.OnClickListener {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setItems(storageNames, this);
 
-        CharSequence str = TextStyleUtils.applyStyle(context, "" + context.getResources().getString(R.string.cancel_text));
+        CharSequence str = ImageUtils.applyStyle(context, "" + context.getResources().getString(R.string.cancel_text));
         builder.setNegativeButton(str, null);
 
-        str = TextStyleUtils.applyStyle(context, "" + context.getResources().getString(R.string.default_storage));
+        str = ImageUtils.applyStyle(context, "" + context.getResources().getString(R.string.default_storage));
         builder.setNeutralButton(str, new DialogInterface.OnClickListener() {
 
             @Override
@@ -60,7 +60,7 @@ public class StorageChooserDialog implements DialogInterface.OnClickListener {
             }
         });
         builder.setCancelable(true);
-        str = TextStyleUtils.applyStyle(context, "" + context.getResources().getString(R.string.select_storage));
+        str = ImageUtils.applyStyle(context, "" + context.getResources().getString(R.string.select_storage));
         builder.setTitle(str);
 
         // step 3. create dialog

@@ -5,6 +5,6 @@ package app.model;
  */
 public class FileEntry {
     public String name;
-    public String path;
-    public String label;
+    public String url;
+    public String imageUrl;
 }

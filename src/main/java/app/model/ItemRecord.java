@@ -6,26 +6,23 @@ public class ItemRecord implements Serializable {
 
     public final long id;
     public final String name;
-    public final int count;
-    public final int position;
+    public final int songCount;
+    public final int albumCount;
 
     /**
-     * -1 marks id, count and position as unset.
+     * -1 marks id, songCount and albumCount as unset.
      */
     public ItemRecord() {
         this.id = -1L;
         this.name = "";
-        this.count = -1;
-        this.position = -1;
+        this.songCount = -1;
+        this.albumCount = -1;
     }
 
-    /**
-     * Parameters take position before count, the reverse of the field order.
-     */
-    public ItemRecord(long id, String name, int position, int count) {
+    public ItemRecord(long id, String name, int albumCount, int songCount) {
         this.id = id;
         this.name = name;
-        this.count = count;
-        this.position = position;
+        this.songCount = songCount;
+        this.albumCount = albumCount;
     }
 }

@@ -5,18 +5,18 @@ import java.io.Serializable;
 public class SongRef implements Serializable {
 
     public final long id;
-    public final String title;
+    public final String name;
 
     public SongRef() {
         this.id = -1L;
-        this.title = "";
+        this.name = "";
     }
 
     /**
-     * The third argument is ignored; only id and title are kept.
+     * The third argument is ignored; only id and name are kept.
      */
-    public SongRef(long id, String title, int unused) {
+    public SongRef(long id, String name, int unused) {
         this.id = id;
-        this.title = title;
+        this.name = name;
     }
 }

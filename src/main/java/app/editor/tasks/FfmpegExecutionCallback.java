@@ -85,7 +85,7 @@ public class FfmpegExecutionCallback implements ExecuteCallback {
                             model.extra = extra;
                             model.command = command;
                             model.outputPath = outputPath;
-                            int performType = MstudioApp.performType;
+                            int performType = MstudioApp.requestCode22;
                             model.type = 22;
 
                             Intent intent = new Intent(activity, ExecuteCommandActivity.class);

@@ -9,6 +9,7 @@ import java.io.File;
 
 import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.activity.RingtoneMakerActivity;
+import common.util.ImageUtils;
 
 /**
  * Handles the ringtone filename.
@@ -72,9 +73,9 @@ public class RingtoneNameHandler extends Handler {
                 saveThread.start();
             }
         }else{
-            String finalOutPathName = d.h.a.b.a.b(MediaUtils.trimmedSongDir,newTitle.toString(),".mp3");
+            String finalOutPathName = ImageUtils.buildFilePath(MediaUtils.trimmedSongDir,newTitle.toString(),".mp3");
 
-            String vTrimmedSongPath = d.h.a.b.a.b(MediaUtils.tempDir,newTitle.toString(),".mp3");
+            String vTrimmedSongPath = ImageUtils.buildFilePath(MediaUtils.tempDir,newTitle.toString(),".mp3");
             if (vTrimmedSongPath == null) {
                 if (!activity.isFinishing()) {
                     activity.showResultDialog(new Exception(),

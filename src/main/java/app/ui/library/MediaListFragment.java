@@ -37,7 +37,7 @@ import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.activity.VideoPreviewActivity;
 import music.f2bcutter.mp3editor.models.Song;
 
-import shared.util.media.helper.MediaHelper;
+import common.util.ImageUtils;
 
 /**
  * Lists files from one output folder, picked by newInstance, as songs or (for the removeMp3Dir
@@ -139,12 +139,12 @@ public class MediaListFragment extends Fragment implements MenuListener {
             // Styling goes one submenu level deep, which is as far as the sort menu nests.
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem menuItem = menu.getItem(i);
-                MediaHelper.styleMenuItem(menuItem, getActivity());
+                ImageUtils.styleMenuItem(menuItem, getActivity());
                 if (menuItem.hasSubMenu()) {
                     SubMenu subMenu = menuItem.getSubMenu();
                     for (int j = 0; j < subMenu.size(); j++) {
                         MenuItem subMenuItem = subMenu.getItem(j);
-                        MediaHelper.styleMenuItem(subMenuItem, getActivity());
+                        ImageUtils.styleMenuItem(subMenuItem, getActivity());
                     }
                 }
             }
@@ -190,7 +190,7 @@ public class MediaListFragment extends Fragment implements MenuListener {
                     // LIKE with category + "%" is a prefix match on the stored file path, so files
                     // in subfolders are listed too. The video sort order is only read here; this
                     // class never writes it, so DATE_ADDED DESC applies unless set elsewhere.
-                    videos = MediaHelper.videosFromCursor(MediaHelper.queryVideos(getActivity(), MediaStore.Video.Media.DATA + " LIKE ?", new String[]{category + "%"}, AppPreferences.getInstance(getActivity()).getString("creation_video_sort_order", MediaStore.Video.Media.DATE_ADDED + " DESC")));
+                    videos = ImageUtils.readVideoItems(ImageUtils.queryVideos(getActivity(), MediaStore.Video.Media.DATA + " LIKE ?", new String[]{category + "%"}, AppPreferences.getInstance(getActivity()).getString("creation_video_sort_order", MediaStore.Video.Media.DATE_ADDED + " DESC")));
                     videoAdapter = new VideoAdapter(getActivity(), videos);
                     videoAdapter.listener=(videoV, position) -> openVideo(videoV,position);
                 } else {

@@ -19,6 +19,7 @@ import app.callback.MenuListener;
 
 import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.activity.NowPlayingActivity;
+import common.util.ImageUtils;
 
 /**
  * This is the mini player bar. It shows title, album, artwork and play state, refreshed on resume
@@ -125,7 +126,7 @@ public class PlaybackControlsFragment extends Fragment implements MenuListener {
                 albumId = idService.getAlbumId();
             } catch (RemoteException e) {}
         }
-        String artworkUri = d.h.a.b.a.x(albumId).toString();
+        String artworkUri = ImageUtils.albumArtUri(albumId).toString();
         // Display options with the empty music drawable as placeholder image
         d.h.a.b.c_2.b_2 options = new d.h.a.b.c_2.b_2();
         options.h = true;

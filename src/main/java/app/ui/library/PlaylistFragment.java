@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import music.f2bcutter.mp3editor.R;
+import common.util.ImageUtils;
 
 /**
  * Shows the playlists in a one- or two-column grid. The mode is stored in "toggle_playlist_view"
@@ -79,11 +80,11 @@ public class PlaylistFragment extends Fragment implements MenuListener {
         // are not visited.
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
-            d.h.a.b.a.g(item, i());
+            ImageUtils.styleMenuItem(item, i());
             if (item.hasSubMenu()) {
                 Menu subMenu = item.getSubMenu();
                 for (int j = 0; j < subMenu.size(); j++) {
-                    d.h.a.b.a.g(subMenu.getItem(j), i());
+                    ImageUtils.styleMenuItem(subMenu.getItem(j), i());
                 }
             }
         }
@@ -265,7 +266,7 @@ public class PlaylistFragment extends Fragment implements MenuListener {
             // If this check fails, playlists stays the empty list set in onPreExecute, so the
             // empty layout is shown.
             if (PlaylistFragment.this.i() != null) {
-                PlaylistFragment.this.playlists = d.h.a.b.a.D(PlaylistFragment.this.i());
+                PlaylistFragment.this.playlists = ImageUtils.getPlaylists(PlaylistFragment.this.i());
                 PlaylistFragment.this.playlistAdapter = new PlaylistAdapter(PlaylistFragment.this.i(), PlaylistFragment.this.playlists);
             }
             // The result is not read by onPostExecute.

@@ -9,20 +9,23 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
 
-import c.q.f_2;
+import androidx.multidex.MultiDexApplication;
 
-import d.h.a.b.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import app.permission.PermissionHelper;
 import app.media.util.AppPreferences;
-import app.media.editor.ads.AdHelper;
+import app.editor.core.ads.AdHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Locale;
 
-public class MstudioApp extends f_2 {
+public class MstudioApp extends MultiDexApplication {
     public static int requestCode11 = 11;
     public static int requestCode22 = 22;
     public static int requestCode33 = 33;
@@ -58,10 +61,15 @@ public class MstudioApp extends f_2 {
         context.getResources().updateConfiguration(configuration, context.getResources().getDisplayMetrics());
     }
 
-    public static d.f.b.b.a.e_2 createAdRequest() {
-        d.f.b.b.a.e_2.a builder = new d.f.b.b.a.e_2.a();
-        builder.a("");
-        return builder.b();
+    public static AdRequest createAdRequest() {
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.addTestDevice("");
+        return builder.build();
+    }
+
+    /** Ads are shown to users who have not paid, and only while a network is up. */
+    public static boolean shouldShowAds(Context context) {
+        return !AdHelper.isPremium(context) && isNetworkAvailable(context);
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -108,24 +116,24 @@ public class MstudioApp extends f_2 {
     }
 
     public static String getCommandValue(String str) {
-        return str.contentEquals("inapp_purchase") ? "example_product_id" : str.contentEquals("mixer_first") ? "filter_complex" : str.contentEquals("mixer_second") ? "map" : str.contentEquals("mixer_third") ? "acodec" : str.contentEquals("mixer_fourth") ? "" : str.contentEquals("") ? "" : str.contentEquals("mixer_seven_cmd") ? "asetpts=PTS-STARTPTS[aud1]" : str.contentEquals("mixer_seven_cmd_second") ? "asetpts=PTS-STARTPTS[aud2]" : str.contentEquals("mixer_atrim_cmd") ? "[0:a]atrim" : str.contentEquals("mixer_atrim_cmd_second") ? "[1:a]atrim" : str.contentEquals("mixer_volume_cmd") ? "[aud1]volume" : str.contentEquals("mixer_mapout_cmd") ? "[out]" : str.contentEquals("mixer_longest_cmd") ? "[a1];[a0][a1]amix=inputs=2:duration=longest[out]" : str.contentEquals("mixer_shortest_cmd") ? "[a1];[a0][a1]amix=inputs=2:duration=shortest[out]" : str.contentEquals("mixer_volume_cmd_second") ? "[aud2]volume" : str.contentEquals("metadata_tag") ? "metadata" : str.contentEquals("samplerate_tag") ? "" : str.contentEquals("bitrate_tag") ? "" : str.contentEquals("") ? "" : str.contentEquals("output_formate") ? "" : str.contentEquals("concat_merge") ? "concat" : str.contentEquals("concat_merge_second") ? ":v=0:a=1[out]" : str.contentEquals("map_metatdata") ? "map_metadata" : str.contentEquals("merge_presenttype") ? "preset" : str.contentEquals("merge_present_value") ? "veryfast" : str.contentEquals("") ? "strict" : str.contentEquals("cnvrt_tag_value") ? "experimental" : str.contentEquals("") ? "" : str.contentEquals("cnvrt_aactag_value") ? "" : str.contentEquals("tempo_tag") ? "atempo=" : str.contentEquals("pitch_tag") ? ",asetrate=" : str.contentEquals("pitch_filter") ? "filter:a" : str.contentEquals("video_filter") ? "" : "";
+        return str.contentEquals("inapp_purchase") ? "example_product_id" : str.contentEquals("mixer_first") ? "filter_complex" : str.contentEquals("mixer_second") ? "map" : str.contentEquals("mixer_third") ? "acodec" : str.contentEquals("mixer_fourth") ? "libmp3lame" : str.contentEquals("newvn_tag") ? "vn" : str.contentEquals("mixer_seven_cmd") ? "asetpts=PTS-STARTPTS[aud1]" : str.contentEquals("mixer_seven_cmd_second") ? "asetpts=PTS-STARTPTS[aud2]" : str.contentEquals("mixer_atrim_cmd") ? "[0:a]atrim" : str.contentEquals("mixer_atrim_cmd_second") ? "[1:a]atrim" : str.contentEquals("mixer_volume_cmd") ? "[aud1]volume" : str.contentEquals("mixer_mapout_cmd") ? "[out]" : str.contentEquals("mixer_longest_cmd") ? "[a1];[a0][a1]amix=inputs=2:duration=longest[out]" : str.contentEquals("mixer_shortest_cmd") ? "[a1];[a0][a1]amix=inputs=2:duration=shortest[out]" : str.contentEquals("mixer_volume_cmd_second") ? "[aud2]volume" : str.contentEquals("metadata_tag") ? "metadata" : str.contentEquals("samplerate_tag") ? "ar" : str.contentEquals("bitrate_tag") ? "b:a" : str.contentEquals("cnvrt_catag") ? "c:a" : str.contentEquals("output_formate") ? "" : str.contentEquals("concat_merge") ? "concat" : str.contentEquals("concat_merge_second") ? ":v=0:a=1[out]" : str.contentEquals("map_metatdata") ? "map_metadata" : str.contentEquals("merge_presenttype") ? "preset" : str.contentEquals("merge_present_value") ? "veryfast" : str.contentEquals("cnvrt_tag") ? "strict" : str.contentEquals("cnvrt_tag_value") ? "experimental" : str.contentEquals("mixer_accmd") ? "ac" : str.contentEquals("cnvrt_aactag_value") ? "aac" : str.contentEquals("tempo_tag") ? "atempo=" : str.contentEquals("pitch_tag") ? ",asetrate=" : str.contentEquals("pitch_filter") ? "filter:a" : str.contentEquals("video_filter") ? "" : "";
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        PermissionHelper.initialize(this);
-        d.h.a.b.e_2.b_2 builder = new d.h.a.b.e_2.b_2(getApplicationContext());
+        PermissionHelper.init(this);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getApplicationContext());
         // Artist images are loaded only when enabled and, unless mobile data is allowed, only over Wi-Fi
-        builder.b(new d.h.a.b.p.a(getApplicationContext()) {
+        builder.imageDownloader(new BaseImageDownloader(getApplicationContext()) {
             public final AppPreferences appPrefs;
 
             {
                 this.appPrefs = AppPreferences.getInstance(MstudioApp.this);
             }
 
-            @Override // d.h.a.b.p.a
-            public InputStream c(String str, Object obj) throws IOException {
+            @Override
+            public InputStream getStreamFromNetwork(String str, Object obj) throws IOException {
                 boolean allowed;
                 AppPreferences appPreferences = this.appPrefs;
                 SharedPreferences sharedPreferences = AppPreferences.preferences;
@@ -146,13 +154,13 @@ public class MstudioApp extends f_2 {
                 if (!allowed) {
                     throw new IOException();
                 }
-                return super.c(str, obj);
+                return super.getStreamFromNetwork(str, obj);
             }
         });
-        d.h.a.b.e_2 config = builder.a();
+        ImageLoaderConfiguration config = builder.build();
         new AdHelper(this);
-        d_2.e().f(config);
-        c.s.b_2.c(this, R.xml.pref_recoder, false);
+        ImageLoader.getInstance().init(config);
+        androidx.preference.PreferenceManager.setDefaultValues(this, R.xml.pref_recoder, false);
         applyLanguage(getApplicationContext());
     }
 }

@@ -18,14 +18,14 @@ import d.f.b.b.a.h_2;
 
 import app.editor.core.ads.AdHelper;
 import app.adapters.SongAdapter2;
-import app.editor.core.data.SongRepository;
+import common.util.ImageUtils;
 import app.editor.tasks.AlbumDetailRefreshListener;
 import app.editor.tasks.BaseActivity;
 import app.model.TrackRecord;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 
-import shared.tools.util.common.AppUtils;
+import common.util.ImageUtils;
 
 import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
@@ -71,7 +71,7 @@ public class AlbumDetailActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             E(toolbar);
-            AppUtils.setupToolbar(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
             B().q("" + album.title);
             B().m(true);
             B().o(true);
@@ -82,7 +82,7 @@ public class AlbumDetailActivity extends BaseActivity {
         // Where runtime permissions apply, the list loads at once if read access is already held.
         // Otherwise access is requested first, with a rationale snackbar when the platform asks
         // for one.
-        if (AppUtils.needsRuntimePermission()) {
+        if (ImageUtils.needsRuntimePermission()) {
             if (PermissionHelper.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
                 loadSongs();
             } else if (shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
@@ -104,7 +104,7 @@ public class AlbumDetailActivity extends BaseActivity {
         }
         this.topBannerLayout = (LinearLayout) findViewById(R.id.TopbannerLayout);
         if (MstudioApp.shouldShowAds(this)) {
-            h_2 bannerAd2 = AdHelper.createBanner(this);
+            h_2 bannerAd2 = AdHelper.createBannerAd(this);
             this.bannerAd = bannerAd2;
             // createBanner may return null. The banner container is made visible only when there
             // is a banner to put in it.
@@ -142,7 +142,7 @@ public class AlbumDetailActivity extends BaseActivity {
             AlbumDetailActivity albumDetailActivity2 = AlbumDetailActivity.this;
             // The adapter is only created here. It is attached to the RecyclerView on the main
             // thread in onPostExecute.
-            albumDetailActivity.songAdapter = new SongAdapter2(albumDetailActivity2, SongRepository.getAlbumSongs(albumDetailActivity2, albumDetailActivity2.album.id), 0);
+            albumDetailActivity.songAdapter = new SongAdapter2(albumDetailActivity2, ImageUtils.getAlbumSongs(albumDetailActivity2, albumDetailActivity2.album.id), 0);
             return "Executed";
         }
 

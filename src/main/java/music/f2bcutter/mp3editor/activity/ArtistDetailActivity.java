@@ -23,7 +23,7 @@ import app.model.ItemRecord;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 
-import shared.tools.util.common.AppUtils;
+import common.util.ImageUtils;
 
 import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
@@ -68,7 +68,7 @@ public class ArtistDetailActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             E(toolbar);
-            AppUtils.setupToolbar(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
             B().q("" + artist.name);
             B().m(true);
             B().o(true);
@@ -78,7 +78,7 @@ public class ArtistDetailActivity extends BaseActivity {
 
         // With read access already held, or where no runtime check is needed, songs load
         // immediately. Otherwise the permission request comes first.
-        if (AppUtils.needsRuntimePermission()) {
+        if (ImageUtils.needsRuntimePermission()) {
             if (PermissionHelper.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
                 loadSongs();
             } else if (shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
@@ -100,7 +100,7 @@ public class ArtistDetailActivity extends BaseActivity {
         }
         this.topBannerLayout = (LinearLayout) findViewById(R.id.TopbannerLayout);
         if (MstudioApp.shouldShowAds(this)) {
-            h_2 bannerAd2 = AdHelper.createBanner(this);
+            h_2 bannerAd2 = AdHelper.createBannerAd(this);
             this.bannerAd = bannerAd2;
             // The banner container is revealed only if a banner was actually created.
             if (bannerAd2 != null) {
@@ -136,7 +136,7 @@ public class ArtistDetailActivity extends BaseActivity {
             ArtistDetailActivity artistDetailActivity = ArtistDetailActivity.this;
             ArtistDetailActivity artistDetailActivity2 = ArtistDetailActivity.this;
             // The adapter is created here, off the main thread, and attached in onPostExecute.
-            artistDetailActivity.songAdapter = new SongAdapter2(artistDetailActivity2, AppUtils.getArtistSongs(artistDetailActivity2, artistDetailActivity2.artist.id), 0);
+            artistDetailActivity.songAdapter = new SongAdapter2(artistDetailActivity2, ImageUtils.getArtistSongs(artistDetailActivity2, artistDetailActivity2.artist.id), 0);
             return "Executed";
         }
 

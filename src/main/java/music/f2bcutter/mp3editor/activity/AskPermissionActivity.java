@@ -24,7 +24,7 @@ public class AskPermissionActivity extends h_2 {
     @Override
     public void onCreate( Bundle bundle) {
         super.onCreate(bundle);
-        MstudioApp.prepareActivity(this);
+        MstudioApp.applyLanguage(this);
         setContentView((int) R.layout.activity_ask_permission);
         this.allowPermissionView = (TextView) findViewById(R.id.AllowPermissionTextview);
         allowPermissionView.setOnClickListener(new View.OnClickListener() {

@@ -43,6 +43,7 @@ import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.commands.Command;
 import music.f2bcutter.mp3editor.models.Song;
 import music.f2bcutter.mp3editor.view.SelectRangeBar;
+import common.util.ImageUtils;
 
 public class AudioBitrateActivity extends c.b.k.h_2 {
     public d.f.b.b.a.h_2 bannerAd;
@@ -67,13 +68,13 @@ public class AudioBitrateActivity extends c.b.k.h_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MstudioApp.prepareActivity(this);
+        MstudioApp.applyLanguage(this);
         setContentView(R.layout.activity_audio_bitrate);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.song = (Song) getIntent().getParcelableExtra("songmodel");
         if (this.toolbar != null) {
             E(this.toolbar);
-            d.h.a.b.a.f(this, this.toolbar);
+            ImageUtils.setupToolbar(this, this.toolbar);
             if (B() != null) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(getResources().getString(R.string.audio));
@@ -101,7 +102,7 @@ public class AudioBitrateActivity extends c.b.k.h_2 {
         // The banner container is made visible (0 is View.VISIBLE) only when ads are enabled and a
         // banner view was actually created; otherwise bannerAd stays null and the lifecycle
         // methods below skip it.
-        if (MstudioApp.isAdsEnabled(this) && (this.bannerAd = AdHelper.createBannerView(this)) != null) {
+        if (MstudioApp.shouldShowAds(this) && (this.bannerAd = AdHelper.createBannerAd(this)) != null) {
             findViewById(R.id.BannerAdLinearLayout).setVisibility(0);
             this.topBannerLayout.addView(this.bannerAd);
         }
@@ -163,7 +164,7 @@ public class AudioBitrateActivity extends c.b.k.h_2 {
             // On success the loaded bitmap is converted off the main thread. On failure the
             // bundled default artwork is converted the same way, so the view always gets a
             // replacement.
-            d_2.e().c(d.h.a.b.a.x(this.song.albumId).toString(), this.albumArtView, optionsBuilder.a(), new d.h.a.b.r.b_2() {
+            d_2.e().c(ImageUtils.albumArtUri(this.song.albumId).toString(), this.albumArtView, optionsBuilder.a(), new d.h.a.b.r.b_2() {
                 @Override
                 public void a(String imageUri, View view, Bitmap loadedImage) {
                     new AlbumArtTask().execute(loadedImage);
@@ -197,8 +198,8 @@ public class AudioBitrateActivity extends c.b.k.h_2 {
         this.playPauseButton.setOnClickListener(AudioBitrateActivity.this::togglePlayback);
         this.totalTimeView.setText(MediaUtils.formatDurationHms(Long.valueOf(this.song.duration)));
         startPlayback();
-        if (MstudioApp.isAdsEnabled(this)) {
-            AdHelper.loadBanner(this);
+        if (MstudioApp.shouldShowAds(this)) {
+            AdHelper.loadInterstitialAd(this);
         }
         this.changeBitrateView.setOnClickListener(AudioBitrateActivity.this::showSaveDialog);
     }
@@ -221,7 +222,7 @@ public class AudioBitrateActivity extends c.b.k.h_2 {
             try {
                 // On failure this returns null, and onPostExecute then leaves the current image
                 // untouched.
-                drawable = d.h.a.b.a.o(bitmaps[0], AudioBitrateActivity.this);
+                drawable = ImageUtils.createArtworkDrawable(bitmaps[0], AudioBitrateActivity.this);
                 return drawable;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -329,7 +330,7 @@ public class AudioBitrateActivity extends c.b.k.h_2 {
      * the command and hands it to ExecuteCommandActivity.
      */
     public final void startConversion(String fileName, int ringtoneType, Song selectedSong) {
-        String file = d.h.a.b.a.b(MediaUtils.bitrateChangeDir, fileName, ".mp3");
+        String file = ImageUtils.buildFilePath(MediaUtils.bitrateChangeDir, fileName, ".mp3");
         this.progressSeekBar.removeCallbacks(this.progressUpdater);
         if (this.mediaPlayer != null) {
             this.mediaPlayer.stop();
@@ -342,37 +343,37 @@ public class AudioBitrateActivity extends c.b.k.h_2 {
         commandBuilder.addArgument("-i", selectedSong.path);
         StringBuilder sb = new StringBuilder();
         sb.append("-");
-        sb.append(MstudioApp.getOption("bitrate_tag"));
+        sb.append(MstudioApp.getCommandValue("bitrate_tag"));
         // The kbps value from the range bar gets a "k" suffix, e.g. 128 becomes "128k".
         commandBuilder.addArgument(sb.toString(), this.selectedBitrate + "k");
         StringBuilder sb2 = new StringBuilder();
         sb2.append("-");
-        sb2.append(MstudioApp.getOption("map_metatdata"));
+        sb2.append(MstudioApp.getCommandValue("map_metatdata"));
         commandBuilder.addArgument(sb2.toString(), "-1");
         StringBuilder sb3 = new StringBuilder();
         sb3.append("-");
-        sb3.append(MstudioApp.getOption("metadata_tag"));
+        sb3.append(MstudioApp.getCommandValue("metadata_tag"));
         StringBuilder sb4 = new StringBuilder();
         sb4.append("title=");
         sb4.append(fileName);
         commandBuilder.addArgument(sb3.toString(), sb4.toString());
         StringBuilder sb5 = new StringBuilder();
         sb5.append("-");
-        sb5.append(MstudioApp.getOption("metadata_tag"));
+        sb5.append(MstudioApp.getCommandValue("metadata_tag"));
         StringBuilder sb6 = new StringBuilder();
         sb6.append("album=");
         sb6.append(selectedSong.album);
         commandBuilder.addArgument(sb5.toString(), sb6.toString());
         StringBuilder sb7 = new StringBuilder();
         sb7.append("-");
-        sb7.append(MstudioApp.getOption("metadata_tag"));
+        sb7.append(MstudioApp.getCommandValue("metadata_tag"));
         StringBuilder sb8 = new StringBuilder();
         sb8.append("artist=");
         sb8.append(selectedSong.artist);
         commandBuilder.addArgument(sb7.toString(), sb8.toString());
         StringBuilder sb9 = new StringBuilder();
         sb9.append("-");
-        sb9.append(MstudioApp.getOption("metadata_tag"));
+        sb9.append(MstudioApp.getCommandValue("metadata_tag"));
         StringBuilder sb10 = new StringBuilder();
         sb10.append("year=");
         // Calendar.get(1) is Calendar.YEAR, so the year tag is the current year at save time.
@@ -385,7 +386,7 @@ public class AudioBitrateActivity extends c.b.k.h_2 {
         selectedItem.ringtoneType = ringtoneType;
         selectedItem.command = command;
         selectedItem.outputPath = file;
-        int count = MstudioApp.count;
+        int count = MstudioApp.requestCode2011;
         selectedItem.operationType = 2011;
         Intent intent = new Intent(this, ExecuteCommandActivity.class);
         intent.putExtra("perform_model", selectedItem);
@@ -397,7 +398,7 @@ public class AudioBitrateActivity extends c.b.k.h_2 {
      * Each call creates a new player and restarts the progress display from 0.
      */
     public final void startPlayback() {
-        this.mediaPlayer = d.h.a.b.a.C(this);
+        this.mediaPlayer = MstudioApp.createMediaPlayer(this);
         // 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running while audio plays.
         this.mediaPlayer.setWakeMode(getApplicationContext(), 1);
         this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

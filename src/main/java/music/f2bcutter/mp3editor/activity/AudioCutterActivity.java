@@ -28,7 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import c.b.k.h_2;
 
-import app.audio.editor.ads.AdHelper;
+import app.editor.core.ads.AdHelper;
 import app.dialog.LoadingDialog;
 import app.model.Playlist;
 import app.editor.tasks.FfmpegCutTask;
@@ -45,6 +45,7 @@ import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.commands.Command;
 import music.f2bcutter.mp3editor.models.Song;
 import music.f2bcutter.mp3editor.view.SelectRangeBar;
+import common.util.ImageUtils;
 
 /**
  * Screen for choosing a part of one song, previewing it, and saving it as a new file. rangeBar
@@ -147,7 +148,7 @@ public class AudioCutterActivity extends h_2 {
      */
     public final void startPlayback() {
         if (mediaPlayer == null) {
-            mediaPlayer = d.h.a.b.a.C(this);
+            mediaPlayer = MstudioApp.createMediaPlayer(this);
             mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnPreparedListener(
@@ -270,8 +271,8 @@ public class AudioCutterActivity extends h_2 {
                     }
 
                     String output
-                            = d.h.a.b.a.b(MediaUtils.trimmedSongDir, inputFileName, formateShareable);
-                    String outputSong = d.h.a.b.a.b(MediaUtils.tempDir, inputFileName, formateShareable);
+                            = ImageUtils.buildFilePath(MediaUtils.trimmedSongDir, inputFileName, formateShareable);
+                    String outputSong = ImageUtils.buildFilePath(MediaUtils.tempDir, inputFileName, formateShareable);
 
                     String Start = String.valueOf(rangeBar.getSelectedMinValue());
                     String End = String.valueOf(rangeBar.getSelectedMaxValue());
@@ -311,7 +312,7 @@ public class AudioCutterActivity extends h_2 {
                     }
 
                     String output
-                            = d.h.a.b.a.b(MediaUtils.trimmedSongDir, inputFileName, formateShareable1);
+                            = ImageUtils.buildFilePath(MediaUtils.trimmedSongDir, inputFileName, formateShareable1);
 
                     String Start = String.valueOf(rangeBar.getSelectedMinValue());
                     String End = String.valueOf(rangeBar.getSelectedMaxValue());
@@ -434,7 +435,7 @@ public class AudioCutterActivity extends h_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MstudioApp.setupActivity(this);
+        MstudioApp.applyLanguage(this);
 
         setContentView(R.layout.activity_audio_cutter);
 
@@ -444,7 +445,7 @@ public class AudioCutterActivity extends h_2 {
         if (toolbar != null) {
             E(toolbar);
 
-            d.h.a.b.a.f(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
 
             if (B() != null) {
                 B().q(getResources().getString(R.string.audio) + " " + getResources().getString(R.string.cut));
@@ -472,8 +473,8 @@ public class AudioCutterActivity extends h_2 {
         endUpImage = (ImageView) findViewById(R.id.CutterEndUpImageView);
         endDownImage = (ImageView) findViewById(R.id.CutterEndDownImageView);
 
-        if (MstudioApp.isAdEnabled(this)) {
-            adView = AdHelper.createBanner(this);
+        if (MstudioApp.shouldShowAds(this)) {
+            adView = AdHelper.createBannerAd(this);
             if (adView != null) {
                 View bottomAdLayout = findViewById(R.id.BannerAdLinearLayout);
                 bottomAdLayout.setVisibility(View.VISIBLE);
@@ -613,7 +614,7 @@ public class AudioCutterActivity extends h_2 {
         // while setting up the load is only printed.
         try {
             d.h.a.b.d_2 imageLoader = d.h.a.b.d_2.e();
-            String artworkUri = d.h.a.b.a.x(song.albumId).toString();
+            String artworkUri = ImageUtils.albumArtUri(song.albumId).toString();
             d.h.a.b.c_2.b_2 optionsBuilder = new d.h.a.b.c_2.b_2();
             optionsBuilder.h = true;
             optionsBuilder.c = R.drawable.ic_empty_music2;
@@ -673,8 +674,8 @@ public class AudioCutterActivity extends h_2 {
 
         // Preview starts as soon as the screen opens.
         startPlayback();
-        if (MstudioApp.isAdEnabled(this))
-            AdHelper.loadBanner(this);
+        if (MstudioApp.shouldShowAds(this))
+            AdHelper.loadInterstitialAd(this);
     }
 
     @Override
@@ -727,7 +728,7 @@ public class AudioCutterActivity extends h_2 {
             Drawable drw = null;
             try {
                 // Any failure yields null, which leaves the current image in place.
-                drw = d.h.a.b.a.o(bitmaps[0], AudioCutterActivity.this);
+                drw = ImageUtils.createArtworkDrawable(bitmaps[0], AudioCutterActivity.this);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

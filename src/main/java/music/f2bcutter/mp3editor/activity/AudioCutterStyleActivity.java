@@ -13,6 +13,7 @@ import app.ui.library.StyleSelectorFragment;
 
 import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.view.MultiViewPager;
+import common.util.ImageUtils;
 
 /**
  * Screen for picking one of two cutter screen styles in a pager.
@@ -35,7 +36,7 @@ public class AudioCutterStyleActivity extends h_2 {
 		if (toolbar != null) {
 			E(toolbar);
 
-			d.h.a.b.a.f(this, toolbar);
+			ImageUtils.setupToolbar(this, toolbar);
 
 			if (B() != null) {
 				B().q(

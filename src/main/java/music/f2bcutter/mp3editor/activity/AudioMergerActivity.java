@@ -43,6 +43,7 @@ import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.commands.Command;
 import music.f2bcutter.mp3editor.models.Song;
+import common.util.ImageUtils;
 
 public class AudioMergerActivity extends h_2 implements SongCallback {
 
@@ -224,7 +225,7 @@ public class AudioMergerActivity extends h_2 implements SongCallback {
                     input.add(((Song) songs.get(track)).path);
                 }
 
-                String outputPath = d.h.a.b.a.b(MediaUtils.mergedSongDir, filename, ".mp3");
+                String outputPath = ImageUtils.buildFilePath(MediaUtils.mergedSongDir, filename, ".mp3");
                 // Strips the unit so only the number is passed, e.g. "44100 Hz" becomes "44100".
                 String freq = SamplingRate.replace("Hz", "").trim();
                 Command.CommandBuilder builder = new Command.CommandBuilder();
@@ -242,21 +243,21 @@ public class AudioMergerActivity extends h_2 implements SongCallback {
                 }
                 // The n= count must equal the number of -i inputs and labels. Both come from the
                 // same list, so three tracks give "=n=3".
-                filter += MstudioApp.getCommandToken("concat_merge") + "=n=" + songs.size() + MstudioApp.getCommandToken("concat_merge_second");
+                filter += MstudioApp.getCommandValue("concat_merge") + "=n=" + songs.size() + MstudioApp.getCommandValue("concat_merge_second");
                 builder.addOption("-filter_complex", filter);
 
-                builder.addOption("-" + MstudioApp.getCommandToken("mixer_second"), MstudioApp.getCommandToken("mixer_mapout_cmd"));
-                builder.addFlag("-" + MstudioApp.getCommandToken("newvn_tag"));
-                builder.addOption("-" + MstudioApp.getCommandToken("mixer_third"), MstudioApp.getCommandToken("mixer_fourth"));
-                builder.addOption("-" + MstudioApp.getCommandToken("merge_presenttype"), "veryfast");
-                builder.addOption("-" + MstudioApp.getCommandToken("samplerate_tag"), "" + freq);
-                builder.addOption("-" + MstudioApp.getCommandToken("bitrate_tag"), "" + mBitRate);
-                builder.addOption("-" + MstudioApp.getCommandToken("map_metatdata"), "-1");
-                builder.addOption("-" + MstudioApp.getCommandToken("metadata_tag"), "title=" + filename);
-                builder.addOption("-" + MstudioApp.getCommandToken("metadata_tag"), "album=Fmusic");
-                builder.addOption("-" + MstudioApp.getCommandToken("metadata_tag"), "artist=Audio Merger");
+                builder.addOption("-" + MstudioApp.getCommandValue("mixer_second"), MstudioApp.getCommandValue("mixer_mapout_cmd"));
+                builder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
+                builder.addOption("-" + MstudioApp.getCommandValue("mixer_third"), MstudioApp.getCommandValue("mixer_fourth"));
+                builder.addOption("-" + MstudioApp.getCommandValue("merge_presenttype"), "veryfast");
+                builder.addOption("-" + MstudioApp.getCommandValue("samplerate_tag"), "" + freq);
+                builder.addOption("-" + MstudioApp.getCommandValue("bitrate_tag"), "" + mBitRate);
+                builder.addOption("-" + MstudioApp.getCommandValue("map_metatdata"), "-1");
+                builder.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + filename);
+                builder.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
+                builder.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Merger");
                 // The year tag is the device's current year at the time the command is built.
-                builder.addOption("-" + MstudioApp.getCommandToken("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
+                builder.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
 
                 builder.setOutput(outputPath);
                 Command command = builder.build();
@@ -348,8 +349,8 @@ public class AudioMergerActivity extends h_2 implements SongCallback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MstudioApp.setupActivity(this);
-        AdHelper.init();
+        MstudioApp.applyLanguage(this);
+        AdHelper.prepareAds();
 
         setContentView(R.layout.activity_audio_merger);
         // The preferences field is static and is reassigned on every onCreate. The folder picker
@@ -360,7 +361,7 @@ public class AudioMergerActivity extends h_2 implements SongCallback {
 
 		if (toolbar != null) {
             E(this.toolbar);
-            d.h.a.b.a.f(this, this.toolbar);
+            ImageUtils.setupToolbar(this, this.toolbar);
             if (B() != null) {
                 B().q("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.merge));
                 B().m(true);
@@ -415,7 +416,7 @@ public class AudioMergerActivity extends h_2 implements SongCallback {
         divider.g(c.h.i.a.e(this, R.drawable.list_divider));
         trackRecycler.k(divider);
 
-        if (MstudioApp.adsEnabled(this)) AdHelper.preload(this);
+        if (MstudioApp.shouldShowAds(this)) AdHelper.loadInterstitialAd(this);
 
         this.addAudioLayout.setOnClickListener((v)->{
             startActivityForResult(new Intent(this, SongSelectorMerger.class), 890);
@@ -426,7 +427,7 @@ public class AudioMergerActivity extends h_2 implements SongCallback {
 
         this.mergeLayout.setOnClickListener(this::showMergeDialog);
 
-        if (MstudioApp.adsEnabled(this)) {
+        if (MstudioApp.shouldShowAds(this)) {
             // The banner area is made visible only when a banner view was actually created.
             this.adView = AdHelper.createBannerAd(this);
             if (this.adView != null) {
@@ -447,7 +448,7 @@ public class AudioMergerActivity extends h_2 implements SongCallback {
         {
             MenuItem item = menu.getItem(i);
 
-            d.h.a.b.a.g(item, this);
+            ImageUtils.styleMenuItem(item, this);
         }
         return true;
     }

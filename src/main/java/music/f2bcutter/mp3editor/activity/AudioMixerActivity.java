@@ -26,7 +26,7 @@ import c.t.c.l;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 
-import common.ui.ImageUtils;
+import common.util.ImageUtils;
 
 import app.editor.tasks.AudioMixerPermissionClickListener;
 import app.editor.tasks.AudioMixerDismissCallback;
@@ -37,7 +37,7 @@ import app.media.util.MediaUtils;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 import app.filepicker.FilePickerBuilder;
-import app.ads.AdHelper;
+import app.editor.core.ads.AdHelper;
 
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -88,7 +88,7 @@ public class AudioMixerActivity extends h_2 implements SongCallback, SearchView.
             songAdapter.songList = songs;
             songAdapter.a_4.a();
         } else {
-            int mode = MstudioApp.songListMode;
+            int mode = MstudioApp.requestCode44;
             songAdapter = new SongAdapter2(this, songs, 44);
             songRecyclerView.setAdapter(songAdapter);
             songAdapter.clickListener = this;
@@ -202,7 +202,7 @@ public class AudioMixerActivity extends h_2 implements SongCallback, SearchView.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MstudioApp.setupActivity(this);
+        MstudioApp.applyLanguage(this);
         AdHelper.prepareAds();
 
         setContentView(R.layout.activity_audio_mixer);
@@ -212,7 +212,7 @@ public class AudioMixerActivity extends h_2 implements SongCallback, SearchView.
 
         if (toolbar != null) {
             E(toolbar);
-            ImageUtils.styleToolbar(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
             if (B() != null) {
                 B().q(getResources().getString(R.string.audio) + " " + getResources().getString(R.string.mix));
                 B().m(true);
@@ -242,7 +242,7 @@ public class AudioMixerActivity extends h_2 implements SongCallback, SearchView.
 
         // Where runtime permissions apply, songs load here only if read storage access is already
         // granted. Otherwise either a rationale snackbar is shown or the request is made directly.
-        if (ImageUtils.needsRuntimePermissions()) {
+        if (ImageUtils.needsRuntimePermission()) {
             if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 startSongLoad();
             } else {
@@ -260,8 +260,8 @@ public class AudioMixerActivity extends h_2 implements SongCallback, SearchView.
             startSongLoad();
         }
 
-        if (MstudioApp.isAdEnabled(this)) {
-            adView = AdHelper.createBannerAdView(this);
+        if (MstudioApp.shouldShowAds(this)) {
+            adView = AdHelper.createBannerAd(this);
             // The banner container is shown only when an ad view was actually created.
             if (adView != null) {
                 findViewById(R.id.BannerAdLinearLayout).setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class AudioMixerActivity extends h_2 implements SongCallback, SearchView.
         @Override
         public Object doInBackground(Object[] sUrl) {
             ArrayList<Song> songs = MediaStoreHelper.getAllSongs(AudioMixerActivity.this);
-            int mode = MstudioApp.songListMode;
+            int mode = MstudioApp.requestCode44;
             AudioMixerActivity.this.songAdapter = new SongAdapter2(AudioMixerActivity.this, songs, 44);
             return "Executed";
         }

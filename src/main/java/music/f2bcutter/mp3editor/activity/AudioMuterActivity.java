@@ -41,6 +41,7 @@ import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.commands.Command;
 import music.f2bcutter.mp3editor.models.Song;
 import music.f2bcutter.mp3editor.view.SelectRangeBar;
+import common.util.ImageUtils;
 
 public class AudioMuterActivity extends h_2 {
     public TextView muteText, songNameText, startPointText, endPointText, adjustDurationText, currentTimeText, totalTimeText;
@@ -115,7 +116,7 @@ public class AudioMuterActivity extends h_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MstudioApp.setupActivity(this);
+        MstudioApp.applyLanguage(this);
         setContentView(R.layout.activity_audio_muter);
 
 
@@ -125,7 +126,7 @@ public class AudioMuterActivity extends h_2 {
         song = (Song) getIntent().getParcelableExtra("songmodel");
         if (toolbar != null) {
             E(toolbar);
-            d.h.a.b.a.f(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
             if (B() != null) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(getResources().getString(R.string.audio));
@@ -154,7 +155,7 @@ public class AudioMuterActivity extends h_2 {
         endUpButton = (ImageView) findViewById(R.id.MuteEndUpImageView);
         endDownButton = (ImageView) findViewById(R.id.MuteEndDownImageView);
         // The banner container is shown only when an ad view was actually created.
-        if (MstudioApp.isAdEnabled(this)) {
+        if (MstudioApp.shouldShowAds(this)) {
             adView = AdHelper.createBannerAd(this);
             if (adView != null) {
                 findViewById(R.id.BannerAdLinearLayout).setVisibility(View.VISIBLE);
@@ -267,7 +268,7 @@ public class AudioMuterActivity extends h_2 {
         });
         try {
             d.h.a.b.d_2 imageLoader = d.h.a.b.d_2.e();
-            String albumArtUri = d.h.a.b.a.x(this.song.albumId).toString();
+            String albumArtUri = ImageUtils.albumArtUri(this.song.albumId).toString();
             ImageView albumArt = this.albumArtView;
             c_2.b_2 options = new c_2.b_2();
             options.h = true;
@@ -370,7 +371,7 @@ public class AudioMuterActivity extends h_2 {
         });
         // The preview starts as soon as the screen opens.
         startPlayback();
-        if (MstudioApp.isAdEnabled(this)) {
+        if (MstudioApp.shouldShowAds(this)) {
             AdHelper.loadInterstitialAd(this);
         }
     }
@@ -380,7 +381,7 @@ public class AudioMuterActivity extends h_2 {
      * opening or preparing the file is only logged.
      */
     public final void startPlayback() {
-        mediaPlayer = d.h.a.b.a.C(this);
+        mediaPlayer = MstudioApp.createMediaPlayer(this);
 
         // 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running during playback.
         mediaPlayer.setWakeMode(getApplicationContext(), 1);
@@ -434,7 +435,7 @@ public class AudioMuterActivity extends h_2 {
         public Drawable doInBackground(Bitmap... params) {
             Drawable drawable = null;
             try {
-                return d.h.a.b.a.o(params[0], AudioMuterActivity.this);
+                return ImageUtils.createArtworkDrawable(params[0], AudioMuterActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
                 return drawable;
@@ -530,7 +531,7 @@ public class AudioMuterActivity extends h_2 {
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
-            String outputFileName = d.h.a.b.a.b(MediaUtils.muteMp3Dir, userTrimmedFileName, ".mp3");
+            String outputFileName = ImageUtils.buildFilePath(MediaUtils.muteMp3Dir, userTrimmedFileName, ".mp3");
             String startTimeString = String.valueOf(mutePointSeekbar.getSelectedMinValue());
             String endTimeString = String.valueOf(mutePointSeekbar.getSelectedMaxValue());
             String startTimeFormatted = MediaUtils.formatSecondsMillis(Long.valueOf(startTimeString));

@@ -27,7 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import c.b.k.h_2;
 
-import app.audio.editor.ads.AdHelper;
+import app.editor.core.ads.AdHelper;
 import app.dialog.LoadingDialog;
 import app.model.Playlist;
 import app.editor.tasks.AudioOmitterTask;
@@ -44,6 +44,7 @@ import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.commands.Command;
 import music.f2bcutter.mp3editor.models.Song;
 import music.f2bcutter.mp3editor.view.SelectRangeBar;
+import common.util.ImageUtils;
 
 public class AudioOmitterActivity extends h_2 {
 
@@ -128,7 +129,7 @@ public class AudioOmitterActivity extends h_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MstudioApp.setupActivity(this);
+        MstudioApp.applyLanguage(this);
         // The screen stays on while this screen is open.
         AudioOmitterActivity.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_omit_audio);
@@ -138,7 +139,7 @@ public class AudioOmitterActivity extends h_2 {
         song = getIntent().getParcelableExtra("songmodel");
         if (toolbar != null) {
             E(toolbar);
-            d.h.a.b.a.f(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
             if (B() != null) {
                 B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.omit));
                 B().m(true);
@@ -164,7 +165,7 @@ public class AudioOmitterActivity extends h_2 {
         endUpButton = (ImageView) findViewById(R.id.OmitEndUpImageView);
         endDownButton = (ImageView) findViewById(R.id.OmitEndDownImageView);
         // The banner is added only when ads are enabled and the helper returns a view.
-        if (MstudioApp.showAds(this)) {
+        if (MstudioApp.shouldShowAds(this)) {
             bannerAd = AdHelper.createBannerAd(this);
             if (bannerAd != null) {
                 findViewById(R.id.BannerAdLinearLayout).setVisibility(View.VISIBLE);
@@ -289,7 +290,7 @@ public class AudioOmitterActivity extends h_2 {
 
         try {
             d.h.a.b.d_2 imageLoader = d.h.a.b.d_2.e();
-            String filepath = d.h.a.b.a.x(song.albumId).toString();
+            String filepath = ImageUtils.albumArtUri(song.albumId).toString();
             d.h.a.b.c_2.b_2 options = new d.h.a.b.c_2.b_2();
             options.h = true;
             options.c = R.drawable.ic_empty_music2;
@@ -407,8 +408,8 @@ public class AudioOmitterActivity extends h_2 {
 
         // Playback starts as soon as the screen opens, from the initial start of 0.
         startPlayback();
-        if (MstudioApp.showAds(this)) {
-            AdHelper.loadInterstitial(this);
+        if (MstudioApp.shouldShowAds(this)) {
+            AdHelper.loadInterstitialAd(this);
         }
     }
 
@@ -424,7 +425,7 @@ public class AudioOmitterActivity extends h_2 {
             totalduration +=(catedSongList.get(i).duration);
             paths.add(catedSongList.get(i).path);
         }
-        String outputPath = d.h.a.b.a.b(MediaUtils.ommitMp3Dir, outputFileName, ".mp3");
+        String outputPath = ImageUtils.buildFilePath(MediaUtils.ommitMp3Dir, outputFileName, ".mp3");
         // Strips the unit from the spinner text, so "44100 Hz" becomes "44100".
         String sampleRate=selectedSamplerate.replace("Hz","").trim();
         Command.CommandBuilder command = new Command.CommandBuilder();
@@ -434,21 +435,21 @@ public class AudioOmitterActivity extends h_2 {
             command.add("-i", paths.get(i));
             input += "[" + (i) + ":a]";
         }
-        command.add("-filter_complex", input + MstudioApp.getCommandPart(
+        command.add("-filter_complex", input + MstudioApp.getCommandValue(
                 "concat_merge")
-                + "=n=" + paths.size() + MstudioApp.getCommandPart("concat_merge_second"));
+                + "=n=" + paths.size() + MstudioApp.getCommandValue("concat_merge_second"));
 
-        command.add("-" + MstudioApp.getCommandPart("mixer_second"), MstudioApp.getCommandPart("mixer_mapout_cmd"));
-        command.addFlag("-" + MstudioApp.getCommandPart("newvn_tag"));
-        command.add("-" + MstudioApp.getCommandPart("mixer_third"), MstudioApp.getCommandPart("mixer_fourth"));
-        command.add("-" + MstudioApp.getCommandPart("merge_presenttype"), "veryfast");
-        command.add("-" + MstudioApp.getCommandPart("samplerate_tag"), "" + sampleRate);
-        command.add("-" + MstudioApp.getCommandPart("bitrate_tag"), "" + selectedBitrate);
-        command.add("-" + MstudioApp.getCommandPart("map_metatdata"), "-1");
-        command.add("-" + MstudioApp.getCommandPart("metadata_tag"), "title=" + outputFileName);
-        command.add("-" + MstudioApp.getCommandPart("metadata_tag"), "album=Fmusic");
-        command.add("-" + MstudioApp.getCommandPart("metadata_tag"), "artist=Audio Omitter");
-        command.add("-" + MstudioApp.getCommandPart("metadata_tag"),
+        command.add("-" + MstudioApp.getCommandValue("mixer_second"), MstudioApp.getCommandValue("mixer_mapout_cmd"));
+        command.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
+        command.add("-" + MstudioApp.getCommandValue("mixer_third"), MstudioApp.getCommandValue("mixer_fourth"));
+        command.add("-" + MstudioApp.getCommandValue("merge_presenttype"), "veryfast");
+        command.add("-" + MstudioApp.getCommandValue("samplerate_tag"), "" + sampleRate);
+        command.add("-" + MstudioApp.getCommandValue("bitrate_tag"), "" + selectedBitrate);
+        command.add("-" + MstudioApp.getCommandValue("map_metatdata"), "-1");
+        command.add("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + outputFileName);
+        command.add("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
+        command.add("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Omitter");
+        command.add("-" + MstudioApp.getCommandValue("metadata_tag"),
                 "year=" + Calendar.getInstance().get(Calendar.YEAR));
         command.setOutput(outputPath);
         Command RingCommand = command.build();
@@ -482,7 +483,7 @@ public class AudioOmitterActivity extends h_2 {
             Bitmap bm = bitmap[0];
             Drawable result = null;
             try {
-                result = d.h.a.b.a.o(bm, AudioOmitterActivity.this);
+                result = ImageUtils.createArtworkDrawable(bm, AudioOmitterActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -540,7 +541,7 @@ public class AudioOmitterActivity extends h_2 {
      * never run together.
      */
     public final void startPlayback() {
-        mediaPlayer = d.h.a.b.a.C(this);
+        mediaPlayer = MstudioApp.createMediaPlayer(this);
         mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         cutterRangeBar.removeCallbacks(playbackUpdater);
@@ -660,10 +661,10 @@ public class AudioOmitterActivity extends h_2 {
                 // them is what gets left out.
                 command.add("-i", song.path);
                 command.add("-t", ""+Cutpoint);
-                command.add("-" + MstudioApp.getCommandPart("metadata_tag"), "title="+song.title+" first");
+                command.add("-" + MstudioApp.getCommandValue("metadata_tag"), "title="+song.title+" first");
                 command.setOutput(file1);
                 command.add("-ss",""+Cutpoint2);
-                command.add("-" + MstudioApp.getCommandPart("metadata_tag"), "title="+song.title+" second");
+                command.add("-" + MstudioApp.getCommandValue("metadata_tag"), "title="+song.title+" second");
                 command.setOutput(file2);
                 Command RingCommand = command.build();
                 new AudioOmitterTask(AudioOmitterActivity.this,RingCommand , file1, file2,

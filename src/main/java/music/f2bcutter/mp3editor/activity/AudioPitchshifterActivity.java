@@ -46,12 +46,12 @@ import d.f.b.a.w0;
 import d.f.b.a.x0;
 import d.f.b.a.y;
 
-import app.editor.ads.BannerAds;
+import app.editor.core.ads.AdHelper;
 import app.model.Playlist;
 import app.editor.tasks.FileNameWatcher;
 import app.media.util.MediaUtils;
 
-import shared.helpers.ui.util.AppUtils;
+import common.util.ImageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class AudioPitchshifterActivity extends h_2 {
      * this.sampleRate on purpose.
      */
     public final void startExport(String path, String sampleRate, String bitrate, int togglePosition) {
-        String outputPath = AppUtils.buildFilePath(MediaUtils.speedChangerDir, path, ".mp3");
+        String outputPath = ImageUtils.buildFilePath(MediaUtils.speedChangerDir, path, ".mp3");
 
         // Tempo is divided by pitch because the filter also scales the source sample rate by
         // pitch, and that alone changes speed along with pitch. Tempo times pitch gives back the
@@ -127,7 +127,7 @@ public class AudioPitchshifterActivity extends h_2 {
         commandBuilder.addArgument("-y");
         commandBuilder.addOption("-i", song.path);
         commandBuilder.addOption("-pitch_filter",
-                MstudioApp.resolveString("tempo_tag") + tempo + MstudioApp.resolveString("pitch_tag") + this.sampleRate * pitch);
+                MstudioApp.getCommandValue("tempo_tag") + tempo + MstudioApp.getCommandValue("pitch_tag") + this.sampleRate * pitch);
         commandBuilder.addOption("-mixer_third", "mixer_fourth");
         commandBuilder.addArgument("-newvn_tag");
         commandBuilder.addOption("-samplerate_tag", sampleRateString);
@@ -144,7 +144,7 @@ public class AudioPitchshifterActivity extends h_2 {
         obj.ringtoneType = togglePosition;
         obj.command = command;
         obj.outputPath = outputPath;
-        int mode = MstudioApp.mode;
+        int mode = MstudioApp.requestCode66;
         // actionType, together with the command and output path, is handed to
         // ExecuteCommandActivity inside the Playlist extra.
         obj.actionType = 66;
@@ -224,7 +224,7 @@ public class AudioPitchshifterActivity extends h_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MstudioApp.setupActivity(this);
+        MstudioApp.applyLanguage(this);
         setContentView(R.layout.activity_audio_pitchshifter);
         getWindow().addFlags(128);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -232,7 +232,7 @@ public class AudioPitchshifterActivity extends h_2 {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             E(toolbar);
-            AppUtils.styleToolbar(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
             if (B() != null) {
                 B().q("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.speed));
                 B().m(true);
@@ -272,7 +272,7 @@ public class AudioPitchshifterActivity extends h_2 {
 
         topBannerLayout = (LinearLayout) findViewById(R.id.TopbannerLayout);
         if (MstudioApp.shouldShowAds(this)) {
-            adView = BannerAds.createBanner(
+            adView = AdHelper.createBannerAd(
                     this);
             if (adView != null) {
                 findViewById(R.id.BannerAdLinearLayout).setVisibility(View.VISIBLE);

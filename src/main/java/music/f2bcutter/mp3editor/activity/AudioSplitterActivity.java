@@ -44,6 +44,7 @@ import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.commands.Command;
 import music.f2bcutter.mp3editor.models.Song;
 import music.f2bcutter.mp3editor.view.SelectRangeBar;
+import common.util.ImageUtils;
 
 public class AudioSplitterActivity extends h_2 {
 
@@ -81,14 +82,14 @@ public class AudioSplitterActivity extends h_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MstudioApp.setupActivity(this);
+        MstudioApp.applyLanguage(this);
         setContentView(R.layout.activity_audio_splitter);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         song = (Song) getIntent().getParcelableExtra("songmodel");
         if (toolbar != null) {
             E(toolbar);
-            d.h.a.b.a.f(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
 
             if (B() != null) {
                 B().q(getResources().getString(R.string.audio) + " " + getResources().getString(R.string.split));
@@ -113,7 +114,7 @@ public class AudioSplitterActivity extends h_2 {
         splitPointUpButton = (ImageView) findViewById(R.id.SplitPointUpImageView);
 
 
-        if (MstudioApp.isAdsEnabled(this)) {
+        if (MstudioApp.shouldShowAds(this)) {
             bannerAdView = AdHelper.createBannerAd(this);
 
             // The banner container is shown only when a banner was created.
@@ -197,7 +198,7 @@ public class AudioSplitterActivity extends h_2 {
 
         try {
             d_2 imageLoader = d_2.e();
-            String artworkUri = d.h.a.b.a.x(song.albumId).toString();
+            String artworkUri = ImageUtils.albumArtUri(song.albumId).toString();
 
 
             ImageView imageView = albumArtView;
@@ -250,8 +251,8 @@ public class AudioSplitterActivity extends h_2 {
 
         startPlayback();
 
-        if (MstudioApp.isAdsEnabled(this))
-            AdHelper.loadInterstitial(this);
+        if (MstudioApp.shouldShowAds(this))
+            AdHelper.loadInterstitialAd(this);
     }
 
 
@@ -318,7 +319,7 @@ public class AudioSplitterActivity extends h_2 {
      * leaves a player that never starts.
      */
     public final void startPlayback() {
-        mediaPlayer = d.h.a.b.a.C(AudioSplitterActivity.this);
+        mediaPlayer = MstudioApp.createMediaPlayer(AudioSplitterActivity.this);
 
         mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -393,8 +394,8 @@ public class AudioSplitterActivity extends h_2 {
 
         // This dialog stays up until scanDoneListener dismisses it.
         progressDialog = LoadingDialog.show(AudioSplitterActivity.this, "", false, null);
-        String outputPath1 = d.h.a.b.a.b(MediaUtils.splitMp3Dir, "MST_1 " + song.title, extension);
-        String outputPath2 = d.h.a.b.a.b(MediaUtils.splitMp3Dir, "MST_2 " + song.title, extension);
+        String outputPath1 = ImageUtils.buildFilePath(MediaUtils.splitMp3Dir, "MST_1 " + song.title, extension);
+        String outputPath2 = ImageUtils.buildFilePath(MediaUtils.splitMp3Dir, "MST_2 " + song.title, extension);
         // This one value feeds both the length limit of the first output and the start of the
         // second, so the two parts meet at exactly the selected point. The max thumb holds
         // milliseconds, which are formatted here.
@@ -410,18 +411,18 @@ public class AudioSplitterActivity extends h_2 {
                         add("-t", "" + firstCutDuration).
                         add("-c", "copy").
                         add("-map_metadata", "0").
-                        add("-" + MstudioApp.getConfigValue("metadata_tag"), "title=" + song.title + " MST_1").
-                        add("-" + MstudioApp.getConfigValue("metadata_tag"), "album=Fmusic").
-                        add("-" + MstudioApp.getConfigValue("metadata_tag"), "artist=Audio Splitter").
-                        add("-" + MstudioApp.getConfigValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR)).
+                        add("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + song.title + " MST_1").
+                        add("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic").
+                        add("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Splitter").
+                        add("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR)).
                         addOutput(outputPath1).
                         add("-ss", "" + firstCutDuration).
                         add("-codec", "copy").
                         add("-map_metadata", "0").
-                        add("-" + MstudioApp.getConfigValue("metadata_tag"), "title=" + song.title + " MST_2").
-                        add("-" + MstudioApp.getConfigValue("metadata_tag"), "album=Fmusic").
-                        add("-" + MstudioApp.getConfigValue("metadata_tag"), "artist=Audio Splitter").
-                        add("-" + MstudioApp.getConfigValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR)).
+                        add("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + song.title + " MST_2").
+                        add("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic").
+                        add("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Splitter").
+                        add("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR)).
 
                         addOutput(outputPath2).
                         build();
@@ -467,7 +468,7 @@ public class AudioSplitterActivity extends h_2 {
             // album art is left unchanged.
             Drawable drawable = null;
             try {
-                drawable = d.h.a.b.a.o(bitmaps[0], AudioSplitterActivity.this);
+                drawable = ImageUtils.createArtworkDrawable(bitmaps[0], AudioSplitterActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }

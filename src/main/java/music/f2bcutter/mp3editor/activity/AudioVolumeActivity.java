@@ -44,7 +44,7 @@ import d.f.b.a.w0;
 import d.f.b.a.x0;
 import d.f.b.a.y;
 
-import app.editor.base.ads.AdHelper;
+import app.editor.core.ads.AdHelper;
 import app.model.Playlist;
 import app.editor.base.tasks.FileNameWatcher;
 import app.media.util.MediaUtils;
@@ -58,6 +58,7 @@ import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.commands.Command;
 import music.f2bcutter.mp3editor.models.Song;
 import music.f2bcutter.mp3editor.view.SelectRangeBar;
+import common.util.ImageUtils;
 
 /**
  * Preview and save screen for changing a song's loudness. The bar's upper thumb picks a percentage
@@ -84,7 +85,7 @@ public class AudioVolumeActivity extends  h_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MstudioApp.initActivity(this);
+        MstudioApp.applyLanguage(this);
         setContentView(R.layout.activity_audio_amplifier);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         audioManager = ((android.media.AudioManager) getSystemService(Context.AUDIO_SERVICE));
@@ -92,7 +93,7 @@ public class AudioVolumeActivity extends  h_2 {
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             E(toolbar);
-            d.h.a.b.a.f(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
             if (B() != null) {
                 B().q("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.volume));
                 B().m(true);
@@ -369,7 +370,7 @@ public class AudioVolumeActivity extends  h_2 {
      * filter "volume=1.5", and "-y" lets ffmpeg overwrite the output.
      */
     public final void runVolumeCommand(String fileName,int type) {
-        String outputFile= d.h.a.b.a.b(MediaUtils.volumeChangedDir,fileName,".mp3");
+        String outputFile= ImageUtils.buildFilePath(MediaUtils.volumeChangedDir,fileName,".mp3");
         Command.CommandBuilder builder=new Command.CommandBuilder();
         builder.addFlag("-y");
         builder.addOption("-i", this.song.path);

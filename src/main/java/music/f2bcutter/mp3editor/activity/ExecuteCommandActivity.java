@@ -22,7 +22,7 @@ import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import d.c.a.d_2;
 import d.f.b.b.a.c_2;
 
-import app.editor.base.ads.AdHelper;
+import app.editor.core.ads.AdHelper;
 import app.dialog.LoadingDialog;
 import app.model.Playlist;
 import app.media.util.MediaUtils;
@@ -34,6 +34,7 @@ import java.util.regex.Pattern;
 
 import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
+import common.util.ImageUtils;
 
 /**
  * Runs one ffmpeg job described by the "perform_model" extra, shows its progress, and opens a
@@ -60,7 +61,7 @@ public class ExecuteCommandActivity extends  h_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MstudioApp.initActivity(this);
+        MstudioApp.applyLanguage(this);
         adLoaded = AdHelper.interstitialAd != null && AdHelper.interstitialAd.a();
         if (adLoaded) {AdHelper.showInterstitialAd(this, sessionListener);}
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -69,7 +70,7 @@ public class ExecuteCommandActivity extends  h_2 {
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             E(toolbar);
-            d.h.a.b.a.f(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
             if (B() != null) {
                 // count picks the toolbar title; a value with no case keeps the default title.
                 if (performModel.count == 11) {B().q("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.convert));}
@@ -182,7 +183,7 @@ public class ExecuteCommandActivity extends  h_2 {
                 intent.putExtra("videopath", path);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-            }else if (!AdHelper.isProVersion(ExecuteCommandActivity.this) && MstudioApp.shouldShowAds(ExecuteCommandActivity.this)) {
+            }else if (!AdHelper.isPremium(ExecuteCommandActivity.this) && MstudioApp.shouldShowAds(ExecuteCommandActivity.this)) {
                  intent = new Intent(ExecuteCommandActivity.this, SongPreviewActivity.class);
                  intent.putExtra("saveas", performModel.index);
                  if (performModel.count == 22) {

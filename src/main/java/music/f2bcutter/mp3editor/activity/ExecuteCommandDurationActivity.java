@@ -16,11 +16,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import common.command.exec.CommandExecutor;
-import common.helper.core.util.AppUtils;
+import common.util.ImageUtils;
 import d.f.b.b.a.c_2;
 import d.f.b.b.a.h_2;
 
-import app.ads.AdHelper;
+import app.editor.core.ads.AdHelper;
 import app.editor.tasks.ExecuteDurationSetTextRunnable;
 import app.editor.tasks.ExecuteDurationTask;
 import app.dialog.LoadingDialog;
@@ -56,7 +56,7 @@ public class ExecuteCommandDurationActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        MstudioApp.initActivity(ExecuteCommandDurationActivity.this);
+        MstudioApp.applyLanguage(ExecuteCommandDurationActivity.this);
 
         // This flag decides which path starts the conversion, so that it runs exactly once. When
         // true, adCloseListener starts it after the interstitial; when false, it starts directly
@@ -77,7 +77,7 @@ public class ExecuteCommandDurationActivity extends AppCompatActivity {
         if (toolbar != null)
         {
             setSupportActionBar(toolbar);
-            AppUtils.setupToolbar(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
 
             if (B() != null)
             {
@@ -193,7 +193,7 @@ public class ExecuteCommandDurationActivity extends AppCompatActivity {
 
             // Free users who are shown ads get the ad-supported preview; everyone else gets the
             // pro preview. The "saveas" extra is identical in both.
-            if (!AdHelper.isProUser(ExecuteCommandDurationActivity.this) && MstudioApp.shouldShowAds(ExecuteCommandDurationActivity.this))
+            if (!AdHelper.isPremium(ExecuteCommandDurationActivity.this) && MstudioApp.shouldShowAds(ExecuteCommandDurationActivity.this))
             {
                 Intent intent = new Intent(ExecuteCommandDurationActivity.this, SongPreviewActivity.class);
 

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import common.helper.core.util.AppUtils;
+import common.util.ImageUtils;
 import d.f.b.b.a.h_2;
 
-import app.ads.AdHelper;
+import app.editor.core.ads.AdHelper;
 import app.editor.tasks.GeneralSettingAboutClickListener;
 import app.media.util.AppPreferences;
 
@@ -59,7 +59,7 @@ public class GeneralSettingActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MstudioApp.initActivity(GeneralSettingActivity.this);
+        MstudioApp.applyLanguage(GeneralSettingActivity.this);
 
         setContentView(R.layout.activity_general_setting);
 
@@ -67,7 +67,7 @@ public class GeneralSettingActivity extends AppCompatActivity {
         if (toolbar != null)
         {
             setSupportActionBar(toolbar);
-            AppUtils.setupToolbar(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
 
             if (B() != null)
             {

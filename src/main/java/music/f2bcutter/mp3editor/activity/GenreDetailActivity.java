@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import common.helper.core.util.AppUtils;
+import common.util.ImageUtils;
 import d.f.b.b.a.h_2;
 
-import app.ads.AdHelper;
+import app.editor.core.ads.AdHelper;
 import app.editor.tasks.BaseActivity;
 import app.adapters.SongAdapter2;
 import app.model.LabelRecord;
@@ -72,7 +72,7 @@ public class GenreDetailActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            AppUtils.setupToolbar(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
 
             B().q(genre.text + "");
             B().m(true);
@@ -87,7 +87,7 @@ public class GenreDetailActivity extends BaseActivity {
         // Access already granted loads at once. If a rationale is due, an indefinite snackbar asks
         // first, and its OK button makes the request. Otherwise the request is made directly.
         // Denial closes the screen; versions without runtime checks load right away.
-        if (AppUtils.needsPermissionCheck()) {
+        if (ImageUtils.needsRuntimePermission()) {
 
             {
                 if (PermissionHelper.hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
@@ -192,7 +192,7 @@ public class GenreDetailActivity extends BaseActivity {
 
         @Override
         public String doInBackground(String... strings) {
-            Cursor cursor = AppUtils.getGenreSongsCursor(GenreDetailActivity.this, genre.index);
+            Cursor cursor = ImageUtils.getGenreSongsCursor(GenreDetailActivity.this, genre.index);
             ArrayList<Song> songArrayList = new ArrayList<>();
             // Column 0 of the genre cursor is read as the song id. An empty cursor gives an empty
             // list, not an error.

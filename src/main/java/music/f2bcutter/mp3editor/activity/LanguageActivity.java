@@ -41,6 +41,7 @@ import java.util.Locale;
 
 import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
+import common.util.ImageUtils;
 
 public class LanguageActivity extends h_2 {
 
@@ -108,7 +109,7 @@ public class LanguageActivity extends h_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MstudioApp.prepareActivity(this);
+        MstudioApp.applyLanguage(this);
         setContentView(R.layout.activity_language);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         bannerLayout = (LinearLayout) findViewById(R.id.TopbannerLayout);
@@ -119,7 +120,7 @@ public class LanguageActivity extends h_2 {
         if (toolbar != null) {
 
             E(toolbar);
-            d.h.a.b.a.f(LanguageActivity.this, toolbar);
+            ImageUtils.setupToolbar(LanguageActivity.this, toolbar);
             // The title and flags are applied only when the toolbar was found and the bar is
             // non-null.
             if (B() != null) {
@@ -133,7 +134,7 @@ public class LanguageActivity extends h_2 {
 
         if (MstudioApp.shouldShowAds(LanguageActivity.this)) {
 
-            adView = AdHelper.createBanner(LanguageActivity.this);
+            adView = AdHelper.createBannerAd(LanguageActivity.this);
             // The banner slot is shown only when a banner was created. The lifecycle calls below
             // are likewise skipped when it is null.
             if (adView != null) {

@@ -48,6 +48,7 @@ import java.util.List;
 
 import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
+import common.util.ImageUtils;
 
 public class MainActivity extends BaseActivity {
 
@@ -118,8 +119,8 @@ public class MainActivity extends BaseActivity {
         // The static instance and the launch action are captured before super.onCreate, so they
         // are already set while the base class initialises.
         instance = this;
-        MstudioApp.prepareActivity(MainActivity.this);
-        AdHelper.prepare();
+        MstudioApp.applyLanguage(MainActivity.this);
+        AdHelper.prepareAds();
 
         action = getIntent().getAction();
         super.onCreate(savedInstanceState);
@@ -127,7 +128,7 @@ public class MainActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         E(toolbar);
 
-        d.h.a.b.a.f(MainActivity.this, toolbar);
+        ImageUtils.setupToolbar(MainActivity.this, toolbar);
 
         B().q("" + getResources().getString(R.string.mp3playertext));
         B().m(true);
@@ -140,7 +141,7 @@ public class MainActivity extends BaseActivity {
         this.tabLayout = (TabLayout) findViewById(R.id.tabs);
         // When this check is true, tabs appear only once read access is granted. A rationale case
         // shows an indefinite snackbar instead of asking directly.
-        if (d.h.a.b.a.K()) {
+        if (ImageUtils.needsRuntimePermission()) {
             if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 setupTabs();
             } else {
@@ -159,7 +160,7 @@ public class MainActivity extends BaseActivity {
         // created.
         if (MstudioApp.shouldShowAds(MainActivity.this) ) {
 
-            bannerAd = AdHelper.createBanner(MainActivity.this);
+            bannerAd = AdHelper.createBannerAd(MainActivity.this);
             if (bannerAd != null) {
                 View view = findViewById(R.id.BannerAdLinearLayout);
                 view.setVisibility(View.VISIBLE);
@@ -172,7 +173,7 @@ public class MainActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         this.getMenuInflater().inflate(R.menu.menu_dashboard, menu);
         for (int i = 0; i < menu.size(); i++) {
-            d.h.a.b.a.g(menu.getItem(i), MainActivity.this);
+            ImageUtils.styleMenuItem(menu.getItem(i), MainActivity.this);
         }
         // The search item is forced visible regardless of its menu resource state.
         MenuItem searchMenu = menu.findItem(R.id.search);
@@ -280,7 +281,7 @@ public class MainActivity extends BaseActivity {
         if (Intent.ACTION_VIEW.equals(action)) {
             // Both read and write access are required here. A grant restarts into the dashboard
             // and clears the task, while a denial still tries to open the data URI.
-            if (d.h.a.b.a.K()) {
+            if (ImageUtils.needsRuntimePermission()) {
                 if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                         && PermissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     if (Intent.ACTION_VIEW.equals(action)) {

@@ -27,7 +27,7 @@ import d.h.a.b.d_2;
 import app.playback.ipc.AppConfig;
 import app.editor.tasks.BaseActivity;
 import app.editor.tasks.NowPlayingRefreshRunnable;
-import app.music.core.ads.AdHelper;
+import app.editor.core.ads.AdHelper;
 import app.callback.MenuListener;
 import app.ui.library.SleepTimerDialog;
 
@@ -37,6 +37,7 @@ import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.view.CircleImageView;
 import music.f2bcutter.mp3editor.view.CircularSeekBar;
+import common.util.ImageUtils;
 
 /**
  * Full-screen player for the service's current track. Most state is read from AppConfig and
@@ -184,7 +185,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MstudioApp.init(this);
+        MstudioApp.applyLanguage(this);
 
         setContentView(R.layout.activity_now_playing);
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -192,7 +193,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
         if (toolbar != null) {
 
           E(toolbar);
-            d.h.a.b.a.f(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
 
             // The toolbar is configured only if the layout contains one, so a layout without a
             // toolbar still loads.
@@ -225,8 +226,8 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
         repeatButton.setOnClickListener(this);
 
         topBannerLayout = findViewById(R.id.TopbannerLayout);
-        if (MstudioApp.isAdsEnabled(this)) {
-            adView = AdHelper.createBanner(this);
+        if (MstudioApp.shouldShowAds(this)) {
+            adView = AdHelper.createBannerAd(this);
 
             if (adView != null) {
                 // The banner container is shown only when a banner was actually created, so no
@@ -329,7 +330,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
                     } catch (RemoteException ignored) {
                     }
                 }
-                String albumArtUri = d.h.a.b.a.x(albumId).toString();
+                String albumArtUri = ImageUtils.albumArtUri(albumId).toString();
                 c_2.b_2 options = new c_2.b_2();
                 options.h = true;
                 options.c = R.drawable.ic_empty_music2;
@@ -453,7 +454,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
         getMenuInflater().inflate(R.menu.menu_dashboard, menu);
 
         for (int i = 0; i < menu.size(); i++) {
-            d.h.a.b.a.g(menu.getItem(i), this);
+            ImageUtils.styleMenuItem(menu.getItem(i), this);
         }
 
         return true;

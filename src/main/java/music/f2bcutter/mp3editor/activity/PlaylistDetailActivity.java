@@ -21,7 +21,7 @@ import d.f.b.b.a.h_2;
 import app.editor.tasks.BaseActivity;
 import app.editor.tasks.PlaylistPermissionClickListener;
 import app.adapters.SongAdapter;
-import app.music.core.ads.AdHelper;
+import app.editor.core.ads.AdHelper;
 import app.dialog.DragDropCallback;
 import app.model.SongRef;
 import app.permission.PermissionCallback;
@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.models.Song;
+import common.util.ImageUtils;
 
 /**
  * Shows the songs of one MediaStore playlist and lets the user reorder them by dragging.
@@ -107,7 +108,7 @@ public class PlaylistDetailActivity extends BaseActivity {
     @Override
     public Object doInBackground(Object[] objects) {
 
-      songAdapter = new SongAdapter(PlaylistDetailActivity.this, (ArrayList) d.h.a.b.a.F(PlaylistDetailActivity.this,
+      songAdapter = new SongAdapter(PlaylistDetailActivity.this, (ArrayList) ImageUtils.getPlaylistSongs(PlaylistDetailActivity.this,
           playlist.id), playlist.id);
       return "Executed";
     }
@@ -151,7 +152,7 @@ public class PlaylistDetailActivity extends BaseActivity {
     if (toolbar != null) {
 
       E(toolbar);
-      d.h.a.b.a.f(this, toolbar);
+      ImageUtils.setupToolbar(this, toolbar);
 
       B().q("" + playlist.title);
       B().m(true);
@@ -161,7 +162,7 @@ public class PlaylistDetailActivity extends BaseActivity {
 
     // Check for the external storage permission
     new ScanTask().execute(new String[0]);
-    if (d.h.a.b.a.K()) {
+    if (ImageUtils.needsRuntimePermission()) {
       if (PermissionHelper.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
         this.loadSongs();
       } else {
@@ -180,13 +181,13 @@ public class PlaylistDetailActivity extends BaseActivity {
         }
       }
     } else {
-      // When d.h.a.b.a.K() is false, songs load without any permission check.
+      // When ImageUtils.needsRuntimePermission() is false, songs load without any permission check.
       this.loadSongs();
     }
 
     topBannerLayout = findViewById(R.id.TopbannerLayout);
-    if (MstudioApp.isAdsEnabled(this)) {
-      adView = AdHelper.createBanner(this);
+    if (MstudioApp.shouldShowAds(this)) {
+      adView = AdHelper.createBannerAd(this);
 
       if (adView != null) {
         findViewById(R.id.BannerAdLinearLayout).setVisibility(View.VISIBLE);

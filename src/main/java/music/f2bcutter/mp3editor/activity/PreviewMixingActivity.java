@@ -42,6 +42,7 @@ import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.commands.Command;
 import music.f2bcutter.mp3editor.models.Song;
+import common.util.ImageUtils;
 
 /**
  * Preview screen for mixing two songs. It plays both tracks at once, each with its own volume
@@ -147,7 +148,7 @@ public class PreviewMixingActivity extends BaseActivity {
         command1.addOption("-i", songs.get(1).path);
         // The save handler checks for an existing file with a path it builds by hand from the same
         // folder, name and ".mp3". Keep the two in step.
-        String exportLocation = d.h.a.b.a.b(MediaUtils.mixedSongDir, fileName, ".mp3");
+        String exportLocation = ImageUtils.buildFilePath(MediaUtils.mixedSongDir, fileName, ".mp3");
 
         // Both branches are identical except for the last filter part, "mixer_longest_cmd" versus
         // "mixer_shortest_cmd". Any mode other than "longest" takes the second branch. Mirror
@@ -158,36 +159,36 @@ public class PreviewMixingActivity extends BaseActivity {
             // volumes. With a 185 s first track it contains "=0:185", and volumes print as Java
             // floats, such as "0.5".
             command1.addOption(
-                    "-" + MstudioApp.getCommandPart("mixer_first"), MstudioApp.getCommandPart("mixer_atrim_cmd") + "=" + audioStartPosition_1_cmd + ":" + audioLength_1 + "," + MstudioApp.getCommandPart("mixer_seven_cmd") + ";"
-                    + MstudioApp.getCommandPart("mixer_atrim_cmd_second") + "=" + audioStartPosition_2_cmd + ":" + audioLength_2 + "," + MstudioApp.getCommandPart("mixer_seven_cmd_second") + ";" + MstudioApp.getCommandPart("mixer_volume_cmd") + "=" + First_track_volume
-                            + "[a0];" + MstudioApp.getCommandPart("mixer_volume_cmd_second") + "=" + Second_track_volume + MstudioApp.getCommandPart("mixer_longest_cmd"));
-            command1.addOption("-" + MstudioApp.getCommandPart("mixer_second"), MstudioApp.getCommandPart("mixer_mapout_cmd"));
-            command1.addArgument("-" + MstudioApp.getCommandPart("newvn_tag"));
-            command1.addOption("-" + MstudioApp.getCommandPart("mixer_third"), MstudioApp.getCommandPart("mixer_fourth"));
-            command1.addOption("-" + MstudioApp.getCommandPart("samplerate_tag"), "" + sampleRates);
-            command1.addOption("-" + MstudioApp.getCommandPart("bitrate_tag"), "" + bitRate);
-            command1.addOption("-" + MstudioApp.getCommandPart("mixer_accmd"), "2");
-            command1.addOption("-" + MstudioApp.getCommandPart("metadata_tag"), "title=" + fileName);
-            command1.addOption("-" + MstudioApp.getCommandPart("metadata_tag"), "album=Fmusic");
-            command1.addOption("-" + MstudioApp.getCommandPart("metadata_tag"), "artist=" + artist);
+                    "-" + MstudioApp.getCommandValue("mixer_first"), MstudioApp.getCommandValue("mixer_atrim_cmd") + "=" + audioStartPosition_1_cmd + ":" + audioLength_1 + "," + MstudioApp.getCommandValue("mixer_seven_cmd") + ";"
+                    + MstudioApp.getCommandValue("mixer_atrim_cmd_second") + "=" + audioStartPosition_2_cmd + ":" + audioLength_2 + "," + MstudioApp.getCommandValue("mixer_seven_cmd_second") + ";" + MstudioApp.getCommandValue("mixer_volume_cmd") + "=" + First_track_volume
+                            + "[a0];" + MstudioApp.getCommandValue("mixer_volume_cmd_second") + "=" + Second_track_volume + MstudioApp.getCommandValue("mixer_longest_cmd"));
+            command1.addOption("-" + MstudioApp.getCommandValue("mixer_second"), MstudioApp.getCommandValue("mixer_mapout_cmd"));
+            command1.addArgument("-" + MstudioApp.getCommandValue("newvn_tag"));
+            command1.addOption("-" + MstudioApp.getCommandValue("mixer_third"), MstudioApp.getCommandValue("mixer_fourth"));
+            command1.addOption("-" + MstudioApp.getCommandValue("samplerate_tag"), "" + sampleRates);
+            command1.addOption("-" + MstudioApp.getCommandValue("bitrate_tag"), "" + bitRate);
+            command1.addOption("-" + MstudioApp.getCommandValue("mixer_accmd"), "2");
+            command1.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + fileName);
+            command1.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
+            command1.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=" + artist);
             // The year comes from the device clock when the command is built.
-            command1.addOption("-" + MstudioApp.getCommandPart("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
+            command1.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
         } else {
             final String artist1 = "Audio Mixer";
             command1.addOption(
-                    "-" + MstudioApp.getCommandPart("mixer_first"), MstudioApp.getCommandPart("mixer_atrim_cmd") + "=" + audioStartPosition_1_cmd + ":" + audioLength_1 + "," + MstudioApp.getCommandPart("mixer_seven_cmd") + ";"
-                    + MstudioApp.getCommandPart("mixer_atrim_cmd_second") + "=" + audioStartPosition_2_cmd + ":" + audioLength_2 + "," + MstudioApp.getCommandPart("mixer_seven_cmd_second") + ";" + MstudioApp.getCommandPart("mixer_volume_cmd") + "=" + First_track_volume
-                            + "[a0];" + MstudioApp.getCommandPart("mixer_volume_cmd_second") + "=" + Second_track_volume + MstudioApp.getCommandPart("mixer_shortest_cmd"));
-            command1.addOption("-" + MstudioApp.getCommandPart("mixer_second"), MstudioApp.getCommandPart("mixer_mapout_cmd"));
-            command1.addArgument("-" + MstudioApp.getCommandPart("newvn_tag"));
-            command1.addOption("-" + MstudioApp.getCommandPart("mixer_third"), MstudioApp.getCommandPart("mixer_fourth"));
-            command1.addOption("-" + MstudioApp.getCommandPart("samplerate_tag"), "" + sampleRates);
-            command1.addOption("-" + MstudioApp.getCommandPart("bitrate_tag"), "" + bitRate);
-            command1.addOption("-" + MstudioApp.getCommandPart("mixer_accmd"), "2");
-            command1.addOption("-" + MstudioApp.getCommandPart("metadata_tag"), "title=" + fileName);
-            command1.addOption("-" + MstudioApp.getCommandPart("metadata_tag"), "album=Fmusic");
-            command1.addOption("-" + MstudioApp.getCommandPart("metadata_tag"), "artist=" + artist1);
-            command1.addOption("-" + MstudioApp.getCommandPart("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
+                    "-" + MstudioApp.getCommandValue("mixer_first"), MstudioApp.getCommandValue("mixer_atrim_cmd") + "=" + audioStartPosition_1_cmd + ":" + audioLength_1 + "," + MstudioApp.getCommandValue("mixer_seven_cmd") + ";"
+                    + MstudioApp.getCommandValue("mixer_atrim_cmd_second") + "=" + audioStartPosition_2_cmd + ":" + audioLength_2 + "," + MstudioApp.getCommandValue("mixer_seven_cmd_second") + ";" + MstudioApp.getCommandValue("mixer_volume_cmd") + "=" + First_track_volume
+                            + "[a0];" + MstudioApp.getCommandValue("mixer_volume_cmd_second") + "=" + Second_track_volume + MstudioApp.getCommandValue("mixer_shortest_cmd"));
+            command1.addOption("-" + MstudioApp.getCommandValue("mixer_second"), MstudioApp.getCommandValue("mixer_mapout_cmd"));
+            command1.addArgument("-" + MstudioApp.getCommandValue("newvn_tag"));
+            command1.addOption("-" + MstudioApp.getCommandValue("mixer_third"), MstudioApp.getCommandValue("mixer_fourth"));
+            command1.addOption("-" + MstudioApp.getCommandValue("samplerate_tag"), "" + sampleRates);
+            command1.addOption("-" + MstudioApp.getCommandValue("bitrate_tag"), "" + bitRate);
+            command1.addOption("-" + MstudioApp.getCommandValue("mixer_accmd"), "2");
+            command1.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + fileName);
+            command1.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
+            command1.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=" + artist1);
+            command1.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
         }
 
         command1.setOutput(exportLocation);
@@ -199,7 +200,7 @@ public class PreviewMixingActivity extends BaseActivity {
         playlist.index = ringtoneType;
         playlist.command = build;
         playlist.name = exportLocation;
-        int state = MstudioApp.state;
+        int state = MstudioApp.requestCode44;
         playlist.count = 44;
         Intent intent = new Intent(this, ExecuteCommandActivity.class);
         intent.putExtra("perform_model", playlist);
@@ -262,7 +263,7 @@ public class PreviewMixingActivity extends BaseActivity {
         if (toolbar != null) {
             E(toolbar);
             if (B() != null) {
-                d.h.a.b.a.f(this, toolbar);
+                ImageUtils.setupToolbar(this, toolbar);
                 B()
                         .q("Mixer Preview");
                 B().m(true);
@@ -273,7 +274,7 @@ public class PreviewMixingActivity extends BaseActivity {
 
         }
         if (MstudioApp.shouldShowAds(this)) {
-            AdHelper.initialize(this);
+            AdHelper.loadInterstitialAd(this);
         }
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -301,7 +302,7 @@ public class PreviewMixingActivity extends BaseActivity {
         secondDurationTextView = (TextView) findViewById(R.id.SecondSongDurationTextView);
 
         d_2 imageLoader = d_2.e();
-        String imageUrl = d.h.a.b.a.x(songs.get(0).albumId).toString();
+        String imageUrl = ImageUtils.albumArtUri(songs.get(0).albumId).toString();
         ImageView imageView = firstImageView;
         c_2.b_2 builder = new c_2.b_2();
         builder.h = true;
@@ -311,7 +312,7 @@ public class PreviewMixingActivity extends BaseActivity {
         imageLoader.b(imageUrl, imageView, mDisplayImageOptions);
 
         d_2 imageLoader1 = d_2.e();
-        String imageUrl_1 = d.h.a.b.a.x(songs.get(1).albumId).toString();
+        String imageUrl_1 = ImageUtils.albumArtUri(songs.get(1).albumId).toString();
         ImageView imageView_1 = secondImageView;
         c_2.b_2 builder1 = new c_2.b_2();
         builder1.h = true;
@@ -331,7 +332,7 @@ public class PreviewMixingActivity extends BaseActivity {
         firstDurationTextView.setText("" + MediaUtils.formatDurationHms(Long.valueOf(songs.get(0).duration)));
         secondDurationTextView.setText("" + MediaUtils.formatDurationHms(Long.valueOf(songs.get(1).duration)));
         if (MstudioApp.shouldShowAds(this)) {
-            adView = AdHelper.createBanner(this);
+            adView = AdHelper.createBannerAd(this);
             if (adView != null) {
                 findViewById(R.id.BannerAdLinearLayout).setVisibility(View.VISIBLE);
                 topBannerLayout.addView(adView);

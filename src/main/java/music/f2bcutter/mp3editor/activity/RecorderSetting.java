@@ -14,6 +14,7 @@ import app.editor.core.ads.AdHelper;
 
 import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
+import common.util.ImageUtils;
 
 /**
  * Settings screen for the recorder. It hosts SettingsFragment and, when ads are enabled, a banner
@@ -30,14 +31,14 @@ public class RecorderSetting extends h_2 {
         super.onCreate(savedInstanceState);
 
         // Called before setContentView so its effect is in place before the layout is inflated.
-        MstudioApp.applyTheme(this);
+        MstudioApp.applyLanguage(this);
         setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             E(toolbar);
-            d.h.a.b.a.f(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
             B().m(true);
             B().q("" + getResources().getString(R.string.recorder_setting));
         }
@@ -52,7 +53,7 @@ public class RecorderSetting extends h_2 {
         // adView stays null when ads are off, which is why every lifecycle hook checks it.
         if (MstudioApp.shouldShowAds(this)) {
 
-            adView = AdHelper.createBanner(this);
+            adView = AdHelper.createBannerAd(this);
 
             if (adView != null) {
                 findViewById(R.id.BannerAdLinearLayout).setVisibility(View.VISIBLE);

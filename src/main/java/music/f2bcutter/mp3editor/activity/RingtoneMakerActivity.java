@@ -38,7 +38,7 @@ import app.editor.tasks.BaseActivity;
 import app.editor.tasks.RingtoneLoadThread;
 import app.editor.tasks.RingtoneNameHandler;
 import app.editor.tasks.RingtoneSeekTestThread;
-import audio.editor.core.ads.AdHelper;
+import app.editor.core.ads.AdHelper;
 import app.dialog.SaveRingtoneDialog;
 import app.callback.MenuListener;
 import app.media.MediaStoreHelper;
@@ -309,7 +309,7 @@ public class RingtoneMakerActivity extends BaseActivity implements
         SongPreviewActivity.songPath = outPath;
         SongPreviewProActivity.songPath = outPath;
         Intent i2 = null;
-        if (!AdHelper.isPremium(ringtoneMakerActivity) && MstudioApp.isAdsEnabled(ringtoneMakerActivity)) {
+        if (!AdHelper.isPremium(ringtoneMakerActivity) && MstudioApp.shouldShowAds(ringtoneMakerActivity)) {
             i2 = new Intent(ringtoneMakerActivity, SongPreviewActivity.class);
         } else {
             i2 = new Intent(ringtoneMakerActivity, SongPreviewProActivity.class);
@@ -379,9 +379,9 @@ public class RingtoneMakerActivity extends BaseActivity implements
             ":d=3");
         // The option name for the metadata entries is read from app configuration rather than
         // written here.
-        builder.add("-" + MstudioApp.getConfigValue("metadata_tag"), "title=" + newFileName.toString());
-        builder.add("-" + MstudioApp.getConfigValue("metadata_tag"), "artist=Audio Cutter");
-        builder.add("-" + MstudioApp.getConfigValue("metadata_tag"), "album=Fmusic");
+        builder.add("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + newFileName.toString());
+        builder.add("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Cutter");
+        builder.add("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
         builder.setOutput(f_outputPath);
         Command command = builder.build();
 
@@ -400,7 +400,7 @@ public class RingtoneMakerActivity extends BaseActivity implements
         }
         p.command = command;
         p.name = f_outputPath;
-        int commandCode = MstudioApp.commandCode;
+        int commandCode = MstudioApp.requestCode22;
         p.count = 22;
         Intent i = new Intent(ringtoneMakerActivity, ExecuteCommandActivity.class);
         i.putExtra("perform_model", p);
@@ -563,7 +563,7 @@ public class RingtoneMakerActivity extends BaseActivity implements
         mEndMarker.setFocusableInTouchMode(true);
         mEndVisibleMarker = true;
         mTopBannerLayout = findViewById(R.id.TopbannerLayout);
-        if (MstudioApp.isAdsEnabled(this)) {
+        if (MstudioApp.shouldShowAds(this)) {
             mBannerAdView = AdHelper.createBannerAd(this);
             if (mBannerAdView != null) {
                 findViewById(R.id.BannerAdLinearLayout).setVisibility(View.VISIBLE);
@@ -873,7 +873,7 @@ public class RingtoneMakerActivity extends BaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MstudioApp.prepareActivity(this);
+        MstudioApp.applyLanguage(this);
 
         mPlayer = null;
         mIsPlaying = false;

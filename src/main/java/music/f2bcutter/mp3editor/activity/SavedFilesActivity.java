@@ -23,7 +23,7 @@ import com.common.text.util.StringConcat;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
-import com.helper.view.util.ImageUtils;
+import common.util.ImageUtils;
 
 import app.editor.tasks.BaseActivity;
 import app.editor.core.ads.AdHelper;
@@ -131,7 +131,7 @@ public class SavedFilesActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        MstudioApp.applySettings(this);
+        MstudioApp.applyLanguage(this);
         AdHelper.prepareAds();
         setContentView(R.layout.activity_saved_files);
         // setup toolbar
@@ -139,7 +139,7 @@ public class SavedFilesActivity extends BaseActivity
         if (toolbar != null)
         {
             setSupportActionBar(toolbar);
-            ImageUtils.styleToolbar(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
             if (getSupportActionBar() != null)
             {
                 getSupportActionBar().setTitle(StringConcat.newBuilder("").append(getResources().getString(R.string.savedfile)).toString());
@@ -153,11 +153,11 @@ public class SavedFilesActivity extends BaseActivity
         topBannerLayout = (LinearLayout) findViewById(R.id.TopbannerLayout);
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         // load ads
-        if (MstudioApp.isAdEnabled(this))
+        if (MstudioApp.shouldShowAds(this))
         {
             // The banner container is shown only when ads are enabled and a banner was actually
             // created. Otherwise it keeps its layout visibility.
-            if ((bannerView = AdHelper.createBanner(this)) != null)
+            if ((bannerView = AdHelper.createBannerAd(this)) != null)
             {
                 findViewById(R.id.BannerAdLinearLayout).setVisibility(View.VISIBLE);
                 topBannerLayout.addView(bannerView);

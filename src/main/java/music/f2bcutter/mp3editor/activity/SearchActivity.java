@@ -25,7 +25,7 @@ import app.media.MediaStoreHelper;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 
-import com.helper.view.util.ImageUtils;
+import common.util.ImageUtils;
 
 import java.util.ArrayList;
 
@@ -151,7 +151,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        MstudioApp.applySettings(this);
+        MstudioApp.applyLanguage(this);
         setContentView(R.layout.activity_search);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null)

@@ -41,7 +41,7 @@ import d.f.b.b.e.a.z4;
 import d.f.b.b.e.a.zi2;
 import d.h.a.b.c_2;
 
-import app.audio.editor.ads.AdHelper;
+import app.editor.core.ads.AdHelper;
 import app.editor.tasks.SongPreviewAdLoadListener;
 import app.editor.tasks.SongPreviewScannerClient;
 import app.media.MediaStoreHelper;
@@ -54,6 +54,7 @@ import java.util.Calendar;
 import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.models.Song;
+import common.util.ImageUtils;
 
 public class SongPreviewActivity extends h_2
 {
@@ -302,13 +303,13 @@ public class SongPreviewActivity extends h_2
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MstudioApp.initActivity(this);
-        AdHelper.prepareAds(this);
+        MstudioApp.applyLanguage(this);
+        AdHelper.prepareAds();
         setContentView(R.layout.activity_song_preview);
         toolbar = findViewById(R.id.toolbar);
         if(toolbar!=null) {
             E(toolbar);
-            d.h.a.b.a.f(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
             if (B() != null)
             {
                 B().q(getResources().getString(R.string.app_name));
@@ -343,7 +344,7 @@ public class SongPreviewActivity extends h_2
         pathView.setText(songPath);
         c_2.b_2 imageOptionsBuilder = new c_2.b_2();
         imageOptionsBuilder.c = R.drawable.ic_empty_music2;
-        d.h.a.b.d_2.e().b(d.h.a.b.a.x(song.albumId).toString(), albumArtView, imageOptionsBuilder.a());
+        d.h.a.b.d_2.e().b(ImageUtils.albumArtUri(song.albumId).toString(), albumArtView, imageOptionsBuilder.a());
         songDurationHolder[0] = song.id;
         // The bar works in milliseconds, matching getCurrentPosition and seekTo, so song.duration
         // is used as milliseconds here; a 3-minute song gives a max of 180000.
@@ -399,7 +400,7 @@ public class SongPreviewActivity extends h_2
 
         shareButton.setOnClickListener(v->{
             // Looks the song up again by path to get the id that is passed on.
-            d.h.a.b.a.T(this,MediaStoreHelper.getSongByPath(songPath,this).id);
+            ImageUtils.shareTrack(this,MediaStoreHelper.getSongByPath(songPath,this).id);
         });
         durationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -447,12 +448,12 @@ public class SongPreviewActivity extends h_2
 
         // Maps saveAsType 1, 2 and 3 to the arguments 4, 2 and 1 respectively.
         if (saveAsType == 1){
-            d.h.a.b.a.d(this, songPath, 4);
+            ImageUtils.setRingtone(this, songPath, 4);
         }
         else if (saveAsType == 2) {
-            d.h.a.b.a.d(this, songPath, 2);
+            ImageUtils.setRingtone(this, songPath, 2);
         } else if (saveAsType == 3){
-            d.h.a.b.a.d(this, songPath, 1);
+            ImageUtils.setRingtone(this, songPath, 1);
         }
 
         // Clears the temp directory on every open; any failure is printed and does not stop the
@@ -466,10 +467,10 @@ public class SongPreviewActivity extends h_2
             e.printStackTrace();
         }
         // Load a native ad unless ads are disabled.
-        if (!AdHelper.isAdFree(this))
+        if (!AdHelper.isPremium(this))
         {
             // Needs both checks to pass: the user is not ad-free and the app allows loading ads.
-            if (MstudioApp.canLoadAds(this)) {
+            if (MstudioApp.shouldShowAds(this)) {
                 e_2.j(this, "context cannot be null");
                 final nj2 clientFactory = yj2.j.b;
                 ma adapterCreator = new ma();
@@ -510,7 +511,7 @@ public class SongPreviewActivity extends h_2
                     c.x.y.l3("Failed to build AdLoader.", e);
                 }
 
-                adLoader.a(MstudioApp.buildAdRequest());
+                adLoader.a(MstudioApp.createAdRequest());
             }
         }
     }

@@ -31,10 +31,10 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import d.c.a.f_2;
 
-import lib.helper.ui.utils.ImageUtils;
+import common.util.ImageUtils;
 
 import app.adapters.SongAdapter2;
-import app.playback.ipc.ads.AdHelper;
+import app.editor.core.ads.AdHelper;
 import app.callback.ActionCallback;
 import app.callback.SongCallback;
 import app.playback.ipc.filepicker.FilePickerBuilder;
@@ -99,8 +99,8 @@ public class TrackSelectorActivity extends h_2 implements SongCallback, SearchVi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MstudioApp.initialize(this);
-        AdHelper.initAds();
+        MstudioApp.applyLanguage(this);
+        AdHelper.prepareAds();
         setContentView(R.layout.activity_track_selector);
         PermissionHelper.init(this);
         // preferences is static and reassigned by every onCreate. onOpusConverterClick depends on
@@ -115,39 +115,39 @@ public class TrackSelectorActivity extends h_2 implements SongCallback, SearchVi
             E(this.toolbar);
             ImageUtils.setupToolbar(this, this.toolbar);
             if (B() != null) {
-                if (this.action == MstudioApp.CONVERT) {
+                if (this.action == MstudioApp.requestCode11) {
                     B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.convert));
                 }
-                if (this.action == MstudioApp.CUT) {
+                if (this.action == MstudioApp.requestCode22) {
                     B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.cut));
                 }
-                if (this.action == MstudioApp.CHOOSE_SONG) {
+                if (this.action == MstudioApp.requestCode33) {
                     B().q(getResources().getString(R.string.choose_song));
                 }
-                if (this.action == MstudioApp.SPEED) {
+                if (this.action == MstudioApp.requestCode66) {
                     B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.speed));
                 }
-                if (this.action == MstudioApp.MUTE) {
+                if (this.action == MstudioApp.requestCode77) {
                     B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.mute));
                 }
 
-                if (this.action == MstudioApp.SPLIT) {
+                if (this.action == MstudioApp.requestCode101) {
                     B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.split));
                 }
 
-                if (this.action == MstudioApp.OMIT) {
+                if (this.action == MstudioApp.requestCode99) {
                     B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.omit));
                 }
 
-                if (this.action == MstudioApp.REVERSE) {
+                if (this.action == MstudioApp.requestCode171) {
                     B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.reverse));
                 }
 
-                if (this.action == MstudioApp.VOLUME) {
+                if (this.action == MstudioApp.requestCode181) {
                     B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.volume));
                 }
 
-                if (this.action == MstudioApp.BITRATE) {
+                if (this.action == MstudioApp.requestCode2011) {
                     B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.bitrate));
                 }
 
@@ -158,7 +158,7 @@ public class TrackSelectorActivity extends h_2 implements SongCallback, SearchVi
         }
         // There is no banner for CHOOSE_SONG. adView then stays null, which the lifecycle methods
         // below check.
-        if (this.action != MstudioApp.CHOOSE_SONG && MstudioApp.adsEnabled(this)) {
+        if (this.action != MstudioApp.requestCode33 && MstudioApp.shouldShowAds(this)) {
             adView = AdHelper.createBannerAd(this);
             if (adView != null) {
                 findViewById(R.id.BannerAdLinearLayout).setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class TrackSelectorActivity extends h_2 implements SongCallback, SearchVi
         opusConverterLayout = (LinearLayout) findViewById(R.id.OpusConverterLayout);
         // Only the CONVERT screen offers the opus picker. Its result comes back under request code
         // 1078.
-        if (this.action == MstudioApp.CONVERT) {
+        if (this.action == MstudioApp.requestCode11) {
             opusConverterLayout.setVisibility(View.VISIBLE);
             opusConverterLayout.setOnClickListener(this::onOpusConverterClick);
         }
@@ -197,8 +197,8 @@ public class TrackSelectorActivity extends h_2 implements SongCallback, SearchVi
             loadSongs();
         }
 
-        if (MstudioApp.adsEnabled(TrackSelectorActivity.this)) {
-            if (this.action == MstudioApp.CONVERT || this.action == MstudioApp.REVERSE) {
+        if (MstudioApp.shouldShowAds(TrackSelectorActivity.this)) {
+            if (this.action == MstudioApp.requestCode11 || this.action == MstudioApp.requestCode171) {
                 AdHelper.showInterstitialAd(TrackSelectorActivity.this);
             }
         }
@@ -244,7 +244,7 @@ public class TrackSelectorActivity extends h_2 implements SongCallback, SearchVi
         this.searchView.setOnQueryTextListener(this);
         this.searchView.setIconified(true);
         for (int i = 0; i < menu.size(); i++) {
-            ImageUtils.tintMenuItem(menu.getItem(i), this);
+            ImageUtils.styleMenuItem(menu.getItem(i), this);
         }
         return true;
     }
@@ -401,14 +401,14 @@ public class TrackSelectorActivity extends h_2 implements SongCallback, SearchVi
         // Songs with a null or empty path are ignored. At most one block below runs, since action
         // is fixed for the activity.
         if (cutSong != null && cutSong.path != null && !cutSong.path.isEmpty()) {
-            if (this.action == MstudioApp.MUTE) {
+            if (this.action == MstudioApp.requestCode77) {
                 TrimIntent = new Intent(this, AudioMuterActivity.class);
                 TrimIntent.putExtra("songmodel", (Parcelable) cutSong);
                 startActivity(TrimIntent);
                 overridePendingTransition(0, 0);
             }
 
-            if (this.action == MstudioApp.BITRATE) {
+            if (this.action == MstudioApp.requestCode2011) {
                 try {
                     // The extension starts at the last dot, so "/music/a.live.mp3" gives ".mp3".
                     // The match is case-sensitive, so ".MP3" gets the warning. A path with no dot
@@ -429,35 +429,35 @@ public class TrackSelectorActivity extends h_2 implements SongCallback, SearchVi
                 }
             }
 
-            if (this.action == MstudioApp.SPEED) {
+            if (this.action == MstudioApp.requestCode66) {
                 TrimIntent = new Intent(this, AudioPitchshifterActivity.class);
                 TrimIntent.putExtra("songmodel", (Parcelable) cutSong);
                 startActivity(TrimIntent);
                 overridePendingTransition(0, 0);
             }
 
-            if (this.action == MstudioApp.SPLIT) {
+            if (this.action == MstudioApp.requestCode101) {
                 TrimIntent = new Intent(this, AudioSplitterActivity.class);
                 TrimIntent.putExtra("songmodel", (Parcelable) cutSong);
                 startActivity(TrimIntent);
                 overridePendingTransition(0, 0);
             }
 
-            if (this.action == MstudioApp.VOLUME) {
+            if (this.action == MstudioApp.requestCode181) {
                 TrimIntent = new Intent(this, AudioVolumeActivity.class);
                 TrimIntent.putExtra("songmodel", (Parcelable) cutSong);
                 startActivity(TrimIntent);
                 overridePendingTransition(0, 0);
             }
 
-            if (this.action == MstudioApp.OMIT) {
+            if (this.action == MstudioApp.requestCode99) {
                 TrimIntent = new Intent(this, AudioOmitterActivity.class);
                 TrimIntent.putExtra("songmodel", (Parcelable) cutSong);
                 startActivity(TrimIntent);
                 overridePendingTransition(0, 0);
             }
 
-            if (this.action == MstudioApp.CONVERT) {
+            if (this.action == MstudioApp.requestCode11) {
                 Dialog dialog = new Dialog(this, R.style.MStudioDialog);
                 dialog.setContentView(R.layout.mp3_converter_savedialog);
                 EditText name = (EditText) dialog.findViewById(R.id.filename);
@@ -505,7 +505,7 @@ public class TrackSelectorActivity extends h_2 implements SongCallback, SearchVi
                 dialog.show();
             }
 
-            if (this.action == MstudioApp.REVERSE) {
+            if (this.action == MstudioApp.requestCode171) {
                 Dialog dialog = new Dialog(this, R.style.MStudioDialog);
                 // This reuses the merger dialog layout and hides the format and rate controls.
                 // Reverse output is always mp3.
@@ -545,7 +545,7 @@ public class TrackSelectorActivity extends h_2 implements SongCallback, SearchVi
                 dialog.show();
             }
 
-            if (this.action == MstudioApp.CUT) {
+            if (this.action == MstudioApp.requestCode22) {
                 // A stored value of 1 opens AudioCutterActivity with the whole Song. Any other
                 // value, including the unset default 0, opens RingtoneMakerActivity with only the
                 // path.
@@ -562,7 +562,7 @@ public class TrackSelectorActivity extends h_2 implements SongCallback, SearchVi
                 }
             }
 
-            if (this.action == MstudioApp.CHOOSE_SONG) {
+            if (this.action == MstudioApp.requestCode33) {
                 TrimIntent = new Intent();
                 // -1 is RESULT_OK. The song goes out as Serializable under "selectedtrack", while
                 // the editor screens get it as Parcelable under "songmodel", so readers must use
@@ -687,50 +687,50 @@ public class TrackSelectorActivity extends h_2 implements SongCallback, SearchVi
                 builder.addFlag("-y");
                 builder.addArg("-i", input);
                 // Flag names come from MstudioApp.getSetting and get their leading "-" here.
-                builder.addFlag("-" + MstudioApp.getSetting("newvn_tag"));
-                builder.addArg("-" + MstudioApp.getSetting("cnvrt_catag"), MstudioApp.getSetting("cnvrt_aactag_value"));
-                builder.addArg("-" + MstudioApp.getSetting("cnvrt_tag"), MstudioApp.getSetting("cnvrt_tag_value"));
-                builder.addArg("-" + MstudioApp.getSetting("bitrate_tag"), sampleRateInt);
-                builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "title=" + name);
-                builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "album=Fmusic");
-                builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "artist=Audio Converter");
+                builder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
+                builder.addArg("-" + MstudioApp.getCommandValue("cnvrt_catag"), MstudioApp.getCommandValue("cnvrt_aactag_value"));
+                builder.addArg("-" + MstudioApp.getCommandValue("cnvrt_tag"), MstudioApp.getCommandValue("cnvrt_tag_value"));
+                builder.addArg("-" + MstudioApp.getCommandValue("bitrate_tag"), sampleRateInt);
+                builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + name);
+                builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
+                builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Converter");
                 // The year comes from the device calendar at the moment the command is built.
-                builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
+                builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
                 builder.setOutput(output);
             } else if (fileTypeInt.equals("m4a")) {
                 builder.addFlag("-y");
                 builder.addArg("-i", input);
-                builder.addFlag("-" + MstudioApp.getSetting("newvn_tag"));
-                builder.addArg("-" + MstudioApp.getSetting("cnvrt_catag"), MstudioApp.getSetting("cnvrt_aactag_value"));
-                builder.addArg("-" + MstudioApp.getSetting("bitrate_tag"), sampleRateInt);
-                builder.addArg("-" + MstudioApp.getSetting("cnvrt_tag"), MstudioApp.getSetting("cnvrt_tag_value"));
-                builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "title=" + name);
-                builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "album=Fmusic");
-                builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "artist=Audio Converter");
-                builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
+                builder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
+                builder.addArg("-" + MstudioApp.getCommandValue("cnvrt_catag"), MstudioApp.getCommandValue("cnvrt_aactag_value"));
+                builder.addArg("-" + MstudioApp.getCommandValue("bitrate_tag"), sampleRateInt);
+                builder.addArg("-" + MstudioApp.getCommandValue("cnvrt_tag"), MstudioApp.getCommandValue("cnvrt_tag_value"));
+                builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + name);
+                builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
+                builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Converter");
+                builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
                 builder.setOutput(output);
             } else {
                 builder.addFlag("-y");
                 builder.addArg("-i", input);
-                builder.addFlag("-" + MstudioApp.getSetting("newvn_tag"));
-                builder.addArg("-" + MstudioApp.getSetting("cnvrt_catag"), MstudioApp.getSetting("cnvrt_aactag_value"));
-                builder.addArg("-" + MstudioApp.getSetting("bitrate_tag"), sampleRateInt);
-                builder.addArg("-" + MstudioApp.getSetting("cnvrt_tag"), MstudioApp.getSetting("cnvrt_tag_value"));
-                builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "title=" + name);
-                builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "album=Fmusic");
-                builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "artist=Audio Converter");
-                builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
+                builder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
+                builder.addArg("-" + MstudioApp.getCommandValue("cnvrt_catag"), MstudioApp.getCommandValue("cnvrt_aactag_value"));
+                builder.addArg("-" + MstudioApp.getCommandValue("bitrate_tag"), sampleRateInt);
+                builder.addArg("-" + MstudioApp.getCommandValue("cnvrt_tag"), MstudioApp.getCommandValue("cnvrt_tag_value"));
+                builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + name);
+                builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
+                builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Converter");
+                builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
                 builder.setOutput(output);
             }
         } else {
             builder.addFlag("-y");
             builder.addArg("-i", input);
-            builder.addFlag("-" + MstudioApp.getSetting("newvn_tag"));
-            builder.addArg("-" + MstudioApp.getSetting("mixer_third"), MstudioApp.getSetting("mixer_fourth"));
-            builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "title=" + name);
-            builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "album=Fmusic");
-            builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "artist=Audio Converter");
-            builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
+            builder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
+            builder.addArg("-" + MstudioApp.getCommandValue("mixer_third"), MstudioApp.getCommandValue("mixer_fourth"));
+            builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + name);
+            builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
+            builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Converter");
+            builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
             builder.setOutput(output);
         }
         Command command = builder.build();
@@ -741,7 +741,7 @@ public class TrackSelectorActivity extends h_2 implements SongCallback, SearchVi
         model.index = ringtoneTypeInt;
         model.command = command;
         model.name = newFilePath;
-        model.count = MstudioApp.CONVERT;
+        model.count = MstudioApp.requestCode11;
         Intent intent = new Intent(this, ExecuteCommandActivity.class);
         intent.putExtra("perform_model", model);
         startActivity(intent);
@@ -777,14 +777,14 @@ public class TrackSelectorActivity extends h_2 implements SongCallback, SearchVi
         builder.addFlag("-y");
         builder.addArg("-i", song.path);
         builder.addArg("-af", "areverse");
-        builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "title=" + name);
+        builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + name);
         builder.setOutput(output);
         Command command = builder.build();
         Playlist model = new Playlist();
         model.command = command;
         model.name = newFilePath;
         model.index = ringtoneTypeInt;
-        model.count = MstudioApp.REVERSE;
+        model.count = MstudioApp.requestCode171;
         model.id = (long) song.id;
         Intent intent = new Intent(this, ExecuteCommandActivity.class);
         intent.putExtra("perform_model", model);
@@ -825,46 +825,46 @@ public class TrackSelectorActivity extends h_2 implements SongCallback, SearchVi
                 if (fileTypeInt.equals("mp3")) {
                     builder.addFlag("-y");
                     builder.addArg("-i", input);
-                    builder.addFlag("-" + MstudioApp.getSetting("newvn_tag"));
-                    builder.addArg("-" + MstudioApp.getSetting("cnvrt_catag"), MstudioApp.getSetting("cnvrt_aactag_value"));
-                    builder.addArg("-" + MstudioApp.getSetting("cnvrt_tag"), MstudioApp.getSetting("cnvrt_tag_value"));
-                    builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "title=" + title);
-                    builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "album=Fmusic");
-                    builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "artist=Audio Converter");
-                    builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
+                    builder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
+                    builder.addArg("-" + MstudioApp.getCommandValue("cnvrt_catag"), MstudioApp.getCommandValue("cnvrt_aactag_value"));
+                    builder.addArg("-" + MstudioApp.getCommandValue("cnvrt_tag"), MstudioApp.getCommandValue("cnvrt_tag_value"));
+                    builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + title);
+                    builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
+                    builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Converter");
+                    builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
                     builder.setOutput(output);
                 } else if (fileTypeInt.equals("m4a")) {
                     builder.addFlag("-y");
                     builder.addArg("-i", input);
-                    builder.addFlag("-" + MstudioApp.getSetting("newvn_tag"));
-                    builder.addArg("-" + MstudioApp.getSetting("cnvrt_catag"), MstudioApp.getSetting("cnvrt_aactag_value"));
-                    builder.addArg("-" + MstudioApp.getSetting("cnvrt_tag"), MstudioApp.getSetting("cnvrt_tag_value"));
-                    builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "title=" + title);
-                    builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "album=Fmusic");
-                    builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "artist=Audio Converter");
-                    builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
+                    builder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
+                    builder.addArg("-" + MstudioApp.getCommandValue("cnvrt_catag"), MstudioApp.getCommandValue("cnvrt_aactag_value"));
+                    builder.addArg("-" + MstudioApp.getCommandValue("cnvrt_tag"), MstudioApp.getCommandValue("cnvrt_tag_value"));
+                    builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + title);
+                    builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
+                    builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Converter");
+                    builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
                     builder.setOutput(output);
                 } else {
                     builder.addFlag("-y");
                     builder.addArg("-i", input);
-                    builder.addFlag("-" + MstudioApp.getSetting("newvn_tag"));
-                    builder.addArg("-" + MstudioApp.getSetting("cnvrt_catag"), MstudioApp.getSetting("cnvrt_aactag_value"));
-                    builder.addArg("-" + MstudioApp.getSetting("cnvrt_tag"), MstudioApp.getSetting("cnvrt_tag_value"));
-                    builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "title=" + title);
-                    builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "album=Fmusic");
-                    builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "artist=Audio Converter");
-                    builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
+                    builder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
+                    builder.addArg("-" + MstudioApp.getCommandValue("cnvrt_catag"), MstudioApp.getCommandValue("cnvrt_aactag_value"));
+                    builder.addArg("-" + MstudioApp.getCommandValue("cnvrt_tag"), MstudioApp.getCommandValue("cnvrt_tag_value"));
+                    builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + title);
+                    builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
+                    builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Converter");
+                    builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
                     builder.setOutput(output);
                 }
             } else {
                 builder.addFlag("-y");
                 builder.addArg("-i", input);
-                builder.addFlag("-" + MstudioApp.getSetting("newvn_tag"));
-                builder.addArg("-" + MstudioApp.getSetting("mixer_third"), MstudioApp.getSetting("mixer_fourth"));
-                builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "title=" + title);
-                builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "album=Fmusic");
-                builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "artist=Audio Converter");
-                builder.addArg("-" + MstudioApp.getSetting("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
+                builder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
+                builder.addArg("-" + MstudioApp.getCommandValue("mixer_third"), MstudioApp.getCommandValue("mixer_fourth"));
+                builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + title);
+                builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
+                builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Converter");
+                builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
                 builder.setOutput(output);
             }
             Command command = builder.build();
@@ -878,7 +878,7 @@ public class TrackSelectorActivity extends h_2 implements SongCallback, SearchVi
             model.index = ringtoneTypeInt;
             model.command = command;
             model.name = newFilePath;
-            model.count = MstudioApp.CONVERT;
+            model.count = MstudioApp.requestCode11;
             // A known duration goes to ExecuteCommandActivity. A null or empty one goes to
             // ExecuteCommandDurationActivity instead.
             if (seconds != null) {

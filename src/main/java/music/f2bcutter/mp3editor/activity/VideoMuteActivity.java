@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import app.ads.AdHelper;
+import app.editor.core.ads.AdHelper;
 import app.media.util.AppPreferences;
 import app.media.util.MediaUtils;
 import app.model.Playlist;
@@ -50,6 +50,7 @@ import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.commands.Command;
 import music.f2bcutter.mp3editor.view.SelectRangeBar;
+import common.util.ImageUtils;
 
 public class VideoMuteActivity extends h_2  {
     public Toolbar toolbar;
@@ -103,7 +104,7 @@ public class VideoMuteActivity extends h_2  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MstudioApp.setupActivity(this);
+        MstudioApp.applyLanguage(this);
         setContentView(R.layout.activity_audio_remover);
         // This keeps the screen on while the preview plays.
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -119,7 +120,7 @@ public class VideoMuteActivity extends h_2  {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             E(toolbar);
-            d.h.a.b.a.f(this,toolbar);
+            ImageUtils.setupToolbar(this,toolbar);
 
             if (B() != null) {
                 B().q(""+getResources().getString(R.string.video)+" "+getResources().getString(R.string.mute));
@@ -158,7 +159,7 @@ public class VideoMuteActivity extends h_2  {
 
         //Banner
         topBannerLayout = (LinearLayout) findViewById(R.id.TopbannerLayout);
-        if(MstudioApp.isAdEnabled(this)){
+        if(MstudioApp.shouldShowAds(this)){
             bannerAdView = AdHelper.createBannerAd(this);
             if(null!=bannerAdView) {
                 findViewById(R.id.BannerAdLinearLayout).setVisibility(View.VISIBLE);
@@ -358,7 +359,7 @@ public class VideoMuteActivity extends h_2  {
 
 
     public final void exportMutedVideo(String fileName, String selectedOutput) {
-        String outPath = d.h.a.b.a.b(MediaUtils.trimmedSongDir, fileName, "." + selectedOutput);
+        String outPath = ImageUtils.buildFilePath(MediaUtils.trimmedSongDir, fileName, "." + selectedOutput);
         // These are the selected range bounds in milliseconds, as set by the bar and the step
         // buttons. Long.valueOf throws if a bound's string is not a whole number.
         String starTtime = String.valueOf(rangeBar.getSelectedMinValue());

@@ -42,12 +42,12 @@ import d.f.b.a.t;
 import d.f.b.a.w0;
 import d.f.b.a.x0;
 
-import common.ui.helper.ImageUtils;
+import common.util.ImageUtils;
 
 import app.editor.tasks.VideoPreviewScannerClient;
 import app.media.util.MediaUtils;
 
-import app.ads.AdHelper;
+import app.editor.core.ads.AdHelper;
 
 import java.io.File;
 import java.util.Calendar;
@@ -225,8 +225,8 @@ public class VideoPreviewActivity extends h_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        MstudioApp.prepareActivity(this);
-        AdHelper.initAds(this);
+        MstudioApp.applyLanguage(this);
+        AdHelper.prepareAds();
 
         setContentView(R.layout.activity_video_preview);
 
@@ -239,7 +239,7 @@ public class VideoPreviewActivity extends h_2 {
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             E(toolbar);
-            ImageUtils.styleToolbar(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
             if (B() != null) {
                 B().q("" + getResources().getString(R.string.app_name));
                 B().m(true);

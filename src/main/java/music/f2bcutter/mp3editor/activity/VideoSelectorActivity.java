@@ -20,7 +20,7 @@ import c.t.c.l;
 import com.google.android.material.snackbar.Snackbar;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import common.ui.helper.ImageUtils;
+import common.util.ImageUtils;
 
 import app.adapters.VideoAdapter;
 import app.callback.ItemCallback;
@@ -29,7 +29,7 @@ import app.model.ListItem;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 
-import app.ads.AdHelper;
+import app.editor.core.ads.AdHelper;
 
 import java.util.ArrayList;
 
@@ -86,8 +86,8 @@ public class VideoSelectorActivity extends h_2 implements ItemCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MstudioApp.prepareActivity(this);
-        AdHelper.resetAds();
+        MstudioApp.applyLanguage(this);
+        AdHelper.prepareAds();
 
         setContentView(R.layout.activity_track_selector);
 
@@ -98,7 +98,7 @@ public class VideoSelectorActivity extends h_2 implements ItemCallback {
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             E(toolbar);
-            ImageUtils.styleToolbar(this, toolbar);
+            ImageUtils.setupToolbar(this, toolbar);
             if (B() != null) {
                 B().q("" + getResources().getString(R.string.choose_video));
                 B().m(true);
@@ -119,7 +119,7 @@ public class VideoSelectorActivity extends h_2 implements ItemCallback {
 
         // A missing read or write permission requests both together. Loading waits for onGranted
         // rather than running here.
-        if (ImageUtils.needsRuntimePermissions()) {
+        if (ImageUtils.needsRuntimePermission()) {
             if (!PermissionHelper.hasPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     || !PermissionHelper.hasPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 

@@ -42,12 +42,12 @@ import d.f.b.a.t;
 import d.f.b.a.w0;
 import d.f.b.a.x0;
 
-import app.ads.AdHelper;
+import app.editor.core.ads.AdHelper;
 import app.editor.tasks.CutNameWatcher;
 import app.media.util.AppPreferences;
 import app.media.util.MediaUtils;
 import app.model.Playlist;
-import app.util.ActivityUtils;
+import common.util.ImageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class VideoToAudioActivity extends h_2
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MstudioApp.setupActivity(this);
+        MstudioApp.applyLanguage(this);
         setContentView(R.layout.activity_audio_extractor);
         // Keeps the screen on while this page is open, so the preview and range editing are not
         // cut off by the display sleeping.
@@ -103,7 +103,7 @@ public class VideoToAudioActivity extends h_2
         mToolbar = findViewById(R.id.toolbar);
         if (mToolbar != null) {
             E(mToolbar);
-            ActivityUtils.setupToolbar(this, mToolbar);
+            ImageUtils.setupToolbar(this, mToolbar);
             if (B() != null) {
                 B().q("" + getResources().getString(R.string.video) + " "
                         + getResources().getString(R.string.to_audio));
@@ -134,7 +134,7 @@ public class VideoToAudioActivity extends h_2
                 extractorsFactory);
         topBannerLayout = findViewById(R.id. TopbannerLayout);
         extractAudioText = findViewById(R.id.ExtractAudioTextView);
-        if (MstudioApp.isAdsEnabled(this))
+        if (MstudioApp.shouldShowAds(this))
         {
             bannerAd = AdHelper.createBannerAd(this);
             if (bannerAd != null) {
@@ -361,9 +361,9 @@ public class VideoToAudioActivity extends h_2
 
             dialog.show();
         });
-        if (MstudioApp.isAdsEnabled(this))
+        if (MstudioApp.shouldShowAds(this))
         {
-            AdHelper.prepareAds(this);
+            AdHelper.loadInterstitialAd(this);
         }
     }
 
@@ -432,7 +432,7 @@ public class VideoToAudioActivity extends h_2
         releasePlayer();
         // The output path takes its extension from format before the wav/ogg remapping below, so a
         // wav export is still written to a .wav file while -acodec receives pcm_s16le.
-        String outputFile = ActivityUtils.buildPath(MediaUtils.mp3ExtracterDir, audioName, "." + format);
+        String outputFile = ImageUtils.buildFilePath(MediaUtils.mp3ExtracterDir, audioName, "." + format);
         // The spinner labels are turned into command values. For example, "128 kbps" becomes
         // "128k" and "44100 Hz" becomes "44100". Changing the label wording in the dialog lists
         // breaks these replacements.
@@ -490,7 +490,7 @@ public class VideoToAudioActivity extends h_2
         model.index = type;
         model.command = command;
         model.name = outputFile;
-        int currentMode = MstudioApp.mode;
+        int currentMode = MstudioApp.requestCode55;
         model.count = 55;
         startActivity(new Intent(this, ExecuteCommandActivity.class).putExtra("perform_model", model));
         overridePendingTransition(0, 0);

@@ -154,7 +154,7 @@ public class AlbumAdapter extends RecyclerView.d_2 implements FastScrollRecycler
                 AppConfig.playNext(activity, list, -1, sec);
                 break;
             case R.id.popup_song_addto_queue:
-                AppConfig.enqueue(activity, list, -1, sec);
+                AppConfig.addToQueue(activity, list, -1, sec);
                 break;
             case R.id.popup_song_addto_playlist:
                 // Errors from building or showing the playlist dialog are printed and swallowed,

@@ -148,7 +148,7 @@ public class ArtistAdapter extends RecyclerView.d_2 implements FastScrollRecycle
                 AppConfig.playNext(activity, list, -1, sec);
                 break;
             case R.id.popup_song_addto_queue:
-                AppConfig.enqueue(activity, list, -1, sec);
+                AppConfig.addToQueue(activity, list, -1, sec);
                 break;
             case R.id.popup_song_addto_playlist:
                 // Any exception from the playlist dialog is printed and dropped, so the menu click

@@ -264,7 +264,7 @@ public class FolderBrowserAdapter extends RecyclerView.d_2
                                 }
                             }
                             AppConfig
-                                    .startPlayback(
+                                    .playAll(
                                             activity,
                                             array,
                                             position,

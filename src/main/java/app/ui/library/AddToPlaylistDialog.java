@@ -155,7 +155,7 @@ public class AddToPlaylistDialog extends c.k.a.b_2 {
                         // refresh flag are skipped when the activity is finishing.
                         if (!AddToPlaylistDialog.this.i().isFinishing()) {
                             if (AddToPlaylistDialog.this.i() instanceof BaseActivity) {
-                                ((BaseActivity) AddToPlaylistDialog.this.i()).notifyPlaylistChanged();
+                                ((BaseActivity) AddToPlaylistDialog.this.i()).refreshPlaylists();
                             }
                             AppPreferences.getInstance(AddToPlaylistDialog.this.i()).setPlaylistRefresh(true);
                         }

@@ -165,7 +165,7 @@ public class MediaListFragment extends Fragment implements MenuListener {
         // Loading runs off the main thread; the adapter is attached later in onPostExecute.
         new LoadTask().execute("");
 
-        ((BaseActivity) getActivity()).setMenuListener(this);
+        ((BaseActivity) getActivity()).registerFragment(this);
         return view;
     }
 

@@ -51,7 +51,7 @@ public class PlaybackControlsFragment extends Fragment implements MenuListener {
                 // A failed service call is only logged. The button icon changes only on the next
                 // refreshInfo.
                 try {
-                    AppConfig.playPause();
+                    AppConfig.refresh();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -60,7 +60,7 @@ public class PlaybackControlsFragment extends Fragment implements MenuListener {
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    AppConfig.next();
+                    AppConfig.nextTrack();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -81,7 +81,7 @@ public class PlaybackControlsFragment extends Fragment implements MenuListener {
     }
 
     public void refreshInfo() {
-        String title = AppConfig.getTitle();
+        String title = AppConfig.getSongTitle();
         TextView textView = this.titleText;
         // A null title shows the fixed text "Nothing Playing".
         if (title == null) {
@@ -92,7 +92,7 @@ public class PlaybackControlsFragment extends Fragment implements MenuListener {
         // The album name is fetched twice. The first result only decides between the "Album"
         // placeholder (when it is null) and the second call's value. With no service, the subtitle
         // ends up empty.
-        IMusicService service = AppConfig.musicService;
+        IMusicService service = AppConfig.service;
         String albumName;
         if (service != null) {
             try {
@@ -107,7 +107,7 @@ public class PlaybackControlsFragment extends Fragment implements MenuListener {
         if (albumName == null) {
             albumText = "Album";
         } else {
-            IMusicService albumService = AppConfig.musicService;
+            IMusicService albumService = AppConfig.service;
             if (albumService != null) {
                 try {
                     albumText = albumService.getAlbumName();
@@ -117,7 +117,7 @@ public class PlaybackControlsFragment extends Fragment implements MenuListener {
         this.artistText.setText(albumText);
 
         d.h.a.b.d_2 imageLoader = d.h.a.b.d_2.e();
-        IMusicService idService = AppConfig.musicService;
+        IMusicService idService = AppConfig.service;
         // -1 stays when there is no service or the call fails. An artwork URI is still built from
         // it, and the placeholder drawable covers the failed load.
         long albumId = -1L;

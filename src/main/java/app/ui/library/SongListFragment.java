@@ -131,7 +131,7 @@ public class SongListFragment extends Fragment implements MenuListener {
         // The first load starts as soon as the view exists. The host must be a BaseActivity or the
         // cast below throws ClassCastException.
         new LoadSongsTask().execute("");
-        ((BaseActivity)i()).addMenuListener(this);
+        ((BaseActivity)i()).registerFragment(this);
         return view;
     }
 

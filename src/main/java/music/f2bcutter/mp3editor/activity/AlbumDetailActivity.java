@@ -53,7 +53,7 @@ public class AlbumDetailActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        BackPressHelper.onBackPressed();
+        super.onBackPressed();
         finish();
     }
 
@@ -77,7 +77,7 @@ public class AlbumDetailActivity extends BaseActivity {
             B().o(true);
             B().n(true);
         }
-        new BaseActivity.LoadTask().execute(new String[0]);
+        new BaseActivity.ScanTask().execute(new String[0]);
 
         // Where runtime permissions apply, the list loads at once if read access is already held.
         // Otherwise access is requested first, with a rationale snackbar when the platform asks

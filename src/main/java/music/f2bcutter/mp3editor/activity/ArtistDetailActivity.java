@@ -50,7 +50,7 @@ public class ArtistDetailActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        BackPressHelper.onBackPressed();
+        super.onBackPressed();
         finish();
     }
 
@@ -74,7 +74,7 @@ public class ArtistDetailActivity extends BaseActivity {
             B().o(true);
             B().n(true);
         }
-        new BaseActivity.LoadTask().execute(new String[0]);
+        new BaseActivity.ScanTask().execute(new String[0]);
 
         // With read access already held, or where no runtime check is needed, songs load
         // immediately. Otherwise the permission request comes first.

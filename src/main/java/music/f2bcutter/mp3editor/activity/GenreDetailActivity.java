@@ -82,7 +82,7 @@ public class GenreDetailActivity extends BaseActivity {
 
         bannerLayout = findViewById(R.id.TopbannerLayout);
 
-        new StartupTask().execute(new String[0]);
+        new ScanTask().execute(new String[0]);
 
         // Access already granted loads at once. If a rationale is due, an indefinite snackbar asks
         // first, and its OK button makes the request. Otherwise the request is made directly.
@@ -183,7 +183,7 @@ public class GenreDetailActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // controller.release() runs only on back; the toolbar home button finishes without it.
-        controller.release();
+        super.onBackPressed();
         finish();
     }
 

@@ -410,7 +410,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
     public void onBackPressed() {
         // The interstitial is requested before finishing, so it can appear as the user leaves this
         // screen.
-        interstitialHelper.showFullscreen();
+        super.onBackPressed();
         finish();
     }
 

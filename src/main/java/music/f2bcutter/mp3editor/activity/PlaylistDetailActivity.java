@@ -198,7 +198,7 @@ public class PlaylistDetailActivity extends BaseActivity {
 
   @Override
   public void onBackPressed() {
-    interstitialHelper.showFullscreen();
+    super.onBackPressed();
     finish();
   }
 

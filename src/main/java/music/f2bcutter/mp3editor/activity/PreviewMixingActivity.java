@@ -27,7 +27,7 @@ import d.f.b.b.a.h_2;
 import d.h.a.b.c_2;
 import d.h.a.b.d_2;
 
-import app.editor.core.PlaybackManager;
+import app.playback.ipc.AppConfig;
 import app.editor.tasks.BaseActivity;
 import app.editor.core.activity.FileNameWatcher;
 import app.model.Playlist;
@@ -245,10 +245,10 @@ public class PreviewMixingActivity extends BaseActivity {
 
     // Stops the preview when the main player starts playing.
     @Override
-    public void onPlayStateChanged() {
+    public void onPlayerUpdated() {
         // Previews are released only while the main player service exists and is playing, so the
         // two never sound together.
-        if (PlaybackManager.service != null && PlaybackManager.isPlaying()) {
+        if (AppConfig.service != null && AppConfig.isPlaying()) {
             releasePlayers();
         }
     }

@@ -667,7 +667,7 @@ public class RingtoneMakerActivity extends BaseActivity implements
 
     @Override
     public void onDelete() {
-        if (AppConfig.shouldPausePlayback()) {
+        if (AppConfig.isPlaying()) {
             if (mPlayer != null && mPlayer.isPlaying()) {
                 handlePause();
             }

@@ -65,7 +65,7 @@ public class AlbumFragment extends Fragment {
 
         settings = AppPreferences.getInstance(i());
         // Defaults to list mode when the key is absent.
-        gridMode = AppPreferences.sharedPreferences.getBoolean("toggle_album_grid", false);
+        gridMode = AppPreferences.preferences.getBoolean("toggle_album_grid", false);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class AlbumFragment extends Fragment {
                 reloadAlbums();
                 return true;
             case R.id.menu_show_as_grid: {
-                SharedPreferences.Editor editor = AppPreferences.sharedPreferences.edit();
+                SharedPreferences.Editor editor = AppPreferences.preferences.edit();
                 editor.putBoolean("toggle_album_grid", true);
                 editor.apply();
                 // gridMode must be set before applyLayout, because updateDecoration picks the
@@ -124,7 +124,7 @@ public class AlbumFragment extends Fragment {
                 return true;
             }
             case R.id.menu_show_as_list: {
-                SharedPreferences.Editor editor = AppPreferences.sharedPreferences.edit();
+                SharedPreferences.Editor editor = AppPreferences.preferences.edit();
                 editor.putBoolean("toggle_album_grid", false);
                 editor.apply();
                 gridMode = false;

@@ -69,8 +69,8 @@ public class PlaylistFragment extends Fragment implements MenuListener {
         super.D(bundle);
         this.prefs = AppPreferences.getInstance(i());
         // 2 = grid, 1 = list
-        this.gridMode = AppPreferences.sharedPreferences.getInt("toggle_playlist_view", 1) == 2;
-        this.showAutoPlaylist = AppPreferences.sharedPreferences.getBoolean("toggle_show_auto_playlist", false);
+        this.gridMode = AppPreferences.preferences.getInt("toggle_playlist_view", 1) == 2;
+        this.showAutoPlaylist = AppPreferences.preferences.getBoolean("toggle_show_auto_playlist", false);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class PlaylistFragment extends Fragment implements MenuListener {
                 return true;
             case R.id.menu_show_as_grid: {
                 this.gridMode = true;
-                SharedPreferences.Editor editor = AppPreferences.sharedPreferences.edit();
+                SharedPreferences.Editor editor = AppPreferences.preferences.edit();
                 editor.putInt("toggle_playlist_view", 2);
                 editor.apply();
                 // execute() runs onPreExecute on this thread first, so playlists is already an
@@ -129,7 +129,7 @@ public class PlaylistFragment extends Fragment implements MenuListener {
             }
             case R.id.menu_show_as_list: {
                 this.gridMode = false;
-                SharedPreferences.Editor editor = AppPreferences.sharedPreferences.edit();
+                SharedPreferences.Editor editor = AppPreferences.preferences.edit();
                 editor.putInt("toggle_playlist_view", 1);
                 editor.apply();
                 new PlaylistLoader().execute(new String[]{""});
@@ -147,7 +147,7 @@ public class PlaylistFragment extends Fragment implements MenuListener {
         AppPreferences.getInstance(i());
         // The flag is cleared only after the reload starts, so a set flag causes one reload per
         // resume.
-        if (AppPreferences.sharedPreferences.getBoolean("playlist_refresh", false)) {
+        if (AppPreferences.preferences.getBoolean("playlist_refresh", false)) {
             reloadPlaylists();
             AppPreferences.getInstance(i()).setPlaylistRefresh(false);
         }

@@ -73,7 +73,7 @@ public class SleepTimerDialog extends c.k.a.b_2 {
     public void R(View view, Bundle bundle) {
         AppPreferences.getInstance(i());
         // Defaults to 30 minutes when nothing is stored.
-        this.minutes = AppPreferences.sharedPreferences.getInt("last_sleep_timer_value_mstudio", 30);
+        this.minutes = AppPreferences.preferences.getInt("last_sleep_timer_value_mstudio", 30);
         this.minuteSeekBar.setProgress(this.minutes);
         this.countdown = new SleepCountdown();
         updateMinuteText();
@@ -124,7 +124,7 @@ public class SleepTimerDialog extends c.k.a.b_2 {
                     // so it is exact only up to 35,791 minutes.
                     long elapsedRealtime = SystemClock.elapsedRealtime() + selectedMinutes * 60 * 1000;
                     AppPreferences.getInstance(SleepTimerDialog.this.i());
-                    SharedPreferences.Editor editor = AppPreferences.sharedPreferences.edit();
+                    SharedPreferences.Editor editor = AppPreferences.preferences.edit();
                     // The countdown's length is computed from this value. It uses the
                     // elapsed-realtime base, which restarts at boot.
                     editor.putLong("next_sleep_timer_elapsed_real_time_mstudio", elapsedRealtime);
@@ -164,7 +164,7 @@ public class SleepTimerDialog extends c.k.a.b_2 {
     // Stored elapsed-realtime at which the sleep timer fires, or -1 if none
     private static long nextSleepTimerTime(Context context) {
         AppPreferences.getInstance(context);
-        return AppPreferences.sharedPreferences.getLong("next_sleep_timer_elapsed_real_time_mstudio", -1L);
+        return AppPreferences.preferences.getLong("next_sleep_timer_elapsed_real_time_mstudio", -1L);
     }
 
     public class SleepCountdown extends CountDownTimer {

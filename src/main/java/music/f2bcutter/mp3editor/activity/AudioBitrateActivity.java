@@ -27,7 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.editor.core.ads.AdHelper;
 import app.model.Playlist;
-import app.editor.core.ui.FileNameWatcher;
+import app.editor.tasks.FileNameWatcher;
 import app.media.util.MediaUtils;
 
 import d.f.b.b.a.j;

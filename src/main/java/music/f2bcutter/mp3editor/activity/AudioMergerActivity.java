@@ -28,10 +28,10 @@ import app.adapters.MergerSongAdapter;
 import app.editor.core.ads.AdHelper;
 import app.callback.SongCallback;
 import app.dialog.DragDropCallback;
-import app.editor.tasks.FileNameWatcher2;
+import app.editor.tasks.FileNameWatcher;
 import app.media.MediaStoreHelper;
 import app.model.Playlist;
-import app.editor.core.picker.FilePickerBuilder;
+import app.filepicker.FilePickerBuilder;
 import app.media.util.MediaUtils;
 
 import java.io.File;
@@ -151,7 +151,7 @@ public class AudioMergerActivity extends h_2 implements SongCallback {
                 bitrateSpinner.setSelection(7);
                 SampleRateSpinner.setSelection(7);
 
-                mFileNameEdit.addTextChangedListener(new FileNameWatcher2(this, mError));
+                mFileNameEdit.addTextChangedListener(new FileNameWatcher(this, mError));
 
                 mCancelbutton.setOnClickListener((v)->{
                     mp3MergerdeDialog.dismiss();

@@ -29,7 +29,7 @@ import d.h.a.b.c_2;
 
 import app.editor.core.ads.AdHelper;
 import app.model.Playlist;
-import app.editor.core.tasks.FileNameWatcher;
+import app.editor.tasks.FileNameWatcher;
 import app.media.util.AppPreferences;
 import app.media.util.MediaUtils;
 

@@ -31,7 +31,7 @@ import app.editor.core.ads.AdHelper;
 import app.dialog.LoadingDialog;
 import app.model.Playlist;
 import app.editor.tasks.AudioOmitterTask;
-import app.audio.editor.tasks.FileNameWatcher;
+import app.editor.tasks.FileNameWatcher;
 import app.media.util.AppPreferences;
 import app.media.util.MediaUtils;
 

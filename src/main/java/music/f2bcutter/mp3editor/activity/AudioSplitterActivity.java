@@ -393,7 +393,7 @@ public class AudioSplitterActivity extends h_2 {
 
 
         // This dialog stays up until scanDoneListener dismisses it.
-        progressDialog = LoadingDialog.show(AudioSplitterActivity.this, "", false, null);
+        progressDialog = LoadingDialog.showLoading(AudioSplitterActivity.this, "", false, null);
         String outputPath1 = ImageUtils.buildFilePath(MediaUtils.splitMp3Dir, "MST_1 " + song.title, extension);
         String outputPath2 = ImageUtils.buildFilePath(MediaUtils.splitMp3Dir, "MST_2 " + song.title, extension);
         // This one value feeds both the length limit of the first output and the start of the

@@ -46,7 +46,7 @@ import d.f.b.a.y;
 
 import app.editor.core.ads.AdHelper;
 import app.model.Playlist;
-import app.editor.base.tasks.FileNameWatcher;
+import app.editor.tasks.FileNameWatcher;
 import app.media.util.MediaUtils;
 
 import java.io.File;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import common.command.exec.CommandExecutor;
+import com.arthenica.mobileffmpeg.FFmpeg;
 import common.util.ImageUtils;
 import d.f.b.b.a.c_2;
 import d.f.b.b.a.h_2;
@@ -239,7 +239,7 @@ public class ExecuteCommandDurationActivity extends AppCompatActivity {
             bannerAd.a();
         }
         // Cancels the command so it does not keep running after this screen is gone.
-        CommandExecutor.cancel();
+        FFmpeg.cancel();
     }
 
     @Override
@@ -294,7 +294,7 @@ public class ExecuteCommandDurationActivity extends AppCompatActivity {
 
         try{
 
-            CommandExecutor.cancel();
+            FFmpeg.cancel();
 
             File file=new File(performModel.name);
 

@@ -29,7 +29,7 @@ import d.h.a.b.d_2;
 
 import app.playback.ipc.AppConfig;
 import app.editor.tasks.BaseActivity;
-import app.editor.core.activity.FileNameWatcher;
+import app.editor.tasks.FileNameWatcher;
 import app.model.Playlist;
 import app.editor.core.ads.AdHelper;
 import app.media.util.MediaUtils;

@@ -37,7 +37,7 @@ import app.adapters.SongAdapter2;
 import app.editor.core.ads.AdHelper;
 import app.callback.ActionCallback;
 import app.callback.SongCallback;
-import app.playback.ipc.filepicker.FilePickerBuilder;
+import app.filepicker.FilePickerBuilder;
 import app.editor.tasks.TrackSelectorSaveClickListener;
 import app.media.MediaStoreHelper;
 import app.model.Playlist;

@@ -352,7 +352,7 @@ public class VideoPreviewActivity extends h_2 {
         ContentResolver resolver = getContentResolver();
         resolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues, "_data=?", new String[]{String.valueOf(videoPath)});
 
-        MediaUtils.scanFile(this, videoPath, new VideoPreviewScannerClient(this));
+        MediaUtils.scanMediaFile(this, videoPath, new VideoPreviewScannerClient(this));
     }
 
     @Override

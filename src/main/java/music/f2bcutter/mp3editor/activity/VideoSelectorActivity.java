@@ -171,7 +171,7 @@ public class VideoSelectorActivity extends h_2 implements ItemCallback {
             // "title DESC", "date_added DESC" or "duration DESC", and "date_added DESC" is the
             // default when nothing is stored.
             ArrayList<ListItem> videoItemList = ImageUtils.readVideoItems(ImageUtils.queryVideos(VideoSelectorActivity.this, null, null,
-                    AppPreferences.sharedPreferences.getString("creation_video_sort_order", "date_added DESC")));
+                    AppPreferences.preferences.getString("creation_video_sort_order", "date_added DESC")));
             adapter = new VideoAdapter(VideoSelectorActivity.this, videoItemList);
             adapter.listener = VideoSelectorActivity.this;
 

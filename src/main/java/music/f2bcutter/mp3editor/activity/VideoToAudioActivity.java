@@ -43,7 +43,7 @@ import d.f.b.a.w0;
 import d.f.b.a.x0;
 
 import app.editor.core.ads.AdHelper;
-import app.editor.tasks.CutNameWatcher;
+import app.editor.tasks.FileNameWatcher;
 import app.media.util.AppPreferences;
 import app.media.util.MediaUtils;
 import app.model.Playlist;
@@ -281,7 +281,7 @@ public class VideoToAudioActivity extends h_2
             final Button cancel = dialog.findViewById(R.id. cancel);
             final TextView cutNamerErrorText = dialog.findViewById(R.id.mp3CutnameError);
             input.setText(MediaUtils.buildTimestampName("Video Audio"));
-            input.addTextChangedListener(new CutNameWatcher(VideoToAudioActivity.this, cutNamerErrorText));
+            input.addTextChangedListener(new FileNameWatcher(VideoToAudioActivity.this, cutNamerErrorText));
             ArrayList<String> toRingtoneTypeList = new ArrayList<>();
             toRingtoneTypeList.add(getResources().getString(R.string.type_music));
             toRingtoneTypeList.add(getResources().getString(R.string.type_alarm));

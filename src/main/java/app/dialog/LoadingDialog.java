@@ -22,7 +22,7 @@ public class LoadingDialog extends Dialog {
         LoadingDialog dialog = new LoadingDialog(context);
         dialog.setTitle(title);
         dialog.setCancelable(cancelable);
-        dialog.setOnCancelListener(null);
+        dialog.setOnCancelListener(cancelListener);
         ProgressBar bar = new ProgressBar(context);
         bar.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(R.color.colorAccent), PorterDuff.Mode.SRC_IN);
 

@@ -34,6 +34,10 @@ public final class AppPreferences {
         p.apply();
     }
 
+    public final String getString(String name, String defaultValue) {
+        return preferences.getString(name, defaultValue);
+    }
+
     public static java.lang.String getLanguage() {
         return preferences.getString("mstudio_language", "");
     }

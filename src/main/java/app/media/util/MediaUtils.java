@@ -233,12 +233,12 @@ public class MediaUtils
     }
 
     /**
-     * The last field is hundredths, padded to three digits. For example, 3723450 gives
-     * "01:02:03:045".
+     * The last field is milliseconds, padded to three digits. For example, 3723450 gives
+     * "01:02:03:450".
      */
     public static String formatTimeColonHundredths(Long value)
     {
-        int hus = (int)(value / 10L) % 100;
+        int hus = (int)(value % 1000L);
         int second = (int)(value / 1000L) % 60;
         int minute = (int)(value / 60000L % 60L);
         int hour = (int)(value / 3600000L % 24L);
@@ -261,11 +261,11 @@ public class MediaUtils
 
     /**
      * Same fields as formatTimeColonHundredths, but the last one follows a dot. For example,
-     * 3723450 gives "01:02:03.045".
+     * 3723450 gives "01:02:03.450".
      */
     public static String formatTimeDotMillis(Long value)
     {
-        int hus = (int)(value / 10L) % 100;
+        int hus = (int)(value % 1000L);
         int second = (int)(value / 1000L) % 60;
         int minute = (int)(value / 60000L % 60L);
         int hour = (int)(value / 3600000L % 24L);
@@ -286,11 +286,11 @@ public class MediaUtils
     }
 
     /**
-     * Seconds are not wrapped into minutes. For example, 83450 gives "83.045".
+     * Seconds are not wrapped into minutes. For example, 83450 gives "83.450".
      */
     public static String formatSecondsMillis(Long value)
     {
-        int hus = (int)(value / 10L) % 100;
+        int hus = (int)(value % 1000L);
         int second = (int)(value / 1000L);
         return String.format("%02d", new Object[] {
                 Integer.valueOf(second)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
@@ -39,7 +39,7 @@ import music.f2bcutter.mp3editor.models.Song;
  */
 public class AlbumAdapter extends RecyclerView.d_2 implements FastScrollRecyclerView.e_2 {
 
-    public final h_2 activity;
+    public final AppCompatActivity activity;
     public List<TrackRecord> albums;
     public final boolean isGridMode;
 
@@ -47,7 +47,7 @@ public class AlbumAdapter extends RecyclerView.d_2 implements FastScrollRecycler
      * The grid flag is read only here, so a later change to "toggle_album_grid" shows only in a
      * newly built adapter.
      */
-    public AlbumAdapter(final h_2 activity, List<TrackRecord> albums) {
+    public AlbumAdapter(final AppCompatActivity activity, List<TrackRecord> albums) {
         this.albums = albums;
         this.activity = activity;
         // Must run before the static preferences field is read on the next line. Its return value

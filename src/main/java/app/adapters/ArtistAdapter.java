@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
@@ -36,7 +36,7 @@ import music.f2bcutter.mp3editor.models.Song;
  */
 public class ArtistAdapter extends RecyclerView.d_2 implements FastScrollRecyclerView.e_2 {
 
-    public final h_2 activity;
+    public final AppCompatActivity activity;
     public List<ItemRecord> artists;
     public final boolean isGridMode;
 
@@ -44,7 +44,7 @@ public class ArtistAdapter extends RecyclerView.d_2 implements FastScrollRecycle
      * The grid flag is read only here, so changing "toggle_artist_grid" affects only adapters
      * created afterwards.
      */
-    public ArtistAdapter(final h_2 activity, List<ItemRecord> artists) {
+    public ArtistAdapter(final AppCompatActivity activity, List<ItemRecord> artists) {
         this.artists = artists;
         this.activity = activity;
         // Called ahead of the read of the static preferences field below. Its result is discarded.

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
@@ -196,7 +196,7 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
                     playlistSongs.add(songs.get(index));
                     Playlist playlist = new Playlist();
                     playlist.songs = playlistSongs;
-                    new AddToPlaylistDialog().withPlaylist(playlist).n0(((h_2) context).w().a(), "dialog_playback");
+                    new AddToPlaylistDialog().withPlaylist(playlist).n0(((AppCompatActivity) context).w().a(), "dialog_playback");
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println(" Exception :" + e.getMessage());
@@ -354,7 +354,7 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
 
     /**
      * Writes only the TITLE tag, and only to the one file at path. The completion callback casts
-     * context to h_2 to post onto the UI thread, so the adapter must be created with such a
+     * context to AppCompatActivity to post onto the UI thread, so the adapter must be created with such a
      * context.
      */
     public final void updateSongTitle(String name, String path) {
@@ -362,7 +362,7 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
         enumMap.put(g.a.c.c_2.TITLE, name);
         ArrayList<String> dataSourse = new ArrayList<>();
         dataSourse.add(path);
-        new TagWriterTask(context).execute(new TagWriterTask.Request(dataSourse, enumMap, (path2, uri) -> ((h_2) context).runOnUiThread(new ClearTargetRunnable(SongAdapter2.this))));
+        new TagWriterTask(context).execute(new TagWriterTask.Request(dataSourse, enumMap, (path2, uri) -> ((AppCompatActivity) context).runOnUiThread(new ClearTargetRunnable(SongAdapter2.this))));
     }
 
     /**

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import c.t.c.l;
 
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
@@ -176,7 +176,7 @@ public class AlbumFragment extends Fragment {
             // With no host, albums stays the empty list and no adapter is built.
             if (i() != null) {
                 albums = (ArrayList<TrackRecord>) ImageUtils.getAlbums(i());
-                albumAdapter = new AlbumAdapter((h_2) i(), albums);
+                albumAdapter = new AlbumAdapter((AppCompatActivity) i(), albums);
             }
             return "Executed";
         }
@@ -243,7 +243,7 @@ public class AlbumFragment extends Fragment {
 
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.k0(spacingDecoration);
-            recyclerView.setAdapter(new AlbumAdapter((h_2) i(), ImageUtils.getAlbums(i())));
+            recyclerView.setAdapter(new AlbumAdapter((AppCompatActivity) i(), ImageUtils.getAlbums(i())));
             layoutManager.I1(span);
             layoutManager.F0();
             updateDecoration();

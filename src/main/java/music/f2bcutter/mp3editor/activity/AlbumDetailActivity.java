@@ -70,12 +70,12 @@ public class AlbumDetailActivity extends BaseActivity {
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            E(toolbar);
+            setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(this, toolbar);
-            B().q("" + album.title);
-            B().m(true);
-            B().o(true);
-            B().n(true);
+            getSupportActionBar().setTitle("" + album.title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
         new BaseActivity.ScanTask().execute(new String[0]);
 

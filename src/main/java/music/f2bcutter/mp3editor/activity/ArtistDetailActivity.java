@@ -67,12 +67,12 @@ public class ArtistDetailActivity extends BaseActivity {
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            E(toolbar);
+            setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(this, toolbar);
-            B().q("" + artist.name);
-            B().m(true);
-            B().o(true);
-            B().n(true);
+            getSupportActionBar().setTitle("" + artist.name);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
         new BaseActivity.ScanTask().execute(new String[0]);
 

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
@@ -18,7 +18,7 @@ import music.f2bcutter.mp3editor.R;
  * Entry screen that asks for storage permissions, then record-audio. It opens the dashboard only
  * once all three are granted.
  */
-public class AskPermissionActivity extends h_2 {
+public class AskPermissionActivity extends AppCompatActivity {
     public TextView allowPermissionView;
 
     @Override

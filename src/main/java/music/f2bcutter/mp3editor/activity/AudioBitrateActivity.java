@@ -1,5 +1,6 @@
 package music.f2bcutter.mp3editor.activity;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -45,7 +46,7 @@ import music.f2bcutter.mp3editor.models.Song;
 import music.f2bcutter.mp3editor.view.SelectRangeBar;
 import common.util.ImageUtils;
 
-public class AudioBitrateActivity extends c.b.k.h_2 {
+public class AudioBitrateActivity extends AppCompatActivity {
     public d.f.b.b.a.h_2 bannerAd;
     public LinearLayout topBannerLayout;
     public Song song;
@@ -73,17 +74,17 @@ public class AudioBitrateActivity extends c.b.k.h_2 {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.song = (Song) getIntent().getParcelableExtra("songmodel");
         if (this.toolbar != null) {
-            E(this.toolbar);
+            setSupportActionBar(this.toolbar);
             ImageUtils.setupToolbar(this, this.toolbar);
-            if (B() != null) {
+            if (getSupportActionBar() != null) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(getResources().getString(R.string.audio));
                 sb.append(" ");
                 sb.append(getResources().getString(R.string.bitrate));
-                B().q(sb.toString());
-                B().m(true);
-                B().o(true);
-                B().n(true);
+                getSupportActionBar().setTitle(sb.toString());
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
         this.albumArtView = (ImageView) findViewById(R.id.AudioAlbumArt);

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.editor.core.ads.AdHelper;
 import app.dialog.LoadingDialog;
@@ -53,7 +53,7 @@ import common.util.ImageUtils;
  * position. The song comes from the "songmodel" intent extra, and most methods assume it is
  * non-null.
  */
-public class AudioCutterActivity extends h_2 {
+public class AudioCutterActivity extends AppCompatActivity {
 
     public LinearLayout topBannerLayout;
     public d.f.b.b.a.h_2 adView;
@@ -443,15 +443,15 @@ public class AudioCutterActivity extends h_2 {
         song = (Song) getIntent().getParcelableExtra("songmodel");
 
         if (toolbar != null) {
-            E(toolbar);
+            setSupportActionBar(toolbar);
 
             ImageUtils.setupToolbar(this, toolbar);
 
-            if (B() != null) {
-                B().q(getResources().getString(R.string.audio) + " " + getResources().getString(R.string.cut));
-                B().m(true);
-                B().o(true);
-                B().n(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(getResources().getString(R.string.audio) + " " + getResources().getString(R.string.cut));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
 

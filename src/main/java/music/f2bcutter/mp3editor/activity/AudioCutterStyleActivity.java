@@ -6,7 +6,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import c.k.a.p;
 
 import app.ui.library.StyleSelectorFragment;
@@ -18,7 +18,7 @@ import common.util.ImageUtils;
 /**
  * Screen for picking one of two cutter screen styles in a pager.
  */
-public class AudioCutterStyleActivity extends h_2 {
+public class AudioCutterStyleActivity extends AppCompatActivity {
 	public SharedPreferences preferences;
 	public MultiViewPager viewPager;
 
@@ -34,16 +34,16 @@ public class AudioCutterStyleActivity extends h_2 {
 
 		toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
-			E(toolbar);
+			setSupportActionBar(toolbar);
 
 			ImageUtils.setupToolbar(this, toolbar);
 
-			if (B() != null) {
-				B().q(
+			if (getSupportActionBar() != null) {
+				getSupportActionBar().setTitle(
 					getResources().getString(R.string.change_cutter_screen));
-				B().m(true);
-				B().o(true);
-				B().n(true);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar().setDisplayShowHomeEnabled(true);
+				getSupportActionBar().setDisplayShowTitleEnabled(true);
 			}
 		}
 

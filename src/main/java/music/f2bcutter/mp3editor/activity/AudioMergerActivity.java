@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import c.t.c.l;
 
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
@@ -45,7 +45,7 @@ import music.f2bcutter.mp3editor.commands.Command;
 import music.f2bcutter.mp3editor.models.Song;
 import common.util.ImageUtils;
 
-public class AudioMergerActivity extends h_2 implements SongCallback {
+public class AudioMergerActivity extends AppCompatActivity implements SongCallback {
 
     public static SharedPreferences prefs;
     public Toolbar toolbar;
@@ -360,13 +360,13 @@ public class AudioMergerActivity extends h_2 implements SongCallback {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
 
 		if (toolbar != null) {
-            E(this.toolbar);
+            setSupportActionBar(this.toolbar);
             ImageUtils.setupToolbar(this, this.toolbar);
-            if (B() != null) {
-                B().q("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.merge));
-                B().m(true);
-                B().o(true);
-                B().n(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.merge));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
 

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import c.t.c.l;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
@@ -51,7 +51,7 @@ import music.f2bcutter.mp3editor.models.Song;
  * both to PreviewMixingActivity under "MixerList". It is passed to setOnQueryTextListener, so r
  * and n are the search callbacks.
  */
-public class AudioMixerActivity extends h_2 implements SongCallback, SearchView.l {
+public class AudioMixerActivity extends AppCompatActivity implements SongCallback, SearchView.l {
 
     public TextView noDataTextView;
     public SongAdapter2 songAdapter;
@@ -211,13 +211,13 @@ public class AudioMixerActivity extends h_2 implements SongCallback, SearchView.
         toolbar = findViewById(R.id.toolbar);
 
         if (toolbar != null) {
-            E(toolbar);
+            setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(this, toolbar);
-            if (B() != null) {
-                B().q(getResources().getString(R.string.audio) + " " + getResources().getString(R.string.mix));
-                B().m(true);
-                B().o(true);
-                B().n(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(getResources().getString(R.string.audio) + " " + getResources().getString(R.string.mix));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import d.h.a.b.c_2;
 
@@ -43,7 +43,7 @@ import music.f2bcutter.mp3editor.models.Song;
 import music.f2bcutter.mp3editor.view.SelectRangeBar;
 import common.util.ImageUtils;
 
-public class AudioMuterActivity extends h_2 {
+public class AudioMuterActivity extends AppCompatActivity {
     public TextView muteText, songNameText, startPointText, endPointText, adjustDurationText, currentTimeText, totalTimeText;
     public SelectRangeBar mutePointSeekbar, cutterRangeSeekbar;
     public ImageView startUpButton, startDownButton, endUpButton, endDownButton, albumArtView, playPauseButton;
@@ -125,17 +125,17 @@ public class AudioMuterActivity extends h_2 {
         // null check.
         song = (Song) getIntent().getParcelableExtra("songmodel");
         if (toolbar != null) {
-            E(toolbar);
+            setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(this, toolbar);
-            if (B() != null) {
+            if (getSupportActionBar() != null) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(getResources().getString(R.string.audio));
                 sb.append(" ");
                 sb.append(getResources().getString(R.string.mute));
-                B().q(sb.toString());
-                B().m(true);
-                B().o(true);
-                B().n(true);
+                getSupportActionBar().setTitle(sb.toString());
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
         songNameText = (TextView) findViewById(R.id.PlayingSongnameTextView);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.editor.core.ads.AdHelper;
 import app.dialog.LoadingDialog;
@@ -46,7 +46,7 @@ import music.f2bcutter.mp3editor.models.Song;
 import music.f2bcutter.mp3editor.view.SelectRangeBar;
 import common.util.ImageUtils;
 
-public class AudioOmitterActivity extends h_2 {
+public class AudioOmitterActivity extends AppCompatActivity {
 
     public SelectRangeBar cutterRangeBar;
     public SelectRangeBar omitRangeBar;
@@ -138,13 +138,13 @@ public class AudioOmitterActivity extends h_2 {
         // The song must be present in the intent, because it is used below without a null check.
         song = getIntent().getParcelableExtra("songmodel");
         if (toolbar != null) {
-            E(toolbar);
+            setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(this, toolbar);
-            if (B() != null) {
-                B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.omit));
-                B().m(true);
-                B().o(true);
-                B().n(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.omit));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -64,7 +64,7 @@ import music.f2bcutter.mp3editor.commands.Command;
 import music.f2bcutter.mp3editor.models.Song;
 import music.f2bcutter.mp3editor.view.SelectRangeBar;
 
-public class AudioPitchshifterActivity extends h_2 {
+public class AudioPitchshifterActivity extends AppCompatActivity {
 
     public TextView speedValueText;
     public TextView pitchValueText;
@@ -231,13 +231,13 @@ public class AudioPitchshifterActivity extends h_2 {
         song = getIntent().getParcelableExtra("songmodel");
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            E(toolbar);
+            setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(this, toolbar);
-            if (B() != null) {
-                B().q("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.speed));
-                B().m(true);
-                B().o(true);
-                B().n(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.speed));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
         pitchResetImage = (ImageView) findViewById(R.id.PitchResetImageView);

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import d.h.a.b.d_2;
 
@@ -46,7 +46,7 @@ import music.f2bcutter.mp3editor.models.Song;
 import music.f2bcutter.mp3editor.view.SelectRangeBar;
 import common.util.ImageUtils;
 
-public class AudioSplitterActivity extends h_2 {
+public class AudioSplitterActivity extends AppCompatActivity {
 
     public ImageView playPauseButton;
     public ImageView splitPointDownButton, splitPointUpButton;
@@ -88,14 +88,14 @@ public class AudioSplitterActivity extends h_2 {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         song = (Song) getIntent().getParcelableExtra("songmodel");
         if (toolbar != null) {
-            E(toolbar);
+            setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(this, toolbar);
 
-            if (B() != null) {
-                B().q(getResources().getString(R.string.audio) + " " + getResources().getString(R.string.split));
-                B().m(true);
-                B().o(true);
-                B().n(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(getResources().getString(R.string.audio) + " " + getResources().getString(R.string.split));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -64,7 +64,7 @@ import common.util.ImageUtils;
  * Preview and save screen for changing a song's loudness. The bar's upper thumb picks a percentage
  * from 50 to 200, which becomes a factor from 0.5 to 2.0.
  */
-public class AudioVolumeActivity extends  h_2 {
+public class AudioVolumeActivity extends  AppCompatActivity {
 
     public k.a dataSourceFactory;
     public SimpleExoPlayerView playerView;
@@ -92,13 +92,13 @@ public class AudioVolumeActivity extends  h_2 {
         song = getIntent().getParcelableExtra("songmodel");
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            E(toolbar);
+            setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(this, toolbar);
-            if (B() != null) {
-                B().q("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.volume));
-                B().m(true);
-                B().o(true);
-                B().n(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.volume));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
         volumeResetImage = findViewById(R.id.VolumeResetImageView);

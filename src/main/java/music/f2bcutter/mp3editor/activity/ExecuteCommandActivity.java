@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
@@ -40,7 +40,7 @@ import common.util.ImageUtils;
  * Runs one ffmpeg job described by the "perform_model" extra, shows its progress, and opens a
  * preview of the result.
  */
-public class ExecuteCommandActivity extends  h_2 {
+public class ExecuteCommandActivity extends  AppCompatActivity {
 
     public Toolbar toolbar;
     public TextView progressText,percentageText;
@@ -69,25 +69,25 @@ public class ExecuteCommandActivity extends  h_2 {
         performModel=(Playlist) getIntent().getSerializableExtra("perform_model");
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            E(toolbar);
+            setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(this, toolbar);
-            if (B() != null) {
+            if (getSupportActionBar() != null) {
                 // count picks the toolbar title; a value with no case keeps the default title.
-                if (performModel.count == 11) {B().q("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.convert));}
-                if (performModel.count == 22) {B().q("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.cut));}
-                if (performModel.count == 66) {B().q("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.speed));}
-                if (performModel.count == 77) {B().q("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.mute));}
-                if (performModel.count == 101) {B().q("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.split));}
-                if (performModel.count == 99) {B().q("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.omit));}
-                if (performModel.count == 2011) {B().q("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.bitrate));}
-                if (performModel.count == 111) {B().q("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.merge));}
-                if (performModel.count == 44) {B().q("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.mix));}
-                if (performModel.count == 55) {B().q("" + getResources().getString(R.string.video) + " " + getResources().getString(R.string.to_audio));}
-                if (performModel.count == 88) {B().q("" + getResources().getString(R.string.video) + " " + getResources().getString(R.string.mute));}
-                if (performModel.count == 171) {B().q("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.reverse));}
-                B().m(true);
-                B().o(true);
-                B().n(true);
+                if (performModel.count == 11) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.convert));}
+                if (performModel.count == 22) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.cut));}
+                if (performModel.count == 66) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.speed));}
+                if (performModel.count == 77) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.mute));}
+                if (performModel.count == 101) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.split));}
+                if (performModel.count == 99) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.omit));}
+                if (performModel.count == 2011) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.bitrate));}
+                if (performModel.count == 111) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.merge));}
+                if (performModel.count == 44) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.mix));}
+                if (performModel.count == 55) {getSupportActionBar().setTitle("" + getResources().getString(R.string.video) + " " + getResources().getString(R.string.to_audio));}
+                if (performModel.count == 88) {getSupportActionBar().setTitle("" + getResources().getString(R.string.video) + " " + getResources().getString(R.string.mute));}
+                if (performModel.count == 171) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.reverse));}
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
 
             }
         }

@@ -79,17 +79,17 @@ public class ExecuteCommandDurationActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(this, toolbar);
 
-            if (B() != null)
+            if (getSupportActionBar() != null)
             {
                 // The toolbar title is set only for count 11; any other value keeps the default
                 // title.
                 if (performModel.count==11)
                 {
-                    B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.convert));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.convert));
                 }
-                B().m(true);
-                B().o(true);
-                B().n(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
 

@@ -69,12 +69,12 @@ public class GeneralSettingActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(this, toolbar);
 
-            if (B() != null)
+            if (getSupportActionBar() != null)
             {
-                B().q(getResources().getString(R.string.general_setting_text));
-                B().m(true);
-                B().o(true);
-                B().n(true);
+                getSupportActionBar().setTitle(getResources().getString(R.string.general_setting_text));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
 

@@ -74,10 +74,10 @@ public class GenreDetailActivity extends BaseActivity {
             setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(this, toolbar);
 
-            B().q(genre.text + "");
-            B().m(true);
-            B().o(true);
-            B().n(true);
+            getSupportActionBar().setTitle(genre.text + "");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         bannerLayout = findViewById(R.id.TopbannerLayout);

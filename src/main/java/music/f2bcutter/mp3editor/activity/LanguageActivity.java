@@ -27,7 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import c.t.c.l;
 
 import app.editor.core.ads.AdHelper;
@@ -43,7 +43,7 @@ import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
 import common.util.ImageUtils;
 
-public class LanguageActivity extends h_2 {
+public class LanguageActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
     public RecyclerView recyclerView;
@@ -119,15 +119,15 @@ public class LanguageActivity extends h_2 {
 
         if (toolbar != null) {
 
-            E(toolbar);
+            setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(LanguageActivity.this, toolbar);
             // The title and flags are applied only when the toolbar was found and the bar is
             // non-null.
-            if (B() != null) {
-                B().q(getResources().getString(R.string.change_lang));
-                B().m(true);
-                B().o(true);
-                B().n(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(getResources().getString(R.string.change_lang));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
 

@@ -126,14 +126,14 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saved_files);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        E(toolbar);
+        setSupportActionBar(toolbar);
 
         ImageUtils.setupToolbar(MainActivity.this, toolbar);
 
-        B().q("" + getResources().getString(R.string.mp3playertext));
-        B().m(true);
-        B().o(true);
-        B().n(true);
+        getSupportActionBar().setTitle("" + getResources().getString(R.string.mp3playertext));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         bannerLayout = (LinearLayout) findViewById(R.id.TopbannerLayout);
 

@@ -192,15 +192,15 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
 
         if (toolbar != null) {
 
-          E(toolbar);
+          setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(this, toolbar);
 
             // The toolbar is configured only if the layout contains one, so a layout without a
             // toolbar still loads.
-            B().q("" + getResources().getString(R.string.now_playing));
-            B().m(true);
-            B().o(true);
-            B().n(true);
+            getSupportActionBar().setTitle("" + getResources().getString(R.string.now_playing));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         centerLayout = findViewById(R.id.centerRelativeLayout);

@@ -151,13 +151,13 @@ public class PlaylistDetailActivity extends BaseActivity {
     Toolbar toolbar = findViewById(R.id.toolbar);
     if (toolbar != null) {
 
-      E(toolbar);
+      setSupportActionBar(toolbar);
       ImageUtils.setupToolbar(this, toolbar);
 
-      B().q("" + playlist.title);
-      B().m(true);
-      B().o(true);
-      B().n(true);
+      getSupportActionBar().setTitle("" + playlist.title);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
+      getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     // Check for the external storage permission

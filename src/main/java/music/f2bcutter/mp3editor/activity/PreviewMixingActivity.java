@@ -261,14 +261,14 @@ public class PreviewMixingActivity extends BaseActivity {
 
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            E(toolbar);
-            if (B() != null) {
+            setSupportActionBar(toolbar);
+            if (getSupportActionBar() != null) {
                 ImageUtils.setupToolbar(this, toolbar);
-                B()
-                        .q("Mixer Preview");
-                B().m(true);
-                B().o(true);
-                B().n(true);
+                getSupportActionBar()
+                        .setTitle("Mixer Preview");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
 
             }
 

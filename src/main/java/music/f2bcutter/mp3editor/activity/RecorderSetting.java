@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ui.library.SettingsFragment;
 import app.editor.core.ads.AdHelper;
@@ -20,7 +20,7 @@ import common.util.ImageUtils;
  * Settings screen for the recorder. It hosts SettingsFragment and, when ads are enabled, a banner
  * above it.
  */
-public class RecorderSetting extends h_2 {
+public class RecorderSetting extends AppCompatActivity {
 
     public LinearLayout topBannerLayout;
     public d.f.b.b.a.h_2 adView;
@@ -37,10 +37,10 @@ public class RecorderSetting extends h_2 {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         if (toolbar != null) {
-            E(toolbar);
+            setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(this, toolbar);
-            B().m(true);
-            B().q("" + getResources().getString(R.string.recorder_setting));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("" + getResources().getString(R.string.recorder_setting));
         }
 
         SettingsFragment fragment = new SettingsFragment();

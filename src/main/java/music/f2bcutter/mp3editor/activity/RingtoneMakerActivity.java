@@ -494,9 +494,9 @@ public class RingtoneMakerActivity extends BaseActivity implements
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().m(true);
-                getSupportActionBar().o(true);
-                getSupportActionBar().n(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();

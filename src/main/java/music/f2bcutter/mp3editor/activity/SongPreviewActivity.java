@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import c.x.y;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -56,7 +56,7 @@ import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.models.Song;
 import common.util.ImageUtils;
 
-public class SongPreviewActivity extends h_2
+public class SongPreviewActivity extends AppCompatActivity
 {
     public  FloatingActionButton playPauseButton;
     public ImageView albumArtView;
@@ -308,14 +308,14 @@ public class SongPreviewActivity extends h_2
         setContentView(R.layout.activity_song_preview);
         toolbar = findViewById(R.id.toolbar);
         if(toolbar!=null) {
-            E(toolbar);
+            setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(this, toolbar);
-            if (B() != null)
+            if (getSupportActionBar() != null)
             {
-                B().q(getResources().getString(R.string.app_name));
-                B().m(true);
-                B().o(true);
-                B().n(true);
+                getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
 

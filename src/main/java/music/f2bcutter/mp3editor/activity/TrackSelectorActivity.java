@@ -23,7 +23,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import c.t.c.l;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * back to the caller as a result. Registered as the search box's text listener in
  * onCreateOptionsMenu.
  */
-public class TrackSelectorActivity extends h_2 implements SongCallback, SearchView.l, ActionCallback {
+public class TrackSelectorActivity extends AppCompatActivity implements SongCallback, SearchView.l, ActionCallback {
     public ArrayList<Song> allSongs;
     public SearchView searchView;
     public SongAdapter2 trackAdapter;
@@ -112,48 +112,48 @@ public class TrackSelectorActivity extends h_2 implements SongCallback, SearchVi
         this.action = getIntent().getExtras().getInt("ACTION");
         topBannerLayout = (LinearLayout) findViewById(R.id.TopbannerLayout);
         if (this.toolbar != null) {
-            E(this.toolbar);
+            setSupportActionBar(this.toolbar);
             ImageUtils.setupToolbar(this, this.toolbar);
-            if (B() != null) {
+            if (getSupportActionBar() != null) {
                 if (this.action == MstudioApp.requestCode11) {
-                    B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.convert));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.convert));
                 }
                 if (this.action == MstudioApp.requestCode22) {
-                    B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.cut));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.cut));
                 }
                 if (this.action == MstudioApp.requestCode33) {
-                    B().q(getResources().getString(R.string.choose_song));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.choose_song));
                 }
                 if (this.action == MstudioApp.requestCode66) {
-                    B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.speed));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.speed));
                 }
                 if (this.action == MstudioApp.requestCode77) {
-                    B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.mute));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.mute));
                 }
 
                 if (this.action == MstudioApp.requestCode101) {
-                    B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.split));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.split));
                 }
 
                 if (this.action == MstudioApp.requestCode99) {
-                    B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.omit));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.omit));
                 }
 
                 if (this.action == MstudioApp.requestCode171) {
-                    B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.reverse));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.reverse));
                 }
 
                 if (this.action == MstudioApp.requestCode181) {
-                    B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.volume));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.volume));
                 }
 
                 if (this.action == MstudioApp.requestCode2011) {
-                    B().q(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.bitrate));
+                    getSupportActionBar().setTitle(getResources().getString(R.string.audio)+" "+getResources().getString(R.string.bitrate));
                 }
 
-                B().m(true);
-                B().o(true);
-                B().n(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
         // There is no banner for CHOOSE_SONG. adView then stays null, which the lifecycle methods

@@ -24,7 +24,7 @@ import app.media.util.AppPreferences;
 import app.media.util.MediaUtils;
 import app.model.Playlist;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import c.x.y;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -52,7 +52,7 @@ import music.f2bcutter.mp3editor.commands.Command;
 import music.f2bcutter.mp3editor.view.SelectRangeBar;
 import common.util.ImageUtils;
 
-public class VideoMuteActivity extends h_2  {
+public class VideoMuteActivity extends AppCompatActivity  {
     public Toolbar toolbar;
     public d.f.b.b.a.h_2 bannerAdView;
     public LinearLayout topBannerLayout;
@@ -119,14 +119,14 @@ public class VideoMuteActivity extends h_2  {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            E(toolbar);
+            setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(this,toolbar);
 
-            if (B() != null) {
-                B().q(""+getResources().getString(R.string.video)+" "+getResources().getString(R.string.mute));
-                B().m(true);
-                B().o(true);
-                B().n(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle(""+getResources().getString(R.string.video)+" "+getResources().getString(R.string.mute));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import c.x.y;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -60,7 +60,7 @@ import music.f2bcutter.mp3editor.R;
  * "from_preview" flag. It plays the file, offers share, home, gallery, rate and feedback actions,
  * and bumps the file's MediaStore dates on creation.
  */
-public class VideoPreviewActivity extends h_2 {
+public class VideoPreviewActivity extends AppCompatActivity {
     public Toolbar toolbar;
     public AudioManager audioManager;
     public String videoPath;
@@ -238,13 +238,13 @@ public class VideoPreviewActivity extends h_2 {
 
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            E(toolbar);
+            setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(this, toolbar);
-            if (B() != null) {
-                B().q("" + getResources().getString(R.string.app_name));
-                B().m(true);
-                B().o(true);
-                B().n(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle("" + getResources().getString(R.string.app_name));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
 

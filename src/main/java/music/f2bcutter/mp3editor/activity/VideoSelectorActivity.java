@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import c.t.c.l;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -40,7 +40,7 @@ import music.f2bcutter.mp3editor.R;
  * Lists device videos sorted by the saved "creation_video_sort_order". It forwards the picked item
  * to a screen chosen by the "ACTION" extra.
  */
-public class VideoSelectorActivity extends h_2 implements ItemCallback {
+public class VideoSelectorActivity extends AppCompatActivity implements ItemCallback {
 
     public FastScrollRecyclerView recyclerView;
     public Toolbar toolbar;
@@ -97,13 +97,13 @@ public class VideoSelectorActivity extends h_2 implements ItemCallback {
 
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            E(toolbar);
+            setSupportActionBar(toolbar);
             ImageUtils.setupToolbar(this, toolbar);
-            if (B() != null) {
-                B().q("" + getResources().getString(R.string.choose_video));
-                B().m(true);
-                B().o(true);
-                B().n(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle("" + getResources().getString(R.string.choose_video));
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
 

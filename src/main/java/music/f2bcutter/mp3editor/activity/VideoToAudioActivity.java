@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
-import c.b.k.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import c.x.y;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -62,7 +62,7 @@ import music.f2bcutter.mp3editor.view.SelectRangeBar;
  * Lets the user preview a video, pick a time range, output format and channel count, and then
  * hands the built command to ExecuteCommandActivity.
  */
-public class VideoToAudioActivity extends h_2
+public class VideoToAudioActivity extends AppCompatActivity
 {
     public ImageView endDownButton;
     public ImageView endUpButton;
@@ -102,14 +102,14 @@ public class VideoToAudioActivity extends h_2
         videoDuration = getIntent().getExtras().getInt("videoduration");
         mToolbar = findViewById(R.id.toolbar);
         if (mToolbar != null) {
-            E(mToolbar);
+            setSupportActionBar(mToolbar);
             ImageUtils.setupToolbar(this, mToolbar);
-            if (B() != null) {
-                B().q("" + getResources().getString(R.string.video) + " "
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setTitle("" + getResources().getString(R.string.video) + " "
                         + getResources().getString(R.string.to_audio));
-                B().m(true);
-                B().o(true);
-                B().n(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         }
         adjustDurationText = findViewById(R.id.AdjustMentDuartioTextView);

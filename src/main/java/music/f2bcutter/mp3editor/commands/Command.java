@@ -18,6 +18,7 @@ public class Command implements Serializable {
         return arguments;
     }
 
+    /** The one builder; its names are the spellings the screens were written with (issue 4). */
     public static class CommandBuilder {
         private final ArrayList<String> arguments = new ArrayList<>();
 
@@ -32,10 +33,22 @@ public class Command implements Serializable {
             return this;
         }
 
+        public CommandBuilder add(String option, String value) {
+            return addOption(option, value);
+        }
+
+        public CommandBuilder addArg(String option, String value) {
+            return addOption(option, value);
+        }
+
         /** Appends an output file where it stands, so options after it belong to a next output. */
         public CommandBuilder setOutput(String path) {
             arguments.add(path);
             return this;
+        }
+
+        public CommandBuilder addOutput(String path) {
+            return setOutput(path);
         }
 
         public Command build() {

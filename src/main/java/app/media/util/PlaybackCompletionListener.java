@@ -11,7 +11,7 @@ public final class PlaybackCompletionListener implements OnCompletionListener {
      */
     public synchronized void onCompletion(MediaPlayer mediaplayer) {
         Log.i("MstudioRingtoneMaker", "Got callback");
-        PlaybackTracker.lastCompletionTime=System.currentTimeMillis();
+        SeekTestState.endTime=System.currentTimeMillis();
     }
 
     public PlaybackCompletionListener() {

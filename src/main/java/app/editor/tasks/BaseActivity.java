@@ -1,0 +1,112 @@
+package app.editor.tasks;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import app.callback.MenuListener;
+import app.playback.ipc.AppConfig;
+import app.playback.ipc.IMusicService;
+
+import java.util.ArrayList;
+
+import music.f2bcutter.mp3editor.MstudioAudioService;
+import music.f2bcutter.mp3editor.R;
+
+/**
+ * The screens' base: binds MstudioAudioService for its whole life (AppConfig.service while
+ * connected) and tells the registered MenuListeners onOpen when playlists changed and onDelete
+ * when playback changed. A screen that is itself a MenuListener is registered too.
+ */
+public class BaseActivity extends AppCompatActivity implements ServiceConnection {
+    public final ArrayList<MenuListener> menuListeners = new ArrayList<>();
+
+    public final BroadcastReceiver playbackReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onPlayerUpdated();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this instanceof MenuListener) {
+            registerFragment((MenuListener) this);
+        }
+        registerReceiver(playbackReceiver, new IntentFilter(MstudioAudioService.PLAYBACK_CHANGED));
+        bindService(new Intent(this, MstudioAudioService.class), this, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unbindService(this);
+        unregisterReceiver(playbackReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder service) {
+        AppConfig.service = (IMusicService) service;
+        onPlayerUpdated();
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        AppConfig.service = null;
+    }
+
+    public void registerFragment(MenuListener listener) {
+        if (!menuListeners.contains(listener)) {
+            menuListeners.add(listener);
+        }
+    }
+
+    /** Playlists changed: listeners reload them (onOpen). */
+    public void refreshPlaylists() {
+        for (MenuListener listener : new ArrayList<>(menuListeners)) {
+            listener.onOpen();
+        }
+    }
+
+    /** Playback changed (song, play state, modes): listeners refresh (onDelete). */
+    public void onPlayerUpdated() {
+        for (MenuListener listener : new ArrayList<>(menuListeners)) {
+            listener.onDelete();
+        }
+    }
+
+    /**
+     * The music screens' start-up step: once onCreate has returned, puts the mini player
+     * (app.ui.library.PlaybackControlsFragment) into the layout's playback_controls_container, if
+     * the screen has one.
+     */
+    public class ScanTask extends AsyncTask<String, Void, Void> {
+        @Override
+        protected Void doInBackground(String... args) {
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            if (findViewById(R.id.playback_controls_container) == null || isFinishing()
+                    || getSupportFragmentManager().isDestroyed()) {
+                return;
+            }
+            // By class name, as a <fragment android:name> in a layout would
+            Fragment controls = getSupportFragmentManager().getFragmentFactory()
+                    .instantiate(getClassLoader(), "app.ui.library.PlaybackControlsFragment");
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.playback_controls_container, controls).commitAllowingStateLoss();
+        }
+    }
+}

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
 import app.callback.MenuListener;
 import app.playback.ipc.AppConfig;
@@ -20,7 +19,6 @@ import app.playback.ipc.IMusicService;
 import java.util.ArrayList;
 
 import music.f2bcutter.mp3editor.MstudioAudioService;
-import music.f2bcutter.mp3editor.R;
 
 /**
  * The screens' base: binds MstudioAudioService for its whole life (AppConfig.service while
@@ -86,27 +84,13 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     }
 
     /**
-     * The music screens' start-up step: once onCreate has returned, puts the mini player
-     * (app.ui.library.PlaybackControlsFragment) into the layout's playback_controls_container, if
-     * the screen has one.
+     * The music screens' start-up step. Each screen loads its own list, so it has no work of its
+     * own; it stays the one start-up task the screens start.
      */
     public class ScanTask extends AsyncTask<String, Void, Void> {
         @Override
         protected Void doInBackground(String... args) {
             return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            if (findViewById(R.id.playback_controls_container) == null || isFinishing()
-                    || getSupportFragmentManager().isDestroyed()) {
-                return;
-            }
-            // By class name, as a <fragment android:name> in a layout would
-            Fragment controls = getSupportFragmentManager().getFragmentFactory()
-                    .instantiate(getClassLoader(), "app.ui.library.PlaybackControlsFragment");
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.playback_controls_container, controls).commitAllowingStateLoss();
         }
     }
 }

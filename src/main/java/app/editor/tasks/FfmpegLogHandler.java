@@ -1,17 +1,17 @@
 package app.editor.tasks;
 
-import d.c.a.h_2;
-import d.c.a.i;
+import com.arthenica.mobileffmpeg.LogCallback;
+import com.arthenica.mobileffmpeg.LogMessage;
 
 /**
- * Discards every log message. AudioOmitterTask installs it into Config.a.
+ * Discards every log message. AudioOmitterTask installs it with Config.enableLogCallback.
  */
-public class FfmpegLogHandler implements h_2 {
+public class FfmpegLogHandler implements LogCallback {
 
     public FfmpegLogHandler(AudioOmitterTask context) {
     }
 
     @Override
-    public void a(i logMessage) {
+    public void apply(LogMessage logMessage) {
     }
 }

@@ -1,0 +1,29 @@
+// Stand-in for ExoPlayer 2.11's com.google.android.exoplayer2.util.Util: the members called.
+package com.google.android.exoplayer2.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+public final class Util {
+    public static final int SDK_INT = Build.VERSION.SDK_INT;
+
+    private Util() {
+    }
+
+    /** "applicationName/versionName (Linux;Android release) ExoPlayerLib/2.11.8". */
+    public static String getUserAgent(Context context, String applicationName) {
+        String versionName;
+        try {
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            versionName = "?";
+        }
+        return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE
+                + ") ExoPlayerLib/2.11.8";
+    }
+
+    public static float constrainValue(float value, float min, float max) {
+        return Math.max(min, Math.min(value, max));
+    }
+}

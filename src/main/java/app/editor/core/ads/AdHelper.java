@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
+import music.f2bcutter.mp3editor.MstudioApp;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -52,7 +52,7 @@ public class AdHelper {
         AdView adView = new AdView(activity);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(BANNER_AD_UNIT_ID);
-        adView.loadAd(new AdRequest.Builder().build());
+        adView.loadAd(MstudioApp.createAdRequest());
         return adView;
     }
 
@@ -60,7 +60,7 @@ public class AdHelper {
     public static void loadInterstitialAd(Activity activity) {
         interstitialAd = new InterstitialAd(activity);
         interstitialAd.setAdUnitId(INTERSTITIAL_AD_UNIT_ID);
-        interstitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd.loadAd(MstudioApp.createAdRequest());
     }
 
     /** Shows the interstitial if it has loaded; otherwise nothing happens. */

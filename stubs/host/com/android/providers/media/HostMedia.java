@@ -77,6 +77,9 @@ public class HostMedia implements TestEnvironmentLifecyclePlugin {
         // Robolectric's own FakeMediaProvider (scoped storage: it refuses _data, keeps no playlist
         // members, albums or artists) would take authority "media" next; this store takes it instead.
         System.setProperty("robolectric.installFakeMediaProvider", "false");
+        // As Android's activity manager does, a bound service is created and its binder handed to
+        // the client (Robolectric hands out none unless asked).
+        System.setProperty("robolectric.bindRealServices", "true");
         if (store != null) {
             store.shutdown();
         }

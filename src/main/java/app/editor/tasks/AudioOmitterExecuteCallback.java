@@ -5,7 +5,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.util.Log;
 
-import d.c.a.c_2;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
 
 import app.media.MediaStoreHelper;
 import app.media.util.MediaUtils;
@@ -18,7 +18,7 @@ import music.f2bcutter.mp3editor.models.Song;
 /**
  * Completion callback for an AudioOmitterTask run. The int result selects one of three paths.
  */
-public class AudioOmitterExecuteCallback implements c_2 {
+public class AudioOmitterExecuteCallback implements ExecuteCallback {
     public final AudioOmitterTask owner;
 
     public AudioOmitterExecuteCallback(AudioOmitterTask owner) {
@@ -26,7 +26,7 @@ public class AudioOmitterExecuteCallback implements c_2 {
     }
 
     @Override
-    public void a(long j, int i) {
+    public void apply(long j, int i) {
         // Result 0 scans both output files and collects each Song found into one shared list.
         if (i == 0) {
             Log.i("mobile-ffmpeg", "Async command execution completed successfully.");
@@ -41,8 +41,7 @@ public class AudioOmitterExecuteCallback implements c_2 {
 
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
-                    Song song = MediaStoreHelper.getSongByPath(path, owner.activity);
-                    songs.add(song);
+                    new AudioOmitterScanListener(AudioOmitterExecuteCallback.this, songs).onScanCompleted(path, uri);
                 }
             });
             // This listener adds the secondary song and passes the same list on to

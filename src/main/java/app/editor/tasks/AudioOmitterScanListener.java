@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import music.f2bcutter.mp3editor.models.Song;
 
 /**
- * Listener for the secondary output scan. It shares the song list filled by the primary scan.
+ * Listener for an output scan. Both scans share one song list, filled on the UI thread.
  */
 public class AudioOmitterScanListener implements MediaScannerConnection.MediaScannerConnectionClient {
     public final AudioOmitterExecuteCallback callback;

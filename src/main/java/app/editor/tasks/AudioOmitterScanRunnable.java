@@ -6,8 +6,8 @@ import music.f2bcutter.mp3editor.activity.AudioOmitterActivity;
 import music.f2bcutter.mp3editor.models.Song;
 
 /**
- * Runs on the UI thread after the secondary output scan. It hides the progress dialog and hands
- * the collected songs onward.
+ * Runs on the UI thread after each output scan. It hides the progress dialog and, once both parts
+ * are in, hands the collected songs onward, the first part first.
  */
 public class AudioOmitterScanRunnable implements Runnable {
     public final AudioOmitterScanListener listener;
@@ -29,7 +29,10 @@ public class AudioOmitterScanRunnable implements Runnable {
             }
         }
         Song song = MediaStoreHelper.getSongByPath(path, listener.callback.owner.activity);
-        listener.songs.add(song);
+        listener.songs.add(path.equals(listener.callback.owner.outputPath) ? 0 : listener.songs.size(), song);
+        if (listener.songs.size() < 2) {
+            return;
+        }
         AudioOmitterActivity.startOmitExecution(listener.callback.owner.activity, listener.songs
                 , listener.callback.owner.tertiaryOutputPath, listener.callback.owner.startTimeMs
                 , listener.callback.owner.endTimeMs, listener.callback.owner.extraOption);

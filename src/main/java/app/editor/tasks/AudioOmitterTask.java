@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.arthenica.mobileffmpeg.Config;
 
-import d.c.a.d_2;
+import com.arthenica.mobileffmpeg.FFmpeg;
 
 import java.util.ArrayList;
 
@@ -42,10 +42,10 @@ public class AudioOmitterTask extends AsyncTask<Void, Void, Void> {
             ArrayList arguments = this.command.getArguments();
             String[] emptyArray = new String[arguments.size()];
             String[] argumentArray = (String[]) arguments.toArray(emptyArray);
-            // Config.a is a shared static, so setting it here replaces any handler installed by
+            // The log callback is a shared static, so setting it here replaces any handler installed by
             // another task.
-            Config.a = new FfmpegLogHandler(this);
-            d_2.c(argumentArray, new AudioOmitterExecuteCallback(this));
+            Config.enableLogCallback(new FfmpegLogHandler(this));
+            FFmpeg.executeAsync(argumentArray, new AudioOmitterExecuteCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,7 +3,7 @@ package app.editor.tasks;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import d.c.a.c_2;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
 
 import app.media.util.MediaUtils;
 
@@ -14,7 +14,7 @@ import music.f2bcutter.mp3editor.activity.AudioSplitterActivity;
  * Completion callback for AudioSplitterTask. Result 0 scans both outputs, 255 only logs, and
  * anything else shows a warning.
  */
-public class AudioSplitterExecuteCallback implements c_2 {
+public class AudioSplitterExecuteCallback implements ExecuteCallback {
     public final AudioSplitterTask owner;
 
     public AudioSplitterExecuteCallback(AudioSplitterTask owner) {
@@ -22,7 +22,7 @@ public class AudioSplitterExecuteCallback implements c_2 {
     }
 
     @Override
-    public void a(long j, int i) {
+    public void apply(long j, int i) {
         if (i == 0) {
             Log.i("mobile-ffmpeg", "Async command execution completed successfully.");
             AudioSplitterActivity audioSplitterActivity = owner.activity;

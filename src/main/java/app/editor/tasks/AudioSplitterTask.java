@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 import com.arthenica.mobileffmpeg.Config;
 
-import d.c.a.d_2;
-import d.c.a.h_2;
-import d.c.a.i;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.LogCallback;
+import com.arthenica.mobileffmpeg.LogMessage;
 
 import java.util.ArrayList;
 
@@ -35,15 +35,15 @@ public class AudioSplitterTask extends AsyncTask<Void, Void, Void> {
             ArrayList arguments = this.command.getArguments();
             String[] emptyArray = new String[arguments.size()];
             String[] argumentArray = (String[]) arguments.toArray(emptyArray);
-            // Installs a handler that drops every log message, replacing whatever Config.a held
+            // Installs a handler that drops every log message, replacing whatever log callback was set
             // before.
-            Config.a = new h_2() {
+            Config.enableLogCallback(new LogCallback() {
                 @Override
-                public void a(i logMessage) {
+                public void apply(LogMessage logMessage) {
 
                 }
-            };
-            d_2.c(argumentArray, new AudioSplitterExecuteCallback(this));
+            });
+            FFmpeg.executeAsync(argumentArray, new AudioSplitterExecuteCallback(this));
         } catch (Exception e) {
             // Exceptions are only printed, and the task returns null either way.
             e.printStackTrace();

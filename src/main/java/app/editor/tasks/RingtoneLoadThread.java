@@ -21,13 +21,13 @@ public class RingtoneLoadThread extends Thread {
     @Override
     public void run() {
         try {
-            activity.soundFile = SoundFile.create(activity.inputFile.getAbsolutePath(), listener);
+            activity.mSoundFile = SoundFile.create(activity.mFile.getAbsolutePath(), listener);
 
             // A null SoundFile means the format is not handled. The message names the text after
             // the last dot, lower-cased, so "Song.WAV" gives "wav".
-            if (activity.soundFile == null) {
-                activity.progressDialog.dismiss();
-                String[] components = activity.inputFile.getName().toLowerCase().split("\\.");
+            if (activity.mSoundFile == null) {
+                activity.mProgressDialog.dismiss();
+                String[] components = activity.mFile.getName().toLowerCase().split("\\.");
                 String errorMessage;
 
                 // A name with no dot splits into one component, so the no-extension message is
@@ -47,36 +47,36 @@ public class RingtoneLoadThread extends Thread {
                     }
                 };
 
-                activity.handler.post(runnable);
+                activity.mHandler.post(runnable);
 
                 return;
             }
         } catch (final Exception e) {
-            activity.progressDialog.dismiss();
+            activity.mProgressDialog.dismiss();
             e.printStackTrace();
             // The exception text is kept in outputPath and shown in infoTextView, alongside the
             // read-error report.
-            activity.outputPath = e.toString();
+            activity.f_outputPath = e.toString();
 
             activity.runOnUiThread(
-                    () -> activity.infoTextView.setText(activity.outputPath));
+                    () -> activity.mInfo.setText(activity.f_outputPath));
 
             Runnable runnable = () -> {
                 Exception ex = e;
                 RingtoneMakerActivity.reportError(activity, ex, activity.getResources().getText(R.string.read_error));
             };
 
-            activity.handler.post(runnable);
+            activity.mHandler.post(runnable);
 
             return;
         }
-        activity.progressDialog.dismiss();
+        activity.mProgressDialog.dismiss();
         // Waveform setup runs only while loading is still in progress. A cancelled load finishes
         // the activity instead.
-        if (activity.loadingInProgress) {
-            Runnable runnable = () -> RingtoneMakerActivity.initWaveform(activity);
-            activity.handler.post(runnable);
-        } else if (activity.loadingCancelled) {
+        if (activity.mLoadingKeepGoing) {
+            Runnable runnable = () -> RingtoneMakerActivity.finishOpeningSoundFile(activity);
+            activity.mHandler.post(runnable);
+        } else if (activity.mLoadingCancelled) {
             activity.finish();
         }
     }

@@ -29,11 +29,11 @@ public class RingtoneNameHandler extends Handler {
     @Override
     public void handleMessage(Message response) {
         CharSequence newTitle = (CharSequence) response.obj;
-        activity.saveType = response.arg1;
+        activity.f_saveType = response.arg1;
 
         // Without fade, the clip is written straight into trimmedSongDir. With fade, it goes to
         // tempDir first and the final path is passed along.
-        if(!activity.fadeCheckBox.isChecked()){
+        if(!activity.mFadeInFadeOutCheckBox.isChecked()){
             File outPath = new File(MediaUtils.trimmedSongDir);
             if (!outPath.exists()) {
                 outPath.mkdirs();
@@ -62,10 +62,10 @@ public class RingtoneNameHandler extends Handler {
                 final String finalOutPathName = outPathName;
 
                 // Pixel positions are converted to seconds, then to frames for the writer.
-                final double startTime = activity.waveformView.pixelsToSeconds(activity.startPos);
-                final double endTime = activity.waveformView.pixelsToSeconds(activity.endPos);
-                final int startFrame = activity.waveformView.secondsToFrames(startTime);
-                final int endFrame = activity.waveformView.secondsToFrames(endTime);
+                final double startTime = activity.mWaveformView.pixelsToSeconds(activity.mStartPos);
+                final double endTime = activity.mWaveformView.pixelsToSeconds(activity.mEndPos);
+                final int startFrame = activity.mWaveformView.secondsToFrames(startTime);
+                final int endFrame = activity.mWaveformView.secondsToFrames(endTime);
                 // Rounds to the nearest whole second: 4.6 s gives 5.
                 final int duration = (int) (endTime - startTime + 0.5);
 
@@ -85,10 +85,10 @@ public class RingtoneNameHandler extends Handler {
                 final CharSequence finalNewTitle = newTitle;
                 final String finalOutPathName2 = finalOutPathName;
 
-                final double startTime = activity.waveformView.pixelsToSeconds(activity.startPos);
-                final double endTime = activity.waveformView.pixelsToSeconds(activity.endPos);
-                final int startOffset = activity.waveformView.secondsToFrames(startTime);
-                final int endOffset = activity.waveformView.secondsToFrames(endTime);
+                final double startTime = activity.mWaveformView.pixelsToSeconds(activity.mStartPos);
+                final double endTime = activity.mWaveformView.pixelsToSeconds(activity.mEndPos);
+                final int startOffset = activity.mWaveformView.secondsToFrames(startTime);
+                final int endOffset = activity.mWaveformView.secondsToFrames(endTime);
                 final int duration = (int) (endTime - startTime + 0.5);
                 int bitrate;
                 bitrate = (int) (duration);

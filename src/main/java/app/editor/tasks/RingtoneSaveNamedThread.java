@@ -37,7 +37,7 @@ public class RingtoneSaveNamedThread extends Thread {
         // Writes endOffset − startOffset frames from startOffset. Any exception ends the thread
         // with no callback.
         try {
-            activity.soundFile.writeFile(file, startOffset, endOffset - startOffset);
+            activity.mSoundFile.writeFile(file, startOffset, endOffset - startOffset);
             SoundFile.create(filePath, NamedSaveProgressListener.INSTANCE);
         } catch (Exception e) {
             return;
@@ -52,7 +52,7 @@ public class RingtoneSaveNamedThread extends Thread {
             RingtoneMakerActivity.runFadeCommand(activity, title, filePath, name, file, bitrate);
         };
 
-        activity.handler.post(runnable);
+        activity.mHandler.post(runnable);
     }
 
     public static boolean alwaysAccept(double progress) {

@@ -35,7 +35,7 @@ public class RingtoneSaveThread extends Thread {
         try {
             // The third argument is a frame count: start 100 and end 400 write 300 frames. Any
             // exception ends the thread with nothing registered.
-            activity.soundFile.writeFile(file, startOffset, endOffset - startOffset);
+            activity.mSoundFile.writeFile(file, startOffset, endOffset - startOffset);
             SoundFile.create(filePath, SaveProgressListener.INSTANCE);
         } catch (Exception e) {
             return;
@@ -50,7 +50,7 @@ public class RingtoneSaveThread extends Thread {
             RingtoneMakerActivity.registerSavedAudio(activity, title, filePath, file, bitrate);
         };
 
-        activity.handler.post(runnable);
+        activity.mHandler.post(runnable);
     }
 
     public static boolean alwaysAccept(double progress) {

@@ -204,16 +204,16 @@ public class RingtoneSeekTestThread extends Thread {
         }
 
         // Set whatever the test outcome, before the player for the input file is created.
-        activity.scrubbing = canSeekAccurately;
+        activity.mCanSeekAccurately = canSeekAccurately;
 
         // The player is stored only after prepare succeeds. An IOException leaves mediaPlayer
         // unset and reports a read error through the handler.
         try {
             MediaPlayer player = new MediaPlayer();
-            player.setDataSource(activity.inputFile.getAbsolutePath());
+            player.setDataSource(activity.mFile.getAbsolutePath());
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.prepare();
-            activity.mediaPlayer = player;
+            activity.mPlayer = player;
         } catch (final IOException ex) {
             Runnable runnable = new Runnable() {
                 public void run() {
@@ -221,7 +221,7 @@ public class RingtoneSeekTestThread extends Thread {
                 }
             };
 
-            activity.handler.post(runnable);
+            activity.mHandler.post(runnable);
         }
     }
 }

@@ -25,7 +25,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import d.h.a.b.c_2;
+import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import app.editor.core.ads.AdHelper;
 import app.model.Playlist;
@@ -48,7 +52,7 @@ public class AudioMuterActivity extends AppCompatActivity {
     public SelectRangeBar mutePointSeekbar, cutterRangeSeekbar;
     public ImageView startUpButton, startDownButton, endUpButton, endDownButton, albumArtView, playPauseButton;
     public LinearLayout topBannerLayout;
-    public d.f.b.b.a.h_2 adView;
+    public AdView adView;
     public MediaPlayer mediaPlayer;
     public Song song;
     public Toolbar toolbar;
@@ -267,23 +271,23 @@ public class AudioMuterActivity extends AppCompatActivity {
             }
         });
         try {
-            d.h.a.b.d_2 imageLoader = d.h.a.b.d_2.e();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             String albumArtUri = ImageUtils.albumArtUri(this.song.albumId).toString();
             ImageView albumArt = this.albumArtView;
-            c_2.b_2 options = new c_2.b_2();
-            options.h = true;
-            options.c = R.drawable.ic_empty_music2;
-            imageLoader.c(albumArtUri, albumArt, options.a(), new d.h.a.b.r.b_2() {
+            DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+            options.cacheInMemory(true);
+            options.showImageOnFail(R.drawable.ic_empty_music2);
+            imageLoader.displayImage(albumArtUri, albumArt, options.build(), new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri2, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri2, View view, Bitmap loadedImage) {
                     new AlbumArtTask().execute(new Bitmap[]{loadedImage});
                 }
 
                 @Override
-                public void b(String imageUri1, View view, d.h.a.b.m.b_2 failReason) {
+                public void onLoadingFailed(String imageUri1, View view, FailReason failReason) {
                     // On load failure, a fallback bitmap is fetched and goes through the same
                     // task.
-                    new AlbumArtTask().execute(new Bitmap[]{d.h.a.b.d_2.e().g("drawable://2131230895")});
+                    new AlbumArtTask().execute(new Bitmap[]{ImageLoader.getInstance().loadImageSync("drawable://2131230895")});
                 }
             });
         } catch (Exception e) {
@@ -313,7 +317,7 @@ public class AudioMuterActivity extends AppCompatActivity {
             int converted_max = Integer.parseInt(maxPoint);
             int totalDuration = converted_max - converted_min;
             pausePlayback();
-            if (totalDuration == song.duration / 1000) {
+            if (totalDuration == song.duration) {
                 MediaUtils.showWarningDialog(this, new StringBuilder("").append(getResources().getString(R.string.warning_mute_1)).toString());
             } else if (!minPoint.contentEquals(maxPoint)) {
                 Dialog dialog = new Dialog(this, R.style.MStudioDialog);
@@ -461,7 +465,7 @@ public class AudioMuterActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -469,7 +473,7 @@ public class AudioMuterActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -477,7 +481,7 @@ public class AudioMuterActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -544,8 +548,8 @@ public class AudioMuterActivity extends AppCompatActivity {
             // split them into separate filter arguments. Audio outside the start–end window keeps
             // its level, and only inside it is the volume 0. The filter's t is in seconds.
             commandBuilder.addOption("-af", "volume=enable='between(t,'" + startTimeFormatted + "','" + endTimeFormatted + "')':volume=0");
-            commandBuilder.addOption("-" + "metadata_tag", "title=" + userTrimmedFileName);
-            commandBuilder.output(outputFileName);
+            commandBuilder.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + userTrimmedFileName);
+            commandBuilder.setOutput(outputFileName);
             Command command = commandBuilder.build();
             Playlist playlistItem = new Playlist();
             // The model carries the job: id holds the song duration, index the chosen type

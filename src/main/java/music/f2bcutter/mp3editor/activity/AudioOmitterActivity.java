@@ -27,6 +27,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 import app.editor.core.ads.AdHelper;
 import app.dialog.LoadingDialog;
 import app.model.Playlist;
@@ -69,7 +75,7 @@ public class AudioOmitterActivity extends AppCompatActivity {
     public LoadingDialog progressDialog;
     public Song song;
     public Toolbar toolbar;
-    public d.f.b.b.a.h_2 bannerAd;
+    public AdView bannerAd;
     /**
      * Only AUDIOFOCUS_LOSS pauses playback. Gain and every other change are ignored.
      */
@@ -289,20 +295,20 @@ public class AudioOmitterActivity extends AppCompatActivity {
         });
 
         try {
-            d.h.a.b.d_2 imageLoader = d.h.a.b.d_2.e();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             String filepath = ImageUtils.albumArtUri(song.albumId).toString();
-            d.h.a.b.c_2.b_2 options = new d.h.a.b.c_2.b_2();
-            options.h = true;
-            options.c = R.drawable.ic_empty_music2;
-            imageLoader.c(filepath, albumArt, options.a(), new d.h.a.b.r.b_2() {
+            DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+            options.cacheInMemory(true);
+            options.showImageOnFail(R.drawable.ic_empty_music2);
+            imageLoader.displayImage(filepath, albumArt, options.build(), new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     new AlbumArtTask().execute(loadedImage);
                 }
 
                 @Override
-                public void b(String imageUri, View view, d.h.a.b.m.b_2 failReason) {
-                    Bitmap bm = d.h.a.b.d_2.e().g("drawable://2131230895");
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    Bitmap bm = ImageLoader.getInstance().loadImageSync("drawable://2131230895");
                     new AlbumArtTask().execute(bm);
                 }
             });
@@ -456,7 +462,7 @@ public class AudioOmitterActivity extends AppCompatActivity {
         Playlist perform = new Playlist();
         // The id field holds the summed duration of all inputs and index holds the chosen file
         // type.
-        perform.id=totalduration;
+        perform.id=(long) totalduration;
         perform.index=spinnerIndex;
         perform.command=RingCommand;
         perform.name=outputPath;
@@ -700,7 +706,7 @@ public class AudioOmitterActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if(bannerAd !=null)
-            bannerAd.a();
+            bannerAd.destroy();
 
     }
 
@@ -708,7 +714,7 @@ public class AudioOmitterActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if(bannerAd !=null)
-            bannerAd.c();
+            bannerAd.pause();
 
     }
 
@@ -716,7 +722,7 @@ public class AudioOmitterActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if(bannerAd !=null)
-            bannerAd.d();
+            bannerAd.resume();
 
     }
 

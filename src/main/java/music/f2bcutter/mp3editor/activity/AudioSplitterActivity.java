@@ -29,7 +29,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import d.h.a.b.d_2;
+import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import app.editor.core.ads.AdHelper;
 import app.dialog.LoadingDialog;
@@ -65,7 +69,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
     public Song song;
     public LoadingDialog progressDialog;
     public AudioManager audioManager;
-    public d.f.b.b.a.h_2 bannerAdView;
+    public AdView bannerAdView;
 
     public final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
@@ -165,8 +169,8 @@ public class AudioSplitterActivity extends AppCompatActivity {
                 if (!temp.isEmpty()) {
                     if (!temp.isEmpty()) {
                         long value = Long.parseLong(temp);
+                        value -= MediaUtils.getAdjustmentDurationMillis(AudioSplitterActivity.this);
                         if (value > 0) {
-                            value -= MediaUtils.getAdjustmentDurationMillis(AudioSplitterActivity.this);
                             seekTo(value);
                             splitPointBar.setSelectedMaxValue(value);
                         }
@@ -185,8 +189,8 @@ public class AudioSplitterActivity extends AppCompatActivity {
                 if (!temp.isEmpty()) {
                     if (!temp.isEmpty()) {
                         long value = Long.parseLong(temp);
+                        value += MediaUtils.getAdjustmentDurationMillis(AudioSplitterActivity.this);
                         if (value < song.duration) {
-                            value += MediaUtils.getAdjustmentDurationMillis(AudioSplitterActivity.this);
                             seekTo(value);
                             splitPointBar.setSelectedMaxValue(value);
                         }
@@ -197,25 +201,25 @@ public class AudioSplitterActivity extends AppCompatActivity {
         });
 
         try {
-            d_2 imageLoader = d_2.e();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             String artworkUri = ImageUtils.albumArtUri(song.albumId).toString();
 
 
             ImageView imageView = albumArtView;
-            d.h.a.b.c_2.b_2 optionsBuilder = new d.h.a.b.c_2.b_2();
-            optionsBuilder.h = true;
-            optionsBuilder.c = R.drawable.ic_empty_music2;
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.showImageOnFail(R.drawable.ic_empty_music2);
 
-            imageLoader.c(artworkUri, imageView, optionsBuilder.a(), new d.h.a.b.r.b_2() {
+            imageLoader.displayImage(artworkUri, imageView, optionsBuilder.build(), new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     new AlbumArtTask().execute(loadedImage);
                 }
 
                 @Override
-                public void b(String imageUri, View view, d.h.a.b.m.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // Falls back to a bundled drawable when the artwork cannot be loaded
-                    Bitmap bitmap = d_2.e().g("drawable://2131230895");
+                    Bitmap bitmap = ImageLoader.getInstance().loadImageSync("drawable://2131230895");
 
                     new AlbumArtTask().execute(bitmap);
 
@@ -403,6 +407,8 @@ public class AudioSplitterActivity extends AppCompatActivity {
 
         // First output runs up to the split point, second output starts from it
         Command.CommandBuilder commandBuilder = new Command.CommandBuilder();
+        // The output names are fixed, so -y lets a repeated split of the same song overwrite them.
+        commandBuilder.addFlag("-y");
         // The same options are written once per output because each set applies only to the output
         // that follows it. Stream copy keeps the audio unencoded, "-map_metadata 0" carries the
         // input's tags over, and each configured tag option then overrides one tag on that output.
@@ -574,7 +580,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
     }
 
@@ -582,7 +588,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
     }
 
@@ -590,7 +596,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
     }
 }

@@ -31,7 +31,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.f.b.b.a.h_2;
+import com.google.android.gms.ads.AdView;
 
 import app.playback.ipc.AppConfig;
 import app.editor.tasks.BaseActivity;
@@ -43,7 +43,7 @@ import app.dialog.SaveRingtoneDialog;
 import app.callback.MenuListener;
 import app.media.MediaStoreHelper;
 import app.model.Playlist;
-import audio.editor.core.sound.SoundFile;
+import app.audio.SoundFile;
 import app.media.util.MediaUtils;
 
 import java.io.File;
@@ -105,6 +105,8 @@ public class RingtoneMakerActivity extends BaseActivity implements
     public int mTouchInitialOffset;
     public int mTouchInitialStartPos;
     public int mTouchInitialEndPos;
+    // An arrow key is held on a marker; the view then stays where the keys put it.
+    public boolean mKeyDown;
     public long mWaveformLastTouchTime;
     public float mDensity;
     public int mMarkerLeftInset;
@@ -118,7 +120,7 @@ public class RingtoneMakerActivity extends BaseActivity implements
     public Toolbar mToolbar;
     public ProgressDialog mProgressDialog;
     public AudioManager mAudioManager;
-    public h_2 mBannerAdView;
+    public AdView mBannerAdView;
     public TextView mAudioText;
     public CheckBox mFadeInFadeOutCheckBox;
 
@@ -141,6 +143,11 @@ public class RingtoneMakerActivity extends BaseActivity implements
                 !mEndText.hasFocus()) {
                 mEndText.setText(formatTimeAt(RingtoneMakerActivity.this, mEndPos));
                 mLastDisplayedEndPos = mEndPos;
+            }
+            // While playing, each tick also moves the playhead and stops playback at the end of the
+            // range, so this works too where the waveform is not being redrawn.
+            if (mIsPlaying) {
+                updateDisplay();
             }
             mHandler.postDelayed(mTimerRunnable, 100L);
         }
@@ -388,7 +395,7 @@ public class RingtoneMakerActivity extends BaseActivity implements
         Playlist p = new Playlist();
         // The Playlist object carries the job to ExecuteCommandActivity. id holds the duration in
         // milliseconds and index holds the save type.
-        p.id = song.duration;
+        p.id = (long) song.duration;
         if (ringtoneMakerActivity.f_saveType == 0) {
             p.index = 0;
         } else if (ringtoneMakerActivity.f_saveType == 1) {
@@ -478,7 +485,7 @@ public class RingtoneMakerActivity extends BaseActivity implements
         }
         Message message = Message.obtain(new RingtoneNameHandler(this));
         SaveRingtoneDialog dlog = new SaveRingtoneDialog(
-            RingtoneMakerActivity.this, getResources(), mAlbum,
+            RingtoneMakerActivity.this, getResources(), f_songTitle,
             message);
         dlog.show();
     }
@@ -907,7 +914,7 @@ public class RingtoneMakerActivity extends BaseActivity implements
 
                 Song songByPath = MediaStoreHelper.getSongByPath(f_filePath, this);
                 mAlbum = songByPath.album;
-                f_artist = songByPath.artist;
+                f_artist = songByPath.artistName;
                 mInfo.setText(f_artist);
 
                 mLoadingLastUpdateTime = getTimeMillis();
@@ -943,11 +950,11 @@ public class RingtoneMakerActivity extends BaseActivity implements
                 mLoadingThread = new RingtoneLoadThread(this, listener);
                 mLoadingThread.start();
             } else {
-                MediaUtils.showError(this,
+                MediaUtils.showWarningDialog(this,
                     "" + getResources().getString(R.string.read_error));
             }
         } else {
-            MediaUtils.showError(this,
+            MediaUtils.showWarningDialog(this,
                 "" + getResources().getString(R.string.read_error));
         }
     }
@@ -991,7 +998,7 @@ public class RingtoneMakerActivity extends BaseActivity implements
         }
         mPlayer = null;
         if (mBannerAdView != null) {
-            mBannerAdView.a();
+            mBannerAdView.destroy();
         }
         super.onDestroy();
     }
@@ -1024,7 +1031,7 @@ public class RingtoneMakerActivity extends BaseActivity implements
     public void onPause() {
         super.onPause();
         if (mBannerAdView != null) {
-            mBannerAdView.c();
+            mBannerAdView.pause();
         }
     }
 
@@ -1032,7 +1039,7 @@ public class RingtoneMakerActivity extends BaseActivity implements
     public void onResume() {
         super.onResume();
         if (mBannerAdView != null) {
-            mBannerAdView.d();
+            mBannerAdView.resume();
         }
     }
 
@@ -1043,5 +1050,164 @@ public class RingtoneMakerActivity extends BaseActivity implements
 
     @Override
     public void onRename() {
+    }
+
+    // MarkerView.MarkerListener. Positions are waveform pixels at the current zoom level; a marker
+    // touch reports screen x.
+
+    @Override
+    public void markerTouchStart(MarkerView marker, float x) {
+        mTouchDragging = true;
+        mTouchStart = x;
+        mTouchInitialStartPos = mStartPos;
+        mTouchInitialEndPos = mEndPos;
+    }
+
+    /**
+     * The dragged marker follows the finger within 0..mMaxPos. The start never passes the end,
+     * nor the end the start.
+     */
+    @Override
+    public void markerTouchMove(MarkerView marker, float x) {
+        float delta = x - mTouchStart;
+        if (marker == mStartMarker) {
+            mStartPos = Math.min(clampToMaxFrame((int) (mTouchInitialStartPos + delta)), mEndPos);
+        } else {
+            mEndPos = Math.max(clampToMaxFrame((int) (mTouchInitialEndPos + delta)), mStartPos);
+        }
+        updateDisplay();
+    }
+
+    @Override
+    public void markerTouchEnd(MarkerView marker) {
+        mTouchDragging = false;
+        if (marker == mStartMarker) {
+            scrollToStartMarker();
+        } else {
+            scrollToEndMarker();
+        }
+    }
+
+    @Override
+    public void markerFocus(MarkerView marker) {
+        mKeyDown = false;
+        scrollToMarker(marker);
+    }
+
+    @Override
+    public void markerLeft(MarkerView marker, int velocity) {
+        mKeyDown = true;
+        if (marker == mStartMarker) {
+            mStartPos = clampToMaxFrame(mStartPos - velocity);
+            scrollToStartMarker();
+        } else {
+            mEndPos = Math.max(mStartPos, mEndPos - velocity);
+            scrollToEndMarker();
+        }
+    }
+
+    @Override
+    public void markerRight(MarkerView marker, int velocity) {
+        mKeyDown = true;
+        if (marker == mStartMarker) {
+            mStartPos = Math.min(mEndPos, mStartPos + velocity);
+            scrollToStartMarker();
+        } else {
+            mEndPos = clampToMaxFrame(mEndPos + velocity);
+            scrollToEndMarker();
+        }
+    }
+
+    @Override
+    public void markerEnter(MarkerView marker) {
+    }
+
+    @Override
+    public void markerKeyUp() {
+        mKeyDown = false;
+        updateDisplay();
+    }
+
+    @Override
+    public void markerDraw() {
+    }
+
+    // AudioWaveformView.WaveformListener. A waveform touch reports view x.
+
+    @Override
+    public void waveformTouchStart(float x) {
+        mTouchDragging = true;
+        mTouchStart = x;
+        mTouchInitialOffset = mOffset;
+        mFlingVelocity = 0;
+        mWaveformLastTouchTime = getTimeMillis();
+    }
+
+    /**
+     * Dragging scrolls the view: the offset moves against the finger.
+     */
+    @Override
+    public void waveformTouchMove(float x) {
+        mOffset = clampToMaxFrame((int) (mTouchInitialOffset + (mTouchStart - x)));
+        updateDisplay();
+    }
+
+    /**
+     * A touch shorter than 300 ms is a tap on the pixel under the finger: stopped, it plays from
+     * there; playing, it seeks there when that lies in the range being played and pauses otherwise.
+     */
+    @Override
+    public void waveformTouchEnd() {
+        mTouchDragging = false;
+        mOffsetGoal = mOffset;
+        if (mWaveformView.initialized && getTimeMillis() - mWaveformLastTouchTime < 300) {
+            int pos = (int) (mTouchStart + mOffset);
+            if (mIsPlaying) {
+                int seekMsec = mWaveformView.pixelsToMillisecs(pos);
+                if (seekMsec >= mPlayStartMsec && seekMsec < mPlayEndMsec) {
+                    mPlayer.seekTo(seekMsec);
+                } else {
+                    handlePause();
+                }
+            } else {
+                togglePlayback(pos);
+            }
+        }
+    }
+
+    /**
+     * vx is in pixels a second, positive towards the right. Moving the content right lowers the
+     * offset, so the fling velocity that updateDisplay adds to the offset is -vx.
+     */
+    @Override
+    public void waveformFling(float vx) {
+        mTouchDragging = false;
+        mOffsetGoal = mOffset;
+        mFlingVelocity = (int) -vx;
+        updateDisplay();
+    }
+
+    /**
+     * Each draw takes the view's width. While the offset still eases toward its goal, a fling runs
+     * or playback moves the playhead, it asks for the next pass: updateDisplay invalidates the
+     * waveform, whose next draw comes back here. This is what moves the playhead and lets
+     * updateDisplay stop playback at the end of the range.
+     */
+    @Override
+    public void waveformDraw() {
+        mWidth = mWaveformView.getMeasuredWidth();
+        if ((mOffsetGoal != mOffset && !mKeyDown) || mIsPlaying || mFlingVelocity != 0) {
+            updateDisplay();
+        }
+    }
+
+    @Override
+    public void waveformZoomIn() {
+        onZoomInClicked(mZoomInButton);
+    }
+
+    @Override
+    public void waveformZoomOut() {
+        onZoomOutClicked(mZoomOutButton);
     }
 }

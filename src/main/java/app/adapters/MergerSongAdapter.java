@@ -11,7 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import d.d.a.g_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import common.util.ImageUtils;
 
 import app.callback.SongCallback;
@@ -25,7 +26,7 @@ import music.f2bcutter.mp3editor.models.Song;
 /**
  * Holds the songs chosen for merging. Each row has a cancel button that removes its song.
  */
-public class MergerSongAdapter extends RecyclerView.d_2<RecyclerView.x> implements FastScrollRecyclerView.e_2 {
+public class MergerSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
     public final Context context;
     public List<Song> songs;
 
@@ -37,7 +38,7 @@ public class MergerSongAdapter extends RecyclerView.d_2<RecyclerView.x> implemen
     }
 
     @Override
-    public String a(int position) {
+    public String getSectionName(int position) {
         if (songs == null || songs.size() == 0) {
             return "";
         }
@@ -52,12 +53,12 @@ public class MergerSongAdapter extends RecyclerView.d_2<RecyclerView.x> implemen
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return songs.size();
     }
 
     @Override
-    public void d(RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final MergerSongViewHolder songViewHolder = (MergerSongViewHolder) holder;
         final Song song = songs.get(position);
         if (song != null) {
@@ -71,10 +72,10 @@ public class MergerSongAdapter extends RecyclerView.d_2<RecyclerView.x> implemen
             // The position and song are captured at bind time and passed unchanged to removeSong.
             songViewHolder.cancelButton.setOnClickListener(v -> removeSong(position, song, v));
 
-            d.d.a.d_2 request = g_2.f(context).a(ImageUtils.albumArtUri(song.albumId).toString());
-            request.m = context.getResources().getDrawable(R.drawable.ic_empty_music2);
-            request.n = context.getResources().getDrawable(R.drawable.ic_empty_music2);
-            request.d(songViewHolder.artView);
+            DrawableTypeRequest<String> request = Glide.with(context).load(ImageUtils.albumArtUri(song.albumId).toString());
+            request.placeholder(context.getResources().getDrawable(R.drawable.ic_empty_music2));
+            request.error(context.getResources().getDrawable(R.drawable.ic_empty_music2));
+            request.into(songViewHolder.artView);
         }
     }
 
@@ -101,7 +102,7 @@ public class MergerSongAdapter extends RecyclerView.d_2<RecyclerView.x> implemen
 
 
     @Override
-    public RecyclerView.x e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.merger_list_item, null);
 
         return new MergerSongViewHolder(view);
@@ -113,12 +114,12 @@ public class MergerSongAdapter extends RecyclerView.d_2<RecyclerView.x> implemen
     public void removeSong(int position, Song song, View view) {
         songs.remove(position);
         songs = songs;
-        a_4.a();
+        notifyDataSetChanged();
         removeListener.onSongSelected(song, position);
     }
 
 
-    public class MergerSongViewHolder extends RecyclerView.x {
+    public class MergerSongViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public TextView subtitleView;
         public ImageView cancelButton;

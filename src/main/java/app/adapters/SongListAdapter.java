@@ -21,8 +21,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import d.d.a.g_2;
-import d.d.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.DrawableTypeRequest;
+import android.graphics.Color;
+import androidx.fragment.app.FragmentActivity;
 
 import app.callback.SimpleCallback;
 import app.media.util.MediaUtils;
@@ -41,7 +44,7 @@ import common.util.ImageUtils;
  * Song picker list. A row's background shows whether selectedMap marks its song as selected, and
  * tapping the row flips that mark.
  */
-public class SongListAdapter extends RecyclerView.d_2 implements FastScrollRecyclerView.e_2 {
+public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
     public static final Uri ALBUM_ART_URI = Uri.parse("content://media/external/audio/albumart");
     public final Context context;
     public List<Song> songs;                // for holding the actual data that the adapter represents.
@@ -63,12 +66,12 @@ public class SongListAdapter extends RecyclerView.d_2 implements FastScrollRecyc
      * an empty h, also yields "".
      */
     @Override
-    public String a(int position) {
+    public String getSectionName(int position) {
         try {
             if (songs == null || songs.size() == 0) {
                 return "";
             }
-            return Character.toString(songs.get(position).h.charAt(0));
+            return Character.toString(songs.get(position).title.charAt(0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,37 +79,45 @@ public class SongListAdapter extends RecyclerView.d_2 implements FastScrollRecyc
     }
 
     @Override
-    public RecyclerView.x e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the item layout's own root layout params are not applied.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.track_select_list_item, null);
         return new SongViewHolder(itemView);
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return songs.size();
     }
 
     @Override
-    public void d(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The play action uses this captured song. Share and set-as read songs.get(position) again
         // when tapped.
         final Song song = songs.get(position);
-        ((SongViewHolder) holder).titleView.setText(songs.get(position).h);
-        ((SongViewHolder) holder).subtitleView.setText(d.b.b.a.a.o("").append(MediaUtils.formatDurationHms(songs.get(position).f)).append(" | ").append(songs.get(position).e).toString());
-        k requestManager = g_2.f(context);
-        d.d.a.d_2 request = requestManager.a(ContentUris.withAppendedId(ALBUM_ART_URI, songs.get(position).b).toString());
-        request.m = context.getResources().getDrawable(R.drawable.ic_empty_music2);
-        request.n = context.getResources().getDrawable(R.drawable.ic_empty_music2);
-        request.d(((SongViewHolder) holder).artView);
+        ((SongViewHolder) holder).titleView.setText(songs.get(position).title);
+        ((SongViewHolder) holder).subtitleView.setText(MediaUtils.formatDurationHms((long) songs.get(position).duration) + " | " + songs.get(position).artistName);
+        RequestManager requestManager = Glide.with(context);
+        DrawableTypeRequest<String> request = requestManager.load(ContentUris.withAppendedId(ALBUM_ART_URI, songs.get(position).albumId).toString());
+        request.placeholder(context.getResources().getDrawable(R.drawable.ic_empty_music2));
+        request.error(context.getResources().getDrawable(R.drawable.ic_empty_music2));
+        request.into(((SongViewHolder) holder).artView);
 
-        if (selectedMap.get(songs.get(position).g)) {
+        if (selectedMap.get(songs.get(position).id)) {
             ((SongViewHolder) holder).container.setBackgroundColor(context.getResources().getColor(R.color.colorAccent_tranparent));
+            // Dark text on the light accent tint of a selected row.
+            ((SongViewHolder) holder).titleView.setTextColor(Color.BLACK);
+            ((SongViewHolder) holder).subtitleView.setTextColor(Color.DKGRAY);
+            ((SongViewHolder) holder).menuView.setColorFilter(Color.BLACK);
         } else {
             ((SongViewHolder) holder).container.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
+            // Light text on the dark primary colour of an unselected row.
+            ((SongViewHolder) holder).titleView.setTextColor(Color.WHITE);
+            ((SongViewHolder) holder).subtitleView.setTextColor(Color.LTGRAY);
+            ((SongViewHolder) holder).menuView.setColorFilter(Color.WHITE);
         }
 
-        ((SongViewHolder) holder).b.setOnClickListener(clicked -> toggleSelection(position, clicked));
+        ((SongViewHolder) holder).itemView.setOnClickListener(clicked -> toggleSelection(position, clicked));
 
         ((SongViewHolder) holder).menuView.setOnClickListener(view -> {
 
@@ -119,14 +130,14 @@ public class SongListAdapter extends RecyclerView.d_2 implements FastScrollRecyc
                             SongOptionsDialog dialog = new SongOptionsDialog().setSong(song);
                             // The context must be a c.k.a.d_2. Otherwise the cast fails, and the
                             // failure is only logged.
-                            dialog.n0(((c.k.a.d_2) context).w()
-                                    .a(), "dialog_playback");
+                            dialog.show(((FragmentActivity) context).getSupportFragmentManager()
+                                    .beginTransaction(), "dialog_playback");
                         } catch (Exception e) {
                             Log.e("LOG_TAG", "exception", e);
                         }
                         break;
                     case R.id.popup_song_share:
-                        ImageUtils.shareTrack(context, songs.get(position).g);
+                        ImageUtils.shareTrack(context, songs.get(position).id);
                         break;
                     case R.id.popup_song_set_as:
                         // Settings.System.canWrite exists from Android 6.0 (M). From then on,
@@ -188,16 +199,16 @@ public class SongListAdapter extends RecyclerView.d_2 implements FastScrollRecyc
 
         b1.setOnClickListener(view -> {
             dialog.dismiss();
-            ImageUtils.setRingtone(context, song.i, 1);
+            ImageUtils.setRingtone(context, song.path, 1);
         });
 
         b2.setOnClickListener(view -> {
-            ImageUtils.setRingtone(context, song.i, 4);
+            ImageUtils.setRingtone(context, song.path, 4);
             dialog.dismiss();
         });
 
         b3.setOnClickListener(view -> {
-            ImageUtils.setRingtone(context, song.i, 2);
+            ImageUtils.setRingtone(context, song.path, 2);
             dialog.dismiss();
         });
 
@@ -212,9 +223,9 @@ public class SongListAdapter extends RecyclerView.d_2 implements FastScrollRecyc
      */
     public void toggleSelection(int pos, View view) {
         try {
-            boolean toggled = !selectedMap.get(songs.get(pos).g);
-            selectedMap.put(songs.get(pos).g, toggled);
-            a_4.a();
+            boolean toggled = !selectedMap.get(songs.get(pos).id);
+            selectedMap.put(songs.get(pos).id, toggled);
+            notifyDataSetChanged();
 
             ((SongSelectorMerger) listener).onSongSelectionChanged(songs.get(pos), toggled, pos);
         } catch (Exception e) {
@@ -222,7 +233,7 @@ public class SongListAdapter extends RecyclerView.d_2 implements FastScrollRecyc
         }
     }
 
-    public class SongViewHolder extends RecyclerView.x {
+    public class SongViewHolder extends RecyclerView.ViewHolder {
         public final RelativeLayout container;
         public TextView titleView, subtitleView;
         public ImageView artView, menuView;

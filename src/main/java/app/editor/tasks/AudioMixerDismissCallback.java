@@ -8,9 +8,9 @@ import music.f2bcutter.mp3editor.activity.AudioMixerActivity;
  * Forwards the completed action to the mixer activity.
  */
 public class AudioMixerDismissCallback implements ActionCallback {
-    public final AudioMixerActivity.MixerHandler outer;
+    public final AudioMixerActivity.SongLoaderTask outer;
 
-    public AudioMixerDismissCallback(AudioMixerActivity.MixerHandler obj) {
+    public AudioMixerDismissCallback(AudioMixerActivity.SongLoaderTask obj) {
         this.outer = obj;
     }
 
@@ -19,6 +19,6 @@ public class AudioMixerDismissCallback implements ActionCallback {
      */
     @Override
     public void onComplete() {
-        AudioMixerActivity.handleDismiss(outer.activity);
+        AudioMixerActivity.loadSongs(outer.activity);
     }
 }

@@ -18,11 +18,11 @@ public class AudioMixerPermissionClickListener implements View.OnClickListener {
     }
 
     /**
-     * Asks for storage read access. The outcome goes to the activity's storagePermissionCallback,
+     * Asks for storage read access. The outcome goes to the activity's permissionCallback,
      * not back to this listener.
      */
     @Override
     public void onClick(View v) {
-        PermissionHelper.requestPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE, activity.storagePermissionCallback);
+        PermissionHelper.requestPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE, activity.permissionCallback);
     }
 }

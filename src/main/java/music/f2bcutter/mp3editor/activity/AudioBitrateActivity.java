@@ -31,9 +31,11 @@ import app.model.Playlist;
 import app.editor.tasks.FileNameWatcher;
 import app.media.util.MediaUtils;
 
-import d.f.b.b.a.j;
-import d.h.a.b.c_2;
-import d.h.a.b.d_2;
+import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +49,7 @@ import music.f2bcutter.mp3editor.view.SelectRangeBar;
 import common.util.ImageUtils;
 
 public class AudioBitrateActivity extends AppCompatActivity {
-    public d.f.b.b.a.h_2 bannerAd;
+    public AdView bannerAd;
     public LinearLayout topBannerLayout;
     public Song song;
     public SeekBar progressSeekBar;
@@ -127,7 +129,7 @@ public class AudioBitrateActivity extends AppCompatActivity {
         }
         try {
             // bit rate is reported in bits per second, shown in kbps
-            this.selectedBitrate = Integer.parseInt(d.c.a.f_2.a(""+this.song.path).a.optJSONObject("format").getString("bit_rate"))/1000;
+            this.selectedBitrate = Integer.parseInt(com.arthenica.mobileffmpeg.FFprobe.getMediaInformation(""+this.song.path).getAllProperties().optJSONObject("format").getString("bit_rate"))/1000;
             this.originalBitrate = this.selectedBitrate;
             this.oldBitrateView.setText(this.originalBitrate+" Kbps");
             this.newBitrateView.setText(this.originalBitrate+" Kbps");
@@ -159,22 +161,22 @@ public class AudioBitrateActivity extends AppCompatActivity {
         });
         this.songNameView.setText(this.song.title);
         try {
-            c_2.b_2 optionsBuilder = new c_2.b_2();
-            optionsBuilder.h = true;
-            optionsBuilder.c = R.drawable.ic_empty_music2;
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.showImageOnFail(R.drawable.ic_empty_music2);
             // On success the loaded bitmap is converted off the main thread. On failure the
             // bundled default artwork is converted the same way, so the view always gets a
             // replacement.
-            d_2.e().c(ImageUtils.albumArtUri(this.song.albumId).toString(), this.albumArtView, optionsBuilder.a(), new d.h.a.b.r.b_2() {
+            ImageLoader.getInstance().displayImage(ImageUtils.albumArtUri(this.song.albumId).toString(), this.albumArtView, optionsBuilder.build(), new SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     new AlbumArtTask().execute(loadedImage);
                 }
 
                 @Override
-                public void b(String imageUri, View view, d.h.a.b.m.b_2 FailReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // fall back to the bundled default artwork
-                    new AlbumArtTask().execute(d_2.e().g("drawable://2131230895"));
+                    new AlbumArtTask().execute(ImageLoader.getInstance().loadImageSync("drawable://" + R.drawable.ic_empty_music2));
                 }
             });
         } catch (Exception e3) {
@@ -299,8 +301,8 @@ public class AudioBitrateActivity extends AppCompatActivity {
                     e.printStackTrace();
                     fileExtn = ".mp3";
                 }
-                // The existence check uses the source file's extension.
-                String filePath = MediaUtils.bitrateChangeDir + "/" + fileName + fileExtn;
+                // The existence check uses the output's extension, .mp3.
+                String filePath = MediaUtils.bitrateChangeDir + "/" + fileName + ".mp3";
                 if (fileName.length() != 0) {
                     if (!new File(filePath).exists()) {
                         dialog.dismiss();
@@ -341,37 +343,38 @@ public class AudioBitrateActivity extends AppCompatActivity {
             this.isPaused = false;
         }
         Command.CommandBuilder commandBuilder = new Command.CommandBuilder();
-        commandBuilder.addArgument("-i", selectedSong.path);
+        commandBuilder.addFlag("-y");
+        commandBuilder.addOption("-i", selectedSong.path);
         StringBuilder sb = new StringBuilder();
         sb.append("-");
         sb.append(MstudioApp.getCommandValue("bitrate_tag"));
         // The kbps value from the range bar gets a "k" suffix, e.g. 128 becomes "128k".
-        commandBuilder.addArgument(sb.toString(), this.selectedBitrate + "k");
+        commandBuilder.addOption(sb.toString(), this.selectedBitrate + "k");
         StringBuilder sb2 = new StringBuilder();
         sb2.append("-");
         sb2.append(MstudioApp.getCommandValue("map_metatdata"));
-        commandBuilder.addArgument(sb2.toString(), "-1");
+        commandBuilder.addOption(sb2.toString(), "-1");
         StringBuilder sb3 = new StringBuilder();
         sb3.append("-");
         sb3.append(MstudioApp.getCommandValue("metadata_tag"));
         StringBuilder sb4 = new StringBuilder();
         sb4.append("title=");
         sb4.append(fileName);
-        commandBuilder.addArgument(sb3.toString(), sb4.toString());
+        commandBuilder.addOption(sb3.toString(), sb4.toString());
         StringBuilder sb5 = new StringBuilder();
         sb5.append("-");
         sb5.append(MstudioApp.getCommandValue("metadata_tag"));
         StringBuilder sb6 = new StringBuilder();
         sb6.append("album=");
         sb6.append(selectedSong.album);
-        commandBuilder.addArgument(sb5.toString(), sb6.toString());
+        commandBuilder.addOption(sb5.toString(), sb6.toString());
         StringBuilder sb7 = new StringBuilder();
         sb7.append("-");
         sb7.append(MstudioApp.getCommandValue("metadata_tag"));
         StringBuilder sb8 = new StringBuilder();
         sb8.append("artist=");
-        sb8.append(selectedSong.artist);
-        commandBuilder.addArgument(sb7.toString(), sb8.toString());
+        sb8.append(selectedSong.artistName);
+        commandBuilder.addOption(sb7.toString(), sb8.toString());
         StringBuilder sb9 = new StringBuilder();
         sb9.append("-");
         sb9.append(MstudioApp.getCommandValue("metadata_tag"));
@@ -379,16 +382,16 @@ public class AudioBitrateActivity extends AppCompatActivity {
         sb10.append("year=");
         // Calendar.get(1) is Calendar.YEAR, so the year tag is the current year at save time.
         sb10.append(Calendar.getInstance().get(1));
-        commandBuilder.addArgument(sb9.toString(), sb10.toString());
+        commandBuilder.addOption(sb9.toString(), sb10.toString());
         commandBuilder.setOutput(file);
         Command command = commandBuilder.build();
         Playlist selectedItem = new Playlist();
-        selectedItem.duration = (long) selectedSong.duration;
-        selectedItem.ringtoneType = ringtoneType;
+        selectedItem.id = (long) selectedSong.duration;
+        selectedItem.index = ringtoneType;
         selectedItem.command = command;
-        selectedItem.outputPath = file;
+        selectedItem.name = file;
         int count = MstudioApp.requestCode2011;
-        selectedItem.operationType = 2011;
+        selectedItem.count = 2011;
         Intent intent = new Intent(this, ExecuteCommandActivity.class);
         intent.putExtra("perform_model", selectedItem);
         startActivity(intent);
@@ -521,27 +524,27 @@ public class AudioBitrateActivity extends AppCompatActivity {
         super.onResume();
         // bannerAd is null when ads are disabled or no banner was created. The ad view is resumed,
         // paused and destroyed together with the activity.
-        j adView = this.bannerAd;
+        AdView adView = this.bannerAd;
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        j adView = this.bannerAd;
+        AdView adView = this.bannerAd;
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        j adView = this.bannerAd;
+        AdView adView = this.bannerAd;
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 }

@@ -20,7 +20,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import c.t.c.l;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.ads.AdView;
 
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
@@ -49,7 +52,7 @@ public class AudioMergerActivity extends AppCompatActivity implements SongCallba
 
     public static SharedPreferences prefs;
     public Toolbar toolbar;
-    public d.f.b.b.a.h_2 adView;
+    public AdView adView;
     public MergerSongAdapter adapter;
     public LinearLayout topBannerLayout;
     public LinearLayout defaultLayout;
@@ -76,7 +79,7 @@ public class AudioMergerActivity extends AppCompatActivity implements SongCallba
         this.adapter.songs.remove(source);
         this.adapter.songs.add(target, s1);
 
-        this.adapter.a_4.a();
+        this.adapter.notifyDataSetChanged();
     }
 
     public void clearAll(View v) {
@@ -84,7 +87,7 @@ public class AudioMergerActivity extends AppCompatActivity implements SongCallba
         // the new instance.
         this.songs = new ArrayList<>();
         this.adapter.songs = this.songs;
-        this.adapter.a_4.a();
+        this.adapter.notifyDataSetChanged();
     }
 
     public void showMergeDialog(View view)
@@ -176,7 +179,7 @@ public class AudioMergerActivity extends AppCompatActivity implements SongCallba
         this.songs.add(song);
 
         this.adapter.songs = this.songs;
-        this.adapter.a_4.a();
+        this.adapter.notifyDataSetChanged();
     }
 
     public void startMerge(EditText mFileNameEdit, Spinner typeSpinner, Spinner SampleRateSpinner, Spinner bitrateSpinner, Dialog dialog, ArrayList songs, TextView mError, View view)
@@ -313,7 +316,7 @@ public class AudioMergerActivity extends AppCompatActivity implements SongCallba
                         this.songs = (ArrayList<Song>) this.adapter.songs;
                         this.songs.addAll(paths);
                         this.adapter.songs = this.songs;
-                        this.adapter.a_4.a();
+                        this.adapter.notifyDataSetChanged();
                     }
             }
             else if(requestCode == 978 && resultCode == RESULT_OK)
@@ -336,7 +339,7 @@ public class AudioMergerActivity extends AppCompatActivity implements SongCallba
                         this.songs = (ArrayList<Song>) this.adapter.songs;
                         this.songs.add(song);
                         this.adapter.songs = this.songs;
-                        this.adapter.a_4.a();
+                        this.adapter.notifyDataSetChanged();
                     }
             }
         } catch (Exception e) {
@@ -400,21 +403,22 @@ public class AudioMergerActivity extends AppCompatActivity implements SongCallba
             }
         };
 
-        this.trackRecycler.setLayoutManager(new LinearLayoutManager(1, false));
+        this.trackRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         this.trackRecycler.setAdapter(adapter);
 
         DragDropCallback dragCallback = new DragDropCallback();
-        dragCallback.dragViewId = R.id.DragImageView;
+        dragCallback.dragHandleId = R.id.DragImageView;
 
         DragDropCallback touchCallback = dragCallback;
         // Drag gestures on the view with id DragImageView reorder the list through moveSong.
         touchCallback.moveListener = this::moveSong;
-        trackRecycler.k(touchCallback);
-        trackRecycler.p_2.add(touchCallback);
+        trackRecycler.addItemDecoration(touchCallback);
+        trackRecycler.addOnItemTouchListener(touchCallback);
+        trackRecycler.addOnScrollListener(touchCallback.scrollListener);
 
-        l divider = new l(this, 1);
-        divider.g(c.h.i.a.e(this, R.drawable.list_divider));
-        trackRecycler.k(divider);
+        DividerItemDecoration divider = new DividerItemDecoration(this, 1);
+        divider.setDrawable(ContextCompat.getDrawable(this, R.drawable.list_divider));
+        trackRecycler.addItemDecoration(divider);
 
         if (MstudioApp.shouldShowAds(this)) AdHelper.loadInterstitialAd(this);
 
@@ -460,7 +464,7 @@ public class AudioMergerActivity extends AppCompatActivity implements SongCallba
         // adView stays null when ads are disabled or the banner could not be created, so lifecycle
         // calls are forwarded only when it exists.
         if (this.adView != null)
-            this.adView.a();
+            this.adView.destroy();
 
     }
 
@@ -519,13 +523,13 @@ public class AudioMergerActivity extends AppCompatActivity implements SongCallba
     public void onPause() {
         super.onPause();
         if (this.adView != null)
-            this.adView.c();
+            this.adView.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (this.adView != null)
-            this.adView.d();
+            this.adView.resume();
     }
 }

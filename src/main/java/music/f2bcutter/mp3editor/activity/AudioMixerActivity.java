@@ -21,7 +21,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import c.t.c.l;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.ads.AdView;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
@@ -51,12 +53,12 @@ import music.f2bcutter.mp3editor.models.Song;
  * both to PreviewMixingActivity under "MixerList". It is passed to setOnQueryTextListener, so r
  * and n are the search callbacks.
  */
-public class AudioMixerActivity extends AppCompatActivity implements SongCallback, SearchView.l {
+public class AudioMixerActivity extends AppCompatActivity implements SongCallback, SearchView.OnQueryTextListener {
 
     public TextView noDataTextView;
     public SongAdapter2 songAdapter;
     public RecyclerView songRecyclerView;
-    public d.f.b.b.a.h_2 adView;
+    public AdView adView;
     public LinearLayout topBannerLayout;
     public RelativeLayout songContentLayout;
     public EditText firstSongEditText, secondSongEditText;
@@ -70,12 +72,12 @@ public class AudioMixerActivity extends AppCompatActivity implements SongCallbac
     public final PermissionCallback permissionCallback = new PermissionCallback() {
         @Override
         public void onGranted() {
-            AudioMixerActivity.this.finish();
+            AudioMixerActivity.loadSongs(AudioMixerActivity.this);
         }
 
         @Override
         public void onDenied() {
-            AudioMixerActivity.loadSongs(AudioMixerActivity.this);
+            AudioMixerActivity.this.finish();
         }
     };
 
@@ -85,8 +87,8 @@ public class AudioMixerActivity extends AppCompatActivity implements SongCallbac
      */
     public final void showSongs(ArrayList<Song> songs) {
         if (songAdapter != null) {
-            songAdapter.songList = songs;
-            songAdapter.a_4.a();
+            songAdapter.songs = songs;
+            songAdapter.notifyDataSetChanged();
         } else {
             int mode = MstudioApp.requestCode44;
             songAdapter = new SongAdapter2(this, songs, 44);
@@ -135,12 +137,12 @@ public class AudioMixerActivity extends AppCompatActivity implements SongCallbac
      * Submitting adds nothing, because filtering already happens on each text change in n.
      */
     @Override
-    public boolean r(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean n(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // The adapter may still hold this list from an earlier search, so clearing it also empties
         // the shown data until showSongs gets the new list.
         filteredSongs.clear();
@@ -235,10 +237,10 @@ public class AudioMixerActivity extends AppCompatActivity implements SongCallbac
         firstSongSelection = new ArrayList<>();
         secondSongSelection = new ArrayList<>();
 
-        songRecyclerView.setLayoutManager(new LinearLayoutManager(1, false));
-        l dividerItemDecoration = new l(this, 1);
-        dividerItemDecoration.g(c.h.i.a.e(this, R.drawable.list_divider));
-        songRecyclerView.k(dividerItemDecoration);
+        songRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.list_divider));
+        songRecyclerView.addItemDecoration(dividerItemDecoration);
 
         // Where runtime permissions apply, songs load here only if read storage access is already
         // granted. Otherwise either a rationale snackbar is shown or the request is made directly.
@@ -249,9 +251,9 @@ public class AudioMixerActivity extends AppCompatActivity implements SongCallbac
                 if (shouldShowRequestPermissionRationale(Manifest.permission
                         .READ_EXTERNAL_STORAGE)) {
                     // LENGTH_INDEFINITE keeps the snackbar up until its OK action is used.
-                    Snackbar snackBar = Snackbar.g(toolbar, "" + getResources().getString(R.string.permission_text), BaseTransientBottomBar.LENGTH_INDEFINITE);
-                    snackBar.h("" + getResources().getString(R.string.ok_text), new AudioMixerPermissionClickListener(this));
-                    snackBar.i();
+                    Snackbar snackBar = Snackbar.make(toolbar, "" + getResources().getString(R.string.permission_text), BaseTransientBottomBar.LENGTH_INDEFINITE);
+                    snackBar.setAction("" + getResources().getString(R.string.ok_text), new AudioMixerPermissionClickListener(this));
+                    snackBar.show();
                 } else {
                     PermissionHelper.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, permissionCallback);
                 }
@@ -375,7 +377,7 @@ public class AudioMixerActivity extends AppCompatActivity implements SongCallbac
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
     }
 
     @Override
@@ -416,7 +418,7 @@ public class AudioMixerActivity extends AppCompatActivity implements SongCallbac
                 return true;
 
             case android.R.id.home:
-                f.a();
+                super.onBackPressed();
                 return true;
 
             default:
@@ -429,7 +431,7 @@ public class AudioMixerActivity extends AppCompatActivity implements SongCallbac
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -443,7 +445,7 @@ public class AudioMixerActivity extends AppCompatActivity implements SongCallbac
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -456,6 +458,8 @@ public class AudioMixerActivity extends AppCompatActivity implements SongCallbac
      * only be touched on the UI thread. The "Executed" result is never read.
      */
     public class SongLoaderTask extends AsyncTask {
+        public final AudioMixerActivity activity = AudioMixerActivity.this;
+
 
         @Override
         public Object doInBackground(Object[] sUrl) {
@@ -469,7 +473,7 @@ public class AudioMixerActivity extends AppCompatActivity implements SongCallbac
         public void onPostExecute(Object result) {
             AudioMixerActivity.this.songRecyclerView.setAdapter(AudioMixerActivity.this.songAdapter);
             AudioMixerActivity.this.songAdapter.clickListener = AudioMixerActivity.this;
-            AudioMixerActivity.this.songAdapter.dismissCallback = new AudioMixerDismissCallback(this);
+            AudioMixerActivity.this.songAdapter.listener = new AudioMixerDismissCallback(this);
         }
     }
 

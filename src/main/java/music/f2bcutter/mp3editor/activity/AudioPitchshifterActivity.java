@@ -28,23 +28,25 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
-import d.f.b.a.a0;
-import d.f.b.a.b0;
-import d.f.b.a.d0;
-import d.f.b.a.g1.p;
-import d.f.b.a.i1.g_2;
-import d.f.b.a.k1.f_2;
-import d.f.b.a.k1.k;
-import d.f.b.a.k1.o;
-import d.f.b.a.k1.q;
-import d.f.b.a.l1.c0;
-import d.f.b.a.n0;
-import d.f.b.a.p0;
-import d.f.b.a.q0;
-import d.f.b.a.t;
-import d.f.b.a.w0;
-import d.f.b.a.x0;
-import d.f.b.a.y;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.gms.ads.AdView;
 
 import app.editor.core.ads.AdHelper;
 import app.model.Playlist;
@@ -81,14 +83,14 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
     public SelectRangeBar pitchSeekBar;
     public SelectRangeBar speedSeekBar;
     public Toolbar toolbar;
-    public w0 player;
+    public SimpleExoPlayer player;
     public boolean playWhenReady;
     public SimpleExoPlayerView playerView;
     public Song song;
-    public k.a dataSourceFactory;
+    public DataSource.Factory dataSourceFactory;
     public LinearLayout topBannerLayout;
-    public d.f.b.b.a.h_2 adView;
-    public f_2 bandwidthMeter;
+    public AdView adView;
+    public BandwidthMeter bandwidthMeter;
     /**
      * Only focus loss is handled. playWhenReady is cleared as well, so a player rebuilt later does
      * not start on its own.
@@ -98,7 +100,7 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
             case AudioManager.AUDIOFOCUS_LOSS:
                 if (player != null) {
-                    player.A0(false);
+                    player.setPlayWhenReady(false);
                     playWhenReady = false;
                 }
                 break;
@@ -120,34 +122,40 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
         // requested speed. For speed 1.5 and pitch 1.2, tempo is 1.25 and a 44100 Hz source is
         // filtered at 52920.
         float tempo = speed / pitch;
+        // atempo takes 0.5 at least, so a smaller tempo is chained as 0.5 times (tempo / 0.5).
+        String tempoChain = "";
+        if (tempo < 0.5f) {
+            tempoChain = MstudioApp.getCommandValue("tempo_tag") + "0.5,";
+            tempo = tempo / 0.5f;
+        }
         // "44100 Hz" becomes "44100" for the sample-rate option.
         String sampleRateString = sampleRate.replace("Hz", "").trim();
 
         Command.CommandBuilder commandBuilder = new Command.CommandBuilder();
-        commandBuilder.addArgument("-y");
+        commandBuilder.addFlag("-y");
         commandBuilder.addOption("-i", song.path);
-        commandBuilder.addOption("-pitch_filter",
+        commandBuilder.addOption("-" + MstudioApp.getCommandValue("pitch_filter"), tempoChain +
                 MstudioApp.getCommandValue("tempo_tag") + tempo + MstudioApp.getCommandValue("pitch_tag") + this.sampleRate * pitch);
-        commandBuilder.addOption("-mixer_third", "mixer_fourth");
-        commandBuilder.addArgument("-newvn_tag");
-        commandBuilder.addOption("-samplerate_tag", sampleRateString);
-        commandBuilder.addOption("-bitrate_tag", bitrate);
-        commandBuilder.addOption("-metadata_tag", "title=" + path);
-        commandBuilder.addOption("-metadata_tag", "album=Melodyworks");
-        commandBuilder.addOption("-metadata_tag", "artist=Audio Speed Changer");
-        commandBuilder.addOption("-metadata_tag", "year=" + Calendar.getInstance().get(Calendar.YEAR));
+        commandBuilder.addOption("-" + MstudioApp.getCommandValue("mixer_third"), MstudioApp.getCommandValue("mixer_fourth"));
+        commandBuilder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
+        commandBuilder.addOption("-" + MstudioApp.getCommandValue("samplerate_tag"), sampleRateString);
+        commandBuilder.addOption("-" + MstudioApp.getCommandValue("bitrate_tag"), bitrate);
+        commandBuilder.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + path);
+        commandBuilder.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Melodyworks");
+        commandBuilder.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Speed Changer");
+        commandBuilder.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
         commandBuilder.setOutput(outputPath);
         Command command = commandBuilder.build();
 
         Playlist obj = new Playlist();
-        obj.duration = (long) song.duration;
-        obj.ringtoneType = togglePosition;
+        obj.id = (long) song.duration;
+        obj.index = togglePosition;
         obj.command = command;
-        obj.outputPath = outputPath;
+        obj.name = outputPath;
         int mode = MstudioApp.requestCode66;
-        // actionType, together with the command and output path, is handed to
+        // count, together with the command and output path, is handed to
         // ExecuteCommandActivity inside the Playlist extra.
-        obj.actionType = 66;
+        obj.count = 66;
         Intent intent = new Intent(AudioPitchshifterActivity.this, ExecuteCommandActivity.class);
         intent.putExtra("perform_model", obj);
         AudioPitchshifterActivity.this.startActivity(intent);
@@ -175,18 +183,11 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
         // With no player, for example between releasePlayer and initializePlayer, the change only
         // lives in the speed and pitch fields. It is not pushed when the next player is built.
         if (player != null) {
-            n0 parameters = new n0(speed, pitch, false);
-            w0 currentPlayer = player;
-            currentPlayer.o();
-            d0 exoPlayer = currentPlayer.c;
+            PlaybackParameters parameters = new PlaybackParameters(speed, pitch, false);
+            SimpleExoPlayer currentPlayer = player;
             // New parameters are only posted when they differ from the current ones, so repeated
             // identical values from dragging send nothing.
-            if (!exoPlayer.s.equals(parameters)) {
-                exoPlayer.r++;
-                exoPlayer.s = parameters;
-                exoPlayer.f.h.b(4, parameters).sendToTarget();
-                exoPlayer.l(listener -> d0.i(parameters, listener));
-            }
+            currentPlayer.setPlaybackParameters(parameters);
         }
     }
 
@@ -207,7 +208,7 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
         releasePlayer();
     }
 
@@ -264,11 +265,11 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
             pitchSeekBar.setSelectedMaxValue(100);
         });
         playWhenReady = true;
-        bandwidthMeter = new o();
-        dataSourceFactory = new q(
+        bandwidthMeter = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(
                 this,
-                c0.E(this, "mediaPlayerSample"),
-                (d.f.b.a.k1.c0) bandwidthMeter);
+                Util.getUserAgent(this, "mediaPlayerSample"),
+                (TransferListener) bandwidthMeter);
 
         topBannerLayout = (LinearLayout) findViewById(R.id.TopbannerLayout);
         if (MstudioApp.shouldShowAds(this)) {
@@ -463,7 +464,7 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
         super.onDestroy();
         // adView is null when ads are off or the banner could not be created.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -473,8 +474,8 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
      */
     public final void releasePlayer() {
         if (player != null) {
-            playWhenReady = player.H0();
-            player.f();
+            playWhenReady = player.getPlayWhenReady();
+            player.release();
             player = null;
         }
     }
@@ -487,48 +488,48 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
             audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
             playerView.requestFocus();
-            DefaultTrackSelector.Parameters parameters = DefaultTrackSelector.Parameters.D;
+            DefaultTrackSelector.Parameters parameters = DefaultTrackSelector.Parameters.DEFAULT;
             new AtomicReference<>(parameters);
-            DefaultTrackSelector trackSelector = new DefaultTrackSelector(new d.f.b.a.i1.a.d_2());
-            y defaultLoadControl = new y();
-            player = c.x.y.i0(this, new a0(this),
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+            DefaultLoadControl defaultLoadControl = new DefaultLoadControl();
+            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this),
                     trackSelector, defaultLoadControl);
 
-            q0.a listener = new q0.a() {
+            Player.EventListener listener = new Player.EventListener() {
                 @Override
-                public void A(TrackGroupArray trackGroups, g_2 trackSelections) {
+                public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                 }
 
                 @Override
-                public void D(boolean isLoading) {
-                    p0.i(this, isLoading);
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                    Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
                 }
 
                 @Override
-                public void F(n0 parameters) {
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
                 }
 
                 @Override
-                public void J(boolean shuffleModeEnabled) {
-                    p0.a(this, shuffleModeEnabled);
+                public void onIsPlayingChanged(boolean isPlaying) {
+                    Player.EventListener.super.onIsPlayingChanged(isPlaying);
                 }
 
                 @Override
-                public void c() {
-                    p0.h(this);
+                public void onSeekProcessed() {
+                    Player.EventListener.super.onSeekProcessed();
                 }
 
                 @Override
-                public void e(int error) {
-                    p0.d(this, error);
+                public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+                    Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
                 }
 
                 // Focus is requested again each time playback is set to start, since the focus
                 // listener may have given it up.
                 @Override
-                public void f(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     if (playWhenReady) {
                         audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                     }
@@ -536,37 +537,36 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void g(boolean isLoading) {
+                public void onLoadingChanged(boolean isLoading) {
 
                 }
 
                 @Override
-                public void h(int repeatMode) {
-                    p0.f(this, repeatMode);
+                public void onPositionDiscontinuity(int reason) {
+                    Player.EventListener.super.onPositionDiscontinuity(reason);
                 }
 
                 @Override
-                public void l0(int reason) {
-
-                }
-
-                @Override
-                public void n(b0 error) {
+                public void onRepeatModeChanged(int repeatMode) {
 
                 }
 
                 @Override
-                public void r(x0 timeline, int manifest) {
-                    p0.j(this, timeline, manifest);
+                public void onPlayerError(ExoPlaybackException error) {
+
+                }
+
+                @Override
+                public void onTimelineChanged(Timeline timeline, int reason) {
+                    Player.EventListener.super.onTimelineChanged(timeline, reason);
                 }
             };
             // The listener only re-requests audio focus when playback is set to start. The other
             // callbacks are empty or forward to p0.
-            player.o();
-            player.c.h.addIfAbsent(new t.a(listener));
+            player.addListener(listener);
             playerView.setPlayer(player);
-            player.A0(playWhenReady);
-            d.f.b.a.d1.f_2 extractorsFactory = new d.f.b.a.d1.f_2();
+            player.setPlayWhenReady(playWhenReady);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             Uri uri;
 
             // From Android N on, the file is handed over through a content URI.
@@ -575,8 +575,8 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
             else
                 uri = FileProvider.getUriForFile(this, "music.f2bcutter.mp3editor.fileprovider", new File(song.path));
 
-            p audioSource = new p(uri, dataSourceFactory, extractorsFactory, null, null);
-            player.e(audioSource);
+            ExtractorMediaSource audioSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
+            player.prepare(audioSource);
         }
 
     }
@@ -587,7 +587,7 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
         // The player lifecycle is paired by c0.a_4. Above 23 the player is built in onStart and
         // released in onStop. Otherwise it is built in onResume and released in onPause. Changing
         // one side without its partner leaves a player unreleased or missing.
-        if (c0.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             initializePlayer();
         }
     }
@@ -598,26 +598,26 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
         // The player == null check also rebuilds the player here in the onStart branch, if it was
         // released without a following onStart. initializePlayer itself returns early when a
         // player exists, so this never builds a second one.
-        if (c0.a_4 <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             initializePlayer();
         }
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (c0.a_4 <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (c0.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }

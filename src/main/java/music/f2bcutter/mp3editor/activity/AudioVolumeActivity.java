@@ -27,22 +27,25 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
-import d.f.b.a.a0;
-import d.f.b.a.b0;
-import d.f.b.a.g1.p;
-import d.f.b.a.i1.g_2;
-import d.f.b.a.k1.f_2;
-import d.f.b.a.k1.k;
-import d.f.b.a.k1.o;
-import d.f.b.a.k1.q;
-import d.f.b.a.l1.c0;
-import d.f.b.a.n0;
-import d.f.b.a.p0;
-import d.f.b.a.q0;
-import d.f.b.a.t;
-import d.f.b.a.w0;
-import d.f.b.a.x0;
-import d.f.b.a.y;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.gms.ads.AdView;
 
 import app.editor.core.ads.AdHelper;
 import app.model.Playlist;
@@ -66,10 +69,10 @@ import common.util.ImageUtils;
  */
 public class AudioVolumeActivity extends  AppCompatActivity {
 
-    public k.a dataSourceFactory;
+    public DataSource.Factory dataSourceFactory;
     public SimpleExoPlayerView playerView;
-    public w0 player;
-    public f_2 bandwidthMeter;
+    public SimpleExoPlayer player;
+    public BandwidthMeter bandwidthMeter;
     public boolean playWhenReady;
     public Toolbar toolbar;
     public Song song;
@@ -77,7 +80,7 @@ public class AudioVolumeActivity extends  AppCompatActivity {
     public TextView volumeValueText;
     public ImageView volumeResetImage,volumeDownImage,volumeUpImage;
     public LinearLayout topBannerLayout;
-    public d.f.b.b.a.h_2 adView;
+    public AdView adView;
     public SelectRangeBar volumeRangeBar;
     public float volume = 1.0f;
     public android.media.AudioManager audioManager;
@@ -120,9 +123,9 @@ public class AudioVolumeActivity extends  AppCompatActivity {
         volumeRangeBar.setNotifyWhileDragging(true);
         volumeRangeBar.setSelectedMaxValue(100);
         playWhenReady=true;
-        bandwidthMeter = new o();
+        bandwidthMeter = new DefaultBandwidthMeter();
 
-        dataSourceFactory = new q(this, c0.E(this, "mediaPlayerSample"),(d.f.b.a.k1.c0) bandwidthMeter);
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"),(TransferListener) bandwidthMeter);
 
         topBannerLayout = findViewById(R.id.TopbannerLayout);
         if(MstudioApp.shouldShowAds(this)) {
@@ -183,19 +186,10 @@ public class AudioVolumeActivity extends  AppCompatActivity {
         // released still uses it.
         volume = Integer.parseInt(String.valueOf(volumeNumber)) / 100.0f;
         volumeValueText.setText(""+volume);
-        w0 simplePlayer = player;
+        SimpleExoPlayer simplePlayer = player;
         if (simplePlayer != null){
-            simplePlayer.o();
             // the preview player only takes 0..1, the saved file keeps the full factor
-            float volume = c0.j(this.volume, 0.0f, 1.0f);
-            // The renderers are only updated when the clamped value actually changed.
-            if (simplePlayer.B != volume) {
-                simplePlayer.B = volume;
-                simplePlayer.h();
-                for (d.f.b.a.a1.k renderer : simplePlayer.g) {
-                    renderer.s(volume);
-                }
-            }
+            simplePlayer.setVolume(this.volume);
         }
     }
 
@@ -212,10 +206,10 @@ public class AudioVolumeActivity extends  AppCompatActivity {
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                w0 simplePlayer = player;
+                SimpleExoPlayer simplePlayer = player;
                 if (simplePlayer != null)
                 {
-                    simplePlayer.A0(false);
+                    simplePlayer.setPlayWhenReady(false);
                     playWhenReady = false;
                 }
                 break;
@@ -235,75 +229,74 @@ public class AudioVolumeActivity extends  AppCompatActivity {
             playerView.requestFocus();
             playerView.setUseArtwork(true);
 
-            DefaultTrackSelector.Parameters paramater=DefaultTrackSelector.Parameters.D;
+            DefaultTrackSelector.Parameters paramater=DefaultTrackSelector.Parameters.DEFAULT;
             new AtomicReference<>(paramater);
-            DefaultTrackSelector trackSelector = new DefaultTrackSelector(new d.f.b.a.i1.a.d_2());
-            y trackSelectors = new y();
-            player = c.x.y.i0(this, new a0(this), trackSelector, trackSelectors);
-            q0.a myEventListener=new q0.a() {
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+            DefaultLoadControl trackSelectors = new DefaultLoadControl();
+            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this), trackSelector, trackSelectors);
+            Player.EventListener myEventListener = new Player.EventListener() {
 
                 @Override
-                public void c() {
-                    p0.h(this);
+                public void onSeekProcessed() {
+                    Player.EventListener.super.onSeekProcessed();
                 }
 
                 @Override
-                public void A(TrackGroupArray trackGroupArray, g_2 trackSelectionArray) {
+                public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 }
 
                 @Override
-                public void r(x0 timeline, int reason) {
-                    p0.j(this, timeline, reason);
+                public void onTimelineChanged(Timeline timeline, int reason) {
+                    Player.EventListener.super.onTimelineChanged(timeline, reason);
                 }
 
                 @Override
-                public void l0(int arg1) {
+                public void onRepeatModeChanged(int repeatMode) {
                 }
 
                 @Override
-                public void h(int playbackState) {
-                    p0.f(this, playbackState);
+                public void onPositionDiscontinuity(int reason) {
+                    Player.EventListener.super.onPositionDiscontinuity(reason);
                 }
 
                 @Override
-                public void f(boolean playWhenReady, int playbackState) {
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     if (playWhenReady) {
                         // Focus is requested again each time playback is set to start, since the
                         // focus listener pauses playback when focus is lost.
                         audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);}}
 
                 @Override
-                public void D(boolean isLoading) {
-                    p0.i(this, isLoading);
+                public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                    Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
                 }
 
                 @Override
-                public void g(boolean isLoading) {
+                public void onLoadingChanged(boolean isLoading) {
                 }
 
                 @Override
-                public void J(boolean value) {
-                    p0.a(this, value);
+                public void onIsPlayingChanged(boolean isPlaying) {
+                    Player.EventListener.super.onIsPlayingChanged(isPlaying);
                 }
 
                 @Override
-                public void e(int playbackState) {
-                    p0.d(this, playbackState); }
+                public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+                    Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason); }
 
                 @Override
-                public void n(b0 arg1) {
+                public void onPlayerError(ExoPlaybackException error) {
                 }
 
                 @Override
-                public void F(n0 arg1) {
+                public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 } };
 
-            player.o();
-            player.c.h.addIfAbsent(new t.a(myEventListener));
+            player.addListener(myEventListener);
             playerView.setPlayer(player);
             // Starts or stays paused according to the state kept by releasePlayer or the focus
             // listener.
-            player.A0(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
             Uri uri;
             // Below Android N the path is parsed directly. From N on, a FileProvider content Uri
             // is used, and its authority must match the provider declared for the app.
@@ -314,9 +307,9 @@ public class AudioVolumeActivity extends  AppCompatActivity {
                 File newFile = new File(song.path);
                 uri = FileProvider.getUriForFile(this, "music.f2bcutter.mp3editor.fileprovider", newFile);
             }
-            d.f.b.a.d1.f_2 extractorsFactory = new d.f.b.a.d1.f_2();
-            p videoSource = new p(uri, dataSourceFactory, extractorsFactory, null, null);
-            player.e(videoSource); }}
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            ExtractorMediaSource videoSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
+            player.prepare(videoSource); }}
 
     /**
      * Asks for an output name and a save-as type. The bitrate and format controls are hidden
@@ -375,7 +368,7 @@ public class AudioVolumeActivity extends  AppCompatActivity {
         builder.addFlag("-y");
         builder.addOption("-i", this.song.path);
         builder.addOption("-af", "volume="+volume+"");
-        builder.addOption("-metadata_tag", "title=" + fileName);
+        builder.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + fileName);
         builder.setOutput(outputFile);
         Command model=builder.build();
         Playlist performModel=new Playlist();
@@ -398,13 +391,13 @@ public class AudioVolumeActivity extends  AppCompatActivity {
      * playWhenReady is read from the player before release and handed back by startPlayer.
      * Clearing player makes the next startPlayer build a new one.
      */
-    public final void releasePlayer() { w0 simplePlayer = player;
-        if (simplePlayer != null) {playWhenReady = simplePlayer.H0();
-            player.f();
+    public final void releasePlayer() { SimpleExoPlayer simplePlayer = player;
+        if (simplePlayer != null) {playWhenReady = simplePlayer.getPlayWhenReady();
+            player.release();
             player = null; } }
 
     @Override
-    public void onBackPressed() { f.a();
+    public void onBackPressed() { super.onBackPressed();
         releasePlayer(); }
 
     @Override
@@ -421,7 +414,7 @@ public class AudioVolumeActivity extends  AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (c0.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             startPlayer();
         }
     }
@@ -431,25 +424,25 @@ public class AudioVolumeActivity extends  AppCompatActivity {
         super.onResume();
         // The player == null check also rebuilds a player released elsewhere, such as by back
         // navigation.
-        if ((c0.a_4 <= 23 || player == null)) {
+        if ((Util.SDK_INT <= 23 || player == null)) {
             startPlayer();
         }
-        if (adView != null) { adView.d();}
+        if (adView != null) { adView.resume();}
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (c0.a_4 <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer(); }
-        if (adView != null) {adView.c(); }
+        if (adView != null) {adView.pause(); }
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        if (c0.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -457,6 +450,6 @@ public class AudioVolumeActivity extends  AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (adView != null) { adView.a();}
+        if (adView != null) { adView.destroy();}
     }
 }

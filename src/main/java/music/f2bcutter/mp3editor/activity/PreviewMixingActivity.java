@@ -23,9 +23,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.Toolbar;
 
-import d.f.b.b.a.h_2;
-import d.h.a.b.c_2;
-import d.h.a.b.d_2;
+import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.playback.ipc.AppConfig;
 import app.editor.tasks.BaseActivity;
@@ -69,7 +69,7 @@ public class PreviewMixingActivity extends BaseActivity {
     public TextView secondTitleTextView;
     public TextView firstDurationTextView;
     public TextView secondDurationTextView;
-    public h_2 adView;
+    public AdView adView;
     public ArrayList<Song> songs;
 
     /**
@@ -95,7 +95,7 @@ public class PreviewMixingActivity extends BaseActivity {
         // Strips the unit shown in the spinner, so "44100 Hz" becomes "44100".
         String sampleRates = sampleRate.replace("Hz", "").trim();
         if (onoff.contentEquals("Shortest Audio")) {
-            if (songs.get(0).duration < songs.get(1).duration) {
+            if (songs.get(0).duration <= songs.get(1).duration) {
                 duration = songs.get(0).duration;
             }
             if (songs.get(1).duration < songs.get(0).duration) {
@@ -105,7 +105,7 @@ public class PreviewMixingActivity extends BaseActivity {
         }
 
         if (onoff.contentEquals("Longest Audio")) {
-            if (songs.get(0).duration > songs.get(1).duration) {
+            if (songs.get(0).duration >= songs.get(1).duration) {
                 duration = songs.get(0).duration;
             }
             if (songs.get(1).duration > songs.get(0).duration) {
@@ -141,7 +141,7 @@ public class PreviewMixingActivity extends BaseActivity {
         }
 
         Command.CommandBuilder command1 = new Command.CommandBuilder();
-        command1.addArgument("-y");
+        command1.addFlag("-y");
         // Input order matters: song 0 is the first input and song 1 the second. This matches the
         // order of the trim and volume values in the filter string below.
         command1.addOption("-i", songs.get(0).path);
@@ -163,7 +163,7 @@ public class PreviewMixingActivity extends BaseActivity {
                     + MstudioApp.getCommandValue("mixer_atrim_cmd_second") + "=" + audioStartPosition_2_cmd + ":" + audioLength_2 + "," + MstudioApp.getCommandValue("mixer_seven_cmd_second") + ";" + MstudioApp.getCommandValue("mixer_volume_cmd") + "=" + First_track_volume
                             + "[a0];" + MstudioApp.getCommandValue("mixer_volume_cmd_second") + "=" + Second_track_volume + MstudioApp.getCommandValue("mixer_longest_cmd"));
             command1.addOption("-" + MstudioApp.getCommandValue("mixer_second"), MstudioApp.getCommandValue("mixer_mapout_cmd"));
-            command1.addArgument("-" + MstudioApp.getCommandValue("newvn_tag"));
+            command1.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
             command1.addOption("-" + MstudioApp.getCommandValue("mixer_third"), MstudioApp.getCommandValue("mixer_fourth"));
             command1.addOption("-" + MstudioApp.getCommandValue("samplerate_tag"), "" + sampleRates);
             command1.addOption("-" + MstudioApp.getCommandValue("bitrate_tag"), "" + bitRate);
@@ -180,7 +180,7 @@ public class PreviewMixingActivity extends BaseActivity {
                     + MstudioApp.getCommandValue("mixer_atrim_cmd_second") + "=" + audioStartPosition_2_cmd + ":" + audioLength_2 + "," + MstudioApp.getCommandValue("mixer_seven_cmd_second") + ";" + MstudioApp.getCommandValue("mixer_volume_cmd") + "=" + First_track_volume
                             + "[a0];" + MstudioApp.getCommandValue("mixer_volume_cmd_second") + "=" + Second_track_volume + MstudioApp.getCommandValue("mixer_shortest_cmd"));
             command1.addOption("-" + MstudioApp.getCommandValue("mixer_second"), MstudioApp.getCommandValue("mixer_mapout_cmd"));
-            command1.addArgument("-" + MstudioApp.getCommandValue("newvn_tag"));
+            command1.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
             command1.addOption("-" + MstudioApp.getCommandValue("mixer_third"), MstudioApp.getCommandValue("mixer_fourth"));
             command1.addOption("-" + MstudioApp.getCommandValue("samplerate_tag"), "" + sampleRates);
             command1.addOption("-" + MstudioApp.getCommandValue("bitrate_tag"), "" + bitRate);
@@ -237,7 +237,7 @@ public class PreviewMixingActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        playerController.stopSound();
+        if (AppConfig.isPlaying()) AppConfig.refresh();
         releasePlayers();
         finish();
     }
@@ -301,25 +301,25 @@ public class PreviewMixingActivity extends BaseActivity {
         firstDurationTextView = (TextView) findViewById(R.id.FirstSongDurationTextView);
         secondDurationTextView = (TextView) findViewById(R.id.SecondSongDurationTextView);
 
-        d_2 imageLoader = d_2.e();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         String imageUrl = ImageUtils.albumArtUri(songs.get(0).albumId).toString();
         ImageView imageView = firstImageView;
-        c_2.b_2 builder = new c_2.b_2();
-        builder.h = true;
-        builder.c = R.drawable.ic_empty_music2;
-        builder.g = true;
-        c_2 mDisplayImageOptions = builder.a();
-        imageLoader.b(imageUrl, imageView, mDisplayImageOptions);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.showImageOnFail(R.drawable.ic_empty_music2);
+        builder.resetViewBeforeLoading(true);
+        DisplayImageOptions mDisplayImageOptions = builder.build();
+        imageLoader.displayImage(imageUrl, imageView, mDisplayImageOptions);
 
-        d_2 imageLoader1 = d_2.e();
+        ImageLoader imageLoader1 = ImageLoader.getInstance();
         String imageUrl_1 = ImageUtils.albumArtUri(songs.get(1).albumId).toString();
         ImageView imageView_1 = secondImageView;
-        c_2.b_2 builder1 = new c_2.b_2();
-        builder1.h = true;
-        builder1.c = R.drawable.ic_empty_music2;
-        builder1.g = true;
-        c_2 mDisplayImageOptions_1 = builder1.a();
-        imageLoader1.b(imageUrl_1, imageView_1, mDisplayImageOptions_1);
+        DisplayImageOptions.Builder builder1 = new DisplayImageOptions.Builder();
+        builder1.cacheInMemory(true);
+        builder1.showImageOnFail(R.drawable.ic_empty_music2);
+        builder1.resetViewBeforeLoading(true);
+        DisplayImageOptions mDisplayImageOptions_1 = builder1.build();
+        imageLoader1.displayImage(imageUrl_1, imageView_1, mDisplayImageOptions_1);
 
         firstTitleTextView.setText(songs.get(0).title);
         secondTitleTextView.setText(songs.get(1).title);
@@ -583,35 +583,33 @@ public class PreviewMixingActivity extends BaseActivity {
             secondPlayer.release();
             secondPlayer = null;
         }
-        h_2 bc = adView;
+        AdView bc = adView;
         if (bc != null) {
-            bc.a();
+            bc.destroy();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        h_2 banner = adView;
+        AdView banner = adView;
         if (banner != null) {
-            banner.c();
+            banner.pause();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        h_2 banner = adView;
+        AdView banner = adView;
         if (banner != null) {
-            banner.d();
+            banner.resume();
         }
     }
 
-    @Override
     public void onAttach() {
     }
 
-    @Override
     public void onDetach() {
     }
 

@@ -18,11 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import d.d.a.g_2;
-import d.d.a.k;
-import d.d.a.o.i.m.c_2;
-import d.d.a.o.k.d.m;
-import d.d.a.o.k.d.r;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
+import com.bumptech.glide.load.DecodeFormat;
 
 import app.callback.ItemCallback;
 import app.model.ListItem;
@@ -41,7 +42,7 @@ import music.f2bcutter.mp3editor.activity.VideoPreviewActivity;
  * Adapter for video items. listener must be set before any row is tapped, because the row click
  * calls it with no null check.
  */
-public class VideoAdapter extends RecyclerView.d_2 implements FastScrollRecyclerView.e_2 {
+public class VideoAdapter extends RecyclerView.Adapter implements FastScrollRecyclerView.SectionedAdapter {
     public final Context context;
     public List<ListItem> videos;
     public ItemCallback listener;
@@ -67,7 +68,7 @@ public class VideoAdapter extends RecyclerView.d_2 implements FastScrollRecycler
     }
 
     @Override
-    public String a(final int position) {
+    public String getSectionName(final int position) {
         if (videos == null || videos.size() == 0) {
             return "";
         }
@@ -75,13 +76,13 @@ public class VideoAdapter extends RecyclerView.d_2 implements FastScrollRecycler
     }
 
     @Override
-    public RecyclerView.x e(final ViewGroup parent, final int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_list_item, parent, false);
         return new VideoViewHolder(view);
     }
 
     @Override
-    public void d(final RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
         final ListItem video = videos.get(position);
         videoViewHolder.titleView.setText(video.title);
@@ -107,26 +108,16 @@ public class VideoAdapter extends RecyclerView.d_2 implements FastScrollRecycler
         }
 
         // Thumbnail is decoded as a bitmap frame taken from the video file
-        c_2 bitmapPool = g_2.d(context).c;
-        r memoryCache = new r(6000000);
-        d.d.a.o.k.d.h_2 videoBitmapDecoder = new d.d.a.o.k.d.h_2(memoryCache, bitmapPool, d.d.a.o.a.PREFER_ARGB_8888);
+        BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
+        VideoBitmapDecoder memoryCache = new VideoBitmapDecoder(6000000);
+        FileDescriptorBitmapDecoder videoBitmapDecoder = new FileDescriptorBitmapDecoder(memoryCache, bitmapPool, DecodeFormat.PREFER_ARGB_8888);
 
-        final d.d.a.d_2 requestBuilder = g_2.f(context).a(video.path);
-        k.b_2 applier = requestBuilder.y;
-        d.d.a.b_2 bitmapRequest = new d.d.a.b_2<>(requestBuilder, requestBuilder.w, requestBuilder.x, applier);
-        k.a options = applier.this$0.f;
-        if (options != null) {
-            options.a(bitmapRequest);
-        }
-        bitmapRequest.k();
-        bitmapRequest.m = context.getResources().getDrawable(R.drawable.ic_empty_music2);
-        bitmapRequest.n = context.getResources().getDrawable(R.drawable.ic_empty_music2);
-        m combinedDecoder = new m(bitmapRequest.y, videoBitmapDecoder);
-        d.d.a.r.a provider = bitmapRequest.h;
-        if (provider != null) {
-            provider.c = combinedDecoder;
-        }
-        bitmapRequest.d(videoViewHolder.artView);
+        BitmapTypeRequest<String> bitmapRequest = Glide.with(context).load(video.path).asBitmap();
+        bitmapRequest.centerCrop();
+        bitmapRequest.placeholder(context.getResources().getDrawable(R.drawable.ic_empty_music2));
+        bitmapRequest.error(context.getResources().getDrawable(R.drawable.ic_empty_music2));
+        bitmapRequest.videoDecoder(videoBitmapDecoder);
+        bitmapRequest.into(videoViewHolder.artView);
 
         // position is captured at bind time, as in the song list.
         videoViewHolder.menuButton.setOnClickListener(view -> {
@@ -142,7 +133,7 @@ public class VideoAdapter extends RecyclerView.d_2 implements FastScrollRecycler
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return videos.size();
     }
 
@@ -183,7 +174,7 @@ public class VideoAdapter extends RecyclerView.d_2 implements FastScrollRecycler
                     dialog.dismiss();
                     ImageUtils.deleteVideo(context, video);
                     videos.remove(index);
-                    c();
+                    notifyDataSetChanged();
                 });
                 dialog.show();
                 break;
@@ -194,16 +185,16 @@ public class VideoAdapter extends RecyclerView.d_2 implements FastScrollRecycler
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         fileUri = Uri.parse(video.path);
                     } else {
-                        fileUri = FileProvider.b(context,
+                        fileUri = FileProvider.getUriForFile(context,
                                 "music.f2bcutter.mp3editor.fileprovider",
                                 new File(video.path));
                     }
                     final Intent share = new Intent("android.intent.action.SEND");
                     share.putExtra("android.intent.extra.STREAM", fileUri);
-                    share.setType("Video/*");
+                    share.setType("video/*");
                     // Lets the receiving app read the content URI.
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    context.startActivity(Intent.createChooser(share, context.getString(com.qq.e.R.string.app_name)));
+                    context.startActivity(Intent.createChooser(share, context.getString(R.string.app_name)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -212,7 +203,7 @@ public class VideoAdapter extends RecyclerView.d_2 implements FastScrollRecycler
         return false;
     }
 
-    public class VideoViewHolder extends RecyclerView.x {
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
         public ImageView menuButton;
         public TextView titleView;
         public TextView subtitleView;
@@ -224,7 +215,7 @@ public class VideoAdapter extends RecyclerView.d_2 implements FastScrollRecycler
             subtitleView = itemView.findViewById(R.id.VideoSubTitleTextView);
             artView = itemView.findViewById(R.id.VideoArtImageView);
             menuButton = itemView.findViewById(R.id.PopupMenu);
-            itemView.setOnClickListener(v -> listener.onItemSelected(videos.get(e()), e()));
+            itemView.setOnClickListener(v -> listener.onItemSelected(videos.get(getAdapterPosition()), getAdapterPosition()));
         }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.ads.AdView;
 
 import app.ui.library.SettingsFragment;
 import app.editor.core.ads.AdHelper;
@@ -23,7 +24,7 @@ import common.util.ImageUtils;
 public class RecorderSetting extends AppCompatActivity {
 
     public LinearLayout topBannerLayout;
-    public d.f.b.b.a.h_2 adView;
+    public AdView adView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class RecorderSetting extends AppCompatActivity {
         super.onDestroy();
 
         if (adView != null)
-            adView.a();
+            adView.destroy();
     }
 
     @Override
@@ -79,7 +80,7 @@ public class RecorderSetting extends AppCompatActivity {
         super.onPause();
 
         if (adView != null)
-            adView.c();
+            adView.pause();
     }
 
     @Override
@@ -87,7 +88,7 @@ public class RecorderSetting extends AppCompatActivity {
         super.onResume();
 
         if (adView != null)
-            adView.d();
+            adView.resume();
     }
 
     @Override

@@ -25,24 +25,27 @@ import app.media.util.MediaUtils;
 import app.model.Playlist;
 
 import androidx.appcompat.app.AppCompatActivity;
-import c.x.y;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.gms.ads.AdView;
 
-import d.f.b.a.b0;
-import d.f.b.a.g1.p;
-import d.f.b.a.i1.g_2;
-import d.f.b.a.k1.f_2;
-import d.f.b.a.k1.k;
-import d.f.b.a.k1.o;
-import d.f.b.a.k1.q;
-import d.f.b.a.l1.c0;
-import d.f.b.a.n0;
-import d.f.b.a.q0;
-import d.f.b.a.t;
-import d.f.b.a.w0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.io.File;
 
@@ -54,7 +57,7 @@ import common.util.ImageUtils;
 
 public class VideoMuteActivity extends AppCompatActivity  {
     public Toolbar toolbar;
-    public d.f.b.b.a.h_2 bannerAdView;
+    public AdView bannerAdView;
     public LinearLayout topBannerLayout;
 
     public String videoPath;
@@ -65,8 +68,8 @@ public class VideoMuteActivity extends AppCompatActivity  {
 
     // Player
     public AudioManager audioManager;
-    public k.a mediaSourceFactory;
-    public w0 player;
+    public DataSource.Factory mediaSourceFactory;
+    public SimpleExoPlayer player;
     public boolean playWhenReady;
     /**
      * On a full or transient loss of audio focus, playWhenReady is cleared so a re-created player
@@ -81,7 +84,7 @@ public class VideoMuteActivity extends AppCompatActivity  {
                 case AudioManager.AUDIOFOCUS_LOSS:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     if(player !=null) {
-                        player.A0(false);
+                        player.setPlayWhenReady(false);
                         playWhenReady = false;
                     }
                     break;
@@ -153,9 +156,9 @@ public class VideoMuteActivity extends AppCompatActivity  {
             durationTextView.setText(MediaUtils.getAdjustmentDurationLabel(this));
         });
         playWhenReady = true;
-        bandwidthMeter = new o();
-        mediaSourceFactory = new q(this,
-                c0.E(this, "mediaPlayerSample"), (d.f.b.a.k1.c0) bandwidthMeter);
+        bandwidthMeter = new DefaultBandwidthMeter();
+        mediaSourceFactory = new DefaultDataSourceFactory(this,
+                Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
 
         //Banner
         topBannerLayout = (LinearLayout) findViewById(R.id.TopbannerLayout);
@@ -185,9 +188,9 @@ public class VideoMuteActivity extends AppCompatActivity  {
 
         // Values from a drag are written back to the bar and the labels. Because notifications are
         // on while dragging, the preview also follows the thumb.
-        rangeBar.setOnRangeSeekBarChangeListener(new SelectRangeBar.OnRangeChangeListener() {
+        rangeBar.setOnRangeSeekBarChangeListener(new SelectRangeBar.OnRangeSeekBarChangeListener() {
             @Override
-            public void onRangeChanged(SelectRangeBar multiSlider, Number minValue, Number maxValue) {
+            public void onRangeSeekBarValuesChanged(SelectRangeBar multiSlider, Number minValue, Number maxValue) {
                 updateRangeLabels(minValue, maxValue);
                 rangeBar.setSelectedMinValue(minValue);
                 rangeBar.setSelectedMaxValue(maxValue);
@@ -333,7 +336,7 @@ public class VideoMuteActivity extends AppCompatActivity  {
                 // The name is trimmed, so a name made only of spaces counts as empty. On either
                 // error the dialog stays open and the name field takes focus.
                 String filename = fileNameEditText.getText().toString().trim();
-                String outPath = MediaUtils.trimmedSongDir + "/" + filename + "." + finalExtsion;
+                String outPath = MediaUtils.removeMp3Dir + "/" + filename + "." + finalExtsion;
                 if (filename.length() != 0) {
                     if (!new File(outPath).exists()) {
                         dialog.dismiss();
@@ -359,7 +362,7 @@ public class VideoMuteActivity extends AppCompatActivity  {
 
 
     public final void exportMutedVideo(String fileName, String selectedOutput) {
-        String outPath = ImageUtils.buildFilePath(MediaUtils.trimmedSongDir, fileName, "." + selectedOutput);
+        String outPath = ImageUtils.buildFilePath(MediaUtils.removeMp3Dir, fileName, "." + selectedOutput);
         // These are the selected range bounds in milliseconds, as set by the bar and the step
         // buttons. Long.valueOf throws if a bound's string is not a whole number.
         String starTtime = String.valueOf(rangeBar.getSelectedMinValue());
@@ -414,8 +417,8 @@ public class VideoMuteActivity extends AppCompatActivity  {
         // If a player exists, it gets the new start, and playWhenReady is cleared so that a
         // re-created player keeps the same value.
         if (null != player) {
-            player.a(seekTo);
-            player.A0(false);
+            player.seekTo(seekTo);
+            player.setPlayWhenReady(false);
             playWhenReady = false;
         }
 
@@ -435,40 +438,40 @@ public class VideoMuteActivity extends AppCompatActivity  {
         playerView.requestFocus();
 
         // b. ExoPlayer
-        d.f.b.a.i1.a.d_2 trackSelectionFactory = new d.f.b.a.i1.a.d_2(bandwidthMeter);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         trackSelector = new DefaultTrackSelector(trackSelectionFactory);
-        player = y.j0(this, trackSelector);
+        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
         playerView.setPlayer(player);
-        player.A0(playWhenReady);
-        q0.a eventListener = new q0.a() {
+        player.setPlayWhenReady(playWhenReady);
+        Player.EventListener eventListener = new Player.EventListener() {
             @Override
-            public void n(b0 b1) {
+            public void onPlayerError(ExoPlaybackException error) {
 
             }
             @Override
-            public void A(TrackGroupArray trackGroups, g_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
             @Override
-            public void g(boolean b) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void F(n0 n0) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
             }
 
 
             @Override
-            public void l0(int i00) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             // When playback is requested again, focus is requested again so that later losses
             // still reach audioFocusListener.
             @Override
-            public void f(boolean playWhenReady, int i) {
+            public void onPlayerStateChanged(boolean playWhenReady, int i) {
                 if (playWhenReady) {
                     audioManager.requestAudioFocus(audioFocusListener,
                             AudioManager.STREAM_MUSIC,
@@ -479,17 +482,16 @@ public class VideoMuteActivity extends AppCompatActivity  {
 
 
         };
-        player.o();
-        player.c.h.addIfAbsent(new t.a(eventListener));
+        player.addListener(eventListener);
         // c. Media source
 
-        d.f.b.a.d1.f_2 extractorsFactory = new d.f.b.a.d1.f_2();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         // From API 19 on, the file is exposed through the app's FileProvider authority. Older
         // versions use a plain file Uri.
         Uri uris= Build.VERSION.SDK_INT < 19 ?  Uri.fromFile(new File(videoPath)): FileProvider.getUriForFile(this, "music.f2bcutter.mp3editor.fileprovider", new File(videoPath));
-        p men = new p(uris,mediaSourceFactory, extractorsFactory,
+        ExtractorMediaSource men = new ExtractorMediaSource(uris,mediaSourceFactory, extractorsFactory,
                 null, null);
-        player.e(men);
+        player.prepare(men);
 
     }
 
@@ -499,8 +501,8 @@ public class VideoMuteActivity extends AppCompatActivity  {
      */
     public final void releasePlayer() {
         if (null != player) {
-            playWhenReady = player.H0();
-            player.f();
+            playWhenReady = player.getPlayWhenReady();
+            player.release();
             player = null;
             trackSelector = null;
         }
@@ -522,21 +524,21 @@ public class VideoMuteActivity extends AppCompatActivity  {
 
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
         releasePlayer();
     }
     
-    public f_2 bandwidthMeter;
+    public BandwidthMeter bandwidthMeter;
     public DefaultTrackSelector trackSelector;
 
     /**
-     * Players are created and released in pairs under the same c0.a_4 test. Above 23 this happens
+     * Players are created and released in pairs under the same Util.SDK_INT test. Above 23 this happens
      * in onStart and onStop, otherwise in onResume and onPause.
      */
     @Override
     public void onStart() {
         super.onStart();
-        if (c0.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             initPlayer();
 
         }
@@ -546,15 +548,15 @@ public class VideoMuteActivity extends AppCompatActivity  {
     @Override
     public void onResume() {
         super.onResume();
-        // A player is also created here if none exists yet, whatever the c0.a_4 value.
-        if ((c0.a_4 <= 23 || player == null)) {
+        // A player is also created here if none exists yet, whatever the Util.SDK_INT value.
+        if ((Util.SDK_INT <= 23 || player == null)) {
             initPlayer();
 
         }
 
 
         if (bannerAdView != null) {
-            bannerAdView.d();
+            bannerAdView.resume();
         }
 
 
@@ -564,13 +566,13 @@ public class VideoMuteActivity extends AppCompatActivity  {
     @Override
     public void onPause() {
         super.onPause();
-        if (c0.a_4 <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
 
         }
 
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.pause();
         }
 
 
@@ -579,7 +581,7 @@ public class VideoMuteActivity extends AppCompatActivity  {
     @Override
     public void onStop() {
         super.onStop();
-        if (c0.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
 
@@ -591,7 +593,7 @@ public class VideoMuteActivity extends AppCompatActivity  {
         super.onDestroy();
 
         if (bannerAdView != null) {
-            bannerAdView.a();
+            bannerAdView.destroy();
         }
 
 

@@ -21,26 +21,28 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import androidx.appcompat.app.AppCompatActivity;
-import c.x.y;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.gms.ads.AdView;
 
-import d.f.b.a.b0;
-import d.f.b.a.g1.p;
-import d.f.b.a.i1.g_2;
-import d.f.b.a.k1.f_2;
-import d.f.b.a.k1.k;
-import d.f.b.a.k1.o;
-import d.f.b.a.k1.q;
-import d.f.b.a.l1.c0;
-import d.f.b.a.n0;
-import d.f.b.a.p0;
-import d.f.b.a.q0;
-import d.f.b.a.t;
-import d.f.b.a.w0;
-import d.f.b.a.x0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 import common.util.ImageUtils;
 
@@ -67,9 +69,9 @@ public class VideoPreviewActivity extends AppCompatActivity {
 
     //playerview
     public SimpleExoPlayerView playerView;
-    public k.a dataSourceFactory;
-    public f_2 bandwidthMeter;
-    public w0 player;
+    public DataSource.Factory dataSourceFactory;
+    public BandwidthMeter bandwidthMeter;
+    public SimpleExoPlayer player;
     public DefaultTrackSelector trackSelector;
     public boolean playWhenReady;
 
@@ -78,7 +80,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
     public boolean fromPreview = false;
 
     public LinearLayout topBannerLayout;
-    public d.f.b.b.a.h_2 bannerAd;
+    public AdView bannerAd;
 
     /**
      * Both transient and permanent focus loss clear playWhenReady. The next startPlayer then
@@ -88,7 +90,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
         public void onAudioFocusChange(int focusChange) {
             if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
                 if (VideoPreviewActivity.this.player != null) {
-                    VideoPreviewActivity.this.player.A0(false);
+                    VideoPreviewActivity.this.player.setPlayWhenReady(false);
                     VideoPreviewActivity.this.playWhenReady = false;
                 }
             }
@@ -104,80 +106,79 @@ public class VideoPreviewActivity extends AppCompatActivity {
         playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
         playerView.requestFocus();
 
-        d.f.b.a.i1.a.d_2 trackSelectionFactory = new d.f.b.a.i1.a.d_2(bandwidthMeter);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         trackSelector = new DefaultTrackSelector(trackSelectionFactory);
-        player = y.j0(VideoPreviewActivity.this, trackSelector);
+        player = ExoPlayerFactory.newSimpleInstance(VideoPreviewActivity.this, trackSelector);
 
         playerView.setPlayer(player);
 
         // playWhenReady is false on first launch and otherwise holds whatever releasePlayer saved,
         // so playback state carries across a pause or stop.
-        player.A0(playWhenReady);
-        q0.a playerListener = new q0.a() {
+        player.setPlayWhenReady(playWhenReady);
+        Player.EventListener playerListener = new Player.EventListener() {
             @Override
-            public void A(TrackGroupArray trackGroups, g_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             }
 
             @Override
-            public void n(b0 playbackParameters) {
+            public void onPlayerError(ExoPlaybackException error) {
             }
 
             @Override
-            public void r(x0 timeline, int reason) {
-                p0.j(this, timeline, reason);
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                Player.EventListener.super.onTimelineChanged(timeline, reason);
             }
 
             // The focus listener gives up playback on loss, so focus is requested again whenever
             // this callback reports playWhenReady as true.
             @Override
-            public void f(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playWhenReady) {
                     audioManager.requestAudioFocus(audioFocusListener, 3, 2);
                 }
             }
 
             @Override
-            public void h(int repeatMode) {
-                p0.f(this, repeatMode);
+            public void onPositionDiscontinuity(int reason) {
+                Player.EventListener.super.onPositionDiscontinuity(reason);
             }
 
             @Override
-            public void J(boolean shuffleModeEnabled) {
-                p0.a(this, shuffleModeEnabled);
+            public void onIsPlayingChanged(boolean isPlaying) {
+                Player.EventListener.super.onIsPlayingChanged(isPlaying);
             }
 
             @Override
-            public void g(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void e(int state) {
-                p0.d(this, state);
+            public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+                Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
             }
 
             @Override
-            public void F(n0 error) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             }
 
             @Override
-            public void c() {
-                p0.h(this);
+            public void onSeekProcessed() {
+                Player.EventListener.super.onSeekProcessed();
             }
 
             @Override
-            public void l0(int reason) {
+            public void onRepeatModeChanged(int repeatMode) {
             }
 
             @Override
-            public void D(boolean isActive) {
-                p0.i(this, isActive);
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
             }
         };
         // registers the listener with the underlying player
-        player.o();
-        player.c.h.addIfAbsent(new t.a(playerListener));
+        player.addListener(playerListener);
 
-        d.f.b.a.d1.f_2 extractorsFactory = new d.f.b.a.d1.f_2();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         Uri uri;
         // Below KITKAT a plain file URI is used. Otherwise the authority must match the
         // FileProvider declared for this package, and a path outside its configured roots makes
@@ -187,18 +188,18 @@ public class VideoPreviewActivity extends AppCompatActivity {
         } else {
             uri = FileProvider.getUriForFile(this, "music.f2bcutter.mp3editor.fileprovider", new File(videoPath));
         }
-        p audioSource = new p(uri, dataSourceFactory, extractorsFactory, null, null);
-        player.e(audioSource);
+        ExtractorMediaSource audioSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
+        player.prepare(audioSource);
     }
 
     /**
-     * The state read before player.f() is what the next startPlayer reuses. Nulling player makes
+     * The state read before player.release() is what the next startPlayer reuses. Nulling player makes
      * repeated calls no-ops and lets onResume's null check create a new one.
      */
     public final void releasePlayer() {
         if (player != null) {
-            playWhenReady = player.H0();
-            player.f();
+            playWhenReady = player.getPlayWhenReady();
+            player.release();
             player = null;
             trackSelector = null;
         }
@@ -266,8 +267,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
 
         //playerView
         playWhenReady = false;
-        bandwidthMeter = new o();
-        dataSourceFactory = new q(this, c0.E(this, "mediaPlayerSample"), (d.f.b.a.k1.c0) bandwidthMeter);
+        bandwidthMeter = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
 
         homeImageView.setOnClickListener(view -> {
             Intent homeIntent = new Intent(VideoPreviewActivity.this, DashboardActivity.class);
@@ -358,13 +359,13 @@ public class VideoPreviewActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Player lifetime is split on c0.a_4. At 23 or below it lives from onResume to onPause;
+        // Player lifetime is split on Util.SDK_INT. At 23 or below it lives from onResume to onPause;
         // above 23 it lives from onStart to onStop.
-        if (c0.a_4 <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
     }
 
@@ -373,18 +374,18 @@ public class VideoPreviewActivity extends AppCompatActivity {
         super.onResume();
         // Above 23 onStart has already built the player, so the null check only starts one when
         // none exists and avoids a second instance.
-        if ((c0.a_4 <= 23 || player == null)) {
+        if ((Util.SDK_INT <= 23 || player == null)) {
             startPlayer();
         }
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (c0.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             startPlayer();
         }
     }
@@ -392,7 +393,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (c0.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -401,7 +402,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
     }
 

@@ -15,7 +15,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import c.t.c.l;
+import com.google.android.gms.ads.AdView;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
@@ -48,7 +51,7 @@ public class VideoSelectorActivity extends AppCompatActivity implements ItemCall
     public VideoAdapter adapter;
     public int action;
     public LinearLayout topBannerLayout;
-    public d.f.b.b.a.h_2 bannerAd;
+    public AdView bannerAd;
 
     /**
      * doInBackground ignores its arguments, so this and reloadVideos run the same query; the empty
@@ -112,10 +115,10 @@ public class VideoSelectorActivity extends AppCompatActivity implements ItemCall
         topBannerLayout = findViewById(R.id.TopbannerLayout);
 
         recyclerView = findViewById(R.id.TrackSelectRecyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
-        l dividerItemDecoration = new l(this, 1);
-        dividerItemDecoration.g(c.h.i.a.e(this, R.drawable.list_divider));
-        recyclerView.k(dividerItemDecoration);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.list_divider));
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         // A missing read or write permission requests both together. Loading waits for onGranted
         // rather than running here.
@@ -132,7 +135,7 @@ public class VideoSelectorActivity extends AppCompatActivity implements ItemCall
                                             Manifest.permission.READ_EXTERNAL_STORAGE,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     permissionCallback));
-                    snackbar.i();
+                    snackbar.show();
                 } else {
                     PermissionHelper.requestPermissions(VideoSelectorActivity.this, new String[]{
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -263,7 +266,7 @@ public class VideoSelectorActivity extends AppCompatActivity implements ItemCall
     public void onPause() {
         super.onPause();
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
     }
 
@@ -271,14 +274,14 @@ public class VideoSelectorActivity extends AppCompatActivity implements ItemCall
     public void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
     }
 
     public void onDestroy() {
         super.onDestroy();
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
     }
 

@@ -21,26 +21,28 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import androidx.appcompat.app.AppCompatActivity;
-import c.x.y;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.gms.ads.AdView;
 
-import d.f.b.a.b0;
-import d.f.b.a.g1.p;
-import d.f.b.a.i1.g_2;
-import d.f.b.a.k1.f_2;
-import d.f.b.a.k1.k;
-import d.f.b.a.k1.o;
-import d.f.b.a.k1.q;
-import d.f.b.a.l1.c0;
-import d.f.b.a.n0;
-import d.f.b.a.p0;
-import d.f.b.a.q0;
-import d.f.b.a.t;
-import d.f.b.a.w0;
-import d.f.b.a.x0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 import app.editor.core.ads.AdHelper;
 import app.editor.tasks.FileNameWatcher;
@@ -75,18 +77,18 @@ public class VideoToAudioActivity extends AppCompatActivity
     public ImageView startUpButton;
     public Toolbar mToolbar;
     public TextView startPointText;
-    public f_2 extractorsFactory;
-    public k.a dataSourceFactory;
+    public BandwidthMeter extractorsFactory;
+    public DataSource.Factory dataSourceFactory;
     public SimpleExoPlayerView simpleExoPlayerView;
     public boolean startAutoPlay;
-    public w0 player;
+    public SimpleExoPlayer player;
     public DefaultTrackSelector trackSelector;
     public TextView aacValueText, mp3ValueText, wavValueText, flacValueText, adjustDurationText ;
     public TextView stereoValueText,monoValueText;
     public SelectRangeBar progressSeekBar;
     public TextView extractAudioText;
     public LinearLayout topBannerLayout;
-    public d.f.b.b.a.h_2 bannerAd;
+    public AdView bannerAd;
     public int videoDuration;
 
     @Override
@@ -129,8 +131,8 @@ public class VideoToAudioActivity extends AppCompatActivity
 
         //Audio Extractor video player
         startAutoPlay = true;
-        extractorsFactory = new o();
-        dataSourceFactory = new q(this, c0.E(this, "mediaPlayerSample"), (d.f.b.a.k1.c0)
+        extractorsFactory = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener)
                 extractorsFactory);
         topBannerLayout = findViewById(R.id. TopbannerLayout);
         extractAudioText = findViewById(R.id.ExtractAudioTextView);
@@ -407,8 +409,8 @@ public class VideoToAudioActivity extends AppCompatActivity
         endPointText.setText("" + MediaUtils.formatTimeColonHundredths(Long.valueOf(maxvalue1)));
         //seekAudio
         if(player != null) {
-            player.a(Integer.parseInt(minvalue1));
-            player.A0(false);
+            player.seekTo(Integer.parseInt(minvalue1));
+            player.setPlayWhenReady(false);
             // Moving the range sets startAutoPlay to false, so a rebuilt player is handed false as
             // well.
             startAutoPlay = false;
@@ -445,23 +447,24 @@ public class VideoToAudioActivity extends AppCompatActivity
         // The user-facing format text is rewritten to an encoder name for -acodec. The comparisons
         // are case-sensitive, so the TextView text must be exactly "wav" or "ogg" for the mapping
         // to apply.
+        String codec = format;
         if (format.contentEquals("wav"))
         {
-            format = "pcm_s16le";
+            codec = "pcm_s16le";
         }
         if (format.contentEquals("ogg"))
         {
-            format = "libvorbis";
+            codec = "libvorbis";
         }
         String startTime = MediaUtils.formatTimeDotMillis((long) start);
         String endTime = MediaUtils.formatTimeDotMillis((long) end);
         Command.CommandBuilder cmd = new Command.CommandBuilder();
         cmd.addFlag("-y");
         cmd.addOption("-i", videoPath);
-        cmd.addFlag("-" + "newvn_tag");
-        cmd.addOption("-acodec", "" + format);
+        cmd.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
+        cmd.addOption("-acodec", "" + codec);
         cmd.addOption("-ss", "" + startTime);
-        cmd.addOption("-t", "" + endTime);
+        cmd.addOption("-t", "" + MediaUtils.formatTimeDotMillis((long) duration));
         // Only the exact text "Mono" selects one channel. Any other channelMode, including the
         // initial empty string, produces two channels.
         if (channelMode.contentEquals("Mono")) {
@@ -473,13 +476,13 @@ public class VideoToAudioActivity extends AppCompatActivity
         if(format.contentEquals("flac")){
             cmd.addOption("-compression_level", " 8");
         }
-        cmd.addOption("-" + "samplerate_tag", "" + samplerate1);
-        cmd.addOption("-" + "bitrate_tag", "" + bitvalue);
-        cmd.addOption("-" + "metadata_tag", "title=" + audioName);
-        cmd.addOption("-" + "metadata_tag", "album=Fmusic");
-        cmd.addOption("-" + "metadata_tag", "artist=Audio Extractor");
+        cmd.addOption("-" + MstudioApp.getCommandValue("samplerate_tag"), "" + samplerate1);
+        cmd.addOption("-" + MstudioApp.getCommandValue("bitrate_tag"), "" + bitvalue);
+        cmd.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + audioName);
+        cmd.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
+        cmd.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Extractor");
         // Field 1 is Calendar.YEAR, so the year tag gets the current year.
-        cmd.addOption("-" + "metadata_tag", "year=" + Calendar.getInstance().get(1));
+        cmd.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(1));
         cmd.setOutput(outputFile);
 
         Command command = cmd.build();
@@ -502,85 +505,84 @@ public class VideoToAudioActivity extends AppCompatActivity
         audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         simpleExoPlayerView = findViewById(R.id.player_view);
         simpleExoPlayerView.requestFocus();
-        d.f.b.a.i1.a.d_2 trackSelectionFactory = new d.f.b.a.i1.a.d_2(extractorsFactory);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(extractorsFactory);
         trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
-        player = y.j0(VideoToAudioActivity.this, trackSelector);
+        player = ExoPlayerFactory.newSimpleInstance(VideoToAudioActivity.this, trackSelector);
         simpleExoPlayerView.setPlayer(player);
-        player.A0(startAutoPlay);
+        player.setPlayWhenReady(startAutoPlay);
         // The new player is handed the current selection start, so a rebuilt player lines up with
         // the chosen range.
-        player.a(Integer.parseInt(String.valueOf(progressSeekBar.getSelectedMinValue())));
-        w0 exoPlayer = player;
+        player.seekTo(Integer.parseInt(String.valueOf(progressSeekBar.getSelectedMinValue())));
+        SimpleExoPlayer exoPlayer = player;
 
         // Requests audio focus again whenever playback is started
-        q0.a eventListener = new q0.a() {
+        Player.EventListener eventListener = new Player.EventListener() {
             @Override
-            public void r(x0 timeline, int reason) {
-                p0.j(this, timeline, reason);
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                Player.EventListener.super.onTimelineChanged(timeline, reason);
             }
 
             @Override
-            public void A(TrackGroupArray trackGroups, g_2 trackSelections) {
-
-            }
-
-            @Override
-            public void c() {
-                p0.h(this);
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void D(boolean isLoading) {
-                p0.i(this,isLoading);
-            }
-            @Override
-            public void h(int repeatMode) {
-                p0.f(this, repeatMode);
+            public void onSeekProcessed() {
+                Player.EventListener.super.onSeekProcessed();
 
             }
 
             @Override
-            public void n(b0 parameters) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
+            }
+            @Override
+            public void onPositionDiscontinuity(int reason) {
+                Player.EventListener.super.onPositionDiscontinuity(reason);
 
             }
 
             @Override
-            public void J(boolean shuffleModeEnabled) {
-                p0.a(this, shuffleModeEnabled);
+            public void onPlayerError(ExoPlaybackException error) {
 
             }
 
             @Override
-            public void F(n0 error) {
-
-            }
-            @Override
-            public void l0(int positionDiscontinuityReason) {
+            public void onIsPlayingChanged(boolean isPlaying) {
+                Player.EventListener.super.onIsPlayingChanged(isPlaying);
 
             }
 
             @Override
-            public void f(boolean playWhenReady, int playbackState) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+
+            }
+            @Override
+            public void onRepeatModeChanged(int repeatMode) {
+
+            }
+
+            @Override
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if(playWhenReady){
                     audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 }
 
             }
             @Override
-            public void e(int state) {
-                p0.d(this, state);
+            public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+                Player.EventListener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
             }
 
             @Override
-            public void g(boolean playbackParameters) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
         };
-        exoPlayer.o();
-        exoPlayer.c.h.addIfAbsent(new t.a(eventListener));
-        d.f.b.a.d1.f_2 extractors = new d.f.b.a.d1.f_2();
+        exoPlayer.addListener(eventListener);
+        DefaultExtractorsFactory extractors = new DefaultExtractorsFactory();
 
         Uri uri;
         // Below KitKat a plain file Uri is used. From KitKat on, FileProvider builds a content
@@ -592,19 +594,19 @@ public class VideoToAudioActivity extends AppCompatActivity
             {
             uri = FileProvider.getUriForFile(this, "music.f2bcutter.mp3editor.fileprovider", new File(videoPath));
         }
-        p mediaSource = new p(uri, dataSourceFactory, extractors, null, null);
+        ExtractorMediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extractors, null, null);
 
-        player.e(mediaSource);
+        player.prepare(mediaSource);
     }
 
     public final void releasePlayer ()
     {
         if (player != null)
         {
-            // startAutoPlay keeps what H0 reports, so the next initPlayer passes the same value to
-            // A0.
-            startAutoPlay = player.H0();
-            player.f();
+            // startAutoPlay keeps what getPlayWhenReady reports, so the next initPlayer passes the same value to
+            // setPlayWhenReady.
+            startAutoPlay = player.getPlayWhenReady();
+            player.release();
             // Clearing the reference lets the null checks in updateRange, the focus listener and
             // onResume treat the player as gone.
             player = null;
@@ -614,7 +616,7 @@ public class VideoToAudioActivity extends AppCompatActivity
     }
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
         releasePlayer();
     }
 
@@ -623,7 +625,7 @@ public class VideoToAudioActivity extends AppCompatActivity
         super.onDestroy();
         if(bannerAd != null)
         {
-            bannerAd.a();
+            bannerAd.destroy();
         }
     }
 
@@ -643,14 +645,14 @@ public class VideoToAudioActivity extends AppCompatActivity
     public void onPause()
     {
         super.onPause();
-        // When c0.a_4 is above 23, the player lives from onStart to onStop and is also released in
+        // When Util.SDK_INT is above 23, the player lives from onStart to onStop and is also released in
         // onPause. Otherwise onResume creates it.
-        if (c0.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
         if(bannerAd != null)
         {
-            bannerAd.c();
+            bannerAd.pause();
         }
     }
 
@@ -658,21 +660,21 @@ public class VideoToAudioActivity extends AppCompatActivity
     public void onResume()
     {
         super.onResume();
-        // onResume builds a player when c0.a_4 is 23 or less. In the other case it builds one only
+        // onResume builds a player when Util.SDK_INT is 23 or less. In the other case it builds one only
         // if onStart did not, or if onPause released it.
-        if ((c0.a_4 <= 23 || player == null)) {
+        if ((Util.SDK_INT <= 23 || player == null)) {
             initPlayer();
         }
         if(bannerAd != null)
         {
-            bannerAd.d();
+            bannerAd.resume();
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        if (c0.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             initPlayer();
         }
     }
@@ -680,7 +682,7 @@ public class VideoToAudioActivity extends AppCompatActivity
     @Override
     public void onStop() {
         super.onStop();
-        if (c0.a_4 > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -688,13 +690,13 @@ public class VideoToAudioActivity extends AppCompatActivity
     public AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int i) {
-            // On a transient or permanent focus loss, A0(false) is called. startAutoPlay is
+            // On a transient or permanent focus loss, setPlayWhenReady(false) is called. startAutoPlay is
             // cleared so the next initPlayer also passes false.
             if(i == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT || i == AudioManager.AUDIOFOCUS_LOSS)
             {
                 if(player != null)
                 {
-                    player.A0(false);
+                    player.setPlayWhenReady(false);
                     startAutoPlay = false;
                 }
             }

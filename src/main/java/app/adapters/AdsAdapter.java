@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.d.a.p.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import app.model.FileEntry;
 
@@ -23,7 +24,7 @@ import music.f2bcutter.mp3editor.activity.DashboardActivity;
 /**
  * Shows FileEntry ads with name and image. A tap opens the entry's url with ACTION_VIEW.
  */
-public class AdsAdapter extends RecyclerView.d_2<RecyclerView.x> {
+public class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public DashboardActivity activity;
     public List<FileEntry> ads;
 
@@ -33,33 +34,33 @@ public class AdsAdapter extends RecyclerView.d_2<RecyclerView.x> {
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return this.ads.size();
     }
 
     @Override
-    public RecyclerView.x e(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new AdsViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ads_listitem, viewGroup, false));
     }
 
     @Override
-    public void d(RecyclerView.x viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         AdsViewHolder viewHolder2 = (AdsViewHolder) viewHolder;
 
         viewHolder2.nameView.setText(ads.get(i).name);
-        final d.d.a.d_2 requestBuilder = j.f
-                .d(this.activity)
-                .a(ads.get(i).imageUrl);
-        requestBuilder.m = this.activity
+        final DrawableTypeRequest<String> requestBuilder = Glide
+                .with(this.activity)
+                .load(ads.get(i).imageUrl);
+        requestBuilder.placeholder(this.activity
                 .getResources()
-                .getDrawable(R.drawable.ic_empty_music2);
-        requestBuilder.n = this.activity
+                .getDrawable(R.drawable.ic_empty_music2));
+        requestBuilder.error(this.activity
                 .getResources()
-                .getDrawable(R.drawable.ic_empty_music2);
-        requestBuilder.d(viewHolder2.imageView);
+                .getDrawable(R.drawable.ic_empty_music2));
+        requestBuilder.into(viewHolder2.imageView);
         // Position i is captured when the row is bound, so a list change needs a rebind before the
         // tap opens the right entry.
-        viewHolder2.b.setOnClickListener(v -> openAd(i, v));
+        viewHolder2.itemView.setOnClickListener(v -> openAd(i, v));
 
     }
 
@@ -80,7 +81,7 @@ public class AdsAdapter extends RecyclerView.d_2<RecyclerView.x> {
         }
     }
 
-    public class AdsViewHolder extends RecyclerView.x {
+    public class AdsViewHolder extends RecyclerView.ViewHolder {
         public TextView nameView;
         public ImageView imageView;
 

@@ -1,7 +1,7 @@
 package app.editor.tasks;
 
-import d.b.d.j;
-import d.b.d.p.b_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,10 +11,10 @@ import music.f2bcutter.mp3editor.activity.StartupActivity;
 /**
  * Request subclass whose k() supplies exactly one entry, app_package.
  */
-public class StartupRequest extends b_2 {
+public class StartupRequest extends StringRequest {
     public final StartupActivity context;
 
-    public StartupRequest(StartupActivity context, int i, String str, j.b_2 listener, j.a errorListener) {
+    public StartupRequest(StartupActivity context, int i, String str, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(i, str, listener, errorListener);
         this.context = context;
     }
@@ -23,7 +23,7 @@ public class StartupRequest extends b_2 {
      * A new map is built on every call, holding this app's package name.
      */
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getParams() {
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("app_package", this.context.getPackageName());
         return hashMap;

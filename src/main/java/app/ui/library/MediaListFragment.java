@@ -113,6 +113,10 @@ public class MediaListFragment extends Fragment implements MenuListener {
             case 15:
                 fragment.category = MediaUtils.textToAudioDir;
         }
+        // Kept in the arguments too, so a re-created fragment finds its folder again (onCreate).
+        Bundle args = new Bundle();
+        args.putInt("categoryNo", categoryNo);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -128,6 +132,8 @@ public class MediaListFragment extends Fragment implements MenuListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the MediaUtils folder itself (compared by identity below), mapped again from the number
+        category = newInstance(getArguments().getInt("categoryNo")).category;
         prefs = AppPreferences.getInstance(getActivity());
     }
 

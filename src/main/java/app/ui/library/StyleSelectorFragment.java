@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.a0.a.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.activity.AudioCutterStyleActivity;
@@ -32,15 +32,15 @@ public class StyleSelectorFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_style_selector_pager, container, false);
 
-        activity = ((AudioCutterStyleActivity) i());
+        activity = ((AudioCutterStyleActivity) getActivity());
 
         TextView styleNameView = (TextView) view.findViewById(R.id.style_name);
-        Bundle bundle = g;
+        Bundle bundle = getArguments();
         int pageNumber = bundle.getInt("pageNumber");
         // The label is 1-based, so page 0 shows "1".
         styleNameView.setText(String.valueOf(pageNumber + 1));
 
-        prefs = i().getSharedPreferences("audio_cutter_fragmen_mstudio", 0);
+        prefs = getActivity().getSharedPreferences("audio_cutter_fragmen_mstudio", 0);
 
         styleImage = view.findViewById(R.id.style_image);
 
@@ -68,14 +68,14 @@ public class StyleSelectorFragment extends Fragment {
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onResume() {
+        super.onResume();
     }
 
     public void updateForeground() {
         int active = prefs.getInt("audio_cutter_fragmen_mstudio", 0);
 
-        int pageNumber = g.getInt("pageNumber");
+        int pageNumber = getArguments().getInt("pageNumber");
 
         // Only the page whose index matches the stored choice is highlighted. With nothing stored,
         // page 0 is highlighted.
@@ -89,8 +89,8 @@ public class StyleSelectorFragment extends Fragment {
     }
 
     public void selectStyle() {
-        prefEditor = i().getSharedPreferences("audio_cutter_fragmen_mstudio", 0).edit();
-        prefEditor.putInt("audio_cutter_fragmen_mstudio", g.getInt("pageNumber"));
+        prefEditor = getActivity().getSharedPreferences("audio_cutter_fragmen_mstudio", 0).edit();
+        prefEditor.putInt("audio_cutter_fragmen_mstudio", getArguments().getInt("pageNumber"));
         prefEditor.apply();
         // The choice is stored before the highlight is redrawn, so the new value is the one read.
         updateForeground();
@@ -99,12 +99,10 @@ public class StyleSelectorFragment extends Fragment {
         // is.
         if (activity.styleConfig == null)return;
 
-        a adapter = activity.pagerAdapter;
+        PagerAdapter adapter = activity.pagerAdapter;
         synchronized (adapter) {
-            if (adapter.b != null)
-                adapter.b.onChanged();
+            adapter.notifyDataSetChanged();
         }
-        adapter.a_4.notifyChanged();
 
         // Moves the pager to the page stored in the activity's preferences.
         int currentSelectedPos = activity.preferences.getInt("audio_cutter_fragmen_mstudio", 0);

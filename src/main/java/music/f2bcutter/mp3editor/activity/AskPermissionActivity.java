@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
@@ -52,7 +53,7 @@ public class AskPermissionActivity extends AppCompatActivity {
             } else {
                 // Both storage permissions go in one request, answered in
                 // onRequestPermissionsResult with code 101.
-                c.h.h.a.m(askPermissionActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 101);
+                ActivityCompat.requestPermissions(askPermissionActivity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 101);
             }
         } else {
             askPermissionActivity.checkRecordAudioPermission();
@@ -70,7 +71,7 @@ public class AskPermissionActivity extends AppCompatActivity {
             }
             if (z2 && z) {
                 checkRecordAudioPermission();
-            } else if (!c.h.h.a.n(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 openAppSettings();
             }
         } else if (i == 201) {
@@ -79,7 +80,7 @@ public class AskPermissionActivity extends AppCompatActivity {
             }
             if (z) {
                 openDashboard();
-            } else if (!c.h.h.a.n(this, "android.permission.RECORD_AUDIO")) {
+            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECORD_AUDIO")) {
                 openAppSettings();
             }
         }
@@ -88,7 +89,7 @@ public class AskPermissionActivity extends AppCompatActivity {
     public final void checkRecordAudioPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
-                c.h.h.a.m(this, new String[]{"android.permission.RECORD_AUDIO"}, 201);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 201);
                 return;
             }
             openDashboard();

@@ -7,7 +7,8 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
-import c.k.a.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.ui.library.StyleSelectorFragment;
 
@@ -24,7 +25,7 @@ public class AudioCutterStyleActivity extends AppCompatActivity {
 
 	public Toolbar toolbar;
 	public StyleSelectorFragment styleConfig;
-	public p pagerAdapter;
+	public FragmentStatePagerAdapter pagerAdapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,14 +51,25 @@ public class AudioCutterStyleActivity extends AppCompatActivity {
 		preferences = getSharedPreferences("audio_cutter_fragmen_mstudio", MODE_PRIVATE);
 		viewPager = (MultiViewPager) findViewById(R.id.pager);
 		// Page count is fixed at 2.
-		pagerAdapter = new p(w()) {
+		pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager()) {
 			@Override
-			public int c() {
+			public int getCount() {
 				return 2;
 			}
 
 			@Override
-			public int d(Object object) {
+			public Fragment getItem(int position) {
+				// one StyleSelectorFragment per style, told its page by "pageNumber"
+				StyleSelectorFragment fragment = new StyleSelectorFragment();
+				Bundle args = new Bundle();
+				args.putInt("pageNumber", position);
+				fragment.setArguments(args);
+				styleConfig = fragment;
+				return fragment;
+			}
+
+			@Override
+			public int getItemPosition(Object object) {
 				// always recreate pages when the data set changes
 				return -2;
 			}
@@ -74,7 +86,7 @@ public class AudioCutterStyleActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				f.a();
+				super.onBackPressed();
 				break;
 
 			default:

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import common.util.ImageUtils;
-import d.f.b.b.a.h_2;
+import com.google.android.gms.ads.AdView;
 
 import app.editor.core.ads.AdHelper;
 import app.editor.tasks.GeneralSettingAboutClickListener;
@@ -31,7 +31,7 @@ import music.f2bcutter.mp3editor.R;
 public class GeneralSettingActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
-    public h_2 bannerAd;
+    public AdView bannerAd;
     public LinearLayout bannerLayout,feedbackLayout;
     public LinearLayout privacyPolicyLayout,rateUsLayout,donateLayout;
     public LinearLayout languageLayout,cutterStyleLayout;
@@ -178,7 +178,7 @@ public class GeneralSettingActivity extends AppCompatActivity {
 
         if (bannerAd!=null)
         {
-            bannerAd.c();
+            bannerAd.pause();
         }
     }
     //----------------------------App On Destroy state------------------------------------------------
@@ -188,7 +188,7 @@ public class GeneralSettingActivity extends AppCompatActivity {
 
         if (bannerAd!=null)
         {
-            bannerAd.a();
+            bannerAd.destroy();
         }
 
     }
@@ -202,7 +202,7 @@ public class GeneralSettingActivity extends AppCompatActivity {
 
         if (bannerAd!=null)
         {
-            bannerAd.d();
+            bannerAd.resume();
         }
 
         // Refreshes the label after returning from the language picker. Unlike onCreate, there is

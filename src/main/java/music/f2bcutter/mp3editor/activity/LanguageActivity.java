@@ -24,13 +24,15 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import c.t.c.l;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.editor.core.ads.AdHelper;
+import com.google.android.gms.ads.AdView;
 import app.callback.EmptyListener;
 import app.model.FlagPair;
 import app.editor.tasks.LanguageSelectRunnable;
@@ -53,7 +55,7 @@ public class LanguageActivity extends AppCompatActivity {
     public String currentLanguage = "";
 
     public LinearLayout bannerLayout;
-    public d.f.b.b.a.h_2 adView;
+    public AdView adView;
 
     @Override
     public void onBackPressed() {
@@ -86,7 +88,7 @@ public class LanguageActivity extends AppCompatActivity {
      * relaunched with its own intent, without animation. Because the Configuration is freshly
      * built, only the locale is set on it.
      */
-    public static void applyLocale(final LanguageActivity context, final String languageString) {
+    public static void applyLanguage(final LanguageActivity context, final String languageString) {
         Locale myLocale = new Locale(languageString);
         Locale.setDefault(myLocale);
         Configuration config = new Configuration();
@@ -171,12 +173,12 @@ public class LanguageActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         // 1 = vertical orientation
-        l itemDecor = new l(this, 1);
-        itemDecor.g(c.h.i.a.e(this, R.drawable.list_divider));
-        recyclerView.k(itemDecor);
+        DividerItemDecoration itemDecor = new DividerItemDecoration(this, 1);
+        itemDecor.setDrawable(ContextCompat.getDrawable(this, R.drawable.list_divider));
+        recyclerView.addItemDecoration(itemDecor);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
-        adapter.itemCheckListener = new EmptyListener() {};
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        adapter.itemCheckListener = new LanguageListener(this);
 
 
         String text = "Help translate Mstudio Mp3 Editor to your own language Here";
@@ -210,7 +212,7 @@ public class LanguageActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -228,7 +230,7 @@ public class LanguageActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -236,12 +238,24 @@ public class LanguageActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
     }
 
-    public class LanguageAdapter extends RecyclerView.d_2<RecyclerView.x> {
+    /**
+     * The list's pick listener: LanguageSelectRunnable stores the picked language and restarts
+     * this activity in it.
+     */
+    public static class LanguageListener implements EmptyListener {
+        public final LanguageActivity activity;
+
+        public LanguageListener(LanguageActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public EmptyListener itemCheckListener;
 
@@ -258,7 +272,7 @@ public class LanguageActivity extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.x e(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The third argument is false because the row is attached by the list itself; the
             // parent only supplies layout params.
@@ -266,7 +280,7 @@ public class LanguageActivity extends AppCompatActivity {
         }
 
         @Override
-        public void d(RecyclerView.x holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             FlagPair item = items.get(position);
             final LanguageViewHolder languageViewHolder = (LanguageViewHolder) holder;
             languageViewHolder.radioButton.setText(item.key);
@@ -288,7 +302,7 @@ public class LanguageActivity extends AppCompatActivity {
         }
 
         @Override
-        public int b() {
+        public int getItemCount() {
             return items.size();
         }
 
@@ -313,7 +327,7 @@ public class LanguageActivity extends AppCompatActivity {
         }
 
 
-        public class LanguageViewHolder extends RecyclerView.x {
+        public class LanguageViewHolder extends RecyclerView.ViewHolder {
             public final RadioButton radioButton;
 
 

@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.common.text.util.StringConcat;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -70,33 +69,33 @@ public class SavedFilesActivity extends BaseActivity
             // passes 5 and sits fourth, convert passes 4 and sits fifth.
             TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
             adapter.fragments.add(MediaListFragment.newInstance(1));
-            adapter.titles.add(StringConcat.joinResourceStrings(this, R.string.audio_title, StringConcat.newBuilder(""), "", R.string.cut));
+            adapter.titles.add(getString(R.string.audio_title) + "" + getString(R.string.cut));
             adapter.fragments.add(MediaListFragment.newInstance(2));
-            adapter.titles.add(StringConcat.joinResourceStrings(this, R.string.audio_title, StringConcat.newBuilder(""), "", R.string.mix));
+            adapter.titles.add(getString(R.string.audio_title) + "" + getString(R.string.mix));
             adapter.fragments.add(MediaListFragment.newInstance(3));
-            adapter.titles.add(StringConcat.joinResourceStrings(this, R.string.audio_title, StringConcat.newBuilder(""), "", R.string.merge));
+            adapter.titles.add(getString(R.string.audio_title) + "" + getString(R.string.merge));
             adapter.fragments.add(MediaListFragment.newInstance(5));
-            adapter.titles.add(StringConcat.joinResourceStrings(this, R.string.audio_title, StringConcat.newBuilder(""), "", R.string.record));
+            adapter.titles.add(getString(R.string.audio_title) + "" + getString(R.string.record));
             adapter.fragments.add(MediaListFragment.newInstance(4));
-            adapter.titles.add(StringConcat.joinResourceStrings(this, R.string.audio_title, StringConcat.newBuilder(""), "", R.string.convert));
+            adapter.titles.add(getString(R.string.audio_title) + "" + getString(R.string.convert));
             adapter.fragments.add(MediaListFragment.newInstance(6));
-            adapter.titles.add(StringConcat.joinResourceStrings(this, R.string.video_title, StringConcat.newBuilder(""), "", R.string.to_audio));
+            adapter.titles.add(getString(R.string.video_title) + "" + getString(R.string.to_audio));
             adapter.fragments.add(MediaListFragment.newInstance(7));
-            adapter.titles.add(StringConcat.joinResourceStrings(this, R.string.audio_title, StringConcat.newBuilder(""), "", R.string.speed));
+            adapter.titles.add(getString(R.string.audio_title) + "" + getString(R.string.speed));
             adapter.fragments.add(MediaListFragment.newInstance(8));
-            adapter.titles.add(StringConcat.joinResourceStrings(this, R.string.audio_title, StringConcat.newBuilder(""), "", R.string.mute));
+            adapter.titles.add(getString(R.string.audio_title) + "" + getString(R.string.mute));
             adapter.fragments.add(MediaListFragment.newInstance(9));
-            adapter.titles.add(StringConcat.joinResourceStrings(this, R.string.video_title, StringConcat.newBuilder(""), "", R.string.mute_video));
+            adapter.titles.add(getString(R.string.video_title) + "" + getString(R.string.mute_video));
             adapter.fragments.add(MediaListFragment.newInstance(10));
-            adapter.titles.add(StringConcat.joinResourceStrings(this, R.string.audio_title, StringConcat.newBuilder(""), "", R.string.split));
+            adapter.titles.add(getString(R.string.audio_title) + "" + getString(R.string.split));
             adapter.fragments.add(MediaListFragment.newInstance(11));
-            adapter.titles.add(StringConcat.joinResourceStrings(this, R.string.audio_title, StringConcat.newBuilder(""), "", R.string.omit));
+            adapter.titles.add(getString(R.string.audio_title) + "" + getString(R.string.omit));
             adapter.fragments.add(MediaListFragment.newInstance(12));
-            adapter.titles.add(StringConcat.joinResourceStrings(this, R.string.audio_title, StringConcat.newBuilder(""), "", R.string.reverse));
+            adapter.titles.add(getString(R.string.audio_title) + "" + getString(R.string.reverse));
             adapter.fragments.add(MediaListFragment.newInstance(13));
-            adapter.titles.add(StringConcat.joinResourceStrings(this, R.string.audio_title, StringConcat.newBuilder(""), "", R.string.volume));
+            adapter.titles.add(getString(R.string.audio_title) + "" + getString(R.string.volume));
             adapter.fragments.add(MediaListFragment.newInstance(14));
-            adapter.titles.add(StringConcat.joinResourceStrings(this, R.string.audio_title, StringConcat.newBuilder(""), "", R.string.bitrate));
+            adapter.titles.add(getString(R.string.audio_title) + "" + getString(R.string.bitrate));
             viewPager.setAdapter(adapter);
             // Keeps two pages on each side of the current one attached, so neighbouring lists are
             // not rebuilt when swiping one tab over.
@@ -142,7 +141,7 @@ public class SavedFilesActivity extends BaseActivity
             ImageUtils.setupToolbar(this, toolbar);
             if (getSupportActionBar() != null)
             {
-                getSupportActionBar().setTitle(StringConcat.newBuilder("").append(getResources().getString(R.string.savedfile)).toString());
+                getSupportActionBar().setTitle(new StringBuilder("").append(getResources().getString(R.string.savedfile)).toString());
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowHomeEnabled(true);
                 getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -176,8 +175,8 @@ public class SavedFilesActivity extends BaseActivity
                 // snackbar anchored to the toolbar.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
                 {
-                    Snackbar snackbar = Snackbar.make(toolbar, StringConcat.newBuilder("").append(getResources().getString(R.string.permission_text)).toString(), Snackbar.LENGTH_INDEFINITE);
-                    snackbar.setAction(StringConcat.newBuilder("").append(getResources().getString(R.string.ok_text)).toString(), view -> PermissionHelper.requestPermission(SavedFilesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, permissionCallback));
+                    Snackbar snackbar = Snackbar.make(toolbar, new StringBuilder("").append(getResources().getString(R.string.permission_text)).toString(), Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setAction(new StringBuilder("").append(getResources().getString(R.string.ok_text)).toString(), view -> PermissionHelper.requestPermission(SavedFilesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, permissionCallback));
                     snackbar.show();
                 }
                 else
@@ -233,7 +232,7 @@ public class SavedFilesActivity extends BaseActivity
                 startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
                 return true;
             case R.id.action_rate:
-                Uri uri = Uri.parse(StringConcat.newBuilder("https://play.google.com/store/apps/details?id=").append(getApplication().getPackageName()).toString());
+                Uri uri = Uri.parse(new StringBuilder("https://play.google.com/store/apps/details?id=").append(getApplication().getPackageName()).toString());
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 // If no app handles the store details link, the general store web page is opened
                 // instead.

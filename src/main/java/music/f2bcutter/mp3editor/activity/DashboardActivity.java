@@ -1,0 +1,233 @@
+package music.f2bcutter.mp3editor.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.ads.AdView;
+
+import app.adapters.AdsAdapter;
+import app.editor.core.ads.AdHelper;
+import app.editor.tasks.DashboardConverterClickListener;
+import app.editor.tasks.DashboardCutterClickListener;
+import app.editor.tasks.DashboardMergerClickListener;
+import app.editor.tasks.DashboardMixerClickListener;
+import app.editor.tasks.DashboardOutputListClickListener;
+import app.editor.tasks.DashboardPlaylistListener;
+import app.editor.tasks.DashboardSdActionListener;
+import app.editor.tasks.DashboardSdClickListener;
+import app.editor.tasks.DashboardSdClickListener2;
+import app.editor.tasks.DashboardSdClickListener3;
+import app.editor.tasks.DashboardSdClickListener4;
+import app.editor.tasks.DashboardSdClickListener5;
+import app.editor.tasks.DashboardSdClickListener6;
+import app.editor.tasks.DashboardSdClickListener7;
+import app.editor.tasks.DashboardSdClickListener8;
+import app.editor.tasks.DashboardSdRefreshListener;
+import app.editor.tasks.DashboardSongListClickListener;
+import app.model.SongRef;
+import app.permission.PermissionHelper;
+import app.playlist.Playlist;
+import app.playlist.PlaylistDialog;
+
+import common.util.ImageUtils;
+
+import music.f2bcutter.mp3editor.MstudioApp;
+import music.f2bcutter.mp3editor.R;
+
+import unnamed.JPmsUtl;
+
+/**
+ * The home screen: one button per tool. The tool buttons go through the Dashboard*ClickListeners,
+ * which open the tool only once JPmsUtl has the storage permission (the song list also the
+ * microphone); the permission answer is handed to PermissionHelper. The promotion list StartupActivity
+ * fetched, if one came, is shown under the buttons.
+ */
+public class DashboardActivity extends AppCompatActivity {
+
+    public Toolbar toolbar;
+    public AdView bannerAd;
+    public LinearLayout bannerLayout;
+    public RecyclerView adsRecyclerView;
+    public AdsAdapter adsAdapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MstudioApp.applyLanguage(this);
+        setContentView(R.layout.activity_dashboard);
+
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ImageUtils.setupToolbar(this, toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
+        }
+
+        bannerLayout = findViewById(R.id.TopbannerLayout);
+        if (MstudioApp.shouldShowAds(this)) {
+            bannerAd = AdHelper.createBannerAd(this);
+            if (bannerAd != null) {
+                findViewById(R.id.BannerAdLinearLayout).setVisibility(View.VISIBLE);
+                bannerLayout.addView(bannerAd);
+            }
+        }
+
+        findViewById(R.id.CutterButton).setOnClickListener(new DashboardCutterClickListener(this));
+        findViewById(R.id.MergerButton).setOnClickListener(new DashboardMergerClickListener(this));
+        findViewById(R.id.MixerButton).setOnClickListener(new DashboardMixerClickListener(this));
+        findViewById(R.id.ConverterButton).setOnClickListener(new DashboardConverterClickListener(this));
+        findViewById(R.id.OutputListButton).setOnClickListener(new DashboardOutputListClickListener(this));
+        findViewById(R.id.SongListButton).setOnClickListener(new DashboardSongListClickListener(this));
+        findViewById(R.id.SpeedButton).setOnClickListener(new DashboardSdClickListener(this));
+        findViewById(R.id.MuteButton).setOnClickListener(new DashboardSdClickListener2(this));
+        findViewById(R.id.SplitButton).setOnClickListener(new DashboardSdClickListener3(this));
+        findViewById(R.id.OmitButton).setOnClickListener(new DashboardSdClickListener4(this));
+        findViewById(R.id.ReverseButton).setOnClickListener(new DashboardSdClickListener5(this));
+        findViewById(R.id.VolumeButton).setOnClickListener(new DashboardSdClickListener6(this));
+        findViewById(R.id.BitrateButton).setOnClickListener(new DashboardSdClickListener7(this));
+        findViewById(R.id.RecorderButton).setOnClickListener(new DashboardSdClickListener8(this));
+        findViewById(R.id.VideoToAudioButton).setOnClickListener(new DashboardSdActionListener(this));
+        findViewById(R.id.VideoMuteButton).setOnClickListener(new DashboardSdRefreshListener(this));
+        findViewById(R.id.PlaylistsButton).setOnClickListener(view -> {
+            if (JPmsUtl.checkSd(this)) {
+                new PlaylistDialog(this, new DashboardPlaylistListener(this)).show();
+            }
+        });
+        findViewById(R.id.SettingsButton).setOnClickListener(
+                view -> startActivity(new Intent(this, GeneralSettingActivity.class)));
+
+        adsRecyclerView = findViewById(R.id.AdsRecyclerView);
+        if (StartupActivity.promotions != null && !StartupActivity.promotions.isEmpty()) {
+            adsAdapter = new AdsAdapter(this, StartupActivity.promotions);
+            adsRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+            adsRecyclerView.setAdapter(adsAdapter);
+            adsRecyclerView.setVisibility(View.VISIBLE);
+            findViewById(R.id.AdsTitleTextView).setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The song picker, told which job to hand the picked song to. */
+    public final void openTrackSelector(int action) {
+        Intent intent = new Intent(this, TrackSelectorActivity.class);
+        intent.putExtra("ACTION", action);
+        startActivity(intent);
+    }
+
+    public final void openVideoSelector(int action) {
+        Intent intent = new Intent(this, VideoSelectorActivity.class);
+        intent.putExtra("ACTION", action);
+        startActivity(intent);
+    }
+
+    public void openCutter(View view) {
+        openTrackSelector(MstudioApp.requestCode22);
+    }
+
+    public void openMerger(View view) {
+        startActivity(new Intent(this, AudioMergerActivity.class));
+    }
+
+    public void openMixer(View view) {
+        startActivity(new Intent(this, AudioMixerActivity.class));
+    }
+
+    public void openConverter(View view) {
+        openTrackSelector(MstudioApp.requestCode11);
+    }
+
+    public void openOutputList(View view) {
+        startActivity(new Intent(this, SavedFilesActivity.class));
+    }
+
+    public void openSongList(View view) {
+        startActivity(new Intent(this, MainActivity.class));
+    }
+
+    /** Speed and pitch. */
+    public void onFirstToolClick(View view) {
+        openTrackSelector(MstudioApp.requestCode66);
+    }
+
+    /** Mute a range. */
+    public void onSecondToolClick(View view) {
+        openTrackSelector(MstudioApp.requestCode77);
+    }
+
+    public void onThirdToolClick(View view) {
+        openTrackSelector(MstudioApp.requestCode101);
+    }
+
+    public void onFourthToolClick(View view) {
+        openTrackSelector(MstudioApp.requestCode99);
+    }
+
+    public void onFifthToolClick(View view) {
+        openTrackSelector(MstudioApp.requestCode171);
+    }
+
+    public void onSixthToolClick(View view) {
+        openTrackSelector(MstudioApp.requestCode181);
+    }
+
+    public void onSeventhToolClick(View view) {
+        openTrackSelector(MstudioApp.requestCode2011);
+    }
+
+    public void onEighthToolClick(View view) {
+        startActivity(new Intent(this, AudioRecorderActivity.class));
+    }
+
+    /** Video to audio. */
+    public void onSdAction(View view) {
+        openVideoSelector(MstudioApp.requestCode55);
+    }
+
+    /** Mute a video. */
+    public void onSdRefresh(View view) {
+        openVideoSelector(MstudioApp.requestCode88);
+    }
+
+    /** A playlist picked in PlaylistDialog opens with its songs. */
+    public void onPlaylistSelected(Playlist playlist) {
+        Intent intent = new Intent(this, PlaylistDetailActivity.class);
+        intent.putExtra("_playlist_model", new SongRef(playlist.id, playlist.name, 0));
+        startActivity(intent);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(requestCode, grantResults);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (bannerAd != null) {
+            bannerAd.pause();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (bannerAd != null) {
+            bannerAd.resume();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
+    }
+}

@@ -22,8 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import d.d.a.g_2;
-import d.d.a.k;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import app.playback.ipc.AppConfig;
 import app.callback.SongCallback;
@@ -82,14 +83,14 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         songHolder.title.setText(localItem.title);
 
-        String displayText = MediaUtils.formatDurationHms(localItem.duration) + " | " + localItem.artistName;
+        String displayText = MediaUtils.formatDurationHms(Long.valueOf(localItem.duration)) + " | " + localItem.artistName;
         songHolder.subtitle.setText(displayText);
 
-        k requestManager = g_2.f(context);
-        d.d.a.d_2 request = requestManager.a(ContentUris.withAppendedId(ALBUM_ART_URI, localItem.albumId).toString());
-        request.m = context.getResources().getDrawable(R.drawable.ic_empty_music2);
-        request.n = context.getResources().getDrawable(R.drawable.ic_empty_music2);
-        request.d(songHolder.artView);
+        RequestManager requestManager = Glide.with(context);
+        DrawableRequestBuilder<String> request = requestManager.load(ContentUris.withAppendedId(ALBUM_ART_URI, localItem.albumId).toString());
+        request.placeholder(context.getResources().getDrawable(R.drawable.ic_empty_music2));
+        request.error(context.getResources().getDrawable(R.drawable.ic_empty_music2));
+        request.into(songHolder.artView);
 
         // Every case below indexes songs with i, the position captured when this row was bound.
         songHolder.menuButton.setOnClickListener(view -> {
@@ -212,7 +213,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             v.setOnClickListener(view -> {
                 // call click event handler parent
                 if (listener != null)
-                    listener.onSongSelected(songs.get(e()), e());
+                    listener.onSongSelected(songs.get(getAdapterPosition()), getAdapterPosition());
                 else
                     (new Handler()).postDelayed(new SongHolderClickRunnable(this), 1L);
             });
@@ -228,7 +229,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         dialog.dismiss();
         ImageUtils.removeFromPlaylist(context, songs.get(i).id, playlistId);
         songs.remove(i);
-        a_4.a();
+        notifyDataSetChanged();
         AppPreferences.getInstance(context).setPlaylistRefresh(true);
     }
 

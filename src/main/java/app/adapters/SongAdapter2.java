@@ -25,7 +25,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import d.d.a.g_2;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+
+import org.jaudiotagger.tag.FieldKey;
 
 import app.playback.ipc.AppConfig;
 import app.model.ItemRecord;
@@ -54,7 +59,7 @@ import music.f2bcutter.mp3editor.models.Song;
  * Adapter for a list of songs. sourceType decides whether the row popup offers queue actions and
  * whether Play starts playback or opens an options dialog.
  */
-public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecyclerView.e_2 {
+public class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
     static {
         Uri.parse("content://media/external/audio/albumart");
     }
@@ -82,7 +87,7 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
      * is read.
      */
     @Override
-    public String a(final int position) {
+    public String getSectionName(final int position) {
         if (songs == null || songs.size() == 0) {
             return "";
         }
@@ -90,7 +95,7 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
     }
 
     @Override
-    public RecyclerView.x e(final ViewGroup parent, final int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         // Inflated without a parent, so the root's layout_* attributes are not resolved against
         // the RecyclerView.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.track_select_list_item, null);
@@ -98,17 +103,17 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
     }
 
     @Override
-    public void d(final RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         SongViewHolder songViewHolder = (SongViewHolder) holder;
         final Song song = songs.get(position);
         songViewHolder.titleView.setText(song.title);
-        songViewHolder.subtitleView.setText("" + MediaUtils.formatDurationHms(song.duration) + " | " + song.artistName);
-        final d.d.a.d_2 requestBuilder = g_2
-                .f(context)
-                .a(ImageUtils.albumArtUri(song.albumId).toString());
-        requestBuilder.m = context.getResources().getDrawable(R.drawable.ic_empty_music2);
-        requestBuilder.n = context.getResources().getDrawable(R.drawable.ic_empty_music2);
-        requestBuilder.d(songViewHolder.artView);
+        songViewHolder.subtitleView.setText("" + MediaUtils.formatDurationHms(Long.valueOf(song.duration)) + " | " + song.artistName);
+        final DrawableRequestBuilder<String> requestBuilder = Glide
+                .with(context)
+                .load(ImageUtils.albumArtUri(song.albumId).toString());
+        requestBuilder.placeholder(context.getResources().getDrawable(R.drawable.ic_empty_music2));
+        requestBuilder.error(context.getResources().getDrawable(R.drawable.ic_empty_music2));
+        requestBuilder.into(songViewHolder.artView);
         // The popup is built on every tap. position is the index from bind time, and the menu
         // actions read songs at that index, so the list must be rebound after any removal or the
         // actions hit a different song.
@@ -139,7 +144,7 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return songs.size();
     }
 
@@ -166,7 +171,7 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
                     case 2011:
                         try {
                             SongOptionsDialog songOptionsDialog = new SongOptionsDialog().withSong(song);
-                            songOptionsDialog.n0(((c.k.a.d_2) context).w().a(), "dialog_playback");
+                            songOptionsDialog.show(((FragmentActivity) context).getSupportFragmentManager().beginTransaction(), "dialog_playback");
                         } catch (final Exception e) {
                             Log.e("LOG_TAG", "exception", e);
                         }
@@ -196,7 +201,7 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
                     playlistSongs.add(songs.get(index));
                     Playlist playlist = new Playlist();
                     playlist.songs = playlistSongs;
-                    new AddToPlaylistDialog().withPlaylist(playlist).n0(((AppCompatActivity) context).w().a(), "dialog_playback");
+                    new AddToPlaylistDialog().withPlaylist(playlist).show(((AppCompatActivity) context).getSupportFragmentManager().beginTransaction(), "dialog_playback");
                 } catch (Exception e) {
                     e.printStackTrace();
                     System.out.println(" Exception :" + e.getMessage());
@@ -358,8 +363,8 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
      * context.
      */
     public final void updateSongTitle(String name, String path) {
-        EnumMap enumMap = new EnumMap(g.a.c.c_2.class);
-        enumMap.put(g.a.c.c_2.TITLE, name);
+        EnumMap enumMap = new EnumMap(FieldKey.class);
+        enumMap.put(FieldKey.TITLE, name);
         ArrayList<String> dataSourse = new ArrayList<>();
         dataSourse.add(path);
         new TagWriterTask(context).execute(new TagWriterTask.Request(dataSourse, enumMap, (path2, uri) -> ((AppCompatActivity) context).runOnUiThread(new ClearTargetRunnable(SongAdapter2.this))));
@@ -411,7 +416,7 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
         ImageUtils.deleteTracks(
                 context, list);
         songs.remove(index);
-        a_4.a();
+        notifyDataSetChanged();
         if (listener != null) {
             listener.onComplete();
         }
@@ -426,14 +431,14 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
      * Ids in list order, sized to the current count. An empty list yields an empty array.
      */
     public long[] getSongIds() {
-        long[] ret = new long[b()];
-        for (int i = 0; i < b(); i++) {
+        long[] ret = new long[getItemCount()];
+        for (int i = 0; i < getItemCount(); i++) {
             ret[i] = songs.get(i).id;
         }
         return ret;
     }
 
-    public class SongViewHolder extends RecyclerView.x {
+    public class SongViewHolder extends RecyclerView.ViewHolder {
         public ImageView menuButton;
         public TextView titleView;
         public TextView subtitleView;
@@ -451,7 +456,7 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
             itemView.setOnClickListener(v -> {
                 if (clickListener != null) {
                     try {
-                        clickListener.onSongSelected(songs.get(e()), e());
+                        clickListener.onSongSelected(songs.get(getAdapterPosition()), getAdapterPosition());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -460,7 +465,7 @@ public class SongAdapter2 extends RecyclerView.d_2 implements FastScrollRecycler
                         queue = getSongIds();
                         AppConfig.playAll(
                                 context,
-                                queue, e(), -1,
+                                queue, getAdapterPosition(), -1,
                                 MediaGroup.NA, false);
                     }, 1);
                 }

@@ -23,7 +23,7 @@ public class SongHolderClickRunnable implements Runnable {
                 this.holder.adapter.getAllSongIds();
         AppConfig.playAll(this.holder.adapter.context,
                 this.holder.adapter.playIds,
-                this.holder.e(), -1,
+                this.holder.getAdapterPosition(), -1,
                 MediaGroup.NA, false);
     }
 }

@@ -21,6 +21,6 @@ public class MainPermissionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         PermissionHelper.requestPermission(activity,
                 "android.permission.READ_EXTERNAL_STORAGE",
-                activity.permissionCallback);
+                activity.permissionListener);
     }
 }

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import app.playback.ipc.AppConfig;
 import app.playback.ipc.IMusicService;
 import app.editor.tasks.BaseActivity;
@@ -34,9 +37,9 @@ public class PlaybackControlsFragment extends Fragment implements MenuListener {
     public TextView titleText;
 
     @Override
-    public View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_playback_controls, container, false);
-        ((BaseActivity) i()).registerFragment(this);
+        ((BaseActivity) getActivity()).registerFragment(this);
         this.titleText = (TextView) root.findViewById(R.id.textNowPlayingTitle);
         this.artistText = (TextView) root.findViewById(R.id.SongSubTitleTextView);
         this.playButton = (ImageView) root.findViewById(R.id.playButton);
@@ -44,7 +47,7 @@ public class PlaybackControlsFragment extends Fragment implements MenuListener {
         this.albumArt = (ImageView) root.findViewById(R.id.album_image);
         this.playerLayout = (LinearLayout) root.findViewById(R.id.mainplayerlayout);
         this.playerLayout.setOnClickListener(view -> {
-            i0(new Intent(i(), NowPlayingActivity.class));
+            startActivity(new Intent(getActivity(), NowPlayingActivity.class));
         });
         this.playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -70,8 +73,8 @@ public class PlaybackControlsFragment extends Fragment implements MenuListener {
     }
 
     @Override
-    public void N() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         refreshInfo();
     }
 
@@ -116,7 +119,7 @@ public class PlaybackControlsFragment extends Fragment implements MenuListener {
         }
         this.artistText.setText(albumText);
 
-        d.h.a.b.d_2 imageLoader = d.h.a.b.d_2.e();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         IMusicService idService = AppConfig.service;
         // -1 stays when there is no service or the call fails. An artwork URI is still built from
         // it, and the placeholder drawable covers the failed load.
@@ -128,11 +131,11 @@ public class PlaybackControlsFragment extends Fragment implements MenuListener {
         }
         String artworkUri = ImageUtils.albumArtUri(albumId).toString();
         // Display options with the empty music drawable as placeholder image
-        d.h.a.b.c_2.b_2 options = new d.h.a.b.c_2.b_2();
-        options.h = true;
-        options.c = R.drawable.ic_empty_music2;
-        options.g = true;
-        imageLoader.b(artworkUri, this.albumArt, options.a());
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.cacheInMemory(true);
+        options.showImageOnFail(R.drawable.ic_empty_music2);
+        options.resetViewBeforeLoading(true);
+        imageLoader.displayImage(artworkUri, this.albumArt, options.build());
         // The icon reflects the play state at this refresh only.
         if (AppConfig.isPlaying()) {
             this.playButton.setImageResource(R.drawable.ic_pause_36dp);

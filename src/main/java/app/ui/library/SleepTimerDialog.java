@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.media.util.AppPreferences;
 import app.media.util.MediaUtils;
 
@@ -30,7 +32,7 @@ import music.f2bcutter.mp3editor.view.CircularSeekBar;
  * Lets the user pick a number of minutes and schedules a one-shot alarm that sends the stop action
  * to MstudioAudioService. While an alarm is pending, a live countdown is shown.
  */
-public class SleepTimerDialog extends c.k.a.b_2 {
+public class SleepTimerDialog extends DialogFragment {
     public TextView cancelText;
     public int minutes;
     public CircularSeekBar minuteSeekBar;
@@ -39,9 +41,9 @@ public class SleepTimerDialog extends c.k.a.b_2 {
     public TextView sleepMinuteText;
 
     @Override
-    public View F(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // The window feature request has to come before any content is set on the window.
-        e0.getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(1);
         View inflate = layoutInflater.inflate(R.layout.sleep_timer_dialog, viewGroup, false);
         this.sleepMinuteText = (TextView) inflate.findViewById(R.id.SleepTimeMinuteTextView);
         this.minuteSeekBar = (CircularSeekBar) inflate.findViewById(R.id.SleepTimerSeekbar);
@@ -51,8 +53,8 @@ public class SleepTimerDialog extends c.k.a.b_2 {
     }
 
     @Override
-    public void N() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         // 536870912: only look up an already scheduled timer
         if (createAlarmIntent(536870912) != null) {
             // countdown is created in R, which must have run before this.
@@ -61,17 +63,17 @@ public class SleepTimerDialog extends c.k.a.b_2 {
     }
 
     @Override
-    public void P() {
-        super.P();
-        Dialog dialog = this.e0;
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(-1, -2);
         }
     }
 
     @Override
-    public void R(View view, Bundle bundle) {
-        AppPreferences.getInstance(i());
+    public void onViewCreated(View view, Bundle bundle) {
+        AppPreferences.getInstance(getActivity());
         // Defaults to 30 minutes when nothing is stored.
         this.minutes = AppPreferences.preferences.getInt("last_sleep_timer_value_mstudio", 30);
         this.minuteSeekBar.setProgress(this.minutes);
@@ -97,10 +99,10 @@ public class SleepTimerDialog extends c.k.a.b_2 {
         });
         this.cancelText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (SleepTimerDialog.this.i() != null) {
+                if (SleepTimerDialog.this.getActivity() != null) {
                     PendingIntent createAlarmIntent = SleepTimerDialog.this.createAlarmIntent(536870912);
                     if (createAlarmIntent != null) {
-                        AlarmManager alarmManager = (AlarmManager) SleepTimerDialog.this.i().getSystemService("alarm");
+                        AlarmManager alarmManager = (AlarmManager) SleepTimerDialog.this.getActivity().getSystemService("alarm");
                         if (alarmManager != null) {
                             // The alarm and the PendingIntent itself are both cancelled, so later
                             // lookups find nothing and the countdown no longer starts. With no
@@ -108,35 +110,36 @@ public class SleepTimerDialog extends c.k.a.b_2 {
                             alarmManager.cancel(createAlarmIntent);
                         }
                         createAlarmIntent.cancel();
-                        Toast.makeText(SleepTimerDialog.this.i(), SleepTimerDialog.this.i().getResources().getString(R.string.sleep_timer_canceled), 0).show();
+                        Toast.makeText(SleepTimerDialog.this.getActivity(), SleepTimerDialog.this.getActivity().getResources().getString(R.string.sleep_timer_canceled), 0).show();
                     }
-                    SleepTimerDialog.this.k0();
+                    SleepTimerDialog.this.dismiss();
                 }
             }
         });
         this.setTimerText.setOnClickListener(new View.OnClickListener() {
             @SuppressLint({"StringFormatInvalid"})
             public void onClick(View view) {
-                if (SleepTimerDialog.this.i() != null) {
+                if (SleepTimerDialog.this.getActivity() != null) {
                     int selectedMinutes = SleepTimerDialog.this.minutes;
                     PendingIntent createAlarmIntent = SleepTimerDialog.this.createAlarmIntent(268435456);
                     // 30 minutes adds 30*60*1000 = 1,800,000 ms. The product uses int arithmetic,
                     // so it is exact only up to 35,791 minutes.
                     long elapsedRealtime = SystemClock.elapsedRealtime() + selectedMinutes * 60 * 1000;
-                    AppPreferences.getInstance(SleepTimerDialog.this.i());
+                    AppPreferences.getInstance(SleepTimerDialog.this.getActivity());
                     SharedPreferences.Editor editor = AppPreferences.preferences.edit();
                     // The countdown's length is computed from this value. It uses the
                     // elapsed-realtime base, which restarts at boot.
                     editor.putLong("next_sleep_timer_elapsed_real_time_mstudio", elapsedRealtime);
+                    editor.putInt("last_sleep_timer_value_mstudio", selectedMinutes);
                     editor.apply();
-                    AlarmManager alarmManager = (AlarmManager) SleepTimerDialog.this.i().getSystemService("alarm");
+                    AlarmManager alarmManager = (AlarmManager) SleepTimerDialog.this.getActivity().getSystemService("alarm");
                     if (alarmManager != null) {
                         // The alarm uses the same request code and action that the lookups in
                         // createAlarmIntent use, so cancel and N find it.
                         alarmManager.set(2, elapsedRealtime, createAlarmIntent);
                     }
-                    SleepTimerDialog.this.l0(false, false);
-                    Toast.makeText(SleepTimerDialog.this.i(), SleepTimerDialog.this.i().getResources().getString(R.string.sleep_timer_set, new Object[]{Integer.valueOf(selectedMinutes)}), 0).show();
+                    SleepTimerDialog.this.dismiss();
+                    Toast.makeText(SleepTimerDialog.this.getActivity(), SleepTimerDialog.this.getActivity().getResources().getString(R.string.sleep_timer_set, new Object[]{Integer.valueOf(selectedMinutes)}), 0).show();
                 }
             }
         });
@@ -154,7 +157,7 @@ public class SleepTimerDialog extends c.k.a.b_2 {
      * Only the flags decide whether it is looked up or created.
      */
     public final PendingIntent createAlarmIntent(int flags) {
-        return PendingIntent.getService(i(), 0, new Intent(i(), MstudioAudioService.class).setAction("music.f2bcutter.mp3editor.stop"), flags);
+        return PendingIntent.getService(getActivity(), 0, new Intent(getActivity(), MstudioAudioService.class).setAction("music.f2bcutter.mp3editor.stop"), flags);
     }
 
     public final void updateMinuteText() {
@@ -172,7 +175,7 @@ public class SleepTimerDialog extends c.k.a.b_2 {
             // The length is fixed at construction: stored time minus now. For example, 1,000,000 −
             // 400,000 = 600,000 ms, ticking each second. A timer set later is not picked up by
             // this instance.
-            super(nextSleepTimerTime(SleepTimerDialog.this.i()) - SystemClock.elapsedRealtime(), 1000L);
+            super(nextSleepTimerTime(SleepTimerDialog.this.getActivity()) - SystemClock.elapsedRealtime(), 1000L);
         }
 
         @Override
@@ -185,7 +188,7 @@ public class SleepTimerDialog extends c.k.a.b_2 {
         @Override
         public void onTick(long millisUntilFinished) {
             // Each tick shows the cancel label followed by the remaining time.
-            SleepTimerDialog.this.cancelText.setText(String.format("%s (%s)", new Object[]{SleepTimerDialog.this.s().getString(R.string.cancel_text), MediaUtils.formatDurationShort(millisUntilFinished)}));
+            SleepTimerDialog.this.cancelText.setText(String.format("%s (%s)", new Object[]{SleepTimerDialog.this.getResources().getString(R.string.cancel_text), MediaUtils.formatDurationShort(millisUntilFinished)}));
         }
     }
 }

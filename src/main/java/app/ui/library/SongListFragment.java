@@ -15,7 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.t.c.l;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
@@ -45,15 +46,15 @@ public class SongListFragment extends Fragment implements MenuListener {
     public LinearLayout noDataLayout;
 
     @Override
-    public void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        c0(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        settings = AppPreferences.getInstance(i());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        settings = AppPreferences.getInstance(getActivity());
     }
 
     /**
@@ -66,18 +67,18 @@ public class SongListFragment extends Fragment implements MenuListener {
 
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
-            ImageUtils.styleMenuItem(item, i());
+            ImageUtils.styleMenuItem(item, getActivity());
             if (item.hasSubMenu()) {
                 Menu subMenu = item.getSubMenu();
                 for (int j = 0; j < subMenu.size(); j++) {
-                    ImageUtils.styleMenuItem(subMenu.getItem(j), i());
+                    ImageUtils.styleMenuItem(subMenu.getItem(j), getActivity());
                 }
             }
         }
     }
 
     @Override
-    public boolean L(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Each sort choice stores a MediaStore ORDER BY fragment and then reloads. A–Z and Z–A use
         // the same default column and differ only by " DESC". Year and duration sort highest
         // first.
@@ -120,18 +121,18 @@ public class SongListFragment extends Fragment implements MenuListener {
 
         noDataLayout = (LinearLayout) view.findViewById(R.id.NoDataLayout);
         noDataText = (TextView) view.findViewById(R.id.NodataTextView);
-        noDataText.setText(i().getResources().getString(R.string.no_song_text));
+        noDataText.setText(getActivity().getResources().getString(R.string.no_song_text));
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
-        l dividerItemDecoration = new l(i(),
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(),
                 LinearLayoutManager.VERTICAL);
-        dividerItemDecoration.g(c.h.i.a.e(i(), R.drawable.list_divider));
-        recyclerView.k(dividerItemDecoration);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.list_divider));
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         // The first load starts as soon as the view exists. The host must be a BaseActivity or the
         // cast below throws ClassCastException.
         new LoadSongsTask().execute("");
-        ((BaseActivity)i()).registerFragment(this);
+        ((BaseActivity)getActivity()).registerFragment(this);
         return view;
     }
 
@@ -160,9 +161,9 @@ public class SongListFragment extends Fragment implements MenuListener {
 
             // With no host, songs stays the empty list set in onPreExecute and no adapter is
             // built.
-            if (i() != null) {
-                songs = MediaStoreHelper.getAllSongs(i());
-                songAdapter = new SongAdapter2(i(), songs, 0);
+            if (getActivity() != null) {
+                songs = MediaStoreHelper.getAllSongs(getActivity());
+                songAdapter = new SongAdapter2(getActivity(), songs, 0);
             }
             return "Executed";
         }
@@ -179,7 +180,7 @@ public class SongListFragment extends Fragment implements MenuListener {
                         recyclerView.setAdapter(songAdapter);
                         // Lets the adapter refresh this list after its own actions change the
                         // songs.
-                        songAdapter.actionCallback = new SongListReloadListener(LoadSongsTask.this);
+                        songAdapter.listener = new SongListReloadListener(LoadSongsTask.this);
                     }
                 } else {
                     recyclerView.setVisibility(View.GONE);

@@ -24,11 +24,11 @@ public class SongListReloadListener implements ActionCallback {
     public void onComplete() {
 
         SongListFragment fragment = songsTask.getFragment();
-        ArrayList<Song> data = MediaStoreHelper.getAllSongs(fragment.i());
+        ArrayList<Song> data = MediaStoreHelper.getAllSongs(fragment.getActivity());
 
         if(fragment.songAdapter !=null){
             fragment.songAdapter.songs = data;
-            fragment.songAdapter.a_4.a();
+            fragment.songAdapter.notifyDataSetChanged();
         }else {
             fragment.new LoadSongsTask().execute("");
         }

@@ -21,13 +21,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.k.a.i;
-import c.k.a.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
-import d.f.b.b.a.h_2;
+import com.google.android.gms.ads.AdView;
 
 import app.playback.ipc.AppConfig;
 import app.editor.core.ads.AdHelper;
@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity {
     public Toolbar toolbar;
     public ViewPager viewPager;
     public LinearLayout bannerLayout;
-    public h_2 bannerAd;
+    public AdView bannerAd;
     public TabLayout tabLayout;
     public String action;
 
@@ -65,21 +65,21 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * A grant closes this activity, while a denial still builds the tabs.
+     * A grant builds the tabs, while a denial closes this activity.
      */
     public final PermissionCallback permissionListener = new PermissionCallback() {
         @Override
-        public void onGranted() {
+        public void onDenied() {
             finish();
         }
 
         @Override
-        public void onDenied() {
+        public void onGranted() {
             refreshTabs(MainActivity.this);
         }
     };
 
-    public static class TabsPagerAdapter extends o {
+    public static class TabsPagerAdapter extends FragmentPagerAdapter {
         /**
          * fragments and titles are parallel lists. The count comes from fragments, so every
          * fragment needs a title at the same index or the title lookup throws.
@@ -87,22 +87,22 @@ public class MainActivity extends BaseActivity {
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
 
-        public TabsPagerAdapter(i fm) {
+        public TabsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
 
         @Override
-        public Fragment l(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return this.fragments.size();
         }
     }
@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Looks up the fragment container; the result is not used further
-        w().c(R.id.fragment_container);
+        getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     @Override
@@ -146,9 +146,9 @@ public class MainActivity extends BaseActivity {
                 setupTabs();
             } else {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    Snackbar sb = Snackbar.g(toolbar, "" + getResources().getString(R.string.permission_text), Snackbar.LENGTH_INDEFINITE);
-                    sb.h("" + getResources().getString(R.string.ok_text), new MainPermissionClickListener(this));
-                    sb.i();
+                    Snackbar sb = Snackbar.make(toolbar, "" + getResources().getString(R.string.permission_text), Snackbar.LENGTH_INDEFINITE);
+                    sb.setAction("" + getResources().getString(R.string.ok_text), new MainPermissionClickListener(this));
+                    sb.show();
                 } else {
                     PermissionHelper.requestPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, permissionListener);
                 }
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
     }
 
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity {
         int id = menuitem.getItemId();
         // Home is handled before the switch, so the switch never sees it.
         if (id == android.R.id.home) {
-            f.a();
+            onBackPressed();
             return true;
         }
         switch (menuitem.getItemId()) {
@@ -238,8 +238,8 @@ public class MainActivity extends BaseActivity {
                 try {
                     SleepTimerDialog fragment = new SleepTimerDialog();
                     fragment = new SleepTimerDialog();
-                    c.k.a.j manager = (c.k.a.j) w();
-                    fragment.n0(new c.k.a.a(manager), "dialog_sleeptimer");
+                    FragmentManager manager = getSupportFragmentManager();
+                    fragment.show(manager.beginTransaction(), "dialog_sleeptimer");
                 } catch (Exception e) {
                     Log.e("LOG_TAG", "exception", e);
                 }
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
     }
 
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
     }
 
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity {
         // A ScanTask starts on every call, including the refresh after a denied permission.
         new BaseActivity.ScanTask().execute(new String[]{""});
         if (viewPager != null) {
-            TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(w());
+            TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
             pagerAdapter.fragments.add(new SongListFragment());
             pagerAdapter.titles.add(getString(R.string.songs));
             pagerAdapter.fragments.add(new AlbumFragment());

@@ -20,9 +20,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.f.b.b.a.h_2;
-import d.h.a.b.c_2;
-import d.h.a.b.d_2;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.playback.ipc.AppConfig;
 import app.editor.tasks.BaseActivity;
@@ -57,7 +59,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
     public ImageView nextButton;
     public ImageView repeatButton;
     public ImageView shuffleButton;
-    public h_2 adView;
+    public AdView adView;
     public LinearLayout topBannerLayout;
     public LinearLayout centerLayout, adLayout;
     public FrameLayout headerView;
@@ -106,7 +108,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
                         long position = 0;
                         if (AppConfig.service != null) {
                             try {
-                                position = AppConfig.service.getTrackId();
+                                position = AppConfig.service.position();
                             } catch (RemoteException | IllegalStateException ignored) {
                             }
                         }
@@ -153,10 +155,11 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
         public void onDelete() {
             boolean wasRunning = running;
             // Restarts the loop only on a change from not playing to playing. run() is called
-            // directly here, so the loop runs on the calling thread until running becomes false.
+            // by a new thread's start(), so the loop runs in the background until running is false.
             boolean runningNow = running = AppConfig.isPlaying();
             if (!wasRunning && runningNow) {
-                owner.progressThread.run();
+                owner.progressThread = new Thread(this);
+                owner.progressThread.start();
             }
         }
 
@@ -184,6 +187,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerFragment(progressUpdater);
 
         MstudioApp.applyLanguage(this);
 
@@ -267,7 +271,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
                     long newPosition = (long) progress;
                     if (AppConfig.service != null) {
                         try {
-                            AppConfig.service.durationOf(newPosition);
+                            AppConfig.service.seek(newPosition);
                         } catch (RemoteException ignored) {
                         } catch (IllegalStateException ex) {
                             ex.printStackTrace();
@@ -293,11 +297,11 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
         int bufferPercent = 0;
         if (AppConfig.service != null) {
             try {
-                bufferPercent = AppConfig.service.getBufferPercent();
+                bufferPercent = AppConfig.service.getShuffleMode();
             } catch (RemoteException ignored) {
             }
         }
-        // The shuffle button is drawn at full alpha when the service's getBufferPercent returns a
+        // The shuffle button is drawn at full alpha when the service's getShuffleMode returns a
         // nonzero value and dimmed to 80 otherwise, including when the service is missing.
         if (bufferPercent != 0) {
             shuffleButton.setAlpha(255);
@@ -322,7 +326,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
         if (!isFinishing()) {
             if (!seeking) {
 
-                d_2 imageLoader = d_2.e();
+                ImageLoader imageLoader = ImageLoader.getInstance();
                 long albumId = -1L;
                 if (AppConfig.service != null) {
                     try {
@@ -331,11 +335,11 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
                     }
                 }
                 String albumArtUri = ImageUtils.albumArtUri(albumId).toString();
-                c_2.b_2 options = new c_2.b_2();
-                options.h = true;
-                options.c = R.drawable.ic_empty_music2;
-                options.g = true;
-                imageLoader.b(albumArtUri, albumArt, options.a());
+                DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+                options.cacheInMemory(true);
+                options.showImageOnFail(R.drawable.ic_empty_music2);
+                options.resetViewBeforeLoading(true);
+                imageLoader.displayImage(albumArtUri, albumArt, options.build());
             }
             // Always cleared, so only the one refresh that follows a play/pause tap skips the art
             // reload.
@@ -356,17 +360,17 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
             long currentPosition = 0;
             if (AppConfig.service != null) {
                 try {
-                    currentPosition = AppConfig.service.getPosition();
+                    currentPosition = AppConfig.service.duration();
                 } catch (RemoteException | IllegalStateException ignored) {
                 }
             }
 
-            // The seek bar's maximum and the total-time text both come from getPosition. With no
+            // The seek bar's maximum and the total-time text both come from duration. With no
             // service, both are 0 and the total reads "00:00".
             progressBar.setMax((int) currentPosition);
             if (AppConfig.service != null) {
                 try {
-                    totalDuration = AppConfig.service.getPosition();
+                    totalDuration = AppConfig.service.duration();
                 } catch (RemoteException | IllegalStateException ignored) {
                 }
             }
@@ -425,7 +429,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
             int bufferPercent = 0;
             if (AppConfig.service != null) {
                 try {
-                    bufferPercent = AppConfig.service.getBufferPercent();
+                    bufferPercent = AppConfig.service.getShuffleMode();
                 } catch (RemoteException ignored) {
                 }
             }
@@ -463,8 +467,9 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        progressUpdater.running = false;
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -478,11 +483,11 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
             case R.id.SleepTimer:
                 try {
                     new SleepTimerDialog();
-                    c.k.a.b_2 sleepDialog = new SleepTimerDialog();
+                    DialogFragment sleepDialog = new SleepTimerDialog();
 
                     // Failures while showing the sleep timer dialog are logged rather than thrown,
                     // so a menu tap cannot crash the screen.
-                    sleepDialog.n0(new c.k.a.a((c.k.a.j) w()), "dialog_sleeptimer");
+                    sleepDialog.show(getSupportFragmentManager().beginTransaction(), "dialog_sleeptimer");
                 } catch (Exception e) {
                     Log.e("LOG_TAG", "exception", e);
                 }
@@ -535,7 +540,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
         // The banner's lifecycle follows the activity: paused here, resumed in onResume and
         // released in onDestroy.
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -543,7 +548,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 }

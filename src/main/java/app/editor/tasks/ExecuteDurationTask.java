@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.arthenica.mobileffmpeg.Config;
 
-import d.c.a.c_2;
-import d.c.a.d_2;
-import d.c.a.i;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.arthenica.mobileffmpeg.LogMessage;
 
 import app.media.util.MediaUtils;
 
@@ -34,9 +34,9 @@ public class ExecuteDurationTask extends AsyncTask<Void, Void, Void> {
 
             // Sends every log message to handleLogOutput, replacing any handler already held in
             // Config.a.
-            Config.a = this::handleLogOutput;
+            Config.enableLogCallback(this::handleLogOutput);
 
-            c_2 callback = (long j, int i) -> {
+            ExecuteCallback callback = (long j, int i) -> {
                 // On success, moves to the UI thread to show loading and scan the output. Result
                 // 255 only logs, and any other result shows a warning.
                 if (i == 0) {
@@ -53,7 +53,7 @@ public class ExecuteDurationTask extends AsyncTask<Void, Void, Void> {
                 }
             };
 
-            d_2.c(argumentArray, callback);
+            FFmpeg.executeAsync(argumentArray, callback);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -64,8 +64,8 @@ public class ExecuteDurationTask extends AsyncTask<Void, Void, Void> {
     /**
      * Only field c of each log message reaches onCommandOutput.
      */
-    public void handleLogOutput(i logMessage) {
-        activity.onCommandOutput(logMessage.c);
+    public void handleLogOutput(LogMessage logMessage) {
+        activity.onCommandOutput(logMessage.getText());
     }
 
 }

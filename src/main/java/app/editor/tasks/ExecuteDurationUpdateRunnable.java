@@ -19,6 +19,6 @@ public class ExecuteDurationUpdateRunnable implements Runnable {
         if(!task.activity.isFinishing()){
             task.activity.progressDialog = LoadingDialog.showLoading(task.activity, "", false, null);
         }
-        MediaUtils.scanMediaFile(task.activity, task.activity.performModel.outputPath, task.activity.scanListener);
+        MediaUtils.scanMediaFile(task.activity, task.activity.performModel.name, task.activity.scanListener);
     }
 }

@@ -64,16 +64,16 @@ public class FfmpegExecutionCallback implements ExecuteCallback {
 
                             // Add a two second fade in and fade out to the cut song
                             Song song = MediaStoreHelper.getSongByPath(path, activity);
-                            // Fade-out start in whole seconds. For example, 30000 ms gives 30 - 3
-                            // = 27, so the 2 s fade ends at 29 s.
-                            int fadeOutStart = song.duration / 1000 - 3;
-                            Command.Builder builder = new Command.Builder();
+                            // Fade-out start in whole seconds. For example, 30000 ms gives 30 - 2
+                            // = 28, so the 2 s fade ends at 30 s.
+                            int fadeOutStart = song.duration / 1000 - 2;
+                            Command.CommandBuilder builder = new Command.CommandBuilder();
                             builder.add("-i", song.path);
                             builder.add("-af", "afade=t=in:ss=0:d=2,afade=t=out:st=" + fadeOutStart + ":d=2");
-                            builder.add("-metadata_tag", "title=" + title);
-                            builder.add("-metadata_tag", "album=Fmusic");
-                            builder.add("-metadata_tag", "artist=Audio Cutter");
-                            builder.add("-metadata_tag", "year=" + Calendar.getInstance().get(Calendar.YEAR));
+                            builder.add("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + title);
+                            builder.add("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
+                            builder.add("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Cutter");
+                            builder.add("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
                             builder.setOutput(outputPath);
                             Command command = builder.build();
 
@@ -81,12 +81,12 @@ public class FfmpegExecutionCallback implements ExecuteCallback {
                             // "perform_model" extra, so Playlist must stay Parcelable or
                             // Serializable for putExtra.
                             Playlist model = new Playlist();
-                            model.duration = (long) song.duration;
-                            model.extra = extra;
+                            model.id = (long) song.duration;
+                            model.index = extra;
                             model.command = command;
-                            model.outputPath = outputPath;
+                            model.name = outputPath;
                             int performType = MstudioApp.requestCode22;
-                            model.type = 22;
+                            model.count = 22;
 
                             Intent intent = new Intent(activity, ExecuteCommandActivity.class);
                             intent.putExtra("perform_model", model);

@@ -11,7 +11,7 @@ import music.f2bcutter.mp3editor.models.Song;
 
 /**
  * Holds the save dialog's fields, the song and a status view, so the click can hand them all to
- * TrackSelectorActivity.onSaveClick.
+ * TrackSelectorActivity.onConvertSaveClicked.
  */
 public final class TrackSelectorSaveClickListener implements View.OnClickListener {
 
@@ -39,6 +39,6 @@ public final class TrackSelectorSaveClickListener implements View.OnClickListene
     public void onClick(View view) {
         // Arguments keep constructor order, with the clicked view last. The listener reads no
         // values itself.
-        trackSelectorActivity.onSaveClick(nameField, firstSpinner, secondSpinner, thirdSpinner, dialog, song, statusView, view);
+        trackSelectorActivity.onConvertSaveClicked(nameField, firstSpinner, secondSpinner, thirdSpinner, dialog, song, statusView, view);
     }
 }

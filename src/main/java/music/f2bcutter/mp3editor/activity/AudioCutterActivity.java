@@ -36,6 +36,12 @@ import app.editor.tasks.FileNameWatcher;
 import app.media.util.AppPreferences;
 import app.media.util.MediaUtils;
 
+import com.google.android.gms.ads.AdView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,7 +62,7 @@ import common.util.ImageUtils;
 public class AudioCutterActivity extends AppCompatActivity {
 
     public LinearLayout topBannerLayout;
-    public d.f.b.b.a.h_2 adView;
+    public AdView adView;
     public LoadingDialog progressDialog;
 
     public Toolbar toolbar;
@@ -286,10 +292,10 @@ public class AudioCutterActivity extends AppCompatActivity {
                     cmd.addOption("-i", song.path);
                     cmd.addOption("-ss", "" + stringStartPoint);
                     cmd.addOption("-to", "" + stringEndPoint);
-                    cmd.addOption("-metadata_tag", "title=" + inputFileName);
-                    cmd.addOption("-metadata_tag", "album=Tunebox");
-                    cmd.addOption("-metadata_tag", "artist=Audio Cutter");
-                    cmd.addOption("-metadata_tag", "year=" + Calendar.getInstance().get(Calendar.YEAR));
+                    cmd.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + inputFileName);
+                    cmd.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Tunebox");
+                    cmd.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Cutter");
+                    cmd.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
 
                     cmd.setOutput(outputSong);
                     Command command = cmd.build();
@@ -324,10 +330,10 @@ public class AudioCutterActivity extends AppCompatActivity {
                     cmd.addOption("-i", song.path);
                     cmd.addOption("-ss", "" + stringStartPoint);
                     cmd.addOption("-to", "" + stringEndPoint);
-                    cmd.addOption("-metadata_tag", "title=" + inputFileName);
-                    cmd.addOption("-metadata_tag", "album=Tunebox");
-                    cmd.addOption("-metadata_tag", "artist=Audio Cutter");
-                    cmd.addOption("-metadata_tag", "year=" + Calendar.getInstance().get(Calendar.YEAR));
+                    cmd.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + inputFileName);
+                    cmd.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Tunebox");
+                    cmd.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Cutter");
+                    cmd.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
                     cmd.setOutput(output);
                     Command command = cmd.build();
 
@@ -348,6 +354,7 @@ public class AudioCutterActivity extends AppCompatActivity {
     protected void executeCommand(Command command, int type, Long duration, String path, String inputFileName) {
         Playlist model = new Playlist();
         model.id = duration;
+        model.index = type;
         model.command = command;
         model.name = path;
         model.count = 22;
@@ -613,25 +620,25 @@ public class AudioCutterActivity extends AppCompatActivity {
         // bitmap from a drawable resource URI, both go through ArtworkLoadTask. Any exception
         // while setting up the load is only printed.
         try {
-            d.h.a.b.d_2 imageLoader = d.h.a.b.d_2.e();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             String artworkUri = ImageUtils.albumArtUri(song.albumId).toString();
-            d.h.a.b.c_2.b_2 optionsBuilder = new d.h.a.b.c_2.b_2();
-            optionsBuilder.h = true;
-            optionsBuilder.c = R.drawable.ic_empty_music2;
-            imageLoader.c(
+            DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+            optionsBuilder.cacheInMemory(true);
+            optionsBuilder.showImageOnFail(R.drawable.ic_empty_music2);
+            imageLoader.displayImage(
                     artworkUri,
                     albumArt,
-                    optionsBuilder.a(),
-                    new d.h.a.b.r.b_2() {
+                    optionsBuilder.build(),
+                    new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String s, View v, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View v, Bitmap bitmap) {
                             ArtworkLoadTask artworkLoadTask = new ArtworkLoadTask();
                             artworkLoadTask.execute(bitmap);
                         }
 
                         @Override
-                        public void b(String s, View v, d.h.a.b.m.b_2 failReason) {
-                            Bitmap def = d.h.a.b.d_2.e().g("drawable://2131230895");
+                        public void onLoadingFailed(String s, View v, FailReason failReason) {
+                            Bitmap def = ImageLoader.getInstance().loadImageSync("drawable://2131230895");
                             ArtworkLoadTask artworkLoadTask = new ArtworkLoadTask();
                             artworkLoadTask.execute(def);
 
@@ -682,7 +689,7 @@ public class AudioCutterActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null)
-            adView.a();
+            adView.destroy();
     }
 
 
@@ -701,14 +708,14 @@ public class AudioCutterActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null)
-            adView.c();
+            adView.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (adView != null)
-            adView.d();
+            adView.resume();
 
     }
 

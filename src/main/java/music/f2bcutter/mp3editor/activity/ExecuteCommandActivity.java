@@ -19,8 +19,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.arthenica.mobileffmpeg.Config;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
-import d.c.a.d_2;
-import d.f.b.b.a.c_2;
+import com.arthenica.mobileffmpeg.FFmpeg;
+import com.google.android.gms.ads.AdListener;
+import com.arthenica.mobileffmpeg.LogMessage;
+import com.google.android.gms.ads.AdView;
 
 import app.editor.core.ads.AdHelper;
 import app.dialog.LoadingDialog;
@@ -46,7 +48,7 @@ public class ExecuteCommandActivity extends  AppCompatActivity {
     public TextView progressText,percentageText;
     public CircularProgressBar progressBar;
     public LinearLayout topBannerLayout;
-    public d.f.b.b.a.h_2 adView;
+    public AdView adView;
     public LoadingDialog progressDialog;
     public Playlist performModel;
     public boolean adLoaded = false;
@@ -54,15 +56,15 @@ public class ExecuteCommandActivity extends  AppCompatActivity {
      * When an interstitial is shown, the job starts from this callback instead of from onCreate,
      * so it runs once through either path.
      */
-    public final c_2 sessionListener = new c_2() {
+    public final AdListener sessionListener = new AdListener() {
         @Override
-        public void q() { executeCommand(); } };
+        public void onAdClosed() { executeCommand(); } };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MstudioApp.applyLanguage(this);
-        adLoaded = AdHelper.interstitialAd != null && AdHelper.interstitialAd.a();
+        adLoaded = AdHelper.interstitialAd != null && AdHelper.interstitialAd.isLoaded();
         if (adLoaded) {AdHelper.showInterstitialAd(this, sessionListener);}
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_execute_command);
@@ -115,8 +117,8 @@ public class ExecuteCommandActivity extends  AppCompatActivity {
     public final void executeCommand() {
         ArrayList command = performModel.command.getArguments();
         String[] arguments = (String[]) command.toArray(new String[command.size()]);
-        Config.a=this::updateProgress;
-        d_2.c(arguments, this::onExecuteComplete);
+        Config.enableLogCallback(this::updateProgress);
+        FFmpeg.executeAsync(arguments, this::onExecuteComplete);
     }
 
     /**
@@ -124,8 +126,8 @@ public class ExecuteCommandActivity extends  AppCompatActivity {
      * example, a position of 90000 against an id of 180000 gives 50. Lines without "time=" leave
      * progress at -1, and the bar stays as it is.
      */
-    public void updateProgress(d.c.a.i logMessage){
-        String message=logMessage.c;
+    public void updateProgress(LogMessage logMessage){
+        String message=logMessage.getText();
         double finalDuration=performModel.id.longValue();
         String duration = null;
         // ffmpeg reports the processed position as time=HH:mm:ss.SS
@@ -212,7 +214,7 @@ public class ExecuteCommandActivity extends  AppCompatActivity {
             if (file.exists()) {
                 MediaUtils.deleteRecursively(this, file);
             } }catch (Exception e) { e.printStackTrace(); }
-        d_2.b();
+        FFmpeg.cancel();
         finish();
     }
 
@@ -247,19 +249,19 @@ public class ExecuteCommandActivity extends  AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (adView != null) {adView.d();}
+        if (adView != null) {adView.resume();}
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (adView != null) {adView.c();}
+        if (adView != null) {adView.pause();}
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (adView != null) {adView.a();}
-        d_2.b();
+        if (adView != null) {adView.destroy();}
+        FFmpeg.cancel();
     }
 }

@@ -17,8 +17,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
 import common.util.ImageUtils;
-import d.f.b.b.a.c_2;
-import d.f.b.b.a.h_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 
 import app.editor.core.ads.AdHelper;
 import app.editor.tasks.ExecuteDurationSetTextRunnable;
@@ -45,7 +45,7 @@ public class ExecuteCommandDurationActivity extends AppCompatActivity {
     public TextView progressText;
     public ProgressBar progressBar;
     public LinearLayout topBannerLayout;
-    public h_2 bannerAd;
+    public AdView bannerAd;
     public LoadingDialog progressDialog;
     public boolean adsEnabled=false;
     public Playlist performModel;
@@ -61,7 +61,7 @@ public class ExecuteCommandDurationActivity extends AppCompatActivity {
         // This flag decides which path starts the conversion, so that it runs exactly once. When
         // true, adCloseListener starts it after the interstitial; when false, it starts directly
         // further down.
-        adsEnabled = AdHelper.interstitialAd != null && AdHelper.interstitialAd.a();
+        adsEnabled = AdHelper.interstitialAd != null && AdHelper.interstitialAd.isLoaded();
 
         if (adsEnabled) {
             AdHelper.showInterstitialAd(this, adCloseListener);
@@ -125,9 +125,9 @@ public class ExecuteCommandDurationActivity extends AppCompatActivity {
     }
 
     // Create a listener object
-    public final c_2 adCloseListener = new c_2(){
+    public final AdListener adCloseListener = new AdListener(){
         @Override
-        public void q() {
+        public void onAdClosed() {
             runConversionTask(ExecuteCommandDurationActivity.this);
         }
     };
@@ -226,7 +226,7 @@ public class ExecuteCommandDurationActivity extends AppCompatActivity {
 
         if (bannerAd!=null)
         {
-            bannerAd.c();
+            bannerAd.pause();
         }
     }
 
@@ -236,7 +236,7 @@ public class ExecuteCommandDurationActivity extends AppCompatActivity {
 
         if (bannerAd!=null)
         {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         // Cancels the command so it does not keep running after this screen is gone.
         FFmpeg.cancel();
@@ -248,7 +248,7 @@ public class ExecuteCommandDurationActivity extends AppCompatActivity {
 
         if (bannerAd!=null)
         {
-            bannerAd.d();
+            bannerAd.resume();
         }
 
     }

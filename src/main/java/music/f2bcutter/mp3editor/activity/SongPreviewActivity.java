@@ -21,25 +21,16 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import androidx.appcompat.app.AppCompatActivity;
-import c.x.y;
+import com.google.android.gms.ads.AdLoader;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.internal.ads.zzadz;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.f.b.a.l1.e_2;
-import d.f.b.b.a.s;
-import d.f.b.b.a.u.i;
-import d.f.b.b.e.a.h5;
-import d.f.b.b.e.a.ma;
-import d.f.b.b.e.a.mk2;
-import d.f.b.b.e.a.nj2;
-import d.f.b.b.e.a.tj2;
-import d.f.b.b.e.a.tm2;
-import d.f.b.b.e.a.yj2;
-import d.f.b.b.e.a.z4;
-import d.f.b.b.e.a.zi2;
-import d.h.a.b.c_2;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.editor.core.ads.AdHelper;
 import app.editor.tasks.SongPreviewAdLoadListener;
@@ -87,7 +78,7 @@ public class SongPreviewActivity extends AppCompatActivity
      */
     public int saveAsType = 0; // Save As menu type
     // Native Ad
-    public i nativeAd;
+    public UnifiedNativeAd nativeAd;
 
 
     /**
@@ -158,21 +149,16 @@ public class SongPreviewActivity extends AppCompatActivity
 
     /**
      * Populates a {@link UnifiedNativeAdView} object with data from a given
-     * {@link i}.
+     * {@link UnifiedNativeAd}.
      *
      * @param nativeAd the object containing the ad's assets
      */
-    public void showNativeAd(i nativeAd) {
+    public void showNativeAd(UnifiedNativeAd nativeAd) {
         // Release the previously shown ad.
         if (this.nativeAd != null) {
-            // Casts to z4, so every ad passed in must be that type; the old ad is destroyed before
-            // the field is overwritten, and a failed destroy is only logged.
-            z4 loadedAd = (z4) this.nativeAd;
-            try {
-                loadedAd.a.destroy();
-            } catch (RemoteException e) {
-                y.l3("", e);
-            }
+            // The old ad is destroyed before
+            // the field is overwritten.
+            this.nativeAd.destroy();
         }
         this.nativeAd = nativeAd;
 
@@ -195,79 +181,63 @@ public class SongPreviewActivity extends AppCompatActivity
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
         TextView headlineView = (TextView) adView.getHeadlineView();
-        z4 loadedAd = (z4) nativeAd;
-        String headline;
-        try {
-            headline = loadedAd.a.e();
-        } catch (RemoteException e) {
-            y.l3("", e);
-            headline = null;
-        }
-        // If the remote call fails, the headline is null and the view is left with no text.
-        headlineView.setText(headline);
+        // A missing headline is null, and the view is left with no text.
+        headlineView.setText(nativeAd.getHeadline());
 
-        tm2 mediaContent = null;
-        try {
-            if (loadedAd.a.H0() != null) {
-                mediaContent = new tm2(loadedAd.a.H0());
-            }
-        } catch (RemoteException e) {
-            y.l3("", e);
-        }
-        // Stays null when the ad has no media or the remote call fails.
-        adView.getMediaView().setMediaContent(mediaContent);
+        // Stays null when the ad has no media.
+        adView.getMediaView().setMediaContent(nativeAd.getMediaContent());
 
         // These assets may be missing, so check them before displaying.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             // Optional text assets become INVISIBLE so they keep their space in the layout; only
             // the icon below uses GONE and collapses.
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (loadedAd.c_4 == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    loadedAd.c_4.b);
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.d());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.f());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.e().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -279,6 +249,13 @@ public class SongPreviewActivity extends AppCompatActivity
         // Clearing first means at most one ad view sits in the placeholder, even when a new ad
         // replaces an old one.
         frameLayout.addView(adView);
+    }
+
+    /**
+     * The free preview loads a native ad; SongPreviewProActivity answers false and shows none.
+     */
+    public boolean showsAds() {
+        return true;
     }
 
     @Override
@@ -339,12 +316,12 @@ public class SongPreviewActivity extends AppCompatActivity
         pathView = (TextView)findViewById(R.id.song_path);
         song = MediaStoreHelper.getSongByPath(songPath, this);
         titleView.setText(song.title);
-        artistView.setText(MediaUtils.formatDurationHms(Long.valueOf(song.duration))+"   |   "+song.artist);
+            artistView.setText(MediaUtils.formatDurationHms(Long.valueOf(song.duration))+"   |   "+song.artistName);
         totalTimeView.setText(""+MediaUtils.formatDurationHms(Long.valueOf(song.duration)));
         pathView.setText(songPath);
-        c_2.b_2 imageOptionsBuilder = new c_2.b_2();
-        imageOptionsBuilder.c = R.drawable.ic_empty_music2;
-        d.h.a.b.d_2.e().b(ImageUtils.albumArtUri(song.albumId).toString(), albumArtView, imageOptionsBuilder.a());
+        DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder();
+        imageOptionsBuilder.showImageOnFail(R.drawable.ic_empty_music2);
+        ImageLoader.getInstance().displayImage(ImageUtils.albumArtUri(song.albumId).toString(), albumArtView, imageOptionsBuilder.build());
         songDurationHolder[0] = song.id;
         // The bar works in milliseconds, matching getCurrentPosition and seekTo, so song.duration
         // is used as milliseconds here; a 3-minute song gives a max of 180000.
@@ -467,51 +444,31 @@ public class SongPreviewActivity extends AppCompatActivity
             e.printStackTrace();
         }
         // Load a native ad unless ads are disabled.
-        if (!AdHelper.isPremium(this))
+        if (showsAds() && !AdHelper.isPremium(this))
         {
             // Needs both checks to pass: the user is not ad-free and the app allows loading ads.
             if (MstudioApp.shouldShowAds(this)) {
-                e_2.j(this, "context cannot be null");
-                final nj2 clientFactory = yj2.j.b;
-                ma adapterCreator = new ma();
-                mk2 adLoaderBuilder = (mk2) new tj2(clientFactory, this, "ca-app-pub-0000000000000000/0000000000", adapterCreator).b(this, false);
+                AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, "ca-app-pub-0000000000000000/0000000000");
 
-                try {
                     // Each loaded ad is handed to showNativeAd, which replaces whatever ad is
                     // currently shown.
-                    adLoaderBuilder.H8( new h5(this::showNativeAd));
-                } catch (RemoteException e) {
-                    c.x.y.p3("Failed to add google native ad listener", e);
-                }
+                adLoaderBuilder.forUnifiedNativeAd(this::showNativeAd);
 
 
-                s.a videoOptionsBuilder = new s.a();
-                videoOptionsBuilder.a = true;
-                s videoOptions = new s(videoOptionsBuilder, null);
-                d.f.b.b.a.u.c_2.a nativeOptionsBuilder = new d.f.b.b.a.u.c_2.a();
-                nativeOptionsBuilder.e= videoOptions;
-                d.f.b.b.a.u.c_2 nativeAdOptions = nativeOptionsBuilder.a();
+                VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+                videoOptionsBuilder.setStartMuted(true);
+                VideoOptions videoOptions = videoOptionsBuilder.build();
+                NativeAdOptions.Builder nativeOptionsBuilder = new NativeAdOptions.Builder();
+                nativeOptionsBuilder.setVideoOptions(videoOptions);
+                NativeAdOptions nativeAdOptions = nativeOptionsBuilder.build();
 
 
-                try {
-                    adLoaderBuilder.y4(new zzadz(nativeAdOptions));
-                } catch (RemoteException e) {
-                    c.x.y.p3("Failed to specify native ad options", e);
-                }
-                try {
-                    adLoaderBuilder.H7(new zi2(new SongPreviewAdLoadListener(this)));
-                } catch (RemoteException e) {
-                    c.x.y.p3("Failed to set AdListener.", e);
-                }
+                adLoaderBuilder.withNativeAdOptions(nativeAdOptions);
+                adLoaderBuilder.withAdListener(new SongPreviewAdLoadListener(this));
 
-                d.f.b.b.a.d_2 adLoader = null;
-                try {
-                    adLoader = new d.f.b.b.a.d_2(this, adLoaderBuilder.T8());
-                } catch (RemoteException e) {
-                    c.x.y.l3("Failed to build AdLoader.", e);
-                }
+                AdLoader adLoader = adLoaderBuilder.build();
 
-                adLoader.a(MstudioApp.createAdRequest());
+                adLoader.loadAd(MstudioApp.createAdRequest());
             }
         }
     }

@@ -24,12 +24,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import androidx.appcompat.app.AppCompatActivity;
-import c.t.c.l;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import d.c.a.f_2;
+import com.arthenica.mobileffmpeg.FFprobe;
+import com.google.android.gms.ads.AdView;
 
 import common.util.ImageUtils;
 
@@ -67,13 +70,13 @@ import org.json.JSONObject;
  * back to the caller as a result. Registered as the search box's text listener in
  * onCreateOptionsMenu.
  */
-public class TrackSelectorActivity extends AppCompatActivity implements SongCallback, SearchView.l, ActionCallback {
+public class TrackSelectorActivity extends AppCompatActivity implements SongCallback, SearchView.OnQueryTextListener, ActionCallback {
     public ArrayList<Song> allSongs;
     public SearchView searchView;
     public SongAdapter2 trackAdapter;
     public int action;
     public FastScrollRecyclerView trackList;
-    public d.f.b.b.a.h_2 adView;
+    public AdView adView;
     public LinearLayout opusConverterLayout;
     public LinearLayout topBannerLayout;
     public LinearLayout noDataLayout;
@@ -87,12 +90,12 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
     public final PermissionCallback permissionCallback = new PermissionCallback() {
         @Override
         public void onGranted() {
-            TrackSelectorActivity.this.finish();
+            loadSongs();
         }
 
         @Override
         public void onDenied() {
-            loadSongs();
+            TrackSelectorActivity.this.finish();
         }
     };
 
@@ -177,10 +180,10 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
         }
 
         this.trackList = (FastScrollRecyclerView) findViewById(R.id.TrackSelectRecyclerView);
-        this.trackList.setLayoutManager(new LinearLayoutManager(1, false));
-        l support_dividerItemDecoration = new l(this, 1);
-        support_dividerItemDecoration.g(c.h.i.a.e(this, R.drawable.list_divider));
-        this.trackList.k(support_dividerItemDecoration);
+        this.trackList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        DividerItemDecoration support_dividerItemDecoration = new DividerItemDecoration(this, 1);
+        support_dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.list_divider));
+        this.trackList.addItemDecoration(support_dividerItemDecoration);
         this.searchResults = new ArrayList<>();
         // Songs load at once only when both storage permissions are already held. Otherwise the
         // list stays empty until the permission callback runs. When a rationale is due, the
@@ -189,7 +192,7 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
             if (PermissionHelper.hasPermission("android.permission.READ_EXTERNAL_STORAGE") && PermissionHelper.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 loadSongs();
             } else if (shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
-                Snackbar.g(this.toolbar, "" + getResources().getString(R.string.permission_text), -2).h("" + getResources().getString(R.string.ok_text), v -> PermissionHelper.requestPermissions(TrackSelectorActivity.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, permissionCallback)).i();
+                Snackbar.make(this.toolbar, "" + getResources().getString(R.string.permission_text), -2).setAction("" + getResources().getString(R.string.ok_text), v -> PermissionHelper.requestPermissions(TrackSelectorActivity.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, permissionCallback)).show();
             } else {
                 PermissionHelper.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, permissionCallback);
             }
@@ -210,7 +213,7 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
         // adView is null when the action is CHOOSE_SONG, when ads are off, or when createBannerAd
         // returned null.
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -218,7 +221,7 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -226,7 +229,7 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -275,11 +278,11 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
                 folderPicker.activity = this;
                 // Matches names ending in mp3, wav or aac in any letter case, e.g. "Song.MP3" but
                 // not "song.mp3.tmp". Request code 978 is handled in onActivityResult.
-                folderPicker.pattern = Pattern.compile(".*\\.(?i)(mp3|wav|aac)$");
-                folderPicker.setRequestCode(978);
-                folderPicker.setShowFolders(false);
+                folderPicker.filter = Pattern.compile(".*\\.(?i)(mp3|wav|aac)$");
+                folderPicker.withRequestCode(978);
+                folderPicker.withHiddenFiles(false);
                 folderPicker.title = getString(R.string.app_name);
-                folderPicker.show();
+                folderPicker.start();
                 return true;
             case android.R.id.home:
                 onBackPressed();
@@ -290,18 +293,17 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
     }
 
     @Override
-    public boolean r(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean n(String newText) {
+    public boolean onQueryTextChange(String newText) {
         this.searchResults.clear();
         this.searchResults = new ArrayList<>();
-        // All whitespace is removed, not just trimmed. "my song" becomes "mysong", which matches a
-        // title containing "MySong" but not "My Song", because titles keep their spaces. Case is
-        // ignored on both sides.
-        this.query = newText.trim().replaceAll("\\s", "");
+        // Only leading and trailing whitespace is trimmed, so "my song" matches "My Song".
+        // Case is ignored on both sides.
+        this.query = newText.trim();
         if (this.query.length() > 0) {
             // MediaStore is queried again on every text change; allSongs is not used here.
             for (Song song : MediaStoreHelper.getAllSongs(this)) {
@@ -376,7 +378,7 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
                 songContentLayout.setVisibility(View.VISIBLE);
                 this.trackAdapter.songs = songs;
                 // Tells the adapter's observers that the whole data set changed.
-                this.trackAdapter.a_4.a();
+                this.trackAdapter.notifyDataSetChanged();
             } else {
                 noDataLayout.setVisibility(View.VISIBLE);
                 songContentLayout.setVisibility(View.GONE);
@@ -484,8 +486,8 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
                 filetypeList.add("aac");
                 filetypeList.add("m4a");
 
-                // The entry is passed verbatim as the bitrate value, e.g. "128k". Only the m4a and
-                // aac paths use it.
+                // The entry is passed verbatim as the bitrate value, e.g. "128k". The
+                // mp3, m4a and aac paths use it (wav is plain PCM).
                 ArrayList<String> bitsampleList = new ArrayList<>();
                 bitsampleList.add("32k");
                 bitsampleList.add("64k");
@@ -604,8 +606,9 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    JSONObject jsonObject = f_2.a(filePath).a.optJSONObject("format");
-                    songDurations = String.valueOf(jsonObject != null && jsonObject.has("duration") ? jsonObject.optString("duration") : null);
+                    JSONObject jsonObject = FFprobe.getMediaInformation(filePath).getAllProperties().optJSONObject("format");
+                    // ffprobe gives decimal seconds ("215.04"); the duration is kept in whole ms, as the retriever gives it.
+                    songDurations = jsonObject != null && jsonObject.has("duration") ? String.valueOf(Math.round(Double.parseDouble(jsonObject.optString("duration")) * 1000)) : "";
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     songDurations = "";
@@ -673,13 +676,13 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
     public final void startConversion(String name, String fileTypeInt, String sampleRateInt, int ringtoneTypeInt, Song song) {
         String newFilePath = ImageUtils.buildFilePath(MediaUtils.mp3ConverterDir, name, "." + fileTypeInt);
         String input = song.path;
-        Command.Builder builder;
+        Command.CommandBuilder builder;
         String output;
 
-        builder = new Command.Builder();
+        builder = new Command.CommandBuilder();
         output = newFilePath;
         // m4a and aac share the cnvrt_* settings plus the chosen bitrate. mp3 and wav take the
-        // mixer_third/mixer_fourth pair and drop sampleRateInt. The last inner else is the one
+        // mixer_third/mixer_fourth pair (wav as PCM), mp3 with the chosen bitrate. The last inner else is the one
         // that handles "aac".
         if (fileTypeInt.equals("m4a") || fileTypeInt.equals("aac")) {
             if (fileTypeInt.equals("mp3")) {
@@ -726,7 +729,8 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
             builder.addFlag("-y");
             builder.addArg("-i", input);
             builder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
-            builder.addArg("-" + MstudioApp.getCommandValue("mixer_third"), MstudioApp.getCommandValue("mixer_fourth"));
+            builder.addArg("-" + MstudioApp.getCommandValue("mixer_third"), fileTypeInt.equals("wav") ? "pcm_s16le" : MstudioApp.getCommandValue("mixer_fourth"));
+            if (fileTypeInt.equals("mp3")) builder.addArg("-" + MstudioApp.getCommandValue("bitrate_tag"), sampleRateInt);
             builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + name);
             builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
             builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Converter");
@@ -734,10 +738,10 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
             builder.setOutput(output);
         }
         Command command = builder.build();
-        // In this model, id is the song id, index the ringtone-type position, name the output path
+        // In this model, id is the song's duration in ms, index the ringtone-type position, name the output path
         // and count the action constant. ExecuteCommandActivity reads it from "perform_model".
         Playlist model = new Playlist();
-        model.id = (long) song.id;
+        model.id = (long) song.duration;
         model.index = ringtoneTypeInt;
         model.command = command;
         model.name = newFilePath;
@@ -761,7 +765,7 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
             dialog.dismiss();
             startConversion(title, fileTypeInt, sampleRateInt, ringtoneTypeInt, song);
         } else {
-            errorTextView.setText("* required filed.");
+            errorTextView.setText("* " + getResources().getString(R.string.required_field));
             titleEditText.requestFocus();
         }
     }
@@ -773,7 +777,7 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
     public final void startReverse(String name, int ringtoneTypeInt, Song song) {
         String newFilePath = ImageUtils.buildFilePath(MediaUtils.reversedSongDir, name, ".mp3");
         String output = newFilePath;
-        Command.Builder builder = new Command.Builder();
+        Command.CommandBuilder builder = new Command.CommandBuilder();
         builder.addFlag("-y");
         builder.addArg("-i", song.path);
         builder.addArg("-af", "areverse");
@@ -785,7 +789,7 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
         model.name = newFilePath;
         model.index = ringtoneTypeInt;
         model.count = MstudioApp.requestCode171;
-        model.id = (long) song.id;
+        model.id = (long) song.duration;
         Intent intent = new Intent(this, ExecuteCommandActivity.class);
         intent.putExtra("perform_model", model);
         startActivity(intent);
@@ -795,13 +799,13 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
     public void onOpusConverterClick(View view) {
         FilePickerBuilder opusPicker = new FilePickerBuilder();
         opusPicker.activity = this;
-        opusPicker.pattern = Pattern.compile(".*\\.(?i)(opus)$");
-        opusPicker.setRequestCode(1078);
-        opusPicker.setShowFolders(false);
+        opusPicker.filter = Pattern.compile(".*\\.(?i)(opus)$");
+        opusPicker.withRequestCode(1078);
+        opusPicker.withHiddenFiles(false);
         // The picker starts at the path stored under "mst_last_path", or "" when none is stored.
-        opusPicker.startPath = preferences.getString("mst_last_path", "");
+        opusPicker.path = preferences.getString("mst_last_path", "");
         opusPicker.title = getString(R.string.app_name);
-        opusPicker.show();
+        opusPicker.start();
     }
 
     /**
@@ -817,9 +821,9 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
             dialog.dismiss();
             String newFilePath = ImageUtils.buildFilePath(MediaUtils.mp3ConverterDir, title, "." + fileTypeInt);
             String input = filePath;
-            Command.Builder builder;
+            Command.CommandBuilder builder;
             String output;
-            builder = new Command.Builder();
+            builder = new Command.CommandBuilder();
             output = newFilePath;
             if (fileTypeInt.equals("m4a") || fileTypeInt.equals("aac")) {
                 if (fileTypeInt.equals("mp3")) {
@@ -860,7 +864,7 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
                 builder.addFlag("-y");
                 builder.addArg("-i", input);
                 builder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
-                builder.addArg("-" + MstudioApp.getCommandValue("mixer_third"), MstudioApp.getCommandValue("mixer_fourth"));
+                builder.addArg("-" + MstudioApp.getCommandValue("mixer_third"), fileTypeInt.equals("wav") ? "pcm_s16le" : MstudioApp.getCommandValue("mixer_fourth"));
                 builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + title);
                 builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
                 builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Converter");

@@ -15,7 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
-import d.d.a.p.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableTypeRequest;
 import common.util.ImageUtils;
 
 import app.playback.ipc.AppConfig;
@@ -37,7 +38,7 @@ import music.f2bcutter.mp3editor.models.Song;
  * Shows albums as list rows or grid cells. The choice is fixed once, when the adapter is
  * constructed.
  */
-public class AlbumAdapter extends RecyclerView.d_2 implements FastScrollRecyclerView.e_2 {
+public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     public final AppCompatActivity activity;
     public List<TrackRecord> albums;
@@ -57,7 +58,7 @@ public class AlbumAdapter extends RecyclerView.d_2 implements FastScrollRecycler
     }
 
     @Override
-    public String a(int position) {
+    public String getSectionName(int position) {
         if (albums != null && albums.size() != 0) {
             Character c = albums.get(position).title.charAt(0);
             return Character.toString(c);
@@ -67,12 +68,12 @@ public class AlbumAdapter extends RecyclerView.d_2 implements FastScrollRecycler
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return albums != null ? albums.size() : 0;
     }
 
     @Override
-    public void d(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final AlbumViewHolder albumViewHolder = ((AlbumViewHolder) holder);
         final TrackRecord album = albums.get(position);
         albumViewHolder.titleView.setText(album.title);
@@ -90,14 +91,14 @@ public class AlbumAdapter extends RecyclerView.d_2 implements FastScrollRecycler
             menu.show();
         });
 
-        d.d.a.d_2 request = j.f.d(activity).a(ImageUtils.albumArtUri(album.id).toString());
-        request.m = activity.getResources().getDrawable(R.drawable.ic_empty_music2);
-        request.n = activity.getResources().getDrawable(R.drawable.ic_empty_music2);
-        request.d(albumViewHolder.artView);
+        DrawableTypeRequest<String> request = Glide.with(activity).load(ImageUtils.albumArtUri(album.id).toString());
+        request.placeholder(activity.getResources().getDrawable(R.drawable.ic_empty_music2));
+        request.error(activity.getResources().getDrawable(R.drawable.ic_empty_music2));
+        request.into(albumViewHolder.artView);
     }
 
     @Override
-    public RecyclerView.x e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         // Both layouts must contain the ids looked up in AlbumViewHolder. If one is missing,
         // findViewById leaves that field null.
@@ -110,7 +111,7 @@ public class AlbumAdapter extends RecyclerView.d_2 implements FastScrollRecycler
     }
 
 
-    public class AlbumViewHolder extends RecyclerView.x implements View.OnClickListener {
+    public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView titleView;
         public TextView artistView;
@@ -133,7 +134,7 @@ public class AlbumAdapter extends RecyclerView.d_2 implements FastScrollRecycler
 
         @Override
         public void onClick(View v) {
-            activity.startActivity(new Intent(activity, AlbumDetailActivity.class).putExtra("_album_model", albums.get(e())));
+            activity.startActivity(new Intent(activity, AlbumDetailActivity.class).putExtra("_album_model", albums.get(getAdapterPosition())));
         }
     }
     /**
@@ -162,7 +163,7 @@ public class AlbumAdapter extends RecyclerView.d_2 implements FastScrollRecycler
                 try {
                     Playlist playlist = new Playlist();
                     playlist.songs = song;
-                    new AddToPlaylistDialog().withPlaylist(playlist).n0(activity.w().a(), "dialog_playback");
+                    new AddToPlaylistDialog().withPlaylist(playlist).show(activity.getSupportFragmentManager().beginTransaction(), "dialog_playback");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     System.out.println(" Exception :" + ex.getMessage());

@@ -34,7 +34,7 @@ import music.f2bcutter.mp3editor.models.Song;
 /**
  * Shows artists as list rows or grid cells. The choice is fixed when the adapter is constructed.
  */
-public class ArtistAdapter extends RecyclerView.d_2 implements FastScrollRecyclerView.e_2 {
+public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
 
     public final AppCompatActivity activity;
     public List<ItemRecord> artists;
@@ -53,7 +53,7 @@ public class ArtistAdapter extends RecyclerView.d_2 implements FastScrollRecycle
     }
 
     @Override
-    public String a(int position) {
+    public String getSectionName(int position) {
         if (artists != null && artists.size() != 0) {
             Character c = artists.get(position).name.charAt(0);
             return Character.toString(c);
@@ -62,12 +62,12 @@ public class ArtistAdapter extends RecyclerView.d_2 implements FastScrollRecycle
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return artists != null ? artists.size() : 0;
     }
 
     @Override
-    public void d(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ArtistViewHolder artistViewHolder = ((ArtistViewHolder) holder);
         final ItemRecord artist = artists.get(position);
         artistViewHolder.nameView.setText(artist.name);
@@ -94,7 +94,7 @@ public class ArtistAdapter extends RecyclerView.d_2 implements FastScrollRecycle
     }
 
     @Override
-    public RecyclerView.x e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (isGridMode) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_artist_grid, null);
@@ -105,7 +105,7 @@ public class ArtistAdapter extends RecyclerView.d_2 implements FastScrollRecycle
     }
 
 
-    public class ArtistViewHolder extends RecyclerView.x implements View.OnClickListener {
+    public class ArtistViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView nameView;
         public TextView countView;
@@ -127,7 +127,7 @@ public class ArtistAdapter extends RecyclerView.d_2 implements FastScrollRecycle
 
         @Override
         public void onClick(View v) {
-            activity.startActivity(new Intent(activity, ArtistDetailActivity.class).putExtra("_artist_model", artists.get(e())));
+            activity.startActivity(new Intent(activity, ArtistDetailActivity.class).putExtra("_artist_model", artists.get(getAdapterPosition())));
         }
     }
 
@@ -156,7 +156,7 @@ public class ArtistAdapter extends RecyclerView.d_2 implements FastScrollRecycle
                 try {
                     Playlist playlist = new Playlist();
                     playlist.songs = song;
-                    new AddToPlaylistDialog().withPlaylist(playlist).n0(activity.w().a(), "dialog_playback");
+                    new AddToPlaylistDialog().withPlaylist(playlist).show(activity.getSupportFragmentManager().beginTransaction(), "dialog_playback");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     System.out.println(" Exception :" + ex.getMessage());

@@ -22,8 +22,8 @@ import music.f2bcutter.mp3editor.R;
 /**
  * Lists plain files with an icon and label chosen by file type.
  */
-public class FolderAdapter extends RecyclerView.d_2 implements
-        FastScrollRecyclerView.e_2 {
+public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
+        FastScrollRecyclerView.SectionedAdapter {
     private static final Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
 
     public final List<File> files;
@@ -34,7 +34,7 @@ public class FolderAdapter extends RecyclerView.d_2 implements
     }
 
     @Override
-    public String a(int position) {
+    public String getSectionName(int position) {
         if (files != null && files.get(position).getName() != null && !files.get(position).getName().isEmpty()) {
             return files.get(position).getName().substring(0, 1);
         }
@@ -42,12 +42,12 @@ public class FolderAdapter extends RecyclerView.d_2 implements
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return files.size();
     }
 
     @Override
-    public void d(RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final FolderViewHolder viewHolder = ((FolderViewHolder) holder);
         File currentFile = files.get(position);
         // The icon and the subtitle both come from the same category lookup, so they always agree.
@@ -58,14 +58,14 @@ public class FolderAdapter extends RecyclerView.d_2 implements
     }
 
     @Override
-    public RecyclerView.x e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated against the parent without attaching, so the row's layout params come from that
         // parent.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_folder_list, parent, false);
         return new FolderViewHolder(view, itemClickListener);
     }
 
-    public class FolderViewHolder extends RecyclerView.x {
+    public class FolderViewHolder extends RecyclerView.ViewHolder {
 
         public final TextView folderTitle;
         public final TextView subtitle;
@@ -77,7 +77,7 @@ public class FolderAdapter extends RecyclerView.d_2 implements
          */
         public FolderViewHolder(final View itemView, final ItemClickListener clickListener1) {
             super(itemView);
-            itemView.setOnClickListener(view1 -> clickListener1.onItemClick(view1, e()));
+            itemView.setOnClickListener(view1 -> clickListener1.onItemClick(view1, getAdapterPosition()));
             albumArt = (ImageView) itemView.findViewById(R.id.album_art);
             folderTitle = (TextView) itemView.findViewById(R.id.folder_title);
             subtitle = (TextView) itemView.findViewById(R.id.SongSubTitleTextView);

@@ -22,7 +22,7 @@ import music.f2bcutter.mp3editor.activity.GenreDetailActivity;
  * One row per LabelRecord: its text as the title, and its weight followed by the localized "songs"
  * string as the subtitle.
  */
-public class GenreListAdapter extends RecyclerView.d_2<RecyclerView.x> {
+public class GenreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final Context context;
     public final ArrayList<LabelRecord> genres;
@@ -35,22 +35,22 @@ public class GenreListAdapter extends RecyclerView.d_2<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x e(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new GenreViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.track_select_list_item, parent, false));
     }
 
     @Override
-    public void d(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((GenreViewHolder) holder).titleView.setText(genres.get(position).text);
         ((GenreViewHolder) holder).subtitleView.setText(genres.get(position).weight + " " + context.getResources().getString(R.string.songs));
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return genres.size();
     }
 
-    public class GenreViewHolder extends RecyclerView.x {
+    public class GenreViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView, subtitleView;
         public ImageView artView, menuView;
 
@@ -63,7 +63,7 @@ public class GenreListAdapter extends RecyclerView.d_2<RecyclerView.x> {
 
             // The extra key "_genre_model" must match the key GenreDetailActivity reads the record
             // back from.
-            itemView.setOnClickListener(v -> context.startActivity(new Intent(context, GenreDetailActivity.class).putExtra("_genre_model", genres.get(e()))));
+            itemView.setOnClickListener(v -> context.startActivity(new Intent(context, GenreDetailActivity.class).putExtra("_genre_model", genres.get(getAdapterPosition()))));
         }
     }
 }

@@ -15,8 +15,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.d.a.k;
-import d.d.a.p.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import app.playback.ipc.AppConfig;
 import app.editor.tasks.BaseActivity;
@@ -35,7 +36,7 @@ import common.util.ImageUtils;
 /**
  * Shows playlists in a RecyclerView as either a grid or a list, chosen by a saved preference. Each
  * row shows the playlist name, its song count and its art. A popup menu offers delete, rename and
- * play-next.
+ * add-to-queue.
  */
 public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -68,7 +69,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final SongRef localItem = playlists.get(position);
 
         playlistHolder.title.setText(localItem.name);
-        k requestManager = j.f.b(activity);
+        RequestManager requestManager = Glide.with(activity);
 
         String artUri;
         if (activity != null) {
@@ -97,10 +98,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             artUri = null;
         }
 
-        d.d.a.d_2 request = requestManager.a(artUri);
-        request.m = activity.getResources().getDrawable(R.drawable.ic_empty_music2);
-        request.n = activity.getResources().getDrawable(R.drawable.ic_empty_music2);
-        request.d(playlistHolder.artView);
+        DrawableTypeRequest<String> request = requestManager.load(artUri);
+        request.placeholder(activity.getResources().getDrawable(R.drawable.ic_empty_music2));
+        request.error(activity.getResources().getDrawable(R.drawable.ic_empty_music2));
+        request.into(playlistHolder.artView);
 
         playlistHolder.artist.setText(songCount + " " + activity.getString(R.string.songs));
 
@@ -125,7 +126,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         long[] list=new long[song.size()];
                         for (int i=0;i<song.size();i++)
                             list[i]=song.get(i).id;
-                        AppConfig.playNext(activity, list, -1, MediaGroup.NA);
+                        AppConfig.addToQueue(activity, list, -1, MediaGroup.NA);
                         break;
                 }
                 // Returning false reports the item as not consumed; each case has already done its
@@ -182,7 +183,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // This requires SongRef to be an extra-storable type.
             activity.startActivity(
                     new Intent(activity, PlaylistDetailActivity.class)
-                                            .putExtra("_playlist_model", playlists.get(e()))
+                                            .putExtra("_playlist_model", playlists.get(getAdapterPosition()))
             );
         }
     }

@@ -19,7 +19,7 @@ public class StorageChooserDialog implements DialogInterface.OnClickListener {
     public StorageListener listener;
 
     /** Readable entries under /storage. */
-    public final File[] storageRoots = new File("/storage").listFiles(new ReadableFileFilter());
+    public final File[] storageRoots = new File("/storage").canRead() ? new File("/storage").listFiles(new ReadableFileFilter()) : new File[0];
 
     /**
      * Created but never shown here; the caller must call show().
@@ -54,6 +54,7 @@ public class StorageChooserDialog implements DialogInterface.OnClickListener {
                         final FolderBrowserAdapter adapter = fragment.folderAdapter;
                         if (adapter != null) {
                             adapter.changeDirectory(externalStorage);
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -82,6 +83,7 @@ public class StorageChooserDialog implements DialogInterface.OnClickListener {
             final FolderBrowserAdapter adapter = fragment.folderAdapter;
             if (adapter != null) {
                 adapter.changeDirectory(destination);
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -18,11 +18,11 @@ public class PlaylistPermissionClickListener implements View.OnClickListener {
     }
 
     /**
-     * Asks for storage read access. The outcome goes to the activity's storagePermissionCallback,
+     * Asks for storage read access. The outcome goes to the activity's permissionListener,
      * not back to this listener.
      */
     @Override
     public void onClick(View v) {
-        PermissionHelper.requestPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE, activity.storagePermissionCallback);
+        PermissionHelper.requestPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE, activity.permissionListener);
     }
 }

@@ -13,7 +13,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.k.g_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import app.playback.ipc.AppConfig;
 import app.editor.tasks.BaseActivity;
@@ -29,10 +30,10 @@ import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.models.Song;
 
 /**
- * Lists the user's playlists. Tapping one adds the songs of the Playlist given in the arguments,
- * unless the first of them is already in that playlist.
+ * Lists the user's playlists. Tapping one adds those songs of the Playlist given in the arguments
+ * that are not in that playlist yet.
  */
-public class AddToPlaylistDialog extends c.k.a.b_2 {
+public class AddToPlaylistDialog extends DialogFragment {
 
     public Playlist playlistInfo;
 
@@ -44,57 +45,55 @@ public class AddToPlaylistDialog extends c.k.a.b_2 {
     }
 
     /**
-     * Builds and returns a separate dialog and does not use the receiver. The playlist is passed
+     * Sets this dialog's arguments and returns it. The playlist is passed
      * as a Serializable under "song_add_playlist".
      */
-    public AddToPlaylistDialog newInstance(Playlist playlist) {
+    public AddToPlaylistDialog withPlaylist(Playlist playlist) {
 
-        AddToPlaylistDialog dialog = new AddToPlaylistDialog();
+        AddToPlaylistDialog dialog = this;
         Bundle args = new Bundle();
         args.putSerializable("song_add_playlist", playlist);
-        dialog.b0(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     @Override
-    public void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The arguments must hold a Playlist under this key. Otherwise reading its songs throws
         // NullPointerException.
-        playlistInfo = (Playlist) g.getSerializable("song_add_playlist");
+        playlistInfo = (Playlist) getArguments().getSerializable("song_add_playlist");
 
         songs = playlistInfo.songs;
     }
 
     @Override
-    public Dialog m0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Dialog dialog = super.m0(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
-        g_2.a builder = new g_2.a(i());
-        LayoutInflater inflater = i().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.add_to_playlist_dialog, null);
         recyclerView = (RecyclerView) view.findViewById(R.id.PlaylistRecyclerview);
-        List<SongRef> playlists = ImageUtils.getPlaylists(i());
+        List<SongRef> playlists = ImageUtils.getPlaylists(getActivity());
 
         PlaylistAdapter myAdapter = new PlaylistAdapter(playlists, dialog);
         recyclerView.setAdapter(myAdapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        builder.a.w = view;
-        builder.a.v = 0;
-        builder.a.x = false;
+        builder.setView(view);
 
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        return builder.a();
+        return builder.create();
     }
 
     public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -136,35 +135,38 @@ public class AddToPlaylistDialog extends c.k.a.b_2 {
                 titleView = (TextView) itemView.findViewById(R.id.playlistTitle);
 
                 itemView.setOnClickListener(v -> {
-                    // songs must be non-empty. Only the first song's id is compared, so with
-                    // several songs all are added whenever the first is absent.
-                    List<Song> checks = ImageUtils.getPlaylistSongs(AddToPlaylistDialog.this.i(), playlists.get(e()).id);
+                    // Each song's id is compared with the playlist's; only the songs not in it are added.
+                    List<Song> checks = ImageUtils.getPlaylistSongs(AddToPlaylistDialog.this.getActivity(), playlists.get(getAdapterPosition()).id);
+                    ArrayList<Song> missing = new ArrayList<>();
+                    for (Song song : getOuter().songs) {
                     int flag = 0;
                     // There is no early exit. flag ends as 1 if any id matches.
                     for (int i = 0; i < checks.size(); i++) {
-                        if (songs.get(0).id == checks.get(i).id) {
+                        if (song.id == checks.get(i).id) {
                             flag = 1;
                         }
                     }
+                    if (flag == 0) missing.add(song);
+                    }
 
-                    if (flag == 0) {
+                    if (missing.size() > 0) {
 
-                        AppConfig.addSongsToPlaylist(AddToPlaylistDialog.this.i(), getOuter().songs, playlists.get(e()).id);
+                        AppConfig.addSongsToPlaylist(AddToPlaylistDialog.this.getActivity(), missing, playlists.get(getAdapterPosition()).id);
 
                         // The songs are already added at this point. Only the change notice and
                         // refresh flag are skipped when the activity is finishing.
-                        if (!AddToPlaylistDialog.this.i().isFinishing()) {
-                            if (AddToPlaylistDialog.this.i() instanceof BaseActivity) {
-                                ((BaseActivity) AddToPlaylistDialog.this.i()).refreshPlaylists();
+                        if (!AddToPlaylistDialog.this.getActivity().isFinishing()) {
+                            if (AddToPlaylistDialog.this.getActivity() instanceof BaseActivity) {
+                                ((BaseActivity) AddToPlaylistDialog.this.getActivity()).refreshPlaylists();
                             }
-                            AppPreferences.getInstance(AddToPlaylistDialog.this.i()).setPlaylistRefresh(true);
+                            AppPreferences.getInstance(AddToPlaylistDialog.this.getActivity()).setPlaylistRefresh(true);
                         }
                     } else {
-                        Toast.makeText(AddToPlaylistDialog.this.i(), "Song already present in Playlist", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AddToPlaylistDialog.this.getActivity(), "Song already present in Playlist", Toast.LENGTH_SHORT).show();
                     }
                     // The dialog closes after every tap, whether songs were added or a duplicate
                     // was reported.
-                    AddToPlaylistDialog.this.k0();
+                    AddToPlaylistDialog.this.dismiss();
                 });
             }
         }

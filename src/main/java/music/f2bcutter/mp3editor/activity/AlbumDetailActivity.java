@@ -10,11 +10,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.t.c.l;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.f.b.b.a.h_2;
+import com.google.android.gms.ads.AdView;
 
 import app.editor.core.ads.AdHelper;
 import app.adapters.SongAdapter2;
@@ -41,7 +42,7 @@ public class AlbumDetailActivity extends BaseActivity {
     public SongAdapter2 songAdapter;
     public LinearLayout topBannerLayout;
 
-    public h_2 bannerAd;
+    public AdView bannerAd;
 
     /**
      * Static entry that lets outside code rebuild a live activity's song list. Each call starts a
@@ -104,7 +105,7 @@ public class AlbumDetailActivity extends BaseActivity {
         }
         this.topBannerLayout = (LinearLayout) findViewById(R.id.TopbannerLayout);
         if (MstudioApp.shouldShowAds(this)) {
-            h_2 bannerAd2 = AdHelper.createBannerAd(this);
+            AdView bannerAd2 = AdHelper.createBannerAd(this);
             this.bannerAd = bannerAd2;
             // createBanner may return null. The banner container is made visible only when there
             // is a banner to put in it.
@@ -129,6 +130,9 @@ public class AlbumDetailActivity extends BaseActivity {
      * returned string is never read.
      */
     public class AlbumSongsLoadTask extends AsyncTask<String, String, String> {
+        /** The screen whose list this task loads (AlbumDetailRefreshListener reloads through it). */
+        public final AlbumDetailActivity activity = AlbumDetailActivity.this;
+
         @Override
         public void onPreExecute() {
         }
@@ -152,9 +156,9 @@ public class AlbumDetailActivity extends BaseActivity {
             albumDetailActivity.songRecyclerView.setAdapter(albumDetailActivity.songAdapter);
             AlbumDetailActivity albumDetailActivity2 = AlbumDetailActivity.this;
             albumDetailActivity2.songRecyclerView.setLayoutManager(new LinearLayoutManager(albumDetailActivity2));
-            l lVar = new l(AlbumDetailActivity.this, 1);
-            lVar.g(c.h.i.a.e(AlbumDetailActivity.this, R.drawable.list_divider));
-            AlbumDetailActivity.this.songRecyclerView.k(lVar);
+            DividerItemDecoration lVar = new DividerItemDecoration(AlbumDetailActivity.this, 1);
+            lVar.setDrawable(ContextCompat.getDrawable(AlbumDetailActivity.this, R.drawable.list_divider));
+            AlbumDetailActivity.this.songRecyclerView.addItemDecoration(lVar);
 
             // Set on every load, because each load creates a new adapter without the previous
             // listener.
@@ -170,12 +174,12 @@ public class AlbumDetailActivity extends BaseActivity {
     public final PermissionCallback permissionCallback = new PermissionCallback() {
         @Override
         public void onGranted() {
-            finish();
+            loadSongs();
         }
 
         @Override
         public void onDenied() {
-            loadSongs();
+            finish();
         }
     };
 
@@ -191,18 +195,18 @@ public class AlbumDetailActivity extends BaseActivity {
         super.onResume();
         // bannerAd is null when ads are off or creation failed, so each lifecycle hook checks it
         // first.
-        if (bannerAd != null) bannerAd.d();
+        if (bannerAd != null) bannerAd.resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (bannerAd != null) bannerAd.c();
+        if (bannerAd != null) bannerAd.pause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (bannerAd != null) bannerAd.a();
+        if (bannerAd != null) bannerAd.destroy();
     }
 }

@@ -10,11 +10,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.t.c.l;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.f.b.b.a.h_2;
+import com.google.android.gms.ads.AdView;
 
 import app.editor.core.ads.AdHelper;
 import app.adapters.SongAdapter2;
@@ -39,7 +40,7 @@ public class ArtistDetailActivity extends BaseActivity {
     public ItemRecord artist;
     public SongAdapter2 songAdapter;
 
-    public h_2 bannerAd;
+    public AdView bannerAd;
 
     /**
      * Lets outside code restart the song load. Every call builds a fresh adapter.
@@ -100,7 +101,7 @@ public class ArtistDetailActivity extends BaseActivity {
         }
         this.topBannerLayout = (LinearLayout) findViewById(R.id.TopbannerLayout);
         if (MstudioApp.shouldShowAds(this)) {
-            h_2 bannerAd2 = AdHelper.createBannerAd(this);
+            AdView bannerAd2 = AdHelper.createBannerAd(this);
             this.bannerAd = bannerAd2;
             // The banner container is revealed only if a banner was actually created.
             if (bannerAd2 != null) {
@@ -146,9 +147,9 @@ public class ArtistDetailActivity extends BaseActivity {
             artistDetailActivity.songRecyclerView.setAdapter(artistDetailActivity.songAdapter);
             ArtistDetailActivity artistDetailActivity2 = ArtistDetailActivity.this;
             artistDetailActivity2.songRecyclerView.setLayoutManager(new LinearLayoutManager(artistDetailActivity2));
-            l lVar = new l(ArtistDetailActivity.this, 1);
-            lVar.g(c.h.i.a.e(ArtistDetailActivity.this, R.drawable.list_divider));
-            ArtistDetailActivity.this.songRecyclerView.k(lVar);
+            DividerItemDecoration lVar = new DividerItemDecoration(ArtistDetailActivity.this, 1);
+            lVar.setDrawable(ContextCompat.getDrawable(ArtistDetailActivity.this, R.drawable.list_divider));
+            ArtistDetailActivity.this.songRecyclerView.addItemDecoration(lVar);
             // Reassigned on every load because each load makes a new adapter. Triggering it
             // reloads the whole list.
             ArtistDetailActivity.this.songAdapter.listener = () -> ArtistDetailActivity.reloadSongs(ArtistDetailActivity.this);
@@ -162,12 +163,12 @@ public class ArtistDetailActivity extends BaseActivity {
     public final PermissionCallback permissionCallback = new PermissionCallback() {
         @Override
         public void onGranted() {
-            finish();
+            loadSongs();
         }
 
         @Override
         public void onDenied() {
-            loadSongs();
+            finish();
         }
     };
 
@@ -182,18 +183,18 @@ public class ArtistDetailActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Null when ads are disabled or the banner could not be created.
-        if (bannerAd != null) bannerAd.d();
+        if (bannerAd != null) bannerAd.resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (bannerAd != null) bannerAd.c();
+        if (bannerAd != null) bannerAd.pause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (bannerAd != null) bannerAd.a();
+        if (bannerAd != null) bannerAd.destroy();
     }
 }

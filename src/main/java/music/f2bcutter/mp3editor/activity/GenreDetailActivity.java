@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.Snackbar;
 
 import common.util.ImageUtils;
-import d.f.b.b.a.h_2;
+import com.google.android.gms.ads.AdView;
 
 import app.editor.core.ads.AdHelper;
 import app.editor.tasks.BaseActivity;
@@ -42,16 +42,16 @@ public class GenreDetailActivity extends BaseActivity {
     public RecyclerView songRecyclerView;
 
     public SongAdapter2 songAdapter;
-    public h_2 bannerAd;
+    public AdView bannerAd;
     public LinearLayout bannerLayout;
     public final PermissionCallback permissionCallback = new PermissionCallback() {
         @Override
-        public void onPermissionGranted() {
+        public void onGranted() {
             loadSongs();
         }
 
         @Override
-        public void onPermissionDenied() {
+        public void onDenied() {
 
             finish();
         }
@@ -96,7 +96,7 @@ public class GenreDetailActivity extends BaseActivity {
                     // Show snackbar
                     Snackbar snackBar = Snackbar.make(songRecyclerView, getResources().getString(R.string.permission_text) + "", Snackbar.LENGTH_INDEFINITE);
                     snackBar.setAction(getResources().getString(R.string.ok_text) + "", view -> PermissionHelper.requestPermission(this, "android.permission.READ_EXTERNAL_STORAGE", permissionCallback));
-                    snackBar.i();
+                    snackBar.show();
                 } else {
                     PermissionHelper.requestPermission(this, "android.permission.READ_EXTERNAL_STORAGE", permissionCallback);
                 }
@@ -132,7 +132,7 @@ public class GenreDetailActivity extends BaseActivity {
         super.onPause();
 
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
     }
     //----------------------------App On Destroy state------------------------------------------------
@@ -141,7 +141,7 @@ public class GenreDetailActivity extends BaseActivity {
         super.onDestroy();
 
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
 
     }
@@ -161,7 +161,7 @@ public class GenreDetailActivity extends BaseActivity {
         super.onResume();
 
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
 
     }
@@ -225,8 +225,8 @@ public class GenreDetailActivity extends BaseActivity {
             songRecyclerView.setAdapter(songAdapter);
             songRecyclerView.setLayoutManager(new LinearLayoutManager(GenreDetailActivity.this));
             DividerItemDecoration divider = new DividerItemDecoration(GenreDetailActivity.this, DividerItemDecoration.VERTICAL);
-            divider.setDrawable(ContextCompat.e(GenreDetailActivity.this, R.drawable.list_divider));
-            songRecyclerView.k(divider);
+            divider.setDrawable(ContextCompat.getDrawable(GenreDetailActivity.this, R.drawable.list_divider));
+            songRecyclerView.addItemDecoration(divider);
             // Set after attaching, so a change reported by the adapter reloads the whole genre
             // list.
             songAdapter.listener = () -> reloadSongs(GenreDetailActivity.this);

@@ -12,11 +12,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.t.c.l;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d.f.b.b.a.h_2;
+import com.google.android.gms.ads.AdView;
 
 import app.editor.tasks.BaseActivity;
 import app.editor.tasks.PlaylistPermissionClickListener;
@@ -43,17 +44,17 @@ public class PlaylistDetailActivity extends BaseActivity {
   public SongRef playlist;
   public RecyclerView songList;
   public SongAdapter songAdapter;
-  public h_2 adView;
+  public AdView adView;
   public LinearLayout topBannerLayout;
   public final PermissionCallback permissionListener = new PermissionCallback() {
     @Override
     public void onGranted() {
-      PlaylistDetailActivity.this.finish();
+      reloadSongs(PlaylistDetailActivity.this);
     }
 
     @Override
     public void onDenied() {
-      reloadSongs(PlaylistDetailActivity.this);
+      PlaylistDetailActivity.this.finish();
     }
   };
 
@@ -74,7 +75,7 @@ public class PlaylistDetailActivity extends BaseActivity {
     songAdapter.songs.remove(fromPosition);
     songAdapter.songs.add(toPosition, movedSong);
 
-    songAdapter.c();
+    songAdapter.notifyDataSetChanged();
 
     // The same indexes are passed to the MediaStore, so the stored order matches the adapter's
     // order only if both lists start in the same order.
@@ -118,20 +119,20 @@ public class PlaylistDetailActivity extends BaseActivity {
       songList.setAdapter(songAdapter);
       songList.setLayoutManager(new LinearLayoutManager(PlaylistDetailActivity.this));
 
-      l itemDecoration = new l(PlaylistDetailActivity.this, 1);
-      itemDecoration.g(c.h.i.a.e(PlaylistDetailActivity.this, R.drawable.list_divider));
+      DividerItemDecoration itemDecoration = new DividerItemDecoration(PlaylistDetailActivity.this, 1);
+      itemDecoration.setDrawable(ContextCompat.getDrawable(PlaylistDetailActivity.this, R.drawable.list_divider));
 
-      songList.k(itemDecoration);
+      songList.addItemDecoration(itemDecoration);
 
       // Lets the songs be reordered by dragging their handle
       DragDropCallback dragDropCallback = new DragDropCallback();
       // Drags start only from the handle view with this id, so tapping elsewhere on a row does not
       // begin a move.
       dragDropCallback.dragHandleId = R.id.DragImageViewPlaylist;
-      dragDropCallback.onItemMovedListener = (fromPosition, toPosition) -> moveSong(fromPosition, toPosition);
-      songList.k(dragDropCallback);
-      songList.p_2.add(dragDropCallback);
-      songList.l(dragDropCallback.scrollListener);
+      dragDropCallback.moveListener = (fromPosition, toPosition) -> moveSong(fromPosition, toPosition);
+      songList.addItemDecoration(dragDropCallback);
+      songList.addOnItemTouchListener(dragDropCallback);
+      songList.addOnScrollListener(dragDropCallback.scrollListener);
     }
 
   }
@@ -154,7 +155,7 @@ public class PlaylistDetailActivity extends BaseActivity {
       setSupportActionBar(toolbar);
       ImageUtils.setupToolbar(this, toolbar);
 
-      getSupportActionBar().setTitle("" + playlist.title);
+      getSupportActionBar().setTitle("" + playlist.name);
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
       getSupportActionBar().setDisplayShowHomeEnabled(true);
       getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -169,13 +170,13 @@ public class PlaylistDetailActivity extends BaseActivity {
         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
           // A duration of -2 is Snackbar's indefinite length, so the rationale stays visible until
           // the user acts on it.
-          Snackbar snackbar = Snackbar.g(songList, ""
+          Snackbar snackbar = Snackbar.make(songList, ""
                   + getResources().getString(R.string.permission_text),
               -2);
 
-          snackbar.h("" + getResources().getString(R.string.ok_text), new PlaylistPermissionClickListener(this));
+          snackbar.setAction("" + getResources().getString(R.string.ok_text), new PlaylistPermissionClickListener(this));
 
-          snackbar.i();
+          snackbar.show();
         } else {
           PermissionHelper.requestPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, permissionListener);
         }
@@ -206,7 +207,7 @@ public class PlaylistDetailActivity extends BaseActivity {
   public void onDestroy() {
     super.onDestroy();
     if (adView != null) {
-      adView.a();
+      adView.destroy();
     }
   }
 
@@ -228,7 +229,7 @@ public class PlaylistDetailActivity extends BaseActivity {
   public void onPause() {
     super.onPause();
     if (adView != null) {
-      adView.c();
+      adView.pause();
     }
   }
 
@@ -242,7 +243,7 @@ public class PlaylistDetailActivity extends BaseActivity {
   public void onResume() {
     super.onResume();
     if (adView != null) {
-      adView.d();
+      adView.resume();
     }
   }
 

@@ -12,8 +12,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.h.i.a;
+import androidx.core.content.ContextCompat;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.io.File;
@@ -34,8 +36,8 @@ import common.util.ImageUtils;
  * Lists one directory's entries alongside a Song looked up for each entry by path. songs and files
  * are expected to share indices.
  */
-public class FolderBrowserAdapter extends RecyclerView.d_2
-        implements FastScrollRecyclerView.e_2 {
+public class FolderBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
+        implements FastScrollRecyclerView.SectionedAdapter {
 
     public final int mode;
     public final List<Song> songs;
@@ -60,17 +62,17 @@ public class FolderBrowserAdapter extends RecyclerView.d_2
         this.loading = false;
         this.activity = activity;
         this.mode = playMode;
-        this.icons = new Drawable[]{a.e(activity, R.drawable.ic_folder_open_black_24dp),
-                a.e(activity, R.drawable.ic_folder_parent_dark),
-                a.e(activity, R.drawable.ic_file_music_dark),
-                a.e(activity, R.drawable.ic_timer_wait)};
+        this.icons = new Drawable[]{ContextCompat.getDrawable(activity, R.drawable.ic_folder_open_black_24dp),
+                ContextCompat.getDrawable(activity, R.drawable.ic_folder_parent_dark),
+                ContextCompat.getDrawable(activity, R.drawable.ic_file_music_dark),
+                ContextCompat.getDrawable(activity, R.drawable.ic_timer_wait)};
         this.songs = new ArrayList<>();
         // The first listing runs synchronously on the constructing thread.
         changeDirectory(rootDir);
     }
 
     @Override
-    public String a(int i) {
+    public String getSectionName(int i) {
         // During a scan, files may not match songs, so no label is given. An empty name also ends
         // in the catch and yields "".
         if (loading || files.size() == 0) return "";
@@ -84,12 +86,12 @@ public class FolderBrowserAdapter extends RecyclerView.d_2
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return files != null ? files.size() : 0;
     }
 
     @Override
-    public void d(final RecyclerView.x holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         FolderViewHolder viewHolder = (FolderViewHolder) holder;
         File fileObj = files.get(position);
         viewHolder.titleView.setText(fileObj.getName());
@@ -99,13 +101,13 @@ public class FolderBrowserAdapter extends RecyclerView.d_2
         } else if (songs != null && songs.size() > 0) {
             try {
                 Song song = songs.get(position);
-                d.h.a.b.d_2 imageLoader = d.h.a.b.d_2.e();
-                String imageUri = ImageUtils.albumArtUri(song.b).toString();
-                d.h.a.b.c_2.b_2 options = new d.h.a.b.c_2.b_2();
-                options.h = true;
-                options.f = icons[2];
-                options.g = true;
-                imageLoader.b(imageUri, viewHolder.artView, options.a());
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                String imageUri = ImageUtils.albumArtUri(song.albumId).toString();
+                DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+                options.cacheInMemory(true);
+                options.showImageOnFail(icons[2]);
+                options.resetViewBeforeLoading(true);
+                imageLoader.displayImage(imageUri, viewHolder.artView, options.build());
             } catch (final Exception exception) {
                 exception.printStackTrace();
             }
@@ -114,7 +116,7 @@ public class FolderBrowserAdapter extends RecyclerView.d_2
     }
 
     @Override
-    public RecyclerView.x e(final ViewGroup parent, final int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         final View v = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.item_folder_list, parent, false);
         return new FolderViewHolder(v);
@@ -206,12 +208,12 @@ public class FolderBrowserAdapter extends RecyclerView.d_2
             // files is replaced on the main thread. Clearing loading afterwards lets clicks and
             // directory changes through again.
             files = list;
-            a_4.a();
+            notifyDataSetChanged();
             loading = false;
         }
     }
 
-    public class FolderViewHolder extends RecyclerView.x implements View.OnClickListener {
+    public class FolderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView titleView;
         public ImageView artView;
 
@@ -227,7 +229,7 @@ public class FolderBrowserAdapter extends RecyclerView.d_2
             // Ignored during a scan, since files and songs may not match yet.
             if (loading) return;  // busy, come back later
 
-            final File selectedFile = files.get(e());
+            final File selectedFile = files.get(getAdapterPosition());
 
             if (selectedFile.isDirectory()) {
                 if (changeDirectoryAsync(selectedFile)) {
@@ -239,7 +241,7 @@ public class FolderBrowserAdapter extends RecyclerView.d_2
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        final Song selectedSong = MediaStoreHelper.getSongByPath(files.get(e()).getAbsolutePath(),
+                        final Song selectedSong = MediaStoreHelper.getSongByPath(files.get(getAdapterPosition()).getAbsolutePath(),
                                 activity);
                         // Mode 1 hands only the tapped song to listener.
                         if (mode == 1)
@@ -251,15 +253,15 @@ public class FolderBrowserAdapter extends RecyclerView.d_2
                         if (mode == 2) {
                             int count = 0, position = -1;
                             for (Song song : songs)
-                                if (song.g != -1) count++;
+                                if (song.id != -1) count++;
 
                             long array[] = new long[count];
                             // Bounded by b(), the size of files, so songs must hold at least as
                             // many entries.
-                            for (int index = 0, j = -1; index < b(); index++) {
-                                if (songs.get(index).g != -1) {
-                                    array[++j] = songs.get(index).g;
-                                    if (songs.get(index).g == selectedSong.g)
+                            for (int index = 0, j = -1; index < getItemCount(); index++) {
+                                if (songs.get(index).id != -1) {
+                                    array[++j] = songs.get(index).id;
+                                    if (songs.get(index).id == selectedSong.id)
                                         position = j;
                                 }
                             }

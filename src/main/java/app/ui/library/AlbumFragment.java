@@ -14,13 +14,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import c.t.c.l;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
@@ -54,16 +55,16 @@ public class AlbumFragment extends Fragment {
     public AlbumAdapter albumAdapter;
 
     @Override
-    public void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
-        c0(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        settings = AppPreferences.getInstance(i());
+        settings = AppPreferences.getInstance(getActivity());
         // Defaults to list mode when the key is absent.
         gridMode = AppPreferences.preferences.getBoolean("toggle_album_grid", false);
     }
@@ -78,18 +79,18 @@ public class AlbumFragment extends Fragment {
 
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
-            ImageUtils.styleMenuItem(item, i());
+            ImageUtils.styleMenuItem(item, getActivity());
             if (item.hasSubMenu()) {
                 Menu subMenu = item.getSubMenu();
                 for (int j = 0; j < subMenu.size(); j++) {
-                    ImageUtils.styleMenuItem(subMenu.getItem(j), i());
+                    ImageUtils.styleMenuItem(subMenu.getItem(j), getActivity());
                 }
             }
         }
     }
 
     @Override
-    public boolean L(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Sort choices store a MediaStore ORDER BY fragment under "album_sort_order" and reload.
         // Layout choices persist the mode and rebuild with 2 columns for grid or 1 for list.
         switch (item.getItemId()) {
@@ -143,19 +144,19 @@ public class AlbumFragment extends Fragment {
 
         noDataLayout = (LinearLayout) rootView.findViewById(R.id.NoDataLayout);
         noDataText = (TextView) rootView.findViewById(R.id.NodataTextView);
-        noDataText.setText(i().getResources().getString(R.string.no_albums_text));
+        noDataText.setText(getActivity().getResources().getString(R.string.no_albums_text));
 
         // List mode uses a one-column GridLayoutManager. Switching modes then only changes the
         // span count and keeps the same layout manager.
         if (gridMode) {
-            layoutManager = new GridLayoutManager(i(), 2);
+            layoutManager = new GridLayoutManager(getActivity(), 2);
         } else {
-            layoutManager = new GridLayoutManager(i(), 1);
+            layoutManager = new GridLayoutManager(getActivity(), 1);
         }
 
         recyclerView.setLayoutManager(layoutManager);
 
-        if (i() != null) {
+        if (getActivity() != null) {
             new LoadAlbumsTask().execute("");
         }
         return rootView;
@@ -174,9 +175,9 @@ public class AlbumFragment extends Fragment {
         @Override
         public String doInBackground(String... strings) {
             // With no host, albums stays the empty list and no adapter is built.
-            if (i() != null) {
-                albums = (ArrayList<TrackRecord>) ImageUtils.getAlbums(i());
-                albumAdapter = new AlbumAdapter((AppCompatActivity) i(), albums);
+            if (getActivity() != null) {
+                albums = (ArrayList<TrackRecord>) ImageUtils.getAlbums(getActivity());
+                albumAdapter = new AlbumAdapter((AppCompatActivity) getActivity(), albums);
             }
             return "Executed";
         }
@@ -191,7 +192,7 @@ public class AlbumFragment extends Fragment {
                     recyclerView.setVisibility(View.VISIBLE);
                     // updateDecoration reads resources and the divider drawable, so it needs a
                     // host.
-                    if (i() != null) {
+                    if (getActivity() != null) {
                         updateDecoration();
                     }
                 } else {
@@ -206,24 +207,25 @@ public class AlbumFragment extends Fragment {
     }
 
     public final void reloadAlbums() {
-        if (i() != null) {
+        if (getActivity() != null) {
             new LoadAlbumsTask().execute("");
         }
     }
 
     /**
-     * Adds one decoration per call. Only the grid spacing is kept in spacingDecoration.
+     * Replaces the previous decoration; the current one (grid spacing or divider) is kept in spacingDecoration.
      */
     public final void updateDecoration() {
+        recyclerView.removeItemDecoration(spacingDecoration);
         if (gridMode) {
-            int spacingInPixels = i().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
+            int spacingInPixels = getActivity().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid);
             spacingDecoration = new AlbumSpacingDecoration(spacingInPixels);
-            recyclerView.k(spacingDecoration);
+            recyclerView.addItemDecoration(spacingDecoration);
         } else {
-            l dividerItemDecoration = new l(i(),
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(),
                     LinearLayoutManager.VERTICAL);
-            dividerItemDecoration.g(c.h.i.a.e(i(), R.drawable.list_divider));
-            recyclerView.k(dividerItemDecoration);
+            dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.list_divider));
+            recyclerView.addItemDecoration(spacingDecoration = dividerItemDecoration);
         }
     }
 
@@ -234,7 +236,7 @@ public class AlbumFragment extends Fragment {
     public final void applyLayout(int span) {
         // get all the albums
         albums = new ArrayList<>();
-        albums = (ArrayList<TrackRecord>) ImageUtils.getAlbums(i());
+        albums = (ArrayList<TrackRecord>) ImageUtils.getAlbums(getActivity());
         if (albums.size() > 0) {
 
             if (noDataLayout.getVisibility() == View.VISIBLE) {
@@ -242,10 +244,10 @@ public class AlbumFragment extends Fragment {
             }
 
             recyclerView.setVisibility(View.VISIBLE);
-            recyclerView.k0(spacingDecoration);
-            recyclerView.setAdapter(new AlbumAdapter((AppCompatActivity) i(), ImageUtils.getAlbums(i())));
-            layoutManager.I1(span);
-            layoutManager.F0();
+            recyclerView.removeItemDecoration(spacingDecoration);
+            recyclerView.setAdapter(new AlbumAdapter((AppCompatActivity) getActivity(), ImageUtils.getAlbums(getActivity())));
+            layoutManager.setSpanCount(span);
+            layoutManager.requestLayout();
             updateDecoration();
         } else {
             recyclerView.setVisibility(View.GONE);

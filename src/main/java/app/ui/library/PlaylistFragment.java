@@ -52,52 +52,52 @@ public class PlaylistFragment extends Fragment implements MenuListener {
      * Kept so the same instance can be dropped before a new one is added. It is only ever created
      * in grid mode.
      */
-    public RecyclerView.k spacingDecoration;
+    public RecyclerView.ItemDecoration spacingDecoration;
 
     public PlaylistFragment() {
         this.playlists = new ArrayList<>();
     }
 
     @Override
-    public void A(Bundle bundle) {
-        F = true;
-        c0(true);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void D(Bundle bundle) {
-        super.D(bundle);
-        this.prefs = AppPreferences.getInstance(i());
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.prefs = AppPreferences.getInstance(getActivity());
         // 2 = grid, 1 = list
         this.gridMode = AppPreferences.preferences.getInt("toggle_playlist_view", 1) == 2;
         this.showAutoPlaylist = AppPreferences.preferences.getBoolean("toggle_show_auto_playlist", false);
     }
 
     @Override
-    public void E(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.menu_playlist, menu);
         // Top-level items and one level of submenu items get the same helper call. Deeper submenus
         // are not visited.
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
-            ImageUtils.styleMenuItem(item, i());
+            ImageUtils.styleMenuItem(item, getActivity());
             if (item.hasSubMenu()) {
                 Menu subMenu = item.getSubMenu();
                 for (int j = 0; j < subMenu.size(); j++) {
-                    ImageUtils.styleMenuItem(subMenu.getItem(j), i());
+                    ImageUtils.styleMenuItem(subMenu.getItem(j), getActivity());
                 }
             }
         }
     }
 
     @Override
-    public View F(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.fragment_playlist, viewGroup, false);
         this.recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerview);
         this.addPlaylistText = (TextView) inflate.findViewById(R.id.AddnewPlaylistTextView);
         this.emptyLayout = (LinearLayout) inflate.findViewById(R.id.NoDataLayout);
         updateLayoutManager();
-        ((BaseActivity) i()).registerFragment(this);
+        ((BaseActivity) getActivity()).registerFragment(this);
         this.addPlaylistText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 PlaylistFragment.this.showCreatePlaylistDialog();
@@ -110,7 +110,7 @@ public class PlaylistFragment extends Fragment implements MenuListener {
     }
 
     @Override
-    public boolean L(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.action_new_playlist:
                 showCreatePlaylistDialog();
@@ -142,14 +142,14 @@ public class PlaylistFragment extends Fragment implements MenuListener {
     }
 
     @Override
-    public void N() {
-        F = true;
-        AppPreferences.getInstance(i());
+    public void onResume() {
+        super.onResume();
+        AppPreferences.getInstance(getActivity());
         // The flag is cleared only after the reload starts, so a set flag causes one reload per
         // resume.
         if (AppPreferences.preferences.getBoolean("playlist_refresh", false)) {
             reloadPlaylists();
-            AppPreferences.getInstance(i()).setPlaylistRefresh(false);
+            AppPreferences.getInstance(getActivity()).setPlaylistRefresh(false);
         }
     }
 
@@ -171,7 +171,7 @@ public class PlaylistFragment extends Fragment implements MenuListener {
      * shows a toast, and then the dialog closes.
      */
     public final void showCreatePlaylistDialog() {
-        final Dialog dialog = new Dialog(i(), R.style.MStudioDialog);
+        final Dialog dialog = new Dialog(getActivity(), R.style.MStudioDialog);
         dialog.setContentView(R.layout.add_playlist_dialog);
         final EditText editText = (EditText) dialog.findViewById(R.id.EnterPlaylistNameEditText);
         final TextView textView = (TextView) dialog.findViewById(R.id.ErrorMessageTextView);
@@ -185,15 +185,15 @@ public class PlaylistFragment extends Fragment implements MenuListener {
                 String name = editText.getText().toString();
                 // Only a zero-length name is rejected; a name of spaces passes.
                 if (TextUtils.isEmpty(name)) {
-                    textView.setText(" * " + PlaylistFragment.this.s().getString(R.string.invalid_name));
+                    textView.setText(" * " + PlaylistFragment.this.getResources().getString(R.string.invalid_name));
                     return;
                 }
                 // -1 is the failure value. Any other id counts as created and triggers a reload.
-                if (AppConfig.createPlaylist(PlaylistFragment.this.i(), name) != -1L) {
+                if (AppConfig.createPlaylist(PlaylistFragment.this.getActivity(), name) != -1L) {
                     PlaylistFragment.this.reloadPlaylists();
-                    Toast.makeText(PlaylistFragment.this.i(), PlaylistFragment.this.s().getString(R.string.create_suceess), 0).show();
+                    Toast.makeText(PlaylistFragment.this.getActivity(), PlaylistFragment.this.getResources().getString(R.string.create_suceess), 0).show();
                 } else {
-                    Toast.makeText(PlaylistFragment.this.i(), PlaylistFragment.this.s().getString(R.string.fail_create_playlist), 0).show();
+                    Toast.makeText(PlaylistFragment.this.getActivity(), PlaylistFragment.this.getResources().getString(R.string.fail_create_playlist), 0).show();
                 }
                 dialog.dismiss();
             }
@@ -206,8 +206,8 @@ public class PlaylistFragment extends Fragment implements MenuListener {
      */
     public final void updateSpacing() {
         if (this.gridMode) {
-            this.spacingDecoration = new SpacingDecoration(i().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid));
-            this.recyclerView.k(this.spacingDecoration);
+            this.spacingDecoration = new SpacingDecoration(getActivity().getResources().getDimensionPixelSize(R.dimen.spacing_card_album_grid));
+            this.recyclerView.addItemDecoration(this.spacingDecoration);
         }
     }
 
@@ -215,9 +215,9 @@ public class PlaylistFragment extends Fragment implements MenuListener {
         // A one-span GridLayoutManager lays out like a vertical list, so both modes share one
         // manager type and differ only in span count.
         if (this.gridMode) {
-            this.gridLayoutManager = new GridLayoutManager(i(), 2);
+            this.gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         } else {
-            this.gridLayoutManager = new GridLayoutManager(i(), 1);
+            this.gridLayoutManager = new GridLayoutManager(getActivity(), 1);
         }
         this.recyclerView.setLayoutManager(this.gridLayoutManager);
     }
@@ -231,11 +231,11 @@ public class PlaylistFragment extends Fragment implements MenuListener {
             this.recyclerView.setVisibility(0);
             this.emptyLayout.setVisibility(8);
             this.recyclerView.setVisibility(0);
-            this.recyclerView.k0(this.spacingDecoration);
+            this.recyclerView.removeItemDecoration(this.spacingDecoration);
             // This builds a new adapter from the current list rather than reusing playlistAdapter.
-            this.recyclerView.setAdapter(new PlaylistAdapter(i(), this.playlists));
-            this.gridLayoutManager.I1(spanCount);
-            this.gridLayoutManager.F0();
+            this.recyclerView.setAdapter(new PlaylistAdapter(getActivity(), this.playlists));
+            this.gridLayoutManager.setSpanCount(spanCount);
+            this.gridLayoutManager.requestLayout();
             updateSpacing();
         } else {
             this.recyclerView.setVisibility(8);
@@ -265,9 +265,9 @@ public class PlaylistFragment extends Fragment implements MenuListener {
         public Object doInBackground(Object[] params) {
             // If this check fails, playlists stays the empty list set in onPreExecute, so the
             // empty layout is shown.
-            if (PlaylistFragment.this.i() != null) {
-                PlaylistFragment.this.playlists = ImageUtils.getPlaylists(PlaylistFragment.this.i());
-                PlaylistFragment.this.playlistAdapter = new PlaylistAdapter(PlaylistFragment.this.i(), PlaylistFragment.this.playlists);
+            if (PlaylistFragment.this.getActivity() != null) {
+                PlaylistFragment.this.playlists = ImageUtils.getPlaylists(PlaylistFragment.this.getActivity());
+                PlaylistFragment.this.playlistAdapter = new PlaylistAdapter(PlaylistFragment.this.getActivity(), PlaylistFragment.this.playlists);
             }
             // The result is not read by onPostExecute.
             return "Executed";
@@ -287,7 +287,7 @@ public class PlaylistFragment extends Fragment implements MenuListener {
                     PlaylistFragment.this.updateLayoutManager();
                     PlaylistFragment.this.recyclerView.setAdapter(PlaylistFragment.this.playlistAdapter);
                     // drop the previous spacing so it does not pile up on each reload
-                    PlaylistFragment.this.recyclerView.k0(PlaylistFragment.this.spacingDecoration);
+                    PlaylistFragment.this.recyclerView.removeItemDecoration(PlaylistFragment.this.spacingDecoration);
                     PlaylistFragment.this.updateSpacing();
                 }
             } else {
@@ -298,7 +298,7 @@ public class PlaylistFragment extends Fragment implements MenuListener {
     }
 
     // Adds the same spacing on every side of each grid item
-    public class SpacingDecoration extends RecyclerView.k {
+    public class SpacingDecoration extends RecyclerView.ItemDecoration {
         public final int spacing;
 
         public SpacingDecoration(int spacing) {
@@ -306,7 +306,7 @@ public class PlaylistFragment extends Fragment implements MenuListener {
         }
 
         @Override
-        public void b(Rect rect, View view, RecyclerView recyclerView, RecyclerView.u state) {
+        public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
             // Every side gets the spacing, so neighbouring items are twice the spacing apart while
             // the outer edges get it once. For example, 8px gives 16px between cards and 8px at
             // the edges.

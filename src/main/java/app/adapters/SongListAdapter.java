@@ -127,8 +127,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 switch (menuItem.getItemId()) {
                     case R.id.popup_song_play:
                         try {
-                            SongOptionsDialog dialog = new SongOptionsDialog().setSong(song);
-                            // The context must be a c.k.a.d_2. Otherwise the cast fails, and the
+                            SongOptionsDialog dialog = new SongOptionsDialog().withSong(song);
+                            // The context must be a FragmentActivity. Otherwise the cast fails, and the
                             // failure is only logged.
                             dialog.show(((FragmentActivity) context).getSupportFragmentManager()
                                     .beginTransaction(), "dialog_playback");

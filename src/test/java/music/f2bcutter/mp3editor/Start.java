@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +47,7 @@ import java.util.List;
  * folder of sample media made by ffmpeg. Each step of -Dsteps (separated by ";") is done in turn:
  * "Text or id" clicks that view (in the open dialog or popup menu first, then the options menu,
  * then the screen), "type:id=text" fills a text field, "pick:id=n" selects a spinner row, "back"
- * presses back, "wait:s" waits. Permission requests are allowed. The screen's texts and buttons are
+ * presses back, "wait:s" waits. Permission requests are allowed, as a new user would. The screen's texts and buttons are
  * printed and a picture saved to target/start.png (or -Dshot).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +56,6 @@ public class Start {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<Intent> startIntents = new ArrayList<>();
-    private Object answered;
 
     @Test
     public void start() throws Exception {
@@ -83,7 +85,7 @@ public class Start {
         } else if (step.startsWith("wait:")) {
             long end = System.currentTimeMillis() + (long) (Double.parseDouble(step.substring(5)) * 1000);
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(50);
             }
         } else if (step.startsWith("type:") || step.startsWith("pick:")) {
@@ -158,6 +160,10 @@ public class Start {
     }
 
     private void open(Intent intent, int requestCode) throws Exception {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            allow(intent, requestCode);
+            return;
+        }
         if (intent.getComponent() == null) {
             System.out.println("(the app hands " + intent + " to another app)");
             return;
@@ -169,21 +175,26 @@ public class Start {
         startIntents.add(intent);
     }
 
-    /** Runs the app until it has been quiet for two seconds: new screens, results, permissions. */
+    /** The user allows what the system's permission dialog asks, and the answer goes back as Android sends it. */
+    private void allow(Intent request, int requestCode) throws Exception {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (requestCode < 0) requestCode = shadowOf(top()).getLastRequestedPermission().requestCode;
+        shadowOf(top().getApplication()).grantPermissions(names);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]);
+        Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult",
+                String.class, int.class, int.class, Intent.class, String.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(top(), "@android:requestPermissions:", requestCode, Activity.RESULT_OK, answer, "start");
+    }
+
+    /** Runs the app until it has been quiet for two seconds: new screens, results. */
     private void settle() throws Exception {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 2000) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             boolean busy = false;
             ShadowActivity shadow = shadowOf(top());
-            ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
-            if (asked != null && asked != answered) {
-                answered = asked;
-                shadowOf(top().getApplication()).grantPermissions(asked.requestedPermissions);
-                int[] results = new int[asked.requestedPermissions.length];
-                top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
-                busy = true;
-            }
             ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
             Intent plain = shadowOf(top().getApplication()).getNextStartedActivity();
             if (next != null) {

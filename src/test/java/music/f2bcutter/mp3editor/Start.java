@@ -1,61 +1,22 @@
 package music.f2bcutter.mp3editor;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.PopupMenu;
-import android.widget.TextView;
-
 import com.android.providers.media.SampleMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Method;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The README start: runs the app from its launcher under Robolectric, as a new user would, with a
- * folder of sample media made by ffmpeg. Each step of -Dsteps (separated by ";") is done in turn:
- * "Text or id" clicks that view (in the open dialog or popup menu first, then the options menu,
- * then the screen), "type:id=text" fills a text field, "pick:id=n" selects a spinner row, "back"
- * presses back, "wait:s" waits. Permission requests are allowed, as a new user would. The screen's texts and buttons are
- * printed and a picture saved to target/start.png (or -Dshot).
+ * folder of sample media made by ffmpeg. Each step of -Dsteps (separated by ";") is done in turn
+ * (see Driver: "Text or id" clicks, "type:id=text", "pick:id=n", "back", "wait:s"). Permission
+ * requests are allowed. The screen's texts and buttons are printed and a picture saved to
+ * target/start.png (or -Dshot).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final List<Integer> requestCodes = new ArrayList<>();
-    private final List<Intent> startIntents = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -64,199 +25,12 @@ public class Start {
         SampleMedia.tone("Music/Low Hum.mp3", 220, 10, "Low Hum", "Square Trio", "Second Album");
         SampleMedia.tone("Music/High Beep.mp3", 880, 5, "High Beep", "Square Trio", "Second Album");
         SampleMedia.video("Movies/Test Clip.mp4", 6, "Test Clip");
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        open(launch, -1);
-        settle();
-        String steps = System.getProperty("steps", "");
-        for (String step : steps.split(";")) {
+        Driver driver = new Driver().start(null);
+        for (String step : System.getProperty("steps", "").split(";")) {
             if (step.trim().isEmpty()) continue;
             System.out.println("> " + step.trim());
-            act(step.trim());
-            settle();
+            driver.steps(step.trim());
         }
-        show();
-    }
-
-    private void act(String step) throws Exception {
-        Activity activity = top();
-        if (step.equals("back")) {
-            activity.onBackPressed();
-        } else if (step.startsWith("wait:")) {
-            long end = System.currentTimeMillis() + (long) (Double.parseDouble(step.substring(5)) * 1000);
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(50);
-            }
-        } else if (step.startsWith("type:") || step.startsWith("pick:")) {
-            String[] parts = step.substring(5).split("=", 2);
-            View view = find(root(), parts[0]);
-            if (view == null) throw new IllegalArgumentException("no field " + parts[0]);
-            if (step.startsWith("type:")) ((EditText) view).setText(parts[1]);
-            else ((AdapterView<?>) view).setSelection(Integer.parseInt(parts[1]));
-        } else if (!clickMenu(step)) {
-            View view = find(root(), step);
-            if (view == null) throw new IllegalArgumentException("nothing to click named " + step);
-            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-            view.performClick();
-        }
-    }
-
-    /** A popup menu's or the options menu's item, by title or id name. */
-    private boolean clickMenu(String name) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        if (popup != null && shadowOf(popup).isShowing()) {
-            MenuItem item = item(popup.getMenu(), name);
-            if (item != null) {
-                popup.dismiss();
-                return shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-            }
-        }
-        Menu menu = shadowOf(top()).getOptionsMenu();
-        MenuItem item = menu == null ? null : item(menu, name);
-        return item != null && top().onOptionsItemSelected(item);
-    }
-
-    private MenuItem item(Menu menu, String name) {
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (item.isVisible() && (name.equalsIgnoreCase(String.valueOf(item.getTitle())) || name.equals(idName(item.getItemId())))) {
-                return item;
-            }
-            if (item.hasSubMenu() && item(item.getSubMenu(), name) != null) return item(item.getSubMenu(), name);
-        }
-        return null;
-    }
-
-    private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
-        return top().getWindow().getDecorView();
-    }
-
-    private View find(View view, String name) {
-        if (!view.isShown()) return null;
-        if (name.equals(idName(view.getId()))) return view;
-        if (view instanceof TextView && name.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), name);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private String idName(int id) {
-        try {
-            return id == View.NO_ID ? "" : top().getResources().getResourceEntryName(id);
-        } catch (RuntimeException e) {
-            return "";
-        }
-    }
-
-    private Activity top() {
-        return stack.get(stack.size() - 1).get();
-    }
-
-    private void open(Intent intent, int requestCode) throws Exception {
-        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-            allow(intent, requestCode);
-            return;
-        }
-        if (intent.getComponent() == null) {
-            System.out.println("(the app hands " + intent + " to another app)");
-            return;
-        }
-        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        stack.add(Robolectric.buildActivity(type, intent).setup());
-        requestCodes.add(requestCode);
-        startIntents.add(intent);
-    }
-
-    /** The user allows what the system's permission dialog asks, and the answer goes back as Android sends it. */
-    private void allow(Intent request, int requestCode) throws Exception {
-        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        if (requestCode < 0) requestCode = shadowOf(top()).getLastRequestedPermission().requestCode;
-        shadowOf(top().getApplication()).grantPermissions(names);
-        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]);
-        Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult",
-                String.class, int.class, int.class, Intent.class, String.class);
-        dispatch.setAccessible(true);
-        dispatch.invoke(top(), "@android:requestPermissions:", requestCode, Activity.RESULT_OK, answer, "start");
-    }
-
-    /** Runs the app until it has been quiet for two seconds: new screens, results. */
-    private void settle() throws Exception {
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 2000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            boolean busy = false;
-            ShadowActivity shadow = shadowOf(top());
-            ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
-            Intent plain = shadowOf(top().getApplication()).getNextStartedActivity();
-            if (next != null) {
-                open(next.intent, next.requestCode);
-                busy = true;
-            } else if (plain != null) {
-                open(plain, -1);
-                busy = true;
-            } else if (top().isFinishing() && stack.size() > 1) {
-                ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
-                int code = requestCodes.remove(requestCodes.size() - 1);
-                Intent started = startIntents.remove(startIntents.size() - 1);
-                ShadowActivity result = shadowOf(done.get());
-                done.pause().stop().destroy();
-                if (code >= 0) shadowOf(top()).receiveResult(started, result.getResultCode(), result.getResultIntent());
-                stack.get(stack.size() - 1).restart().start().resume();
-                busy = true;
-            }
-            if (busy) quietSince = System.currentTimeMillis();
-            Thread.sleep(50);
-        }
-    }
-
-    private void show() throws Exception {
-        Activity activity = top();
-        System.out.println("== " + activity.getClass().getSimpleName() + " : " + activity.getTitle());
-        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        View root = root();
-        print(root, "");
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.WHITE);
-        root.draw(new Canvas(bitmap));
-        File shot = new File(System.getProperty("shot", "target/start.png"));
-        try (FileOutputStream out = new FileOutputStream(shot)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("picture: " + shot.getAbsolutePath());
-    }
-
-    private void print(View view, String indent) {
-        if (!view.isShown()) return;
-        String id = idName(view.getId());
-        if (view instanceof EditText) {
-            System.out.println(indent + "{" + id + ": " + ((EditText) view).getText() + "}");
-        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String text = ((TextView) view).getText().toString().trim();
-            System.out.println(indent + (clickable(view) ? "[" + text + "]" : text));
-        } else if (view instanceof ImageView && view.isClickable() && !id.isEmpty()) {
-            System.out.println(indent + "[#" + id + "]");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent);
-            }
-        }
-    }
-
-    private boolean clickable(View view) {
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.isClickable()) return true;
-            if (v instanceof AdapterView || v instanceof androidx.recyclerview.widget.RecyclerView) return false;
-        }
-        return false;
+        driver.show();
     }
 }

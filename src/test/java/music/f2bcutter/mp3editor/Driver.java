@@ -86,6 +86,14 @@ public class Driver {
         } else if (!clickMenu(step)) {
             View view = find(root(), step);
             if (view == null) throw new IllegalArgumentException("nothing to click named " + step);
+            for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof android.widget.AbsListView) { // a list row: the list hands on the tap
+                    android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             view.performClick();
         }

@@ -25,6 +25,7 @@ public class Start {
         SampleMedia.tone("Music/Low Hum.mp3", 220, 10, "Low Hum", "Square Trio", "Second Album");
         SampleMedia.tone("Music/High Beep.mp3", 880, 5, "High Beep", "Square Trio", "Second Album");
         SampleMedia.video("Movies/Test Clip.mp4", 6, "Test Clip");
+        System.out.println("media folder: " + android.os.Environment.getExternalStorageDirectory());
         Driver driver = new Driver().start(null);
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.trim().isEmpty()) continue;

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import app.media.util.PlaybackCompletionListener;
 import app.media.util.SeekTestState;
+import unnamed.JFileUtl;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,7 +54,7 @@ public class RingtoneSeekTestThread extends Thread {
             Log.i(TAG, "Fast MP3 seek result cached: " + seekTestResult);
         } else {
             // A random name lowers the chance of reusing an existing file.
-            String filename = "/sdcard/silence" + new Random().nextLong() + ".mp3";
+            String filename = JFileUtl.getAudioDir() + "/silence" + new Random().nextLong() + ".mp3";
 
             boolean fail = false;
             File f = new File(filename);

@@ -5,11 +5,14 @@
  * INSTALL: nothing to call. Configuration on the test class path installs it for every Robolectric
  * run of this module - the tests and the README start alike:
  *   src/test/resources/robolectric.properties
- *     shadows=com.android.providers.media.MediaScannerShadow,com.android.providers.media.MetadataRetrieverShadow
+ *     shadows=com.android.providers.media.MediaScannerShadow,com.android.providers.media.MetadataRetrieverShadow,
+ *       com.android.providers.media.MediaPlayerShadow
  *   src/test/resources/META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
  *     com.android.providers.media.HostMedia
  * Before each test (and the start) this class registers a new, empty media store in place of
- * Robolectric's FakeMediaProvider and gives Robolectric's MediaPlayer its durations. Sample media:
+ * Robolectric's FakeMediaProvider and gives Robolectric's MediaPlayer its durations; the external
+ * storage dir is one folder for the whole run (the app's static folder paths stay valid), emptied
+ * before each test and removed at the end. Sample media:
  * SampleMedia.tone(...) and SampleMedia.video(...) write a file with ffmpeg under the external
  * storage dir and index it.
  *
@@ -37,6 +40,7 @@
  * - Durations from ffprobe for Robolectric's MediaPlayer (every path, file:// or content:// Uri,
  *   and file descriptor data source) and MediaMetadataRetriever (MetadataRetrieverShadow: duration,
  *   title, artist, album). A file descriptor source is read from its offset to its end.
+ * - MediaPlayerShadow: as on Android, the position reads as the seek target right after seekTo.
  */
 package com.android.providers.media;
 
@@ -53,6 +57,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,12 +70,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Iterator;
 import java.util.Locale;
 
 public class HostMedia implements TestEnvironmentLifecyclePlugin {
     /** The media store of the running test; the next test closes it. */
     private static MediaProvider store;
+    /**
+     * One external storage folder for the whole run, emptied before each test: the app keeps its
+     * "Fmusic/..." folder paths in static fields, set once per run, and the file provider must find
+     * them under the external storage of every test.
+     */
+    private static Path storage;
 
     @Override
     public void onSetupApplicationState() {
@@ -90,6 +103,29 @@ public class HostMedia implements TestEnvironmentLifecyclePlugin {
             return facts == null ? null : new ShadowMediaPlayer.MediaInfo(facts.getAsInteger("duration"), 0);
         });
         DataSource.setFileDescriptorTransform(HostMedia::copyFrom);
+        try {
+            if (storage == null) {
+                storage = Files.createTempDirectory("robolectric-storage");
+                File folder = storage.toFile();
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                    empty(folder);
+                    folder.delete();
+                }));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        empty(storage.toFile());
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+    }
+
+    /** Deletes what the folder holds. */
+    private static void empty(File folder) {
+        File[] children = folder.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            empty(children[i]);
+            children[i].delete();
+        }
     }
 
     /** Indexes a path as the media scanner does; returns the row's content Uri, or null. */

@@ -40,7 +40,8 @@ import java.util.List;
  * Drives the app as a user would under Robolectric, for the README start and the tests: opens
  * screens the app starts, hands results back, answers permission dialogs with "allow", and waits
  * until the app is quiet. A step is "Text or id" (a click: open dialog or popup menu first, then
- * the options menu, then the screen), "type:id=text", "pick:id=n", "back" or "wait:seconds".
+ * the options menu, then the screen; "name@n" clicks the n-th such view), "type:id=text",
+ * "pick:id=n", "back" or "wait:seconds".
  */
 public class Driver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -84,7 +85,8 @@ public class Driver {
             if (step.startsWith("type:")) ((EditText) view).setText(parts[1]);
             else ((AdapterView<?>) view).setSelection(Integer.parseInt(parts[1]));
         } else if (!clickMenu(step)) {
-            View view = find(root(), step);
+            int at = step.matches(".+@\\d+") ? step.lastIndexOf('@') : -1;
+            View view = at < 0 ? find(root(), step) : nth(root(), step.substring(0, at), new int[]{Integer.parseInt(step.substring(at + 1))});
             if (view == null) throw new IllegalArgumentException("nothing to click named " + step);
             for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
                 if (row.getParent() instanceof android.widget.AbsListView) { // a list row: the list hands on the tap
@@ -111,7 +113,18 @@ public class Driver {
         }
         Menu menu = shadowOf(top()).getOptionsMenu();
         MenuItem item = menu == null ? null : item(menu, name);
+        androidx.appcompat.widget.Toolbar bar = item == null ? toolbar(top().getWindow().getDecorView()) : null;
+        if (bar != null) item = item(bar.getMenu(), name); // an app bar's menu (setSupportActionBar)
         return item != null && top().onOptionsItemSelected(item);
+    }
+
+    private androidx.appcompat.widget.Toolbar toolbar(View view) {
+        if (view instanceof androidx.appcompat.widget.Toolbar) return (androidx.appcompat.widget.Toolbar) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            androidx.appcompat.widget.Toolbar found = toolbar(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private MenuItem item(Menu menu, String name) {
@@ -145,6 +158,19 @@ public class Driver {
                 View found = find(((ViewGroup) view).getChildAt(i), name);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    /** For "name@n" steps: the n-th shown view (from 1, in screen order) named by id or text. */
+    private View nth(View view, String name, int[] left) {
+        if (!view.isShown()) return null;
+        boolean named = name.equals(idName(view.getId()))
+                || view instanceof TextView && name.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim());
+        if (named && --left[0] == 0) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = nth(((ViewGroup) view).getChildAt(i), name, left);
+            if (found != null) return found;
         }
         return null;
     }

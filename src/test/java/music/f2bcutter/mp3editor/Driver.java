@@ -102,6 +102,9 @@ public class Driver {
             }
         }
         Menu menu = shadowOf(top()).getOptionsMenu();
+        // A screen whose onCreateOptionsMenu skips super leaves Robolectric no options menu: its toolbar holds it.
+        View toolbar = top().findViewById(R.id.toolbar);
+        if (menu == null && toolbar instanceof androidx.appcompat.widget.Toolbar) menu = ((androidx.appcompat.widget.Toolbar) toolbar).getMenu();
         MenuItem item = menu == null ? null : item(menu, name);
         return item != null && top().onOptionsItemSelected(item);
     }

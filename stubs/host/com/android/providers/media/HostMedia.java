@@ -9,7 +9,8 @@
  *   src/test/resources/META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
  *     com.android.providers.media.HostMedia
  * Before each test (and the start) this class registers a new, empty media store in place of
- * Robolectric's FakeMediaProvider and gives Robolectric's MediaPlayer its durations. Sample media:
+ * Robolectric's FakeMediaProvider, gives Robolectric's MediaPlayer its durations and empties the
+ * external storage folder, which is one folder for the whole run. Sample media:
  * SampleMedia.tone(...) and SampleMedia.video(...) write a file with ffmpeg under the external
  * storage dir and index it.
  *
@@ -53,6 +54,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,6 +73,8 @@ import java.util.Locale;
 public class HostMedia implements TestEnvironmentLifecyclePlugin {
     /** The media store of the running test; the next test closes it. */
     private static MediaProvider store;
+    /** The external storage folder of every test of this run. */
+    private static File external;
 
     @Override
     public void onSetupApplicationState() {
@@ -83,6 +87,22 @@ public class HostMedia implements TestEnvironmentLifecyclePlugin {
         if (store != null) {
             store.shutdown();
         }
+        // One external storage folder for the whole run, emptied before each test: the app keeps its
+        // output folders in static fields and FileProvider caches its roots, both from the first test.
+        try {
+            if (external == null) {
+                external = java.nio.file.Files.createTempDirectory("robolectric-external").toFile();
+                File folder = external;
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                    empty(folder);
+                    folder.delete();
+                }));
+            }
+            empty(external);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
         store = new MediaProvider();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -90,6 +110,14 @@ public class HostMedia implements TestEnvironmentLifecyclePlugin {
             return facts == null ? null : new ShadowMediaPlayer.MediaInfo(facts.getAsInteger("duration"), 0);
         });
         DataSource.setFileDescriptorTransform(HostMedia::copyFrom);
+    }
+
+    private static void empty(File folder) {
+        File[] children = folder.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            empty(children[i]);
+            children[i].delete();
+        }
     }
 
     /** Indexes a path as the media scanner does; returns the row's content Uri, or null. */

@@ -112,12 +112,10 @@ public class Driver {
             }
         }
         Menu menu = shadowOf(top()).getOptionsMenu();
-        // A screen whose onCreateOptionsMenu skips super leaves Robolectric no options menu: its toolbar holds it.
-        View toolbar = top().findViewById(R.id.toolbar);
-        if (menu == null && toolbar instanceof androidx.appcompat.widget.Toolbar) menu = ((androidx.appcompat.widget.Toolbar) toolbar).getMenu();
         MenuItem item = menu == null ? null : item(menu, name);
+        // an app bar's menu (setSupportActionBar), also where onCreateOptionsMenu skips super
         androidx.appcompat.widget.Toolbar bar = item == null ? toolbar(top().getWindow().getDecorView()) : null;
-        if (bar != null) item = item(bar.getMenu(), name); // an app bar's menu (setSupportActionBar)
+        if (bar != null) item = item(bar.getMenu(), name);
         return item != null && top().onOptionsItemSelected(item);
     }
 

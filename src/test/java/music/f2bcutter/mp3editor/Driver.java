@@ -110,8 +110,20 @@ public class Driver {
             }
         }
         Menu menu = shadowOf(top()).getOptionsMenu();
+        if (menu == null) menu = toolbarMenu(top().getWindow().getDecorView());
         MenuItem item = menu == null ? null : item(menu, name);
-        return item != null && top().onOptionsItemSelected(item);
+        // as Android hands a picked item on: the activity first, then its fragments
+        return item != null && top().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
+    /** The menu of the screen's toolbar (an AppCompat action bar), overflow items included. */
+    private Menu toolbarMenu(View view) {
+        if (view instanceof androidx.appcompat.widget.Toolbar) return ((androidx.appcompat.widget.Toolbar) view).getMenu();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Menu menu = toolbarMenu(((ViewGroup) view).getChildAt(i));
+            if (menu != null) return menu;
+        }
+        return null;
     }
 
     private MenuItem item(Menu menu, String name) {
@@ -155,6 +167,13 @@ public class Driver {
         } catch (RuntimeException e) {
             return "";
         }
+    }
+
+    /** The top screen is made again from its saved state, as after a configuration change, and waits. */
+    public Driver recreate() throws Exception {
+        stack.get(stack.size() - 1).recreate();
+        settle();
+        return this;
     }
 
     public Activity top() {

@@ -116,7 +116,8 @@ public class Driver {
         // an app bar's menu (setSupportActionBar), also where onCreateOptionsMenu skips super
         androidx.appcompat.widget.Toolbar bar = item == null ? toolbar(top().getWindow().getDecorView()) : null;
         if (bar != null) item = item(bar.getMenu(), name);
-        return item != null && top().onOptionsItemSelected(item);
+        // as Android hands a picked item on: the screen first, then its fragments
+        return item != null && top().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
     }
 
     private androidx.appcompat.widget.Toolbar toolbar(View view) {
@@ -182,6 +183,13 @@ public class Driver {
         } catch (RuntimeException e) {
             return "";
         }
+    }
+
+    /** The top screen is made again from its saved state, as after a configuration change, and waits. */
+    public Driver recreate() throws Exception {
+        stack.get(stack.size() - 1).recreate();
+        settle();
+        return this;
     }
 
     public Activity top() {

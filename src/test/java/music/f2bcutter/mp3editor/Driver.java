@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -86,6 +87,15 @@ public class Driver {
         } else if (!clickMenu(step)) {
             View view = find(root(), step);
             if (view == null) throw new IllegalArgumentException("nothing to click named " + step);
+            View row = view;
+            // A list row's text: the list hears an item click, as from a tap.
+            while (row.getParent() instanceof View && !(row.getParent() instanceof AbsListView)) row = (View) row.getParent();
+            if (row.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             view.performClick();
         }
@@ -102,6 +112,9 @@ public class Driver {
             }
         }
         Menu menu = shadowOf(top()).getOptionsMenu();
+        // A screen whose onCreateOptionsMenu skips super leaves Robolectric no menu: its toolbar holds it.
+        View toolbar = menu == null ? first(top().getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class) : null;
+        if (toolbar != null) menu = ((androidx.appcompat.widget.Toolbar) toolbar).getMenu();
         MenuItem item = menu == null ? null : item(menu, name);
         return item != null && top().onOptionsItemSelected(item);
     }
@@ -113,6 +126,17 @@ public class Driver {
                 return item;
             }
             if (item.hasSubMenu() && item(item.getSubMenu(), name) != null) return item(item.getSubMenu(), name);
+        }
+        return null;
+    }
+
+    private View first(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
         }
         return null;
     }

@@ -8,7 +8,8 @@
  *     shadows=com.android.providers.media.MediaScannerShadow,com.android.providers.media.MetadataRetrieverShadow
  *   src/test/resources/META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
  *     com.android.providers.media.HostMedia
- * Before each test (and the start) this class registers a new, empty media store in place of
+ * Before each test (and the start) this class empties the one external storage folder of the
+ * process (the app keeps folders it resolved once), registers a new, empty media store in place of
  * Robolectric's FakeMediaProvider and gives Robolectric's MediaPlayer its durations. Sample media:
  * SampleMedia.tone(...) and SampleMedia.video(...) write a file with ffmpeg under the external
  * storage dir and index it.
@@ -71,6 +72,8 @@ import java.util.Locale;
 public class HostMedia implements TestEnvironmentLifecyclePlugin {
     /** The media store of the running test; the next test closes it. */
     private static MediaProvider store;
+    /** The external storage folder of every test in this process. */
+    private static java.nio.file.Path storage;
 
     @Override
     public void onSetupApplicationState() {
@@ -84,12 +87,33 @@ public class HostMedia implements TestEnvironmentLifecyclePlugin {
             store.shutdown();
         }
         store = new MediaProvider();
+        // The app resolves its folders once (MediaUtils' output folders, FileProvider's roots), as
+        // a phone keeps one external storage: every test gets the same folder, emptied.
+        try {
+            if (storage == null) {
+                storage = java.nio.file.Files.createTempDirectory("robolectric-storage");
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> empty(storage.toFile())));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        empty(storage.toFile());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, store);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ContentValues facts = describe(source);
             return facts == null ? null : new ShadowMediaPlayer.MediaInfo(facts.getAsInteger("duration"), 0);
         });
         DataSource.setFileDescriptorTransform(HostMedia::copyFrom);
+    }
+
+    /** Deletes what the folder holds. */
+    private static void empty(File folder) {
+        File[] children = folder.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            empty(children[i]);
+            children[i].delete();
+        }
     }
 
     /** Indexes a path as the media scanner does; returns the row's content Uri, or null. */

@@ -378,8 +378,8 @@ public class AudioVolumeActivity extends  AppCompatActivity {
         performModel.index=type;
         performModel.command=model;
         performModel.name=outputFile;
-        // 181 matches none of the title cases in ExecuteCommandActivity and is neither 88 nor 22,
-        // so the run keeps the default title and opens the song preview without an action.
+        // 181 gives ExecuteCommandActivity's volume title and is neither 88 nor 22,
+        // so the run opens the song preview without an action.
         performModel.count=181;
         Intent intent=new Intent(this, ExecuteCommandActivity.class);
         intent.putExtra("perform_model",performModel);

@@ -87,6 +87,7 @@ public class ExecuteCommandActivity extends  AppCompatActivity {
                 if (performModel.count == 55) {getSupportActionBar().setTitle("" + getResources().getString(R.string.video) + " " + getResources().getString(R.string.to_audio));}
                 if (performModel.count == 88) {getSupportActionBar().setTitle("" + getResources().getString(R.string.video) + " " + getResources().getString(R.string.mute));}
                 if (performModel.count == 171) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.reverse));}
+                if (performModel.count == 181) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.volume));}
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowHomeEnabled(true);
                 getSupportActionBar().setDisplayShowTitleEnabled(true);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -25,9 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,12 +44,15 @@ import java.util.List;
  * Drives the app as a user would under Robolectric, for the README start and the tests: opens
  * screens the app starts, hands results back, answers permission dialogs with "allow", and waits
  * until the app is quiet. A step is "Text or id" (a click: open dialog or popup menu first, then
- * the options menu, then the screen), "type:id=text", "pick:id=n", "back" or "wait:seconds".
+ * the options menu, then the screen), "Row text>id" (a view in the list row showing the text),
+ * "type:id=text", "pick:id=n", "back" or "wait:seconds".
  */
 public class Driver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<Intent> startIntents = new ArrayList<>();
+    /** What the app handed to other apps (share, settings screens...), in order. */
+    public final List<Intent> handedOut = new ArrayList<>();
 
     /** Opens the launcher screen, or the given screen, and waits. */
     public Driver start(Intent intent) throws Exception {
@@ -84,7 +91,7 @@ public class Driver {
             if (step.startsWith("type:")) ((EditText) view).setText(parts[1]);
             else ((AdapterView<?>) view).setSelection(Integer.parseInt(parts[1]));
         } else if (!clickMenu(step)) {
-            View view = find(root(), step);
+            View view = find(step);
             if (view == null) throw new IllegalArgumentException("nothing to click named " + step);
             while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             view.performClick();
@@ -98,12 +105,26 @@ public class Driver {
             MenuItem item = item(popup.getMenu(), name);
             if (item != null) {
                 popup.dismiss();
-                return shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                return true; // clicked, whatever the listener answers
             }
         }
+        // an AppCompat screen's options menu lives in its toolbar (fragments' items included)
+        Menu bar = toolbarMenu(top().getWindow().getDecorView());
+        MenuItem barItem = bar == null ? null : item(bar, name);
+        if (barItem != null) return bar.performIdentifierAction(barItem.getItemId(), 0) || true;
         Menu menu = shadowOf(top()).getOptionsMenu();
         MenuItem item = menu == null ? null : item(menu, name);
         return item != null && top().onOptionsItemSelected(item);
+    }
+
+    private Menu toolbarMenu(View view) {
+        if (view instanceof androidx.appcompat.widget.Toolbar) return ((androidx.appcompat.widget.Toolbar) view).getMenu();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Menu menu = toolbarMenu(((ViewGroup) view).getChildAt(i));
+            if (menu != null) return menu;
+        }
+        return null;
     }
 
     private MenuItem item(Menu menu, String name) {
@@ -125,7 +146,12 @@ public class Driver {
 
     /** The shown view named by id or text, or null. */
     public View find(String name) {
-        return find(root(), name);
+        if (!name.contains(">")) return find(root(), name);
+        String[] parts = name.split(">", 2);
+        View row = find(root(), parts[0]);
+        while (row != null && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView
+                || row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        return row == null ? null : find(row, parts[1]);
     }
 
     private View find(View view, String name) {
@@ -159,6 +185,7 @@ public class Driver {
             return;
         }
         if (intent.getComponent() == null) {
+            handedOut.add(intent);
             System.out.println("(the app hands " + intent + " to another app)");
             return;
         }
@@ -217,9 +244,32 @@ public class Driver {
                 stack.get(stack.size() - 1).restart().start().resume();
                 busy = true;
             }
+            busy |= deliverServiceCommands();
             if (busy) quietSince = System.currentTimeMillis();
             Thread.sleep(50);
         }
+    }
+
+    private int servicesStarted;
+
+    /**
+     * As Android does, a command for a running service (one bound for real: robolectric.bindRealServices)
+     * reaches its onStartCommand, e.g. the sleep timer's alarm. Robolectric only records it.
+     */
+    private boolean deliverServiceCommands() {
+        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        boolean delivered = false;
+        for (; servicesStarted < started.size(); servicesStarted++) {
+            Intent intent = started.get(servicesStarted);
+            Object bound = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "realBoundServices");
+            Object record = ((java.util.Map<?, ?>) ReflectionHelpers.getField(bound, "records")).get(intent.getComponent());
+            Service service = record == null ? null : ReflectionHelpers.getField(record, "service");
+            if (service != null) {
+                service.onStartCommand(intent, 0, servicesStarted + 1);
+                delivered = true;
+            }
+        }
+        return delivered;
     }
 
     /** Prints the screen's texts and buttons and saves its picture. */

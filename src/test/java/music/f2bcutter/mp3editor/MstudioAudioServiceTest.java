@@ -1,62 +1,84 @@
 package music.f2bcutter.mp3editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import app.media.util.MediaGroup;
+import java.time.Duration;
+
 import app.playback.ipc.AppConfig;
-import app.playback.ipc.IMusicService;
 
+/** The player's service, reached as a user does: the Songs tab and the mini player. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MstudioAudioServiceTest {
-    /** Song rows "Song N" at /music/N.mp3 for MediaStoreHelper.getSongById ("... _id=N"). */
-    public static class Songs extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String id = selection.substring(selection.lastIndexOf('=') + 1);
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{id, "Song " + id, "Artist", "Album", 1000, 1, 1, 1, "/music/" + id + ".mp3"});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+
+    static String miniPlayer(Driver driver) {
+        return ((TextView) driver.find("textNowPlayingTitle")).getText().toString();
     }
 
     @Test
-    public void nextPlaysTheQueuesSecondSong() {
-        Robolectric.setupContentProvider(Songs.class, "media");
-        for (String path : new String[]{"/music/1.mp3", "/music/2.mp3"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        }
-        ServiceController<MstudioAudioService> controller = Robolectric.buildService(MstudioAudioService.class).create();
-        AppConfig.service = (IMusicService) controller.get().onBind(new Intent());
+    public void tappedSongPlaysAndNextPlaysTheFollowingOne() throws Exception {
+        Driver driver = Library.open();
+        assertEquals("Nothing Playing", miniPlayer(driver));
+        driver.steps("Low Hum");
+        assertTrue(driver.until(AppConfig::isPlaying, 5));
+        assertEquals("Low Hum", AppConfig.getSongTitle());
+        long at = position();
+        play(1000);
+        assertTrue(position() >= at + 1000); // the file plays on
+        assertEquals("Low Hum", miniPlayer(driver));
 
-        AppConfig.playAll(RuntimeEnvironment.getApplication(), new long[]{1, 2}, 0, -1, MediaGroup.NA, false);
-        AppConfig.nextTrack();
-
-        assertEquals("Song 2", AppConfig.getSongTitle());
+        driver.steps("nextButton"); // the mini player's next: the Songs tab's order goes on
+        assertEquals("Morning Tone", AppConfig.getSongTitle());
         assertTrue(AppConfig.isPlaying());
-        controller.destroy();
+        assertEquals("Morning Tone", miniPlayer(driver));
+
+        driver.steps("playButton"); // pause
+        assertFalse(AppConfig.isPlaying());
+        long paused = position();
+        play(1000);
+        assertEquals(paused, position());
+    }
+
+    @Test
+    public void queueWrapsOnNextEndsUnlessRepeatedAndRepeatOneReplays() throws Exception {
+        Driver driver = Library.open().steps("Low Hum", "nextButton", "nextButton"); // past the last song
+        assertEquals("Evening Tone", AppConfig.getSongTitle());
+        AppConfig.previousTrack(driver.top(), true);
+        assertEquals("Morning Tone", AppConfig.getSongTitle());
+        // repeat none: the queue's last song (8 s) plays once and stops
+        play(9000);
+        assertFalse(AppConfig.isPlaying());
+        assertEquals("Morning Tone", AppConfig.getSongTitle());
+        // repeat one (none -> all -> one): the song starts again at its end
+        AppConfig.toggleRepeat();
+        AppConfig.toggleRepeat();
+        driver.steps("High Beep");
+        play(5500 - position()); // half a second past its end (5 s)
+        assertTrue(position() < 1000);
+        assertEquals("High Beep", AppConfig.getSongTitle());
+        assertTrue(AppConfig.isPlaying());
+    }
+
+    /** Lets the player run for ms of the app's clock. */
+    static void play(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static long position() {
+        try {
+            return AppConfig.service.position();
+        } catch (android.os.RemoteException e) {
+            throw new AssertionError(e);
+        }
     }
 }

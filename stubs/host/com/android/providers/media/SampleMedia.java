@@ -13,10 +13,19 @@ import java.io.File;
 
 public class SampleMedia {
 
-    /** A sine tone of hz for seconds, tagged title/artist/album; name is relative to external storage. */
-    public static File tone(String name, int hz, int seconds, String title, String artist, String album) {
-        return make(name, "-f", "lavfi", "-i", "sine=frequency=" + hz + ":duration=" + seconds,
-                "-metadata", "title=" + title, "-metadata", "artist=" + artist, "-metadata", "album=" + album);
+    /**
+     * A sine tone of hz for seconds, tagged title/artist/album and any further "key=value" tags
+     * (e.g. "genre=Ambient"); name is relative to external storage.
+     */
+    public static File tone(String name, int hz, int seconds, String title, String artist, String album, String... tags) {
+        String[] options = {"-f", "lavfi", "-i", "sine=frequency=" + hz + ":duration=" + seconds,
+                "-metadata", "title=" + title, "-metadata", "artist=" + artist, "-metadata", "album=" + album};
+        for (String tag : tags) {
+            options = java.util.Arrays.copyOf(options, options.length + 2);
+            options[options.length - 2] = "-metadata";
+            options[options.length - 1] = tag;
+        }
+        return make(name, options);
     }
 
     /** A small test-pattern video with a tone, tagged title. */

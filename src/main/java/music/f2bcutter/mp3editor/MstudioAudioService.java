@@ -40,7 +40,7 @@ public class MstudioAudioService extends Service implements MediaPlayer.OnComple
     @Override
     public void onCreate() {
         super.onCreate();
-        player = new MediaPlayer();
+        player = MstudioApp.createMediaPlayer(this);
         player.setOnCompletionListener(this);
     }
 
@@ -170,8 +170,12 @@ public class MstudioAudioService extends Service implements MediaPlayer.OnComple
         load();
     }
 
-    /** Loads song into the player and starts it. */
+    /**
+     * Loads song into the player and starts it. Playing, the service is also started, so the music
+     * goes on when the screens that bound it close; the stop action ends it.
+     */
     public void load() {
+        startService(new Intent(this, MstudioAudioService.class));
         player.reset();
         prepared = false;
         try {

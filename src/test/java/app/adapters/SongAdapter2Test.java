@@ -23,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 
 import app.media.MediaStoreHelper;
+import music.f2bcutter.mp3editor.Probe;
 import music.f2bcutter.mp3editor.Driver;
 import music.f2bcutter.mp3editor.Library;
 import music.f2bcutter.mp3editor.models.Song;
@@ -39,13 +39,7 @@ public class SongAdapter2Test {
     }
 
     static String titleTag(File file) {
-        try {
-            java.lang.Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format_tags=title",
-                    "-of", "default=nw=1:nk=1", file.getPath()).start();
-            return new String(probe.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return Probe.entry(file, "format_tags=title");
     }
 
     @Test

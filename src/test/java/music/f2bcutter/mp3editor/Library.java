@@ -14,9 +14,6 @@ import com.android.providers.media.SampleMedia;
 
 import org.robolectric.RuntimeEnvironment;
 
-import app.media.util.AppPreferences;
-import app.playback.ipc.AppConfig;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,9 +33,6 @@ public class Library {
 
     /** Makes and indexes the songs; storage is granted. */
     public static void songs() {
-        // a new app process: no preferences holder or bound player left from the test before
-        AppPreferences.instance = null;
-        AppConfig.service = null;
         SampleMedia.tone("Music/Morning Tone.mp3", 440, 8, "Morning Tone", "Sine Band", "First Album", "genre=Ambient");
         SampleMedia.tone("Music/Evening Tone.mp3", 660, 6, "Evening Tone", "Sine Band", "First Album");
         SampleMedia.tone("Music/Low Hum.mp3", 220, 10, "Low Hum", "Square Trio", "Second Album", "genre=Ambient");

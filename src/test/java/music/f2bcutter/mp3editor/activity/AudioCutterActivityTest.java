@@ -24,6 +24,7 @@ import java.io.File;
 import app.media.MediaStoreHelper;
 import app.media.util.MediaUtils;
 import music.f2bcutter.mp3editor.Driver;
+import music.f2bcutter.mp3editor.Probe;
 import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
 
@@ -80,8 +81,8 @@ public class AudioCutterActivityTest {
         File cut = new File(MediaUtils.trimmedSongDir, "Hum Fade.mp3");
         assertEquals(6.03, Probe.seconds(cut), 0.1);
         // fades in, and the fade-out runs to the end: 5 s into the 6 s cut is still heard
-        assertTrue(Probe.volume(cut, 0) < Probe.volume(cut, 3) - 10);
-        assertTrue(Probe.volume(cut, 5) > -60);
+        assertTrue(Probe.volume(cut, 0, 0.2)[0] < Probe.volume(cut, 3, 3.2)[0] - 10);
+        assertTrue(Probe.volume(cut, 5, 5.2)[0] > -60);
     }
 
     @Test

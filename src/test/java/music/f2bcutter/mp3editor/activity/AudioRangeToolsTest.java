@@ -21,9 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import app.media.util.AppPreferences;
 import app.media.util.MediaUtils;
 import music.f2bcutter.mp3editor.Driver;
+import music.f2bcutter.mp3editor.Probe;
 import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.view.SelectRangeBar;
 
@@ -34,7 +34,6 @@ public class AudioRangeToolsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppPreferences.instance = null; // the last test's stored settings (step, sort) stay behind otherwise
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         SampleMedia.tone("Music/Low Hum.mp3", 220, 10, "Low Hum", "Square Trio", "Second Album");
@@ -81,7 +80,7 @@ public class AudioRangeToolsTest {
         driver.steps("OmmitAudioTextView", "type:filename=omit test", "Save");
         File out = new File(MediaUtils.ommitMp3Dir, "omit test.mp3");
         assertTrue(driver.until(() -> driver.top() instanceof SongPreviewActivity, 60));
-        assertEquals((screen.song.duration - cut) / 1000.0, seconds(out), 0.1);
+        assertEquals((screen.song.duration - cut) / 1000.0, Probe.seconds(out), 0.1);
     }
 
     @Test
@@ -110,17 +109,17 @@ public class AudioRangeToolsTest {
         driver.steps("MuteAudioTextView", "type:filename=mute test", "Save");
         File out = new File(MediaUtils.muteMp3Dir, "mute test.mp3");
         assertTrue(driver.until(() -> driver.top() instanceof SongPreviewActivity, 60));
-        assertEquals(screen.song.duration / 1000.0, seconds(out), 0.1);
-        assertTrue(maxVolume(out, from + 0.1, to - 0.1) < -80);
-        assertTrue(maxVolume(out, 0, from - 0.1) > -40);
-        assertTrue(maxVolume(out, to + 0.1, screen.song.duration / 1000.0) > -40);
+        assertEquals(screen.song.duration / 1000.0, Probe.seconds(out), 0.1);
+        assertTrue(Probe.volume(out, from + 0.1, to - 0.1)[1] < -80);
+        assertTrue(Probe.volume(out, 0, from - 0.1)[1] > -40);
+        assertTrue(Probe.volume(out, to + 0.1, screen.song.duration / 1000.0)[1] > -40);
     }
 
     private void assertParts(int songMs, long pointMs) throws Exception {
         File first = new File(MediaUtils.splitMp3Dir, "MST_1 Low Hum.mp3");
         File second = new File(MediaUtils.splitMp3Dir, "MST_2 Low Hum.mp3");
-        assertEquals(pointMs / 1000.0, seconds(first), 0.1);
-        assertEquals(songMs / 1000.0, seconds(first) + seconds(second), 0.1);
+        assertEquals(pointMs / 1000.0, Probe.seconds(first), 0.1);
+        assertEquals(songMs / 1000.0, Probe.seconds(first) + Probe.seconds(second), 0.1);
         for (File part : new File[]{first, second}) {
             Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     null, "_data=?", new String[]{part.getPath()}, null);
@@ -141,22 +140,5 @@ public class AudioRangeToolsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x[0], 5, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x[1], 5, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x[1], 5, 0));
-    }
-
-    static double seconds(File file) throws Exception {
-        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()).trim());
-    }
-
-    /** ffmpeg volumedetect's max_volume (dB) over [from, to] seconds of the file's audio. */
-    static double maxVolume(File file, double from, double to) throws Exception {
-        String out = run("ffmpeg", "-ss", "" + from, "-to", "" + to, "-i", file.getPath(), "-vn", "-af", "volumedetect", "-f", "null", "-");
-        return Double.parseDouble(out.replaceAll("(?s).*max_volume: (-?[0-9.]+) dB.*", "$1"));
-    }
-
-    static String run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String out = new String(process.getInputStream().readAllBytes());
-        process.waitFor();
-        return out;
     }
 }

@@ -13,6 +13,7 @@ import app.media.util.MediaUtils;
 
 import java.io.File;
 
+import music.f2bcutter.mp3editor.Probe;
 import music.f2bcutter.mp3editor.Driver;
 import music.f2bcutter.mp3editor.models.Song;
 
@@ -36,9 +37,7 @@ public class AudioRecorderActivityTest {
     /** The shadowed microphone writes nothing: 3 s of sound go into the recording's file as it would have. */
     private static File speak(AudioRecorderActivity screen) throws Exception {
         File file = screen.recorder.getOutputFile();
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "sine=frequency=300:duration=3", "-f", "mp4", file.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
+        Probe.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=300:duration=3", "-f", "mp4", file.getPath());
         return file;
     }
 

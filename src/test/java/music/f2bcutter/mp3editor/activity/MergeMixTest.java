@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import app.media.MediaStoreHelper;
 import app.media.util.MediaUtils;
 import music.f2bcutter.mp3editor.Driver;
+import music.f2bcutter.mp3editor.Probe;
 
 /** Issue 11: merging songs in the chosen order and mixing two songs, from the dashboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +54,11 @@ public class MergeMixTest {
         driver.steps("Merge", "type:filename=merged order", "Save");
         assertTrue(driver.until(() -> driver.top() instanceof SongPreviewActivity, 60));
 
-        String out = MediaUtils.mergedSongDir + "/merged order.mp3";
-        assertEquals(23, Sound.seconds(out), 0.3);
-        assertEquals(440, Sound.hz(out, 3), 30);
-        assertEquals(880, Sound.hz(out, 9.5), 60);
-        assertEquals(220, Sound.hz(out, 17), 20);
+        File out = new File(MediaUtils.mergedSongDir, "merged order.mp3");
+        assertEquals(23, Probe.seconds(out), 0.3);
+        assertEquals(440, Probe.hz(out, 3), 30);
+        assertEquals(880, Probe.hz(out, 9.5), 60);
+        assertEquals(220, Probe.hz(out, 17), 20);
     }
 
     /** Merge: none, one, or one left after a removal is refused; an empty name keeps the dialog. */
@@ -85,7 +86,7 @@ public class MergeMixTest {
         driver.steps("Morning Tone", "type:search_src_text=", "Low Hum", "StartMixingImageView", "Mix",
                 "type:filename=mix longest", "Save");
         assertTrue(driver.until(() -> driver.top() instanceof SongPreviewActivity, 60));
-        assertEquals(10, Sound.seconds(MediaUtils.mixedSongDir + "/mix longest.mp3"), 0.3);
+        assertEquals(10, Probe.seconds(new File(MediaUtils.mixedSongDir, "mix longest.mp3")), 0.3);
 
         ArrayList<android.os.Parcelable> songs = new ArrayList<>();
         songs.add(MediaStoreHelper.getSongByPath(morning.getPath(), driver.top()));
@@ -94,7 +95,7 @@ public class MergeMixTest {
                 .putParcelableArrayListExtra("MixerList", songs));
         preview.steps("Shortest Audio", "Mix", "type:filename=mix shortest", "Save");
         assertTrue(preview.until(() -> preview.top() instanceof SongPreviewActivity, 60));
-        assertEquals(5, Sound.seconds(MediaUtils.mixedSongDir + "/mix shortest.mp3"), 0.3);
+        assertEquals(5, Probe.seconds(new File(MediaUtils.mixedSongDir, "mix shortest.mp3")), 0.3);
     }
 
     /** Start mixing refuses one song and the same song twice (list, then file picker); an empty name keeps the dialog. */

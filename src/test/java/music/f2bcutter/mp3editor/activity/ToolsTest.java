@@ -24,6 +24,7 @@ import java.io.File;
 import app.media.MediaStoreHelper;
 import app.media.util.MediaUtils;
 import music.f2bcutter.mp3editor.Driver;
+import music.f2bcutter.mp3editor.Probe;
 import music.f2bcutter.mp3editor.view.SelectRangeBar;
 
 /** Issue 12: volume, bitrate and speed/pitch, each from the dashboard's track list. */
@@ -44,7 +45,7 @@ public class ToolsTest {
         slide((SelectRangeBar) driver.find("VolumeSeekbar"), 200);
         driver.steps("Change Volume", "type:filename=louder", "Save");
         assertTrue(driver.until(() -> driver.top() instanceof SongPreviewActivity, 60));
-        double gain = Sound.meanVolume(MediaUtils.volumeChangedDir + "/louder.mp3") - Sound.meanVolume(hum.getPath());
+        double gain = Probe.volume(new File(MediaUtils.volumeChangedDir, "louder.mp3"), 0, 99)[0] - Probe.volume(hum, 0, 99)[0];
         assertEquals(6, gain, 1);
     }
 
@@ -55,7 +56,7 @@ public class ToolsTest {
         assertEquals("48 Kbps", ((TextView) driver.find("NewAudioBitratevalueTextview")).getText().toString());
         driver.steps("Change Bitrate", "type:filename=at 48k", "Save");
         assertTrue(driver.until(() -> driver.top() instanceof SongPreviewActivity, 60));
-        assertEquals(48000, Sound.bitrate(MediaUtils.bitrateChangeDir + "/at 48k.mp3"), 1000);
+        assertEquals(48000, Long.parseLong(Probe.entry(new File(MediaUtils.bitrateChangeDir, "at 48k.mp3"), "stream=bit_rate")), 1000);
     }
 
     /** Speed 0.5 at pitch 2 needs atempo 0.25, chained: the 10 s, 220 Hz song lasts 20 s at 440 Hz. */
@@ -66,9 +67,9 @@ public class ToolsTest {
         slide((SelectRangeBar) driver.find("PitchSeekbar"), 200);
         driver.steps("Change Speed", "type:filename=slow high", "Save");
         assertTrue(driver.until(() -> driver.top() instanceof SongPreviewActivity, 60));
-        String out = MediaUtils.speedChangerDir + "/slow high.mp3";
-        assertEquals(20, Sound.seconds(out), 0.3);
-        assertEquals(440, Sound.hz(out, 5), 30);
+        File out = new File(MediaUtils.speedChangerDir, "slow high.mp3");
+        assertEquals(20, Probe.seconds(out), 0.3);
+        assertEquals(440, Probe.hz(out, 5), 30);
     }
 
     /** Bitrate warns on a .wav; volume, bitrate and speed keep their dialog open on an empty name. */

@@ -24,6 +24,7 @@ import java.io.File;
 import app.media.util.MediaUtils;
 import app.model.Playlist;
 import music.f2bcutter.mp3editor.Driver;
+import music.f2bcutter.mp3editor.Probe;
 import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
 

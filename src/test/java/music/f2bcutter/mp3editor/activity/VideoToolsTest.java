@@ -1,9 +1,6 @@
 package music.f2bcutter.mp3editor.activity;
 
 import static music.f2bcutter.mp3editor.activity.AudioRangeToolsTest.drag;
-import static music.f2bcutter.mp3editor.activity.AudioRangeToolsTest.maxVolume;
-import static music.f2bcutter.mp3editor.activity.AudioRangeToolsTest.run;
-import static music.f2bcutter.mp3editor.activity.AudioRangeToolsTest.seconds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,11 +25,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.media.util.AppPreferences;
 import app.media.util.MediaUtils;
 import app.model.ListItem;
 import app.ui.library.MediaListFragment;
 import music.f2bcutter.mp3editor.Driver;
+import music.f2bcutter.mp3editor.Probe;
 import music.f2bcutter.mp3editor.R;
 
 /** Video to audio and video mute, from the dashboard's video tools as a user does (issue 14). */
@@ -43,7 +40,6 @@ public class VideoToolsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppPreferences.instance = null; // the last test's stored settings (step, sort) stay behind otherwise
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         clip = SampleMedia.video("Movies/Test Clip.mp4", 6, "Test Clip");
@@ -59,7 +55,7 @@ public class VideoToolsTest {
         driver.steps("ExtractAudioTextView", "type:filename=v2a test", "Save");
         File out = new File(MediaUtils.mp3ExtracterDir, "v2a test.mp3");
         assertTrue(driver.until(() -> driver.top() instanceof SongPreviewActivity, 60));
-        assertEquals(range / 1000.0, seconds(out), 0.1);
+        assertEquals(range / 1000.0, Probe.seconds(out), 0.1);
         assertEquals("audio", streams(out));
     }
 
@@ -96,9 +92,9 @@ public class VideoToolsTest {
         File out = new File(MediaUtils.removeMp3Dir, "vmute test.mp4");
         assertTrue(driver.until(() -> driver.top() instanceof VideoPreviewActivity, 60));
         assertEquals("video,audio", streams(out));
-        assertEquals(6.0, seconds(out), 0.1);
-        assertTrue(maxVolume(out, from + 0.1, to - 0.1) < -80);
-        assertTrue(maxVolume(out, 0, from - 0.1) > -40);
+        assertEquals(6.0, Probe.seconds(out), 0.1);
+        assertTrue(Probe.volume(out, from + 0.1, to - 0.1)[1] < -80);
+        assertTrue(Probe.volume(out, 0, from - 0.1)[1] > -40);
 
         driver.steps("ShowGalleryImageView", "Video Mute");
         MediaListFragment tab = null;
@@ -123,6 +119,6 @@ public class VideoToolsTest {
 
     /** The file's stream types, in order, comma-separated. */
     private static String streams(File file) throws Exception {
-        return run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", file.getPath()).trim().replace("\n", ",");
+        return Probe.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", file.getPath()).trim().replace("\n", ",");
     }
 }

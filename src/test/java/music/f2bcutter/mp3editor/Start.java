@@ -2,6 +2,12 @@ package music.f2bcutter.mp3editor;
 
 import com.android.providers.media.SampleMedia;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
  * folder of sample media made by ffmpeg. Each step of -Dsteps (separated by ";") is done in turn
  * (see Driver: "Text or id" clicks, "type:id=text", "pick:id=n", "back", "wait:s"). Permission
  * requests are allowed. The screen's texts and buttons are printed and a picture saved to
- * target/start.png (or -Dshot).
+ * target/start.png (or -Dshot). The app's output folder (Fmusic) is copied to target/start-files,
+ * as Robolectric deletes external storage when the run ends.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,5 +40,22 @@ public class Start {
             driver.steps(step.trim());
         }
         driver.show();
+        Path from = new File(android.os.Environment.getExternalStorageDirectory(), "Fmusic").toPath();
+        Path to = new File("target/start-files").getAbsoluteFile().toPath();
+        if (Files.isDirectory(to)) {
+            try (Stream<Path> old = Files.walk(to)) {
+                old.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+        if (Files.isDirectory(from)) {
+            try (Stream<Path> files = Files.walk(from)) {
+                for (Path p : (Iterable<Path>) files::iterator) {
+                    Path target = to.resolve(from.relativize(p).toString());
+                    if (Files.isDirectory(p)) Files.createDirectories(target);
+                    else Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        System.out.println("app's files: " + to);
     }
 }

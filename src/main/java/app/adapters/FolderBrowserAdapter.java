@@ -95,6 +95,8 @@ public class FolderBrowserAdapter extends RecyclerView.Adapter<RecyclerView.View
         FolderViewHolder viewHolder = (FolderViewHolder) holder;
         File fileObj = files.get(position);
         viewHolder.titleView.setText(fileObj.getName());
+        // A recycled row keeps no earlier icon when its song or art is not found.
+        viewHolder.artView.setImageDrawable(icons[2]);
 
         if (fileObj.isDirectory()) {
             viewHolder.artView.setImageDrawable("..".equals(fileObj.getName()) ? icons[1] : icons[0]);
@@ -237,11 +239,11 @@ public class FolderBrowserAdapter extends RecyclerView.Adapter<RecyclerView.View
                     artView.setImageDrawable(icons[3]);
                 }
             } else if (selectedFile.isFile()) {
-                // The song is resolved 50 ms later, reading files.get(e()) again at that moment.
+                // The song is resolved 50 ms later from the file tapped, whichever row holds it then.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        final Song selectedSong = MediaStoreHelper.getSongByPath(files.get(getAdapterPosition()).getAbsolutePath(),
+                        final Song selectedSong = MediaStoreHelper.getSongByPath(selectedFile.getAbsolutePath(),
                                 activity);
                         // Mode 1 hands only the tapped song to listener.
                         if (mode == 1)

@@ -84,12 +84,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 albumId = playlistSong.get(0).albumId;
                 Long albumSongId = playlistSong.get(0).id;
                 if (albumId < 0) {
-                    Uri.parse("content://media/external/audio/media/" + albumSongId + "/albumart");
+                    artUri = Uri.parse("content://media/external/audio/media/" + albumSongId + "/albumart").toString();
                 } else {
-                    ImageUtils.albumArtUri(albumId);
+                    artUri = ImageUtils.albumArtUri(albumId).toString();
                 }
-                // the art is always loaded from the album id
-                artUri = ImageUtils.albumArtUri(albumId).toString();
             } else {
                 artUri = "nosongs";
             }

@@ -183,7 +183,7 @@ public class VideoAdapter extends RecyclerView.Adapter implements FastScrollRecy
                 try {
                     Uri fileUri = null;
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        fileUri = Uri.parse(video.path);
+                        fileUri = Uri.fromFile(new File(video.path));
                     } else {
                         fileUri = FileProvider.getUriForFile(context,
                                 "music.f2bcutter.mp3editor.fileprovider",

@@ -62,6 +62,7 @@ public class MediaStoreHelper {
             cursor.close();
             return song;
         }
+        if (cursor != null) cursor.close();
         return new Song();
     }
 

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog.Builder;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -134,6 +135,8 @@ public class MediaUtils
         if(directoryOrFile.isDirectory())
         {
             File afile[] = directoryOrFile.listFiles();
+            // A listing that fails (no permission, I/O error) gives null: nothing to delete inside.
+            if (afile == null) afile = new File[0];
             int j = afile.length;
             for(int i = 0; i < j; i++)
             {
@@ -280,9 +283,16 @@ public class MediaUtils
      */
     public static String getDurationMetadata(File file){
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(file.getAbsolutePath());
-        String metaDuration =  metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        return metaDuration;
+        try {
+            metaRetriever.setDataSource(file.getAbsolutePath());
+            String metaDuration =  metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return metaDuration;
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**

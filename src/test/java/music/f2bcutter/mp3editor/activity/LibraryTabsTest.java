@@ -11,8 +11,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+
+import com.android.providers.media.SampleMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import java.util.List;
 
 import app.playback.ipc.AppConfig;
 import app.ui.library.AlbumFragment;
+import app.ui.library.FolderFragment;
 import common.util.ImageUtils;
 import music.f2bcutter.mp3editor.Driver;
 import music.f2bcutter.mp3editor.Library;
@@ -64,6 +68,20 @@ public class LibraryTabsTest {
         assertSet(asList("..", "Evening Tone.mp3", "High Beep.mp3", "Low Hum.mp3", "Morning Tone.mp3"), Library.tab(driver, 5));
         driver.steps("Evening Tone.mp3"); // a file plays
         assertEquals("Evening Tone", AppConfig.getSongTitle());
+    }
+
+    @Test
+    public void aFileTappedAsTheListScrollsPlaysItself() throws Exception {
+        for (int n = 1; n <= 4; n++) SampleMedia.tone("Music/Tone " + n + ".mp3", 300 + n * 100, 1, "Tone " + n, "Tester", "Third Album");
+        Driver driver = Library.open().steps("Folders", "Select Storage", "Default Storage", "Music");
+        MainActivity main = (MainActivity) driver.top();
+        FolderFragment folders = (FolderFragment) ((MainActivity.TabsPagerAdapter) main.viewPager.getAdapter()).fragments.get(5);
+        View row = driver.find("High Beep.mp3");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick(); // the song is looked up 50 ms later
+        folders.recyclerView.scrollBy(0, 10000); // and the user flings the list meanwhile
+        driver.settle();
+        assertEquals("High Beep", AppConfig.getSongTitle());
     }
 
     @Test

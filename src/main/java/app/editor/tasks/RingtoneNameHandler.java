@@ -52,7 +52,12 @@ public class RingtoneNameHandler extends Handler {
             filename = filename + ".mp3";
 
             File outFile = new File(outPath,filename);
-            String outPathName = outFile.getAbsolutePath();
+            // A taken name gets a number, so "MyCut.mp3" becomes "MyCut1.mp3"; with 99 more taken
+            // there is no unique name.
+            for (int i = 1; outFile.exists() && i < 100; i++) {
+                outFile = new File(outPath, filename.replace(".mp3", i + ".mp3"));
+            }
+            String outPathName = outFile.exists() ? null : outFile.getAbsolutePath();
 
             if (outPathName == null) {
                 activity.showResultDialog(new Exception(),

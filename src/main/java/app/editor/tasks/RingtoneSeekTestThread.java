@@ -89,6 +89,7 @@ public class RingtoneSeekTestThread extends Thread {
                         for (int i = 0; i < 80; i++) {
                             out.write(SeekTestState.silenceBytes, 0, SeekTestState.silenceBytes.length);
                         }
+                        out.close();
                     } catch (Exception e) {
                         Log.i(TAG, "Couldn't write temp silence file");
                         try {
@@ -161,7 +162,7 @@ public class RingtoneSeekTestThread extends Thread {
 
                             Log.i(TAG, "Result: " + SeekTestState.startTime + ", " + SeekTestState.endTime);
                             // The result counts as accurate only when playback ended within 2000
-                            // ms of starting. Otherwise the previous cached value stays.
+                            // ms of starting. Otherwise scrubbing stays off.
                             if (SeekTestState.endTime > SeekTestState.startTime &&
                                     SeekTestState.endTime < SeekTestState.startTime + 2000) {
                                 canSeekAccurately = true;
@@ -169,7 +170,7 @@ public class RingtoneSeekTestThread extends Thread {
                                         SeekTestState.endTime - SeekTestState.startTime : -1;
                                 Log.i(TAG, "Fast MP3 seek enabled: " + msDiff);
                             } else {
-                                canSeekAccurately = seekTestResult;
+                                canSeekAccurately = false;
                                 Log.i(TAG, "Fast MP3 seek disabled");
                             }
 
@@ -184,6 +185,8 @@ public class RingtoneSeekTestThread extends Thread {
                             } catch (Exception e) {
                             }
                         }
+                        player.release();
+                        fis.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.i(TAG, "Couldn't play: " + e.toString());
@@ -209,13 +212,15 @@ public class RingtoneSeekTestThread extends Thread {
 
         // The player is stored only after prepare succeeds. An IOException leaves mediaPlayer
         // unset and reports a read error through the handler.
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setDataSource(activity.mFile.getAbsolutePath());
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.prepare();
             activity.mPlayer = player;
         } catch (final IOException ex) {
+            player.release();
             Runnable runnable = new Runnable() {
                 public void run() {
                     RingtoneMakerActivity.reportError(activity, ex, activity.getResources().getText(R.string.read_error));

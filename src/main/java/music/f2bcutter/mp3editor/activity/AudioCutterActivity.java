@@ -690,6 +690,12 @@ public class AudioCutterActivity extends AppCompatActivity {
         super.onDestroy();
         if (adView != null)
             adView.destroy();
+        cutterSeekBar.removeCallbacks(progressUpdater);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        audioManager.abandonAudioFocus(audioFocusListener);
     }
 
 

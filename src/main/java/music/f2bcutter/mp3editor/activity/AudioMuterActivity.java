@@ -385,6 +385,9 @@ public class AudioMuterActivity extends AppCompatActivity {
      * opening or preparing the file is only logged.
      */
     public final void startPlayback() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MstudioApp.createMediaPlayer(this);
 
         // 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running during playback.
@@ -483,6 +486,12 @@ public class AudioMuterActivity extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        cutterRangeSeekbar.removeCallbacks(progressRunnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        audioManager.abandonAudioFocus(audioFocusListener);
     }
 
     /**

@@ -547,6 +547,9 @@ public class AudioOmitterActivity extends AppCompatActivity {
      * never run together.
      */
     public final void startPlayback() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MstudioApp.createMediaPlayer(this);
         mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -613,17 +616,10 @@ public class AudioOmitterActivity extends AppCompatActivity {
         String selectedSamplerate = samplerateSpinner.getSelectedItem().toString();
         String selectedBitrate = bitrateSpinner.getSelectedItem().toString();
 
-        String extension = ".mp3";
-        try {
-            // A path without "." makes substring(-1) throw, and the ".mp3" default is kept.
-            extension = song.path.substring(song.path.lastIndexOf("."));
-        } catch (IndexOutOfBoundsException e) {
-            e.printStackTrace();
-        }
-        final String outputPath = MediaUtils.ommitMp3Dir+"/"+outputFileName+extension;
+        final String outputPath = MediaUtils.ommitMp3Dir+"/"+outputFileName+".mp3";
 
         if (!(outputFileName.length() == 0)) {
-            // The existence check uses the source extension, not the default.
+            // The existence check uses the output's extension, mp3 whatever the source.
             if (!new File(outputPath).exists()) {
 
                 dialog.dismiss();
@@ -707,6 +703,12 @@ public class AudioOmitterActivity extends AppCompatActivity {
         super.onDestroy();
         if(bannerAd !=null)
             bannerAd.destroy();
+        cutterRangeBar.removeCallbacks(playbackUpdater);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        audioManager.abandonAudioFocus(audioFocusListener);
 
     }
 

@@ -323,6 +323,9 @@ public class AudioSplitterActivity extends AppCompatActivity {
      * leaves a player that never starts.
      */
     public final void startPlayback() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MstudioApp.createMediaPlayer(AudioSplitterActivity.this);
 
         mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
@@ -509,7 +512,7 @@ public class AudioSplitterActivity extends AppCompatActivity {
     // Sets the added and modified dates of the scanned file to the current time
     public static void updateMediaDate(AudioSplitterActivity audioSplitterActivity, String filePath) {
         ContentValues values = new ContentValues();
-        long dateAdded = Calendar.getInstance().getTimeInMillis();
+        long dateAdded = Calendar.getInstance().getTimeInMillis() / 1000;
         values.put(MediaStore.Audio.Media.DATE_ADDED, dateAdded);
         values.put(MediaStore.Audio.Media.DATE_MODIFIED, dateAdded);
         audioSplitterActivity.getContentResolver().update(
@@ -597,6 +600,11 @@ public class AudioSplitterActivity extends AppCompatActivity {
         super.onDestroy();
         if (bannerAdView != null) {
             bannerAdView.destroy();
+        }
+        musicProgressBar.removeCallbacks(progressUpdater);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }

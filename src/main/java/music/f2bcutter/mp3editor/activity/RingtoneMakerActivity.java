@@ -249,6 +249,10 @@ public class RingtoneMakerActivity extends BaseActivity implements
         if (ringtoneMakerActivity.mEndPos > ringtoneMakerActivity.mMaxPos) {
             ringtoneMakerActivity.mEndPos = ringtoneMakerActivity.mMaxPos;
         }
+        // A sound shorter than the default start is selected whole.
+        if (ringtoneMakerActivity.mStartPos > ringtoneMakerActivity.mEndPos) {
+            ringtoneMakerActivity.mStartPos = 0;
+        }
         ringtoneMakerActivity.updateDisplay();
     }
 
@@ -996,7 +1000,13 @@ public class RingtoneMakerActivity extends BaseActivity implements
         if (mPlayer != null && mPlayer.isPlaying()) {
             mPlayer.stop();
         }
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
         mPlayer = null;
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mTimerRunnable);
+        }
         if (mBannerAdView != null) {
             mBannerAdView.destroy();
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.provider.MediaStore;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 
@@ -107,5 +109,15 @@ public class AudioCutterActivityTest {
         int stop = cutter.mediaPlayer.getCurrentPosition();
         assertTrue(stop + " ms", stop >= end && stop < end + 500);
         assertEquals(2000L, cutter.cutterSeekBar.getSelectedMinValue().longValue());
+    }
+
+    @Test
+    public void rotatingTheCutterReleasesItsPreview() throws Exception {
+        grantStorage();
+        AudioCutterActivity cutter = openCutter();
+        MediaPlayer preview = cutter.mediaPlayer;
+        assertTrue(preview.isPlaying());
+        driver.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(preview).getState());
     }
 }

@@ -2,14 +2,18 @@ package music.f2bcutter.mp3editor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.android.providers.media.SampleMedia;
 
@@ -18,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import app.media.util.MediaUtils;
 import music.f2bcutter.mp3editor.Driver;
@@ -59,6 +65,22 @@ public class AudioRangeToolsTest {
     }
 
     @Test
+    public void splitPreviewPlayedAgainOrRotatedLeavesNoPlayerBehind() throws Exception {
+        driver.steps("Split", "Low Hum");
+        AudioSplitterActivity screen = (AudioSplitterActivity) driver.top();
+        drag(screen.splitPointBar, screen.song.duration / 2, screen.song.duration - 500);
+        driver.steps("playpausefloating");
+        assertTrue(driver.until(() -> !screen.mediaPlayer.isPlaying(), 10));
+        MediaPlayer ended = screen.mediaPlayer;
+        driver.steps("playpausefloating");
+        assertNotSame(ended, screen.mediaPlayer);
+        assertReleased(ended);
+        MediaPlayer playing = screen.mediaPlayer;
+        driver.recreate();
+        assertReleased(playing);
+    }
+
+    @Test
     public void splitStepsStayInsideTheSong() throws Exception {
         // Two taps on the step label: 100 ms -> 1 s -> 5 s.
         driver.steps("Split", "Low Hum", "AdjustMentDuartioTextView", "AdjustMentDuartioTextView");
@@ -81,6 +103,46 @@ public class AudioRangeToolsTest {
         File out = new File(MediaUtils.ommitMp3Dir, "omit test.mp3");
         assertTrue(driver.until(() -> driver.top() instanceof SongPreviewActivity, 60));
         assertEquals((screen.song.duration - cut) / 1000.0, Probe.seconds(out), 0.1);
+    }
+
+    @Test
+    public void omitOfAWavSongRefusesANameItsMp3OutputHasAlready() throws Exception {
+        SampleMedia.tone("Music/Wav Hum.wav", 330, 8, "Wav Hum", "Square Trio", "Second Album");
+        File earlier = new File(MediaUtils.ommitMp3Dir, "omit test.mp3");
+        earlier.getParentFile().mkdirs();
+        Files.write(earlier.toPath(), new byte[]{1, 2, 3});
+        driver.steps("Omit", "Wav Hum");
+        AudioOmitterActivity screen = (AudioOmitterActivity) driver.top();
+        drag(screen.omitRangeBar, 0, 2000);
+        driver.steps("OmmitAudioTextView", "type:filename=omit test", "Save");
+        assertEquals("* " + text(R.string.file_exist_already), ((TextView) driver.find("mp3CutnameError")).getText().toString());
+        assertSame(screen, driver.top());
+        assertEquals(3, earlier.length());
+    }
+
+    @Test
+    public void omitAndMutePreviewsPausedAndPlayedOrRotatedLeaveNoPlayerBehind() throws Exception {
+        driver.steps("Omit", "Morning Tone");
+        AudioOmitterActivity omitter = (AudioOmitterActivity) driver.top();
+        pausePlayRotate(() -> omitter.mediaPlayer);
+        driver.steps("back", "back", "Mute", "Morning Tone");
+        AudioMuterActivity muter = (AudioMuterActivity) driver.top();
+        pausePlayRotate(() -> muter.mediaPlayer);
+    }
+
+    /** Pause and play again make a new player, and the old one is released; a rotation releases the screen's. */
+    private void pausePlayRotate(java.util.function.Supplier<MediaPlayer> player) throws Exception {
+        MediaPlayer first = player.get();
+        driver.steps("playpausefloating", "playpausefloating");
+        assertNotSame(first, player.get());
+        assertReleased(first);
+        MediaPlayer second = player.get();
+        driver.recreate();
+        assertReleased(second);
+    }
+
+    private static void assertReleased(MediaPlayer player) {
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
@@ -124,6 +186,9 @@ public class AudioRangeToolsTest {
             Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     null, "_data=?", new String[]{part.getPath()}, null);
             assertEquals(1, row.getCount());
+            // dated now, in seconds as the store reads it
+            row.moveToFirst();
+            assertEquals(System.currentTimeMillis() / 1000.0, row.getLong(row.getColumnIndexOrThrow("date_added")), 120);
             row.close();
         }
     }

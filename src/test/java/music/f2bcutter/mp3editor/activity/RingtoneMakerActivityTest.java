@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import app.editor.core.ads.AdHelper;
@@ -36,9 +41,12 @@ public class RingtoneMakerActivityTest {
     private final Driver driver = new Driver();
 
     private RingtoneMakerActivity open(String name, int seconds) throws Exception {
+        return open(SampleMedia.tone("Music/" + name + ".mp3", 330, seconds, name, "Sine Band", "First Album"));
+    }
+
+    private RingtoneMakerActivity open(File song) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File song = SampleMedia.tone("Music/" + name + ".mp3", 330, seconds, name, "Sine Band", "First Album");
         driver.start(new Intent(RuntimeEnvironment.getApplication(), RingtoneMakerActivity.class)
                 .putExtra("filepath", song.getPath()));
         RingtoneMakerActivity cutter = (RingtoneMakerActivity) driver.top();
@@ -66,9 +74,14 @@ public class RingtoneMakerActivityTest {
         // The seek test's player ended and its completion listener wrote the end time.
         assertTrue(SeekTestState.endTime > SeekTestState.startTime);
         int selection = selectionMsec(cutter);
+        // A clip saved earlier under the same name is kept: the new one gets a number.
+        File earlier = new File(MediaUtils.trimmedSongDir, "MyCut.mp3");
+        earlier.getParentFile().mkdirs();
+        Files.write(earlier.toPath(), new byte[]{1, 2, 3});
         driver.steps("Save", "type:filename=My Cut", "pick:ringtone_type=1", "save");
         assertTrue(driver.until(() -> driver.top() instanceof SongPreviewActivity, 20));
-        File out = new File(MediaUtils.trimmedSongDir, "MyCut.mp3");
+        assertEquals(3, earlier.length());
+        File out = new File(MediaUtils.trimmedSongDir, "MyCut1.mp3");
         assertEquals(selection / 1000.0, seconds(out), 0.05);
         assertEquals(1, driver.top().getIntent().getIntExtra("saveas", -1));
     }
@@ -125,5 +138,27 @@ public class RingtoneMakerActivityTest {
         cutter.findViewById(R.id.mark_end).performClick();
         assertEquals(cutter.mWaveformView.millisecsToPixels(startMsec + 600), cutter.mEndPos, 2);
         assertFalse(cutter.mIsPlaying);
+    }
+
+    @Test
+    public void aSoundShorterThanTheDefaultStartIsSelectedWhole() throws Exception {
+        File song = new File(Environment.getExternalStorageDirectory(), "Music/Blip.mp3");
+        song.getParentFile().mkdirs();
+        new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=330:duration=0.5",
+                song.getPath()).inheritIO().start().waitFor();
+        MediaScannerConnection.scanFile(RuntimeEnvironment.getApplication(), new String[]{song.getPath()}, null, null);
+        RingtoneMakerActivity cutter = open(song);
+        assertEquals(0, cutter.mStartPos);
+        assertEquals(cutter.mMaxPos, cutter.mEndPos);
+    }
+
+    @Test
+    public void closingStopsTheTimerAndReleasesThePlayer() throws Exception {
+        RingtoneMakerActivity cutter = open("Low Hum", 10);
+        cutter.findViewById(R.id.playpausefloating).performClick();
+        MediaPlayer player = cutter.mPlayer;
+        driver.recreate();
+        assertFalse(cutter.mHandler.hasCallbacks(cutter.mTimerRunnable));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

@@ -136,6 +136,13 @@ public class SongListFragment extends Fragment implements MenuListener {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // registered again by onCreateView
+        ((BaseActivity) getActivity()).menuListeners.remove(this);
+    }
+
     /**
      * Starts a new task on every call. A task already running is left to finish.
      */

@@ -158,6 +158,8 @@ public class AlbumDetailActivity extends BaseActivity {
             albumDetailActivity2.songRecyclerView.setLayoutManager(new LinearLayoutManager(albumDetailActivity2));
             DividerItemDecoration lVar = new DividerItemDecoration(AlbumDetailActivity.this, 1);
             lVar.setDrawable(ContextCompat.getDrawable(AlbumDetailActivity.this, R.drawable.list_divider));
+            // the previous load's divider goes first, so a reload does not stack them
+            if (songRecyclerView.getItemDecorationCount() > 0) songRecyclerView.removeItemDecorationAt(0);
             AlbumDetailActivity.this.songRecyclerView.addItemDecoration(lVar);
 
             // Set on every load, because each load creates a new adapter without the previous

@@ -226,6 +226,8 @@ public class GenreDetailActivity extends BaseActivity {
             songRecyclerView.setLayoutManager(new LinearLayoutManager(GenreDetailActivity.this));
             DividerItemDecoration divider = new DividerItemDecoration(GenreDetailActivity.this, DividerItemDecoration.VERTICAL);
             divider.setDrawable(ContextCompat.getDrawable(GenreDetailActivity.this, R.drawable.list_divider));
+            // the previous load's divider goes first, so a reload does not stack them
+            if (songRecyclerView.getItemDecorationCount() > 0) songRecyclerView.removeItemDecorationAt(0);
             songRecyclerView.addItemDecoration(divider);
             // Set after attaching, so a change reported by the adapter reloads the whole genre
             // list.

@@ -94,7 +94,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
      */
     public class ProgressUpdater implements Runnable, MenuListener {
         public final Runnable uiUpdater;
-        public boolean running;
+        public volatile boolean running;
         public final NowPlayingActivity owner;
 
         public ProgressUpdater(NowPlayingActivity np) {
@@ -170,8 +170,8 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void run() {
-            // running is set true here rather than in the constructor, so it reads true only once
-            // the loop has begun. Clearing it ends the loop after the current sleep.
+            // running is set true here rather than in the constructor (and by refreshPlayer just
+            // before the start). Clearing it ends the loop after the current sleep.
             for (running = true; running; ) {
                 NowPlayingActivity.this.runOnUiThread(uiUpdater);
                 try {
@@ -395,6 +395,8 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
             totalTimeText.setText(timeString);
             // Guards against starting a second loop while one is still posting updates.
             if (!progressUpdater.running) {
+                // set here too, so a second refresh before the thread runs starts no second loop
+                progressUpdater.running = true;
                 progressThread = new Thread(progressUpdater);
                 progressThread.start();
             }

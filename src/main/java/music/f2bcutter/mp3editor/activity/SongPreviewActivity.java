@@ -265,6 +265,7 @@ public class SongPreviewActivity extends AppCompatActivity
         if(mediaPlayer!=null){
             if(mediaPlayer.isPlaying())
                 mediaPlayer.stop();
+            mediaPlayer.release();
         }
         // Callbacks are removed before mediaPlayer is nulled so a queued tick cannot run against a
         // null player.
@@ -329,8 +330,9 @@ public class SongPreviewActivity extends AppCompatActivity
         // Refresh the file's timestamps in the media store.
         ContentValues contentValues = new ContentValues();
         long currentTimeMilis =  Calendar.getInstance().getTimeInMillis();
-        contentValues.put(MediaStore.Audio.Media.DATE_ADDED,currentTimeMilis);
-        contentValues.put(MediaStore.Audio.Media.DATE_MODIFIED,currentTimeMilis);
+        // The media store keeps these dates in seconds.
+        contentValues.put(MediaStore.Audio.Media.DATE_ADDED,currentTimeMilis / 1000);
+        contentValues.put(MediaStore.Audio.Media.DATE_MODIFIED,currentTimeMilis / 1000);
         // Updates only the row whose _ID matches the song, giving both timestamps the same current
         // time.
         getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,contentValues,MediaStore.Audio.Media._ID+"=?",new String[]{String.valueOf(song.id)});
@@ -483,6 +485,7 @@ public class SongPreviewActivity extends AppCompatActivity
         if(mediaPlayer!=null){
             if(mediaPlayer.isPlaying())
                mediaPlayer.stop();
+            mediaPlayer.release();
         }
         durationSeekBar.removeCallbacks(progressUpdater);
         mediaPlayer = null;

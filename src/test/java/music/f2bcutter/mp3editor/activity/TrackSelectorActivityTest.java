@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.android.providers.media.SampleMedia;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -71,5 +75,22 @@ public class TrackSelectorActivityTest {
         assertEquals(Long.valueOf(ms), ((Playlist) job.getSerializableExtra("perform_model")).id);
         assertTrue(driver.until(() -> driver.top() instanceof SongPreviewActivity, 30));
         assertEquals("mp3", Probe.entry(new File(MediaUtils.mp3ConverterDir, "Voice.mp3"), "stream=codec_name"));
+    }
+
+    @Test
+    public void thePreviewDatesTheSongInSecondsAndReleasesItsPlayerOnBack() throws Exception {
+        SampleMedia.tone("Music/Morning Tone.mp3", 440, 8, "Morning Tone", "Sine Band", "First Album");
+        Driver driver = new Driver().start(convert).steps("Morning Tone", "type:filename=Tone", "save");
+        assertTrue(driver.until(() -> driver.top() instanceof SongPreviewActivity, 30));
+        SongPreviewActivity preview = (SongPreviewActivity) driver.top();
+        try (Cursor row = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media.DATE_ADDED}, MediaStore.Audio.Media._ID + "=?",
+                new String[]{String.valueOf(preview.song.id)}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(System.currentTimeMillis() / 1000, row.getLong(0), 600); // seconds, not ms
+        }
+        MediaPlayer player = preview.mediaPlayer;
+        driver.steps("back");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

@@ -616,6 +616,13 @@ public class AudioOmitterActivity extends AppCompatActivity {
         String selectedSamplerate = samplerateSpinner.getSelectedItem().toString();
         String selectedBitrate = bitrateSpinner.getSelectedItem().toString();
 
+        String extension = ".mp3";
+        try {
+            // A path without "." makes substring(-1) throw, and the ".mp3" default is kept.
+            extension = song.path.substring(song.path.lastIndexOf("."));
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
         final String outputPath = MediaUtils.ommitMp3Dir+"/"+outputFileName+".mp3";
 
         if (!(outputFileName.length() == 0)) {

@@ -134,9 +134,9 @@ public class AudioBitrateActivity extends AppCompatActivity {
             this.oldBitrateView.setText(this.originalBitrate+" Kbps");
             this.newBitrateView.setText(this.originalBitrate+" Kbps");
             this.maxBitrateView.setText(""+this.originalBitrate);
-            // The bar runs from 0 to the source bitrate and starts at its maximum. Saving without
+            // The bar runs from 8 (mp3's lowest bitrate) to the source bitrate and starts at its maximum. Saving without
             // moving it therefore requests the original bitrate.
-            this.bitrateRangeBar.setRangeValues(0, this.originalBitrate);
+            this.bitrateRangeBar.setRangeValues(8, this.originalBitrate);
             this.bitrateRangeBar.setNotifyWhileDragging(true);
             this.bitrateRangeBar.setSelectedMaxValue(this.originalBitrate);
         } catch (Exception e) {
@@ -402,6 +402,9 @@ public class AudioBitrateActivity extends AppCompatActivity {
      * Each call creates a new player and restarts the progress display from 0.
      */
     public final void startPlayback() {
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+        }
         this.mediaPlayer = MstudioApp.createMediaPlayer(this);
         // 1 is PowerManager.PARTIAL_WAKE_LOCK, which keeps the CPU running while audio plays.
         this.mediaPlayer.setWakeMode(getApplicationContext(), 1);
@@ -533,6 +536,13 @@ public class AudioBitrateActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Also reached without Back (e.g. after the bitrate error dialog), so the preview goes here too.
+        this.progressSeekBar.removeCallbacks(this.progressUpdater);
+        this.audioManager.abandonAudioFocus(this.audioFocusListener);
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
         AdView adView = this.bannerAd;
         if (adView != null) {
             adView.destroy();

@@ -88,6 +88,8 @@ public class AudioMergerActivity extends AppCompatActivity implements SongCallba
         this.songs = new ArrayList<>();
         this.adapter.songs = this.songs;
         this.adapter.notifyDataSetChanged();
+        this.defaultLayout.setVisibility(View.VISIBLE);
+        this.trackRecycler.setVisibility(View.GONE);
     }
 
     public void showMergeDialog(View view)

@@ -181,7 +181,7 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
      */
     public final void applyPlaybackParameters(float speed, float pitch) {
         // With no player, for example between releasePlayer and initializePlayer, the change only
-        // lives in the speed and pitch fields. It is not pushed when the next player is built.
+        // lives in the speed and pitch fields. initializePlayer pushes them to the next player.
         if (player != null) {
             PlaybackParameters parameters = new PlaybackParameters(speed, pitch, false);
             SimpleExoPlayer currentPlayer = player;
@@ -386,6 +386,7 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
                 e.printStackTrace();
                 sampleRate = 44100;
             }
+            extractor.release();
         } else {
             sampleRate = 44100;
         }
@@ -476,6 +477,7 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
         if (player != null) {
             playWhenReady = player.getPlayWhenReady();
             player.release();
+            audioManager.abandonAudioFocus(audioFocusListener);
             player = null;
         }
     }
@@ -566,6 +568,7 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
             player.addListener(listener);
             playerView.setPlayer(player);
             player.setPlayWhenReady(playWhenReady);
+            applyPlaybackParameters(speed, pitch);
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             Uri uri;
 

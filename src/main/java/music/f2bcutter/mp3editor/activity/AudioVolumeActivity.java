@@ -394,6 +394,7 @@ public class AudioVolumeActivity extends  AppCompatActivity {
     public final void releasePlayer() { SimpleExoPlayer simplePlayer = player;
         if (simplePlayer != null) {playWhenReady = simplePlayer.getPlayWhenReady();
             player.release();
+            audioManager.abandonAudioFocus(audioFocusListener);
             player = null; } }
 
     @Override

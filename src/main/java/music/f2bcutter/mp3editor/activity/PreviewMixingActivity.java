@@ -217,13 +217,13 @@ public class PreviewMixingActivity extends BaseActivity {
      */
     private void releasePlayers() {
         if (firstPlayer != null) {
-            firstPlayer.stop();
+            if (firstPlayer.isPlaying()) firstPlayer.stop();
             firstPlayer.reset();
             firstPlayer.release();
             firstPlayer = null;
         }
         if (secondPlayer != null) {
-            secondPlayer.stop();
+            if (secondPlayer.isPlaying()) secondPlayer.stop();
             secondPlayer.reset();
             secondPlayer.release();
             secondPlayer = null;
@@ -543,17 +543,18 @@ public class PreviewMixingActivity extends BaseActivity {
                         // playing over it.
                         dia.dismiss();
                         if (firstPlayer != null) {
-                            firstPlayer.stop();
+                            if (firstPlayer.isPlaying()) firstPlayer.stop();
                             firstPlayer.reset();
                             firstPlayer.release();
                             firstPlayer = null;
                         }
                         if (secondPlayer != null) {
-                            secondPlayer.stop();
+                            if (secondPlayer.isPlaying()) secondPlayer.stop();
                             secondPlayer.reset();
                             secondPlayer.release();
                             secondPlayer = null;
                         }
+                        audioManager.abandonAudioFocus(null);
                         PreviewMixingActivity.this.startMixing(nameString, mixMode, type,
                                 samplr, bitrate);
                     }
@@ -572,17 +573,18 @@ public class PreviewMixingActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         if (firstPlayer != null) {
-            firstPlayer.stop();
+            if (firstPlayer.isPlaying()) firstPlayer.stop();
             firstPlayer.reset();
             firstPlayer.release();
             firstPlayer = null;
         }
         if (secondPlayer != null) {
-            secondPlayer.stop();
+            if (secondPlayer.isPlaying()) secondPlayer.stop();
             secondPlayer.reset();
             secondPlayer.release();
             secondPlayer = null;
         }
+        audioManager.abandonAudioFocus(null);
         AdView bc = adView;
         if (bc != null) {
             bc.destroy();

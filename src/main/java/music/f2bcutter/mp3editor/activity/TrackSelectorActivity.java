@@ -343,7 +343,7 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
         public String doInBackground(String... params) {
             // This runs off the UI thread and writes allSongs and trackAdapter, which
             // onPostExecute then reads on the UI thread. The adapter is built even when no songs
-            // are found, so showSongs later reuses it instead of creating one.
+            // are found; onPostExecute then drops it again.
             allSongs = MediaStoreHelper.getAllSongs(TrackSelectorActivity.this);
             trackAdapter = new SongAdapter2(TrackSelectorActivity.this, allSongs, action);
             return "Executed";
@@ -362,6 +362,8 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
             } else {
                 noDataLayout.setVisibility(View.VISIBLE);
                 songContentLayout.setVisibility(View.GONE);
+                // Dropped unattached, so showSongs later builds, attaches and listens to a new one.
+                trackAdapter = null;
             }
         }
     }

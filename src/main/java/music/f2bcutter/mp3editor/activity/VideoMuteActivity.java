@@ -503,6 +503,7 @@ public class VideoMuteActivity extends AppCompatActivity  {
         if (null != player) {
             playWhenReady = player.getPlayWhenReady();
             player.release();
+            audioManager.abandonAudioFocus(audioFocusListener);
             player = null;
             trackSelector = null;
         }

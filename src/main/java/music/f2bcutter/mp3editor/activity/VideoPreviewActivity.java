@@ -200,6 +200,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
         if (player != null) {
             playWhenReady = player.getPlayWhenReady();
             player.release();
+            audioManager.abandonAudioFocus(audioFocusListener);
             player = null;
             trackSelector = null;
         }

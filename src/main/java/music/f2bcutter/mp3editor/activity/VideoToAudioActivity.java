@@ -607,6 +607,7 @@ public class VideoToAudioActivity extends AppCompatActivity
             // setPlayWhenReady.
             startAutoPlay = player.getPlayWhenReady();
             player.release();
+            audioManager.abandonAudioFocus(audioFocusListener);
             // Clearing the reference lets the null checks in updateRange, the focus listener and
             // onResume treat the player as gone.
             player = null;
@@ -645,9 +646,9 @@ public class VideoToAudioActivity extends AppCompatActivity
     public void onPause()
     {
         super.onPause();
-        // When Util.SDK_INT is above 23, the player lives from onStart to onStop and is also released in
-        // onPause. Otherwise onResume creates it.
-        if (Util.SDK_INT > 23) {
+        // The player is released here at any Util.SDK_INT (above 23 onStop also releases it), so the
+        // new one onResume creates does not leave the old one behind.
+        if (player != null) {
             releasePlayer();
         }
         if(bannerAd != null)

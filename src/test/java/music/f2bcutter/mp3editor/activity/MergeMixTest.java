@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -96,6 +97,23 @@ public class MergeMixTest {
         preview.steps("Shortest Audio", "Mix", "type:filename=mix shortest", "Save");
         assertTrue(preview.until(() -> preview.top() instanceof SongPreviewActivity, 60));
         assertEquals(5, Probe.seconds(new File(MediaUtils.mixedSongDir, "mix shortest.mp3")), 0.3);
+    }
+
+    /** A track that fails to load (its file gone) leaves its players unprepared: Back still closes the preview. */
+    @Test
+    public void mixPreviewWithATrackThatFailsToLoadClosesOnBack() throws Exception {
+        ArrayList<android.os.Parcelable> songs = new ArrayList<>();
+        songs.add(MediaStoreHelper.getSongByPath(morning.getPath(), RuntimeEnvironment.getApplication()));
+        songs.add(MediaStoreHelper.getSongByPath(high.getPath(), RuntimeEnvironment.getApplication()));
+        assertTrue(high.delete());
+        Driver preview = new Driver().start(new Intent(RuntimeEnvironment.getApplication(), PreviewMixingActivity.class)
+                .putParcelableArrayListExtra("MixerList", songs));
+        PreviewMixingActivity screen = (PreviewMixingActivity) preview.top();
+        // Android's MediaPlayer throws on stop() before it is prepared; Robolectric's does when told to.
+        shadowOf(screen.firstPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        shadowOf(screen.secondPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        preview.steps("back");
+        assertTrue(screen.isFinishing());
     }
 
     /** Start mixing refuses one song and the same song twice (list, then file picker); an empty name keeps the dialog. */

@@ -2,22 +2,31 @@ package music.f2bcutter.mp3editor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.android.providers.media.SampleMedia;
+import com.google.android.exoplayer2.PlaybackParameters;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -70,6 +79,34 @@ public class ToolsTest {
         File out = new File(MediaUtils.speedChangerDir, "slow high.mp3");
         assertEquals(20, Probe.seconds(out), 0.3);
         assertEquals(440, Probe.hz(out, 5), 30);
+    }
+
+    /** Bitrate: a screen closed without Back (here made again, as on rotation) ends its preview and gives up focus. */
+    @Test
+    public void bitratePreviewEndsWithItsScreen() throws Exception {
+        Driver driver = new Driver().start(null).steps("Bitrate", "Low Hum");
+        AudioBitrateActivity old = (AudioBitrateActivity) driver.top();
+        MediaPlayer player = old.mediaPlayer;
+        driver.recreate();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertSame(old.audioFocusListener, shadowOf(old.audioManager).getLastAbandonedAudioFocusListener());
+    }
+
+    /** Speed: the user leaves the app and comes back: focus was given up, the new preview plays at the chosen speed. */
+    @Test
+    public void speedPreviewKeepsItsSpeedWhenLeftAndResumed() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioPitchshifterActivity.class)
+                .putExtra("songmodel", (Parcelable) MediaStoreHelper.getSongByPath(hum.getPath(), RuntimeEnvironment.getApplication()));
+        ActivityController<AudioPitchshifterActivity> screen = Robolectric.buildActivity(AudioPitchshifterActivity.class, intent).setup();
+        AudioPitchshifterActivity speed = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        slide(speed.speedSeekBar, 150);
+        screen.pause().stop();
+        assertSame(speed.audioFocusListener, shadowOf(speed.audioManager).getLastAbandonedAudioFocusListener());
+        screen.restart().start().resume();
+        assertEquals("1.5", speed.speedValueText.getText().toString());
+        PlaybackParameters playing = ReflectionHelpers.getField(speed.player, "playbackParameters");
+        assertEquals(1.5f, playing.speed, 0.001f);
     }
 
     /** Bitrate warns on a .wav; volume, bitrate and speed keep their dialog open on an empty name. */

@@ -2,6 +2,7 @@ package music.f2bcutter.mp3editor.activity;
 
 import static music.f2bcutter.mp3editor.activity.AudioRangeToolsTest.drag;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,24 @@ public class VideoToolsTest {
         assertEquals("[Test Clip, Ant Farm, Beach Walk]", titles());
         driver.steps("menu_sort_by_date_added");
         assertEquals("[Beach Walk, Test Clip, Ant Farm]", titles());
+    }
+
+    /** Mute Video, Video to Audio and the video preview give up audio focus when left. */
+    @Test
+    public void videoScreensGiveUpAudioFocusWhenLeft() throws Exception {
+        driver = new Driver().start(null).steps("Mute Video", "Test Clip");
+        VideoMuteActivity mute = (VideoMuteActivity) driver.top();
+        driver.steps("back");
+        assertSame(mute.audioFocusListener, shadowOf(mute.audioManager).getLastAbandonedAudioFocusListener());
+        driver.steps("back", "Video to Audio", "Test Clip");
+        VideoToAudioActivity toAudio = (VideoToAudioActivity) driver.top();
+        driver.steps("back");
+        assertSame(toAudio.audioFocusListener, shadowOf(toAudio.audioManager).getLastAbandonedAudioFocusListener());
+        driver = new Driver().start(new Intent(RuntimeEnvironment.getApplication(), VideoPreviewActivity.class)
+                .putExtra("videopath", clip.getPath()));
+        VideoPreviewActivity preview = (VideoPreviewActivity) driver.top();
+        driver.steps("back");
+        assertSame(preview.audioFocusListener, shadowOf(preview.audioManager).getLastAbandonedAudioFocusListener());
     }
 
     @Test

@@ -648,9 +648,7 @@ public class VideoToAudioActivity extends AppCompatActivity
         super.onPause();
         // The player is released here at any Util.SDK_INT (above 23 onStop also releases it), so the
         // new one onResume creates does not leave the old one behind.
-        if (player != null) {
-            releasePlayer();
-        }
+        releasePlayer();
         if(bannerAd != null)
         {
             bannerAd.pause();

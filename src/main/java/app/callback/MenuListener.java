@@ -4,9 +4,9 @@ package app.callback;
  * Implementers must handle all three menu actions, since none has a default body.
  */
 public interface MenuListener {
-    void onOpen();
+    void onPlaylistsChanged();
 
-    void onDelete();
+    void onPlaybackChanged();
 
     void onRename();
 }

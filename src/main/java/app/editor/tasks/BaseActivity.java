@@ -22,8 +22,8 @@ import music.f2bcutter.mp3editor.MstudioAudioService;
 
 /**
  * The screens' base: binds MstudioAudioService for its whole life (AppConfig.service while
- * connected) and tells the registered MenuListeners onOpen when playlists changed and onDelete
- * when playback changed. A screen that is itself a MenuListener is registered too.
+ * connected) and tells the registered MenuListeners onPlaylistsChanged when playlists changed
+ * and onPlaybackChanged when playback changed. A screen that is itself a MenuListener is registered too.
  */
 public class BaseActivity extends AppCompatActivity implements ServiceConnection {
     public final ArrayList<MenuListener> menuListeners = new ArrayList<>();
@@ -39,7 +39,7 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (this instanceof MenuListener) {
-            registerFragment((MenuListener) this);
+            registerListener((MenuListener) this);
         }
         registerReceiver(playbackReceiver, new IntentFilter(MstudioAudioService.PLAYBACK_CHANGED));
         bindService(new Intent(this, MstudioAudioService.class), this, Context.BIND_AUTO_CREATE);
@@ -63,23 +63,23 @@ public class BaseActivity extends AppCompatActivity implements ServiceConnection
         AppConfig.service = null;
     }
 
-    public void registerFragment(MenuListener listener) {
+    public void registerListener(MenuListener listener) {
         if (!menuListeners.contains(listener)) {
             menuListeners.add(listener);
         }
     }
 
-    /** Playlists changed: listeners reload them (onOpen). */
+    /** Playlists changed: listeners reload them (onPlaylistsChanged). */
     public void refreshPlaylists() {
         for (MenuListener listener : new ArrayList<>(menuListeners)) {
-            listener.onOpen();
+            listener.onPlaylistsChanged();
         }
     }
 
-    /** Playback changed (song, play state, modes): listeners refresh (onDelete). */
+    /** Playback changed (song, play state, modes): listeners refresh (onPlaybackChanged). */
     public void onPlayerUpdated() {
         for (MenuListener listener : new ArrayList<>(menuListeners)) {
-            listener.onDelete();
+            listener.onPlaybackChanged();
         }
     }
 

@@ -171,7 +171,7 @@ public class MediaListFragment extends Fragment implements MenuListener {
         // Loading runs off the main thread; the adapter is attached later in onPostExecute.
         new LoadTask().execute("");
 
-        ((BaseActivity) getActivity()).registerFragment(this);
+        ((BaseActivity) getActivity()).registerListener(this);
         return view;
     }
 
@@ -262,12 +262,12 @@ public class MediaListFragment extends Fragment implements MenuListener {
     }
 
     @Override
-    public void onOpen() {
+    public void onPlaylistsChanged() {
 
     }
 
     @Override
-    public void onDelete() {
+    public void onPlaybackChanged() {
 
     }
 

@@ -26,7 +26,7 @@ import common.util.ImageUtils;
 
 /**
  * This is the mini player bar. It shows title, album, artwork and play state, refreshed on resume
- * and when onDelete fires.
+ * and when onPlaybackChanged fires.
  */
 public class PlaybackControlsFragment extends Fragment implements MenuListener {
     public ImageView albumArt;
@@ -39,7 +39,7 @@ public class PlaybackControlsFragment extends Fragment implements MenuListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_playback_controls, container, false);
-        ((BaseActivity) getActivity()).registerFragment(this);
+        ((BaseActivity) getActivity()).registerListener(this);
         this.titleText = (TextView) root.findViewById(R.id.textNowPlayingTitle);
         this.artistText = (TextView) root.findViewById(R.id.SongSubTitleTextView);
         this.playButton = (ImageView) root.findViewById(R.id.playButton);
@@ -79,7 +79,7 @@ public class PlaybackControlsFragment extends Fragment implements MenuListener {
     }
 
     @Override
-    public void onDelete() {
+    public void onPlaybackChanged() {
         refreshInfo();
     }
 
@@ -145,7 +145,7 @@ public class PlaybackControlsFragment extends Fragment implements MenuListener {
     }
 
     @Override
-    public void onOpen() {
+    public void onPlaylistsChanged() {
     }
 
     @Override

@@ -97,7 +97,7 @@ public class PlaylistFragment extends Fragment implements MenuListener {
         this.addPlaylistText = (TextView) inflate.findViewById(R.id.AddnewPlaylistTextView);
         this.emptyLayout = (LinearLayout) inflate.findViewById(R.id.NoDataLayout);
         updateLayoutManager();
-        ((BaseActivity) getActivity()).registerFragment(this);
+        ((BaseActivity) getActivity()).registerListener(this);
         this.addPlaylistText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 PlaylistFragment.this.showCreatePlaylistDialog();
@@ -154,12 +154,12 @@ public class PlaylistFragment extends Fragment implements MenuListener {
     }
 
     @Override
-    public void onOpen() {
+    public void onPlaylistsChanged() {
         reloadPlaylists();
     }
 
     @Override
-    public void onDelete() {
+    public void onPlaybackChanged() {
     }
 
     @Override

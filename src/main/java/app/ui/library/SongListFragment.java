@@ -132,7 +132,7 @@ public class SongListFragment extends Fragment implements MenuListener {
         // The first load starts as soon as the view exists. The host must be a BaseActivity or the
         // cast below throws ClassCastException.
         new LoadSongsTask().execute("");
-        ((BaseActivity)getActivity()).registerFragment(this);
+        ((BaseActivity)getActivity()).registerListener(this);
         return view;
     }
 
@@ -206,12 +206,12 @@ public class SongListFragment extends Fragment implements MenuListener {
     }
 
     @Override
-    public void onOpen() {
+    public void onPlaylistsChanged() {
 
     }
 
     @Override
-    public void onDelete() {
+    public void onPlaybackChanged() {
 
     }
 

@@ -147,12 +147,12 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onOpen() {
+        public void onPlaylistsChanged() {
 
         }
 
         @Override
-        public void onDelete() {
+        public void onPlaybackChanged() {
             boolean wasRunning = running;
             // Restarts the loop only on a change from not playing to playing. run() is called
             // by a new thread's start(), so the loop runs in the background until running is false.
@@ -187,7 +187,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerFragment(progressUpdater);
+        registerListener(progressUpdater);
 
         MstudioApp.applyLanguage(this);
 

@@ -677,7 +677,7 @@ public class RingtoneMakerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDelete() {
+    public void onPlaybackChanged() {
         if (AppConfig.isPlaying()) {
             if (mPlayer != null && mPlayer.isPlaying()) {
                 handlePause();
@@ -1054,7 +1054,7 @@ public class RingtoneMakerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onOpen() {
+    public void onPlaylistsChanged() {
 
     }
 

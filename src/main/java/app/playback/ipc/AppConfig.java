@@ -61,7 +61,7 @@ public class AppConfig {
     }
 
     /** Play/pause toggle. */
-    public static void refresh() {
+    public static void togglePlayPause() {
         if (service == null) {
             return;
         }

@@ -30,7 +30,7 @@ import common.util.ImageUtils;
  */
 public class PlaybackControlsFragment extends Fragment implements MenuListener {
     public ImageView albumArt;
-    public TextView artistText;
+    public TextView subtitleText;
     public ImageView nextButton;
     public ImageView playButton;
     public LinearLayout playerLayout;
@@ -41,7 +41,7 @@ public class PlaybackControlsFragment extends Fragment implements MenuListener {
         View root = inflater.inflate(R.layout.fragment_playback_controls, container, false);
         ((BaseActivity) getActivity()).registerListener(this);
         this.titleText = (TextView) root.findViewById(R.id.textNowPlayingTitle);
-        this.artistText = (TextView) root.findViewById(R.id.SongSubTitleTextView);
+        this.subtitleText = (TextView) root.findViewById(R.id.SongSubTitleTextView);
         this.playButton = (ImageView) root.findViewById(R.id.playButton);
         this.nextButton = (ImageView) root.findViewById(R.id.nextButton);
         this.albumArt = (ImageView) root.findViewById(R.id.album_image);
@@ -54,7 +54,7 @@ public class PlaybackControlsFragment extends Fragment implements MenuListener {
                 // A failed service call is only logged. The button icon changes only on the next
                 // refreshInfo.
                 try {
-                    AppConfig.refresh();
+                    AppConfig.togglePlayPause();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -117,7 +117,7 @@ public class PlaybackControlsFragment extends Fragment implements MenuListener {
                 } catch (RemoteException e) {}
             }
         }
-        this.artistText.setText(albumText);
+        this.subtitleText.setText(albumText);
 
         ImageLoader imageLoader = ImageLoader.getInstance();
         IMusicService idService = AppConfig.service;

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -43,7 +44,7 @@ public class SleepTimerDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // The window feature request has to come before any content is set on the window.
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View inflate = layoutInflater.inflate(R.layout.sleep_timer_dialog, viewGroup, false);
         this.sleepMinuteText = (TextView) inflate.findViewById(R.id.SleepTimeMinuteTextView);
         this.minuteSeekBar = (CircularSeekBar) inflate.findViewById(R.id.SleepTimerSeekbar);
@@ -55,9 +56,9 @@ public class SleepTimerDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // 536870912: only look up an already scheduled timer
-        if (createAlarmIntent(536870912) != null) {
-            // countdown is created in R, which must have run before this.
+        // only look up an already scheduled timer
+        if (createAlarmIntent(PendingIntent.FLAG_NO_CREATE) != null) {
+            // countdown is created in onViewCreated, which must have run before this.
             this.countdown.start();
         }
     }
@@ -67,7 +68,7 @@ public class SleepTimerDialog extends DialogFragment {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -100,9 +101,9 @@ public class SleepTimerDialog extends DialogFragment {
         this.cancelText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (SleepTimerDialog.this.getActivity() != null) {
-                    PendingIntent createAlarmIntent = SleepTimerDialog.this.createAlarmIntent(536870912);
+                    PendingIntent createAlarmIntent = SleepTimerDialog.this.createAlarmIntent(PendingIntent.FLAG_NO_CREATE);
                     if (createAlarmIntent != null) {
-                        AlarmManager alarmManager = (AlarmManager) SleepTimerDialog.this.getActivity().getSystemService("alarm");
+                        AlarmManager alarmManager = (AlarmManager) SleepTimerDialog.this.getActivity().getSystemService(Context.ALARM_SERVICE);
                         if (alarmManager != null) {
                             // The alarm and the PendingIntent itself are both cancelled, so later
                             // lookups find nothing and the countdown no longer starts. With no
@@ -110,7 +111,7 @@ public class SleepTimerDialog extends DialogFragment {
                             alarmManager.cancel(createAlarmIntent);
                         }
                         createAlarmIntent.cancel();
-                        Toast.makeText(SleepTimerDialog.this.getActivity(), SleepTimerDialog.this.getActivity().getResources().getString(R.string.sleep_timer_canceled), 0).show();
+                        Toast.makeText(SleepTimerDialog.this.getActivity(), SleepTimerDialog.this.getActivity().getResources().getString(R.string.sleep_timer_canceled), Toast.LENGTH_SHORT).show();
                     }
                     SleepTimerDialog.this.dismiss();
                 }
@@ -121,7 +122,7 @@ public class SleepTimerDialog extends DialogFragment {
             public void onClick(View view) {
                 if (SleepTimerDialog.this.getActivity() != null) {
                     int selectedMinutes = SleepTimerDialog.this.minutes;
-                    PendingIntent createAlarmIntent = SleepTimerDialog.this.createAlarmIntent(268435456);
+                    PendingIntent createAlarmIntent = SleepTimerDialog.this.createAlarmIntent(PendingIntent.FLAG_CANCEL_CURRENT);
                     // 30 minutes adds 30*60*1000 = 1,800,000 ms. The product uses int arithmetic,
                     // so it is exact only up to 35,791 minutes.
                     long elapsedRealtime = SystemClock.elapsedRealtime() + selectedMinutes * 60 * 1000;
@@ -132,14 +133,14 @@ public class SleepTimerDialog extends DialogFragment {
                     editor.putLong("next_sleep_timer_elapsed_real_time_mstudio", elapsedRealtime);
                     editor.putInt("last_sleep_timer_value_mstudio", selectedMinutes);
                     editor.apply();
-                    AlarmManager alarmManager = (AlarmManager) SleepTimerDialog.this.getActivity().getSystemService("alarm");
+                    AlarmManager alarmManager = (AlarmManager) SleepTimerDialog.this.getActivity().getSystemService(Context.ALARM_SERVICE);
                     if (alarmManager != null) {
                         // The alarm uses the same request code and action that the lookups in
-                        // createAlarmIntent use, so cancel and N find it.
-                        alarmManager.set(2, elapsedRealtime, createAlarmIntent);
+                        // createAlarmIntent use, so cancel and onResume find it.
+                        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsedRealtime, createAlarmIntent);
                     }
                     SleepTimerDialog.this.dismiss();
-                    Toast.makeText(SleepTimerDialog.this.getActivity(), SleepTimerDialog.this.getActivity().getResources().getString(R.string.sleep_timer_set, new Object[]{Integer.valueOf(selectedMinutes)}), 0).show();
+                    Toast.makeText(SleepTimerDialog.this.getActivity(), SleepTimerDialog.this.getActivity().getResources().getString(R.string.sleep_timer_set, selectedMinutes), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -182,7 +183,7 @@ public class SleepTimerDialog extends DialogFragment {
         public void onFinish() {
             // When time runs out, the cancel button is cleared and hidden.
             SleepTimerDialog.this.cancelText.setText(null);
-            SleepTimerDialog.this.cancelText.setVisibility(8);
+            SleepTimerDialog.this.cancelText.setVisibility(View.GONE);
         }
 
         @Override

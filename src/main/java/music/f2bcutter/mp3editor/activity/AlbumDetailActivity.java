@@ -26,7 +26,6 @@ import app.model.TrackRecord;
 import app.permission.PermissionCallback;
 import app.permission.PermissionHelper;
 
-import common.util.ImageUtils;
 
 import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
@@ -156,11 +155,11 @@ public class AlbumDetailActivity extends BaseActivity {
             albumDetailActivity.songRecyclerView.setAdapter(albumDetailActivity.songAdapter);
             AlbumDetailActivity albumDetailActivity2 = AlbumDetailActivity.this;
             albumDetailActivity2.songRecyclerView.setLayoutManager(new LinearLayoutManager(albumDetailActivity2));
-            DividerItemDecoration lVar = new DividerItemDecoration(AlbumDetailActivity.this, 1);
-            lVar.setDrawable(ContextCompat.getDrawable(AlbumDetailActivity.this, R.drawable.list_divider));
+            DividerItemDecoration divider = new DividerItemDecoration(AlbumDetailActivity.this, DividerItemDecoration.VERTICAL);
+            divider.setDrawable(ContextCompat.getDrawable(AlbumDetailActivity.this, R.drawable.list_divider));
             // the previous load's divider goes first, so a reload does not stack them
             if (songRecyclerView.getItemDecorationCount() > 0) songRecyclerView.removeItemDecorationAt(0);
-            AlbumDetailActivity.this.songRecyclerView.addItemDecoration(lVar);
+            AlbumDetailActivity.this.songRecyclerView.addItemDecoration(divider);
 
             // Set on every load, because each load creates a new adapter without the previous
             // listener.

@@ -147,11 +147,11 @@ public class ArtistDetailActivity extends BaseActivity {
             artistDetailActivity.songRecyclerView.setAdapter(artistDetailActivity.songAdapter);
             ArtistDetailActivity artistDetailActivity2 = ArtistDetailActivity.this;
             artistDetailActivity2.songRecyclerView.setLayoutManager(new LinearLayoutManager(artistDetailActivity2));
-            DividerItemDecoration lVar = new DividerItemDecoration(ArtistDetailActivity.this, 1);
-            lVar.setDrawable(ContextCompat.getDrawable(ArtistDetailActivity.this, R.drawable.list_divider));
+            DividerItemDecoration divider = new DividerItemDecoration(ArtistDetailActivity.this, DividerItemDecoration.VERTICAL);
+            divider.setDrawable(ContextCompat.getDrawable(ArtistDetailActivity.this, R.drawable.list_divider));
             // the previous load's divider goes first, so a reload does not stack them
             if (songRecyclerView.getItemDecorationCount() > 0) songRecyclerView.removeItemDecorationAt(0);
-            ArtistDetailActivity.this.songRecyclerView.addItemDecoration(lVar);
+            ArtistDetailActivity.this.songRecyclerView.addItemDecoration(divider);
             // Reassigned on every load because each load makes a new adapter. Triggering it
             // reloads the whole list.
             ArtistDetailActivity.this.songAdapter.listener = () -> ArtistDetailActivity.reloadSongs(ArtistDetailActivity.this);

@@ -174,7 +174,7 @@ public class GenreDetailActivity extends BaseActivity {
         switch (id) {
             default:
                 return super.onOptionsItemSelected(item);
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 return true;
         }
@@ -213,7 +213,7 @@ public class GenreDetailActivity extends BaseActivity {
 
             // The adapter is built here in the background, but it is attached to the RecyclerView
             // only in onPostExecute, on the UI thread.
-            songAdapter = new SongAdapter2(GenreDetailActivity.this, songArrayList, 2022);
+            songAdapter = new SongAdapter2(GenreDetailActivity.this, songArrayList, MstudioApp.requestCode2022);
 
 
             return "Executed";

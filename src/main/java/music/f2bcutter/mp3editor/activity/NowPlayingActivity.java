@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.playback.ipc.AppConfig;
 import app.editor.tasks.BaseActivity;
-import app.editor.tasks.NowPlayingRefreshRunnable;
+import app.editor.tasks.PlayPauseRunnable;
 import app.editor.core.ads.AdHelper;
 import app.callback.MenuListener;
 import app.ui.library.SleepTimerDialog;
@@ -75,15 +75,15 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
     public CircularSeekBar progressBar;
 
     // Set on a play/pause tap so that the next refresh does not reload the album art
-    public boolean seeking = false;
+    public boolean skipArtReload = false;
     public final View.OnClickListener playPauseClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
 
-            seeking = true;
+            skipArtReload = true;
             // The refresh runs 50 ms later on the looper of the thread that handles the click. The
-            // seeking flag set above makes that refresh skip reloading the album art.
-            new Handler().postDelayed(new NowPlayingRefreshRunnable(NowPlayingActivity.this), 50L);
+            // skipArtReload flag set above makes that refresh skip reloading the album art.
+            new Handler().postDelayed(new PlayPauseRunnable(NowPlayingActivity.this), 50L);
 
         }
     };
@@ -294,16 +294,16 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
                 playPauseButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_36dp));
             }
         }
-        int bufferPercent = 0;
+        int shuffleMode = 0;
         if (AppConfig.service != null) {
             try {
-                bufferPercent = AppConfig.service.getShuffleMode();
+                shuffleMode = AppConfig.service.getShuffleMode();
             } catch (RemoteException ignored) {
             }
         }
         // The shuffle button is drawn at full alpha when the service's getShuffleMode returns a
         // nonzero value and dimmed to 80 otherwise, including when the service is missing.
-        if (bufferPercent != 0) {
+        if (shuffleMode != 0) {
             shuffleButton.setAlpha(255);
         } else {
             shuffleButton.setAlpha(80);
@@ -324,7 +324,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
      */
     public void refreshPlayer() {
         if (!isFinishing()) {
-            if (!seeking) {
+            if (!skipArtReload) {
 
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 long albumId = -1L;
@@ -343,7 +343,7 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
             }
             // Always cleared, so only the one refresh that follows a play/pause tap skips the art
             // reload.
-            seeking = false;
+            skipArtReload = false;
 
             titleText.setText(AppConfig.getSongTitle());
             String subtitle = "";
@@ -357,17 +357,17 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
             subtitleText.setText(subtitle);
 
             long totalDuration = 0;
-            long currentPosition = 0;
+            long progressMax = 0;
             if (AppConfig.service != null) {
                 try {
-                    currentPosition = AppConfig.service.duration();
+                    progressMax = AppConfig.service.duration();
                 } catch (RemoteException | IllegalStateException ignored) {
                 }
             }
 
             // The seek bar's maximum and the total-time text both come from duration. With no
             // service, both are 0 and the total reads "00:00".
-            progressBar.setMax((int) currentPosition);
+            progressBar.setMax((int) progressMax);
             if (AppConfig.service != null) {
                 try {
                     totalDuration = AppConfig.service.duration();
@@ -428,14 +428,14 @@ public class NowPlayingActivity extends BaseActivity implements View.OnClickList
             AppConfig.nextTrack();
         } else if (view == shuffleButton) {
             AppConfig.toggleShuffle();
-            int bufferPercent = 0;
+            int shuffleMode = 0;
             if (AppConfig.service != null) {
                 try {
-                    bufferPercent = AppConfig.service.getShuffleMode();
+                    shuffleMode = AppConfig.service.getShuffleMode();
                 } catch (RemoteException ignored) {
                 }
             }
-            if (bufferPercent != 0) {
+            if (shuffleMode != 0) {
                 shuffleButton.setAlpha(255);
             } else {
                 shuffleButton.setAlpha(80);

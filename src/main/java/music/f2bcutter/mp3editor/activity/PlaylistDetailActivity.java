@@ -109,7 +109,7 @@ public class PlaylistDetailActivity extends BaseActivity {
     @Override
     public Object doInBackground(Object[] objects) {
 
-      songAdapter = new SongAdapter(PlaylistDetailActivity.this, (ArrayList) ImageUtils.getPlaylistSongs(PlaylistDetailActivity.this,
+      songAdapter = new SongAdapter(PlaylistDetailActivity.this, ImageUtils.getPlaylistSongs(PlaylistDetailActivity.this,
           playlist.id), playlist.id);
       return "Executed";
     }
@@ -119,7 +119,7 @@ public class PlaylistDetailActivity extends BaseActivity {
       songList.setAdapter(songAdapter);
       songList.setLayoutManager(new LinearLayoutManager(PlaylistDetailActivity.this));
 
-      DividerItemDecoration itemDecoration = new DividerItemDecoration(PlaylistDetailActivity.this, 1);
+      DividerItemDecoration itemDecoration = new DividerItemDecoration(PlaylistDetailActivity.this, DividerItemDecoration.VERTICAL);
       itemDecoration.setDrawable(ContextCompat.getDrawable(PlaylistDetailActivity.this, R.drawable.list_divider));
 
       songList.addItemDecoration(itemDecoration);

@@ -237,7 +237,7 @@ public class PreviewMixingActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (AppConfig.isPlaying()) AppConfig.refresh();
+        if (AppConfig.isPlaying()) AppConfig.togglePlayPause();
         releasePlayers();
         finish();
     }

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -68,9 +69,9 @@ public class SongPreviewActivity extends AppCompatActivity
     public static String songPath;
     public Song song;
     /**
-     * Holds the song's id, not a duration; it is filled in onCreate.
+     * Holds the song's id; it is filled in onCreate.
      */
-    public final long[] songDurationHolder = new long[1];
+    public final long[] songIdHolder = new long[1];
     public Toolbar toolbar;
     /**
      * Read from the "saveas" extra; only 1, 2 and 3 trigger a call below, and any other value does
@@ -323,7 +324,7 @@ public class SongPreviewActivity extends AppCompatActivity
         DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder();
         imageOptionsBuilder.showImageOnFail(R.drawable.ic_empty_music2);
         ImageLoader.getInstance().displayImage(ImageUtils.albumArtUri(song.albumId).toString(), albumArtView, imageOptionsBuilder.build());
-        songDurationHolder[0] = song.id;
+        songIdHolder[0] = song.id;
         // The bar works in milliseconds, matching getCurrentPosition and seekTo, so song.duration
         // is used as milliseconds here; a 3-minute song gives a max of 180000.
         durationSeekBar.setMax(song.duration);
@@ -425,14 +426,14 @@ public class SongPreviewActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        // Maps saveAsType 1, 2 and 3 to the arguments 4, 2 and 1 respectively.
+        // Maps saveAsType 1, 2 and 3 to the alarm, notification and ringtone types.
         if (saveAsType == 1){
-            ImageUtils.setRingtone(this, songPath, 4);
+            ImageUtils.setRingtone(this, songPath, RingtoneManager.TYPE_ALARM);
         }
         else if (saveAsType == 2) {
-            ImageUtils.setRingtone(this, songPath, 2);
+            ImageUtils.setRingtone(this, songPath, RingtoneManager.TYPE_NOTIFICATION);
         } else if (saveAsType == 3){
-            ImageUtils.setRingtone(this, songPath, 1);
+            ImageUtils.setRingtone(this, songPath, RingtoneManager.TYPE_RINGTONE);
         }
 
         // Clears the temp directory on every open; any failure is printed and does not stop the

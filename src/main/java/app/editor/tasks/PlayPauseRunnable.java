@@ -5,17 +5,17 @@ import app.playback.ipc.AppConfig;
 import music.f2bcutter.mp3editor.activity.NowPlayingActivity;
 
 /**
- * Each run calls AppConfig.refresh; the stored activity is not passed to it.
+ * Each run calls AppConfig.togglePlayPause; the stored activity is not passed to it.
  */
-public class NowPlayingRefreshRunnable implements Runnable {
+public class PlayPauseRunnable implements Runnable {
     public final NowPlayingActivity activity;
 
-    public NowPlayingRefreshRunnable(final NowPlayingActivity activity) {
+    public PlayPauseRunnable(final NowPlayingActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        AppConfig.refresh();
+        AppConfig.togglePlayPause();
     }
 }

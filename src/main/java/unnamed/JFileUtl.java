@@ -11,7 +11,7 @@ public class JFileUtl {
      * The external storage root, without a trailing separator: MediaUtils appends one and hangs
      * every "Fmusic/..." folder off it.
      */
-    public static String getAudioDir() {
+    public static String getStorageRoot() {
         return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 }

@@ -20,7 +20,6 @@ import com.bumptech.glide.DrawableTypeRequest;
 import common.util.ImageUtils;
 
 import app.playback.ipc.AppConfig;
-import common.util.ImageUtils;
 import app.media.util.AppPreferences;
 import app.media.util.MediaGroup;
 import app.model.Playlist;

@@ -84,7 +84,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // adapter.
         artistViewHolder.popupButton.setOnClickListener(v -> {
             PopupMenu menu = new PopupMenu(activity, v);
-            menu.setOnMenuItemClickListener(new PlaylistMenuListener(this, artist));
+            menu.setOnMenuItemClickListener(new ArtistMenuListener(this, artist));
             menu.inflate(R.menu.popup_song_artist);
             for (int i = 0; i< menu.getMenu().size(); i++){
                 ImageUtils.styleMenuItem(menu.getMenu().getItem(i),activity);

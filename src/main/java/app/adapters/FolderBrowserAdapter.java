@@ -249,7 +249,7 @@ public class FolderBrowserAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (mode == 1)
                             listener.onSongSelected(selectedSong, 0);
 
-                        // Mode 2 plays every entry whose g is not -1. Example: g values 5, -1, 9
+                        // Mode 2 plays every entry whose id is not -1. Example: id values 5, -1, 9
                         // with 9 tapped give array {5, 9} and position 1. If the tapped id is
                         // absent, position stays -1.
                         if (mode == 2) {
@@ -258,7 +258,7 @@ public class FolderBrowserAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 if (song.id != -1) count++;
 
                             long array[] = new long[count];
-                            // Bounded by b(), the size of files, so songs must hold at least as
+                            // Bounded by getItemCount(), the size of files, so songs must hold at least as
                             // many entries.
                             for (int index = 0, j = -1; index < getItemCount(); index++) {
                                 if (songs.get(index).id != -1) {

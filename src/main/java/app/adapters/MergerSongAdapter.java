@@ -65,7 +65,7 @@ public class MergerSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             songViewHolder.titleView.setText(song.title);
 
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append(MergerSongAdapter.getReadableTime((long) song.duration));
+            stringBuilder.append(MergerSongAdapter.getReadableTime(song.duration));
             stringBuilder.append(" | ");
             stringBuilder.append(song.artistName);
             songViewHolder.subtitleView.setText(stringBuilder.toString());
@@ -113,7 +113,6 @@ public class MergerSongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void removeSong(int position, Song song, View view) {
         songs.remove(position);
-        songs = songs;
         notifyDataSetChanged();
         removeListener.onSongSelected(song, position);
     }

@@ -76,7 +76,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // albumId and songCount are fields shared by all rows. They are reset on every bind so
             // that a playlist without songs does not keep the previous row's album.
             albumId = -1;
-            ArrayList<Song> playlistSong = (ArrayList<Song>) ImageUtils.getPlaylistSongs(activity, localItem.id);
+            ArrayList<Song> playlistSong = ImageUtils.getPlaylistSongs(activity, localItem.id);
             songCount = playlistSong.size();
             // The art comes from the first song of the playlist. An empty playlist passes the
             // literal "nosongs" instead of an album key.
@@ -120,7 +120,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     case R.id.action_add_to_q:
                         // The songs are fetched again when the item is tapped, so the ids sent
                         // reflect the playlist's content at that moment, in the order returned.
-                        ArrayList<Song> song = (ArrayList<Song>) ImageUtils.getPlaylistSongs(activity, localItem.id);
+                        ArrayList<Song> song = ImageUtils.getPlaylistSongs(activity, localItem.id);
                         long[] list=new long[song.size()];
                         for (int i=0;i<song.size();i++)
                             list[i]=song.get(i).id;
@@ -177,7 +177,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            // The playlist at index e() is put into the Intent as the "_playlist_model" extra.
+            // The playlist at index getAdapterPosition() is put into the Intent as the "_playlist_model" extra.
             // This requires SongRef to be an extra-storable type.
             activity.startActivity(
                     new Intent(activity, PlaylistDetailActivity.class)

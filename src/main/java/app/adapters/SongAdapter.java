@@ -127,7 +127,7 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         // From API 23, setting a tone needs the write-settings grant. Without it,
                         // the user is sent to the system screen for this package, and the menu
                         // item must be chosen again afterwards.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (Settings.System.canWrite(context)) {
                                 showRingtoneDialog(context, songs.get(i));
                             } else {

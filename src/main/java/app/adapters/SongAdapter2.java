@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
@@ -50,6 +51,7 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 
+import music.f2bcutter.mp3editor.MstudioApp;
 import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.activity.AlbumDetailActivity;
 import music.f2bcutter.mp3editor.activity.ArtistDetailActivity;
@@ -367,7 +369,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         enumMap.put(FieldKey.TITLE, name);
         ArrayList<String> dataSourse = new ArrayList<>();
         dataSourse.add(path);
-        new TagWriterTask(context).execute(new TagWriterTask.Request(dataSourse, enumMap, (path2, uri) -> ((AppCompatActivity) context).runOnUiThread(new ClearTargetRunnable(SongAdapter2.this))));
+        new TagWriterTask(context).execute(new TagWriterTask.Request(dataSourse, enumMap, (path2, uri) -> ((AppCompatActivity) context).runOnUiThread(new NotifyCompleteRunnable(SongAdapter2.this))));
     }
 
     /**
@@ -388,18 +390,18 @@ public class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             dialog.dismiss();
             ImageUtils.setRingtone(
                     context,
-                    song.path, 1);
+                    song.path, RingtoneManager.TYPE_RINGTONE);
         });
         AlarmToneLayout.setOnClickListener(view -> {
             ImageUtils.setRingtone(
                     context,
-                    song.path, 4);
+                    song.path, RingtoneManager.TYPE_ALARM);
             dialog.dismiss();
         });
         NotificationLayout.setOnClickListener(view -> {
             ImageUtils.setRingtone(
                     context,
-                    song.path, 2);
+                    song.path, RingtoneManager.TYPE_NOTIFICATION);
             dialog.dismiss();
         });
         dialog.show();
@@ -421,7 +423,7 @@ public class SongAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             listener.onComplete();
         }
         // Deleting from this source type also sets the genre and playlist refresh flags.
-        if (sourceType == 2022) {
+        if (sourceType == MstudioApp.requestCode2022) {
             AppPreferences.getInstance(context).setGenreRefresh(true);
             AppPreferences.getInstance(context).setPlaylistRefresh(true);
         }

@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.media.RingtoneManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
@@ -49,7 +50,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final Context context;
     public List<Song> songs;                // for holding the actual data that the adapter represents.
     /**
-     * Keyed by each song's g. Every shown song needs an entry, because the Boolean is unboxed when
+     * Keyed by each song's id. Every shown song needs an entry, because the Boolean is unboxed when
      * binding and toggling, and a missing key throws NullPointerException.
      */
     public final HashMap<Long, Boolean> selectedMap;
@@ -62,8 +63,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Returns the first character of the song's h, or "" for an empty list. Any exception, such as
-     * an empty h, also yields "".
+     * Returns the first character of the song's title, or "" for an empty list. Any exception, such as
+     * an empty title, also yields "".
      */
     @Override
     public String getSectionName(int position) {
@@ -186,8 +187,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Offers ringtone, alarm and notification rows for the song's i, and each row passes its own
-     * number to d.h.a.b.a.e. The ringtone row dismisses before the call, the other two after it.
+     * Offers ringtone, alarm and notification rows for the song's path, and each row passes its own
+     * type to ImageUtils.setRingtone. The ringtone row dismisses before the call, the other two after it.
      */
     public final void showRingtoneDialog(Context context, final Song song) {
         final Dialog dialog = new Dialog(context, R.style.MStudioDialog);
@@ -199,16 +200,16 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         b1.setOnClickListener(view -> {
             dialog.dismiss();
-            ImageUtils.setRingtone(context, song.path, 1);
+            ImageUtils.setRingtone(context, song.path, RingtoneManager.TYPE_RINGTONE);
         });
 
         b2.setOnClickListener(view -> {
-            ImageUtils.setRingtone(context, song.path, 4);
+            ImageUtils.setRingtone(context, song.path, RingtoneManager.TYPE_ALARM);
             dialog.dismiss();
         });
 
         b3.setOnClickListener(view -> {
-            ImageUtils.setRingtone(context, song.path, 2);
+            ImageUtils.setRingtone(context, song.path, RingtoneManager.TYPE_NOTIFICATION);
             dialog.dismiss();
         });
 
@@ -217,7 +218,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Flips the song's entry in selectedMap, calls a_4.a(), then reports the new state to
+     * Flips the song's entry in selectedMap, calls notifyDataSetChanged(), then reports the new state to
      * listener, which must be a SongSelectorMerger. Any failure, such as a missing map entry or
      * another listener type, is only printed.
      */

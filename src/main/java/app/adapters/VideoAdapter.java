@@ -109,14 +109,14 @@ public class VideoAdapter extends RecyclerView.Adapter implements FastScrollRecy
 
         // Thumbnail is decoded as a bitmap frame taken from the video file
         BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
-        VideoBitmapDecoder memoryCache = new VideoBitmapDecoder(6000000);
-        FileDescriptorBitmapDecoder videoBitmapDecoder = new FileDescriptorBitmapDecoder(memoryCache, bitmapPool, DecodeFormat.PREFER_ARGB_8888);
+        VideoBitmapDecoder frameDecoder = new VideoBitmapDecoder(6000000);
+        FileDescriptorBitmapDecoder fileDecoder = new FileDescriptorBitmapDecoder(frameDecoder, bitmapPool, DecodeFormat.PREFER_ARGB_8888);
 
         BitmapTypeRequest<String> bitmapRequest = Glide.with(context).load(video.path).asBitmap();
         bitmapRequest.centerCrop();
         bitmapRequest.placeholder(context.getResources().getDrawable(R.drawable.ic_empty_music2));
         bitmapRequest.error(context.getResources().getDrawable(R.drawable.ic_empty_music2));
-        bitmapRequest.videoDecoder(videoBitmapDecoder);
+        bitmapRequest.videoDecoder(fileDecoder);
         bitmapRequest.into(videoViewHolder.artView);
 
         // position is captured at bind time, as in the song list.

@@ -54,7 +54,7 @@ public class RingtoneSeekTestThread extends Thread {
             Log.i(TAG, "Fast MP3 seek result cached: " + seekTestResult);
         } else {
             // A random name lowers the chance of reusing an existing file.
-            String filename = JFileUtl.getAudioDir() + "/silence" + new Random().nextLong() + ".mp3";
+            String filename = JFileUtl.getStorageRoot() + "/silence" + new Random().nextLong() + ".mp3";
 
             boolean fail = false;
             File f = new File(filename);

@@ -36,7 +36,7 @@ public class MediaUtils
      * Resolved once at class load and always ends with a separator, so the subfolders below can be
      * appended directly.
      */
-    public static final String  audioDir = JFileUtl.getAudioDir()+ File.separator;
+    public static final String  audioDir = JFileUtl.getStorageRoot()+ File.separator;
     public static final String ommitMp3Dir = audioDir + "Fmusic/Ommit Mp3";
     public static final String mergedSongDir = audioDir + "Fmusic/MergedSong";
     public static final String mp3ConverterDir = audioDir + "Fmusic/Mp3Converter";
@@ -160,12 +160,12 @@ public class MediaUtils
     }
 
     /**
-     * Unit 1 is TypedValue.COMPLEX_UNIT_DIP. The cast truncates: 10.6dp at density 2.0 gives 21.2,
+     * The cast truncates: 10.6dp at density 2.0 gives 21.2,
      * which becomes 21.
      */
     public static int dpToPx(Context context, float dp)
     {
-        return (int)TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -285,8 +285,7 @@ public class MediaUtils
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
             metaRetriever.setDataSource(file.getAbsolutePath());
-            String metaDuration =  metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return metaDuration;
+            return metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         } finally {
             try {
                 metaRetriever.release();

@@ -18,7 +18,7 @@ public class Command implements Serializable {
         return arguments;
     }
 
-    /** The one builder; its names are the spellings the screens were written with (issue 4). */
+    /** The one builder; its names are the spellings the screens were written with. */
     public static class CommandBuilder {
         private final ArrayList<String> arguments = new ArrayList<>();
 

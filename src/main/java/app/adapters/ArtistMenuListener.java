@@ -9,13 +9,13 @@ import app.model.ItemRecord;
  * Forwards popup menu clicks to the artist adapter, together with the record the menu was opened
  * for.
  */
-public final class PlaylistMenuListener
+public final class ArtistMenuListener
         implements PopupMenu.OnMenuItemClickListener {
 
     public final ItemRecord target;
     public final ArtistAdapter host;
 
-    public PlaylistMenuListener(ArtistAdapter host, ItemRecord target) {
+    public ArtistMenuListener(ArtistAdapter host, ItemRecord target) {
         this.host = host;
         this.target = target;
     }

@@ -3,11 +3,11 @@ package app.adapters;
 /**
  * Tells the owning adapter's listener that work is complete, when a listener is set.
  */
-public class ClearTargetRunnable implements Runnable {
+public class NotifyCompleteRunnable implements Runnable {
 
     public final SongAdapter2 owner;
 
-    public ClearTargetRunnable(SongAdapter2 owner) {
+    public NotifyCompleteRunnable(SongAdapter2 owner) {
         this.owner = owner;
     }
 

@@ -7,14 +7,14 @@ import music.f2bcutter.mp3editor.activity.DashboardActivity;
 import unnamed.JPmsUtl;
 
 /**
- * Click handler for the eighth dashboard tool. It runs the tool only when JPmsUtl.checkSd passes
+ * Click handler for the third dashboard tool. It runs the tool only when JPmsUtl.checkSd passes
  * for the dashboard.
  */
-public final class DashboardSdClickListener8 implements View.OnClickListener {
+public final class DashboardSplitClickListener implements View.OnClickListener {
 
     public final DashboardActivity dashboardActivity;
 
-    public DashboardSdClickListener8(DashboardActivity dashboardActivity) {
+    public DashboardSplitClickListener(DashboardActivity dashboardActivity) {
         this.dashboardActivity = dashboardActivity;
     }
 
@@ -24,6 +24,6 @@ public final class DashboardSdClickListener8 implements View.OnClickListener {
         if (! JPmsUtl.checkSd(dashboardActivity)) {
             return;
         }
-        dashboardActivity.onEighthToolClick(view);
+        dashboardActivity.onThirdToolClick(view);
     }
 }

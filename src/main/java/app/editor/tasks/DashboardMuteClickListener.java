@@ -7,14 +7,14 @@ import music.f2bcutter.mp3editor.activity.DashboardActivity;
 import unnamed.JPmsUtl;
 
 /**
- * Click handler for the sixth dashboard tool. It runs the tool only when JPmsUtl.checkSd passes
+ * Click handler for the second dashboard tool. It runs the tool only when JPmsUtl.checkSd passes
  * for the dashboard.
  */
-public final class DashboardSdClickListener6 implements View.OnClickListener {
+public final class DashboardMuteClickListener implements View.OnClickListener {
 
     public final DashboardActivity dashboardActivity;
 
-    public DashboardSdClickListener6(DashboardActivity dashboardActivity) {
+    public DashboardMuteClickListener(DashboardActivity dashboardActivity) {
         this.dashboardActivity = dashboardActivity;
     }
 
@@ -24,6 +24,6 @@ public final class DashboardSdClickListener6 implements View.OnClickListener {
         if (! JPmsUtl.checkSd(dashboardActivity)) {
             return;
         }
-        dashboardActivity.onSixthToolClick(view);
+        dashboardActivity.onSecondToolClick(view);
     }
 }

@@ -7,14 +7,14 @@ import music.f2bcutter.mp3editor.activity.DashboardActivity;
 import unnamed.JPmsUtl;
 
 /**
- * Click handler for the second dashboard tool. It runs the tool only when JPmsUtl.checkSd passes
+ * Click handler for the seventh dashboard tool. It runs the tool only when JPmsUtl.checkSd passes
  * for the dashboard.
  */
-public final class DashboardSdClickListener2 implements View.OnClickListener {
+public final class DashboardBitrateClickListener implements View.OnClickListener {
 
     public final DashboardActivity dashboardActivity;
 
-    public DashboardSdClickListener2(DashboardActivity dashboardActivity) {
+    public DashboardBitrateClickListener(DashboardActivity dashboardActivity) {
         this.dashboardActivity = dashboardActivity;
     }
 
@@ -24,6 +24,6 @@ public final class DashboardSdClickListener2 implements View.OnClickListener {
         if (! JPmsUtl.checkSd(dashboardActivity)) {
             return;
         }
-        dashboardActivity.onSecondToolClick(view);
+        dashboardActivity.onSeventhToolClick(view);
     }
 }

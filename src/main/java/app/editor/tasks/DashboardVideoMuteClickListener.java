@@ -9,10 +9,10 @@ import unnamed.JPmsUtl;
 /**
  * Calls {@link DashboardActivity#onSdRefresh(View)} only if JPmsUtl.checkSd passes.
  */
-public final class DashboardSdRefreshListener implements View.OnClickListener {
+public final class DashboardVideoMuteClickListener implements View.OnClickListener {
     public final DashboardActivity activity;
 
-    public DashboardSdRefreshListener(DashboardActivity activity) {
+    public DashboardVideoMuteClickListener(DashboardActivity activity) {
         this.activity = activity;
     }
 

@@ -7,14 +7,14 @@ import music.f2bcutter.mp3editor.activity.DashboardActivity;
 import unnamed.JPmsUtl;
 
 /**
- * Click handler for the fourth dashboard tool. It runs the tool only when JPmsUtl.checkSd passes
+ * Click handler for the fifth dashboard tool. It runs the tool only when JPmsUtl.checkSd passes
  * for the dashboard.
  */
-public final class DashboardSdClickListener4 implements View.OnClickListener {
+public final class DashboardReverseClickListener implements View.OnClickListener {
 
     public final DashboardActivity dashboardActivity;
 
-    public DashboardSdClickListener4(DashboardActivity dashboardActivity) {
+    public DashboardReverseClickListener(DashboardActivity dashboardActivity) {
         this.dashboardActivity = dashboardActivity;
     }
 
@@ -24,6 +24,6 @@ public final class DashboardSdClickListener4 implements View.OnClickListener {
         if (! JPmsUtl.checkSd(dashboardActivity)) {
             return;
         }
-        dashboardActivity.onFourthToolClick(view);
+        dashboardActivity.onFifthToolClick(view);
     }
 }

@@ -9,10 +9,10 @@ import unnamed.JPmsUtl;
 /**
  * Calls {@link DashboardActivity#onSdAction(View)} only if JPmsUtl.checkSd passes.
  */
-public final class DashboardSdActionListener implements View.OnClickListener {
+public final class DashboardVideoToAudioClickListener implements View.OnClickListener {
     public final DashboardActivity activity;
 
-    public DashboardSdActionListener(DashboardActivity activity) {
+    public DashboardVideoToAudioClickListener(DashboardActivity activity) {
         this.activity = activity;
     }
 

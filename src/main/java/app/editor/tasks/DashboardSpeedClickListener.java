@@ -7,14 +7,14 @@ import music.f2bcutter.mp3editor.activity.DashboardActivity;
 import unnamed.JPmsUtl;
 
 /**
- * Click handler for the third dashboard tool. It runs the tool only when JPmsUtl.checkSd passes
+ * Click handler for the first dashboard tool. It runs the tool only when JPmsUtl.checkSd passes
  * for the dashboard.
  */
-public final class DashboardSdClickListener3 implements View.OnClickListener {
+public final class DashboardSpeedClickListener implements View.OnClickListener {
 
     public final DashboardActivity dashboardActivity;
 
-    public DashboardSdClickListener3(DashboardActivity dashboardActivity) {
+    public DashboardSpeedClickListener(DashboardActivity dashboardActivity) {
         this.dashboardActivity = dashboardActivity;
     }
 
@@ -24,6 +24,6 @@ public final class DashboardSdClickListener3 implements View.OnClickListener {
         if (! JPmsUtl.checkSd(dashboardActivity)) {
             return;
         }
-        dashboardActivity.onThirdToolClick(view);
+        dashboardActivity.onFirstToolClick(view);
     }
 }

@@ -24,6 +24,6 @@ public final class DashboardBitrateClickListener implements View.OnClickListener
         if (! JPmsUtl.checkSd(dashboardActivity)) {
             return;
         }
-        dashboardActivity.onSeventhToolClick(view);
+        dashboardActivity.openBitrate(view);
     }
 }

@@ -24,6 +24,6 @@ public final class DashboardMuteClickListener implements View.OnClickListener {
         if (! JPmsUtl.checkSd(dashboardActivity)) {
             return;
         }
-        dashboardActivity.onSecondToolClick(view);
+        dashboardActivity.openMute(view);
     }
 }

@@ -24,6 +24,6 @@ public final class DashboardOmitClickListener implements View.OnClickListener {
         if (! JPmsUtl.checkSd(dashboardActivity)) {
             return;
         }
-        dashboardActivity.onFourthToolClick(view);
+        dashboardActivity.openOmit(view);
     }
 }

@@ -24,6 +24,6 @@ public final class DashboardRecorderClickListener implements View.OnClickListene
         if (! JPmsUtl.checkSd(dashboardActivity)) {
             return;
         }
-        dashboardActivity.onEighthToolClick(view);
+        dashboardActivity.openRecorder(view);
     }
 }

@@ -24,6 +24,6 @@ public final class DashboardReverseClickListener implements View.OnClickListener
         if (! JPmsUtl.checkSd(dashboardActivity)) {
             return;
         }
-        dashboardActivity.onFifthToolClick(view);
+        dashboardActivity.openReverse(view);
     }
 }

@@ -24,6 +24,6 @@ public final class DashboardSpeedClickListener implements View.OnClickListener {
         if (! JPmsUtl.checkSd(dashboardActivity)) {
             return;
         }
-        dashboardActivity.onFirstToolClick(view);
+        dashboardActivity.openSpeed(view);
     }
 }

@@ -24,6 +24,6 @@ public final class DashboardSplitClickListener implements View.OnClickListener {
         if (! JPmsUtl.checkSd(dashboardActivity)) {
             return;
         }
-        dashboardActivity.onThirdToolClick(view);
+        dashboardActivity.openSplit(view);
     }
 }

@@ -7,7 +7,7 @@ import music.f2bcutter.mp3editor.activity.DashboardActivity;
 import unnamed.JPmsUtl;
 
 /**
- * Calls {@link DashboardActivity#onSdRefresh(View)} only if JPmsUtl.checkSd passes.
+ * Calls {@link DashboardActivity#openVideoMute(View)} only if JPmsUtl.checkSd passes.
  */
 public final class DashboardVideoMuteClickListener implements View.OnClickListener {
     public final DashboardActivity activity;
@@ -19,7 +19,7 @@ public final class DashboardVideoMuteClickListener implements View.OnClickListen
     @Override
     public final void onClick(final View view) {
         if (JPmsUtl.checkSd(activity)) {
-            activity.onSdRefresh(view);
+            activity.openVideoMute(view);
         }
     }
 }

@@ -7,7 +7,7 @@ import music.f2bcutter.mp3editor.activity.DashboardActivity;
 import unnamed.JPmsUtl;
 
 /**
- * Calls {@link DashboardActivity#onSdAction(View)} only if JPmsUtl.checkSd passes.
+ * Calls {@link DashboardActivity#openVideoToAudio(View)} only if JPmsUtl.checkSd passes.
  */
 public final class DashboardVideoToAudioClickListener implements View.OnClickListener {
     public final DashboardActivity activity;
@@ -22,7 +22,7 @@ public final class DashboardVideoToAudioClickListener implements View.OnClickLis
     @Override
     public final void onClick(final View view) {
         if (JPmsUtl.checkSd(activity)) {
-            activity.onSdAction(view);
+            activity.openVideoToAudio(view);
         }
     }
 }

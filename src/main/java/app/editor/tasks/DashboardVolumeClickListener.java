@@ -24,6 +24,6 @@ public final class DashboardVolumeClickListener implements View.OnClickListener 
         if (! JPmsUtl.checkSd(dashboardActivity)) {
             return;
         }
-        dashboardActivity.onSixthToolClick(view);
+        dashboardActivity.openVolume(view);
     }
 }

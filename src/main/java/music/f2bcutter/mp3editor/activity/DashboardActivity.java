@@ -151,46 +151,46 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     /** Speed and pitch. */
-    public void onFirstToolClick(View view) {
+    public void openSpeed(View view) {
         openTrackSelector(MstudioApp.requestCode66);
     }
 
     /** Mute a range. */
-    public void onSecondToolClick(View view) {
+    public void openMute(View view) {
         openTrackSelector(MstudioApp.requestCode77);
     }
 
-    public void onThirdToolClick(View view) {
+    public void openSplit(View view) {
         openTrackSelector(MstudioApp.requestCode101);
     }
 
-    public void onFourthToolClick(View view) {
+    public void openOmit(View view) {
         openTrackSelector(MstudioApp.requestCode99);
     }
 
-    public void onFifthToolClick(View view) {
+    public void openReverse(View view) {
         openTrackSelector(MstudioApp.requestCode171);
     }
 
-    public void onSixthToolClick(View view) {
+    public void openVolume(View view) {
         openTrackSelector(MstudioApp.requestCode181);
     }
 
-    public void onSeventhToolClick(View view) {
+    public void openBitrate(View view) {
         openTrackSelector(MstudioApp.requestCode2011);
     }
 
-    public void onEighthToolClick(View view) {
+    public void openRecorder(View view) {
         startActivity(new Intent(this, AudioRecorderActivity.class));
     }
 
     /** Video to audio. */
-    public void onSdAction(View view) {
+    public void openVideoToAudio(View view) {
         openVideoSelector(MstudioApp.requestCode55);
     }
 
     /** Mute a video. */
-    public void onSdRefresh(View view) {
+    public void openVideoMute(View view) {
         openVideoSelector(MstudioApp.requestCode88);
     }
 

@@ -34,8 +34,8 @@ public class AudioOmitterScanRunnable implements Runnable {
             return;
         }
         AudioOmitterActivity.startOmitExecution(listener.callback.owner.activity, listener.songs
-                , listener.callback.owner.tertiaryOutputPath, listener.callback.owner.startTimeMs
-                , listener.callback.owner.endTimeMs, listener.callback.owner.extraOption);
+                , listener.callback.owner.outputFileName, listener.callback.owner.spinnerIndex
+                , listener.callback.owner.sampleRate, listener.callback.owner.bitrate);
 
     }
 }

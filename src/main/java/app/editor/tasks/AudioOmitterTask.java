@@ -12,28 +12,28 @@ import music.f2bcutter.mp3editor.activity.AudioOmitterActivity;
 import music.f2bcutter.mp3editor.commands.Command;
 
 /**
- * Runs an omit command off the UI thread. It carries three output paths and the timing values that
- * later steps need.
+ * Runs an omit command off the UI thread. It carries the two parts' paths, and the output name, type,
+ * sample rate and bitrate that the joining step needs.
  */
 public class AudioOmitterTask extends AsyncTask<Void, Void, Void> {
     public final AudioOmitterActivity activity;
     public final Command command;
     public final String outputPath;
     public final String secondaryOutputPath;
-    public final String tertiaryOutputPath;
-    public final int startTimeMs;
-    public final String endTimeMs;
-    public final String extraOption;
+    public final String outputFileName;
+    public final int spinnerIndex;
+    public final String sampleRate;
+    public final String bitrate;
 
-    public AudioOmitterTask(AudioOmitterActivity audioOmitterActivity, Command command, String outputPath, String secondaryOutputPath, String tertiaryOutputPath, int i, String str, String extraOption) {
+    public AudioOmitterTask(AudioOmitterActivity audioOmitterActivity, Command command, String outputPath, String secondaryOutputPath, String outputFileName, int spinnerIndex, String sampleRate, String bitrate) {
         this.activity = audioOmitterActivity;
         this.command = command;
         this.outputPath = outputPath;
         this.secondaryOutputPath = secondaryOutputPath;
-        this.tertiaryOutputPath = tertiaryOutputPath;
-        this.startTimeMs = i;
-        this.endTimeMs = str;
-        this.extraOption = extraOption;
+        this.outputFileName = outputFileName;
+        this.spinnerIndex = spinnerIndex;
+        this.sampleRate = sampleRate;
+        this.bitrate = bitrate;
     }
 
     @Override

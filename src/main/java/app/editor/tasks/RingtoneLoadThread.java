@@ -54,12 +54,12 @@ public class RingtoneLoadThread extends Thread {
         } catch (final Exception e) {
             activity.mProgressDialog.dismiss();
             e.printStackTrace();
-            // The exception text is kept in outputPath and shown in infoTextView, alongside the
+            // The exception text is kept in mLoadErrorText and shown in mInfo, alongside the
             // read-error report.
-            activity.f_outputPath = e.toString();
+            activity.mLoadErrorText = e.toString();
 
             activity.runOnUiThread(
-                    () -> activity.mInfo.setText(activity.f_outputPath));
+                    () -> activity.mInfo.setText(activity.mLoadErrorText));
 
             Runnable runnable = () -> {
                 Exception ex = e;

@@ -71,7 +71,7 @@ public class AudioCutterStyleActivity extends AppCompatActivity {
 			@Override
 			public int getItemPosition(Object object) {
 				// always recreate pages when the data set changes
-				return -2;
+				return POSITION_NONE;
 			}
 		};
 		viewPager.setAdapter(pagerAdapter);

@@ -74,9 +74,9 @@ public class AudioSplitterActivity extends AppCompatActivity {
     public final AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int state) {
-            // -1 is AudioManager.AUDIOFOCUS_LOSS. Only a permanent loss pauses playback, and
+            // Only a permanent loss pauses playback, and
             // transient losses are ignored.
-            if (state == -1 && mediaPlayer != null) {
+            if (state == AudioManager.AUDIOFOCUS_LOSS && mediaPlayer != null) {
                 pausePlayback();
             }
         }

@@ -129,7 +129,7 @@ public class ExecuteCommandActivity extends  AppCompatActivity {
      */
     public void updateProgress(LogMessage logMessage){
         String message=logMessage.getText();
-        double finalDuration=performModel.id.longValue();
+        double totalMillis=performModel.id.longValue();
         String duration = null;
         // ffmpeg reports the processed position as time=HH:mm:ss.SS
         String regexDuration = "(?<=time=)[^ ]*";
@@ -138,10 +138,10 @@ public class ExecuteCommandActivity extends  AppCompatActivity {
         int progress=-1;
         if (value != null){
             duration = value.trim().replace(" ","");
-            double totalDuration = MediaUtils.parseTimeToMillis("HH:mm:ss.SS", duration);
+            double positionMillis = MediaUtils.parseTimeToMillis("HH:mm:ss.SS", duration);
             // With an id of 0, the double division gives Infinity, which casts to
             // Integer.MAX_VALUE and is capped to 100. If the position is also 0, NaN casts to 0.
-            progress = (int) (totalDuration / finalDuration * 100);
+            progress = (int) (positionMillis / totalMillis * 100);
             if (progress >= 100) {progress=100;}
         }
         int finalProgress = progress;

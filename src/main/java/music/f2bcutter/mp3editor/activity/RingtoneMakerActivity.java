@@ -76,7 +76,7 @@ public class RingtoneMakerActivity extends BaseActivity implements
     public TextView mSongNameText;
     public TextView mTotalText;
     public TextView mInfo;
-    public String f_outputPath;
+    public String mLoadErrorText;
     public ImageButton mZoomInButton;
     public ImageButton mZoomOutButton;
     public FloatingActionButton mPlayPauseFloationgActionButton;

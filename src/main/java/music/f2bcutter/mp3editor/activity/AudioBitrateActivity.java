@@ -390,8 +390,7 @@ public class AudioBitrateActivity extends AppCompatActivity {
         selectedItem.index = ringtoneType;
         selectedItem.command = command;
         selectedItem.name = file;
-        int count = MstudioApp.requestCode2011;
-        selectedItem.count = 2011;
+        selectedItem.count = MstudioApp.requestCode2011;
         Intent intent = new Intent(this, ExecuteCommandActivity.class);
         intent.putExtra("perform_model", selectedItem);
         startActivity(intent);

@@ -275,7 +275,7 @@ public class AudioMergerActivity extends AppCompatActivity implements SongCallba
                 playlist.index = mType;
                 playlist.command = command;
                 playlist.name = outputPath;
-                playlist.count = 111;
+                playlist.count = MstudioApp.requestCode111;
 
                 Intent mProcessActivityIntent = new Intent(AudioMergerActivity.this, ExecuteCommandActivity.class);
                 mProcessActivityIntent.putExtra("perform_model", playlist);

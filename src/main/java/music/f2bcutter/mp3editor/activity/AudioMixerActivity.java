@@ -90,8 +90,7 @@ public class AudioMixerActivity extends AppCompatActivity implements SongCallbac
             songAdapter.songs = songs;
             songAdapter.notifyDataSetChanged();
         } else {
-            int mode = MstudioApp.requestCode44;
-            songAdapter = new SongAdapter2(this, songs, 44);
+            songAdapter = new SongAdapter2(this, songs, MstudioApp.requestCode44);
             songRecyclerView.setAdapter(songAdapter);
             songAdapter.clickListener = this;
         }
@@ -464,8 +463,7 @@ public class AudioMixerActivity extends AppCompatActivity implements SongCallbac
         @Override
         public Object doInBackground(Object[] sUrl) {
             ArrayList<Song> songs = MediaStoreHelper.getAllSongs(AudioMixerActivity.this);
-            int mode = MstudioApp.requestCode44;
-            AudioMixerActivity.this.songAdapter = new SongAdapter2(AudioMixerActivity.this, songs, 44);
+            AudioMixerActivity.this.songAdapter = new SongAdapter2(AudioMixerActivity.this, songs, MstudioApp.requestCode44);
             return "Executed";
         }
 

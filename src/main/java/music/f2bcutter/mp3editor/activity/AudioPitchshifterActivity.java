@@ -152,10 +152,9 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
         obj.index = togglePosition;
         obj.command = command;
         obj.name = outputPath;
-        int mode = MstudioApp.requestCode66;
         // count, together with the command and output path, is handed to
         // ExecuteCommandActivity inside the Playlist extra.
-        obj.count = 66;
+        obj.count = MstudioApp.requestCode66;
         Intent intent = new Intent(AudioPitchshifterActivity.this, ExecuteCommandActivity.class);
         intent.putExtra("perform_model", obj);
         AudioPitchshifterActivity.this.startActivity(intent);

@@ -380,7 +380,7 @@ public class AudioVolumeActivity extends  AppCompatActivity {
         performModel.name=outputFile;
         // 181 gives ExecuteCommandActivity's volume title and is neither 88 nor 22,
         // so the run opens the song preview without an action.
-        performModel.count=181;
+        performModel.count=MstudioApp.requestCode181;
         Intent intent=new Intent(this, ExecuteCommandActivity.class);
         intent.putExtra("perform_model",performModel);
         startActivity(intent);

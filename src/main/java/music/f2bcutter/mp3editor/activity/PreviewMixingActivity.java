@@ -200,8 +200,7 @@ public class PreviewMixingActivity extends BaseActivity {
         playlist.index = ringtoneType;
         playlist.command = build;
         playlist.name = exportLocation;
-        int state = MstudioApp.requestCode44;
-        playlist.count = 44;
+        playlist.count = MstudioApp.requestCode44;
         Intent intent = new Intent(this, ExecuteCommandActivity.class);
         intent.putExtra("perform_model", playlist);
         startActivity(intent);

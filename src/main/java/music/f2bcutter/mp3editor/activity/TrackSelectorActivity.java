@@ -671,12 +671,12 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
     }
 
     /**
-     * Builds the conversion command for a library song and starts ExecuteCommandActivity. Despite
-     * their names, fileTypeInt and sampleRateInt are spinner strings such as "m4a" and "128k". The
-     * output goes in MediaUtils.mp3ConverterDir as name plus "." + fileTypeInt.
+     * Builds the conversion command for a library song and starts ExecuteCommandActivity. fileType
+     * and bitrate are spinner strings such as "m4a" and "128k". The
+     * output goes in MediaUtils.mp3ConverterDir as name plus "." + fileType.
      */
-    public final void startConversion(String name, String fileTypeInt, String sampleRateInt, int ringtoneTypeInt, Song song) {
-        String newFilePath = ImageUtils.buildFilePath(MediaUtils.mp3ConverterDir, name, "." + fileTypeInt);
+    public final void startConversion(String name, String fileType, String bitrate, int ringtoneTypeInt, Song song) {
+        String newFilePath = ImageUtils.buildFilePath(MediaUtils.mp3ConverterDir, name, "." + fileType);
         String input = song.path;
         Command.CommandBuilder builder;
         String output;
@@ -686,8 +686,8 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
         // m4a and aac share the cnvrt_* settings plus the chosen bitrate. mp3 and wav take the
         // mixer_third/mixer_fourth pair (wav as PCM), mp3 with the chosen bitrate. The last inner else is the one
         // that handles "aac".
-        if (fileTypeInt.equals("m4a") || fileTypeInt.equals("aac")) {
-            if (fileTypeInt.equals("mp3")) {
+        if (fileType.equals("m4a") || fileType.equals("aac")) {
+            if (fileType.equals("mp3")) {
                 // "-y" makes the tool overwrite an existing output file without asking.
                 builder.addFlag("-y");
                 builder.addArg("-i", input);
@@ -695,19 +695,19 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
                 builder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
                 builder.addArg("-" + MstudioApp.getCommandValue("cnvrt_catag"), MstudioApp.getCommandValue("cnvrt_aactag_value"));
                 builder.addArg("-" + MstudioApp.getCommandValue("cnvrt_tag"), MstudioApp.getCommandValue("cnvrt_tag_value"));
-                builder.addArg("-" + MstudioApp.getCommandValue("bitrate_tag"), sampleRateInt);
+                builder.addArg("-" + MstudioApp.getCommandValue("bitrate_tag"), bitrate);
                 builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + name);
                 builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
                 builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Converter");
                 // The year comes from the device calendar at the moment the command is built.
                 builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
                 builder.setOutput(output);
-            } else if (fileTypeInt.equals("m4a")) {
+            } else if (fileType.equals("m4a")) {
                 builder.addFlag("-y");
                 builder.addArg("-i", input);
                 builder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
                 builder.addArg("-" + MstudioApp.getCommandValue("cnvrt_catag"), MstudioApp.getCommandValue("cnvrt_aactag_value"));
-                builder.addArg("-" + MstudioApp.getCommandValue("bitrate_tag"), sampleRateInt);
+                builder.addArg("-" + MstudioApp.getCommandValue("bitrate_tag"), bitrate);
                 builder.addArg("-" + MstudioApp.getCommandValue("cnvrt_tag"), MstudioApp.getCommandValue("cnvrt_tag_value"));
                 builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + name);
                 builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
@@ -719,7 +719,7 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
                 builder.addArg("-i", input);
                 builder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
                 builder.addArg("-" + MstudioApp.getCommandValue("cnvrt_catag"), MstudioApp.getCommandValue("cnvrt_aactag_value"));
-                builder.addArg("-" + MstudioApp.getCommandValue("bitrate_tag"), sampleRateInt);
+                builder.addArg("-" + MstudioApp.getCommandValue("bitrate_tag"), bitrate);
                 builder.addArg("-" + MstudioApp.getCommandValue("cnvrt_tag"), MstudioApp.getCommandValue("cnvrt_tag_value"));
                 builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + name);
                 builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
@@ -731,8 +731,8 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
             builder.addFlag("-y");
             builder.addArg("-i", input);
             builder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
-            builder.addArg("-" + MstudioApp.getCommandValue("mixer_third"), fileTypeInt.equals("wav") ? "pcm_s16le" : MstudioApp.getCommandValue("mixer_fourth"));
-            if (fileTypeInt.equals("mp3")) builder.addArg("-" + MstudioApp.getCommandValue("bitrate_tag"), sampleRateInt);
+            builder.addArg("-" + MstudioApp.getCommandValue("mixer_third"), fileType.equals("wav") ? "pcm_s16le" : MstudioApp.getCommandValue("mixer_fourth"));
+            if (fileType.equals("mp3")) builder.addArg("-" + MstudioApp.getCommandValue("bitrate_tag"), bitrate);
             builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + name);
             builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
             builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Converter");
@@ -758,14 +758,14 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
      * An empty trimmed title keeps the dialog open with an error. Otherwise the dialog is
      * dismissed and the conversion starts.
      */
-    public void onConvertSaveClicked(EditText titleEditText, final Spinner fileTypeSpinner, final Spinner sampleRateSpinner, final Spinner ringtoneTypeSpinner, final Dialog dialog, final Song song, final TextView errorTextView, View v) {
+    public void onConvertSaveClicked(EditText titleEditText, final Spinner fileTypeSpinner, final Spinner bitrateSpinner, final Spinner ringtoneTypeSpinner, final Dialog dialog, final Song song, final TextView errorTextView, View v) {
         String title = titleEditText.getText().toString().trim();
-        final String fileTypeInt = fileTypeSpinner.getSelectedItem().toString();
-        final String sampleRateInt = sampleRateSpinner.getSelectedItem().toString();
+        final String fileType = fileTypeSpinner.getSelectedItem().toString();
+        final String bitrate = bitrateSpinner.getSelectedItem().toString();
         final int ringtoneTypeInt = ringtoneTypeSpinner.getSelectedItemPosition();
         if (title.length() != 0) {
             dialog.dismiss();
-            startConversion(title, fileTypeInt, sampleRateInt, ringtoneTypeInt, song);
+            startConversion(title, fileType, bitrate, ringtoneTypeInt, song);
         } else {
             errorTextView.setText("* " + getResources().getString(R.string.required_field));
             titleEditText.requestFocus();
@@ -817,18 +817,18 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
     public void onSaveDialogConfirmed(EditText
                                                titleEditText, final Spinner fileTypeSpinner, final Spinner ringtoneTypeSpinner, final Dialog dialog, final String seconds, final String filePath, final TextView errorTextView, View v) {
         String title = titleEditText.getText().toString().trim();
-        final String fileTypeInt = fileTypeSpinner.getSelectedItem().toString();
+        final String fileType = fileTypeSpinner.getSelectedItem().toString();
         final int ringtoneTypeInt = ringtoneTypeSpinner.getSelectedItemPosition();
         if (title.length() != 0) {
             dialog.dismiss();
-            String newFilePath = ImageUtils.buildFilePath(MediaUtils.mp3ConverterDir, title, "." + fileTypeInt);
+            String newFilePath = ImageUtils.buildFilePath(MediaUtils.mp3ConverterDir, title, "." + fileType);
             String input = filePath;
             Command.CommandBuilder builder;
             String output;
             builder = new Command.CommandBuilder();
             output = newFilePath;
-            if (fileTypeInt.equals("m4a") || fileTypeInt.equals("aac")) {
-                if (fileTypeInt.equals("mp3")) {
+            if (fileType.equals("m4a") || fileType.equals("aac")) {
+                if (fileType.equals("mp3")) {
                     builder.addFlag("-y");
                     builder.addArg("-i", input);
                     builder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
@@ -839,7 +839,7 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
                     builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Converter");
                     builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
                     builder.setOutput(output);
-                } else if (fileTypeInt.equals("m4a")) {
+                } else if (fileType.equals("m4a")) {
                     builder.addFlag("-y");
                     builder.addArg("-i", input);
                     builder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
@@ -866,7 +866,7 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
                 builder.addFlag("-y");
                 builder.addArg("-i", input);
                 builder.addFlag("-" + MstudioApp.getCommandValue("newvn_tag"));
-                builder.addArg("-" + MstudioApp.getCommandValue("mixer_third"), fileTypeInt.equals("wav") ? "pcm_s16le" : MstudioApp.getCommandValue("mixer_fourth"));
+                builder.addArg("-" + MstudioApp.getCommandValue("mixer_third"), fileType.equals("wav") ? "pcm_s16le" : MstudioApp.getCommandValue("mixer_fourth"));
                 builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "title=" + title);
                 builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
                 builder.addArg("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Converter");

@@ -396,7 +396,7 @@ public class VideoMuteActivity extends AppCompatActivity  {
         playlist.id = Long.valueOf(videoDuration);
         playlist.command = command;
         playlist.name = outPath;
-        playlist.count = 88;
+        playlist.count = MstudioApp.requestCode88;
 
         Intent i = new Intent(this, ExecuteCommandActivity.class);
         i.putExtra("perform_model", playlist);

@@ -216,9 +216,9 @@ public class VideoPreviewActivity extends AppCompatActivity {
         if (fromPreview) {
             finish();
         } else {
-            Intent a2o = new Intent(VideoPreviewActivity.this, DashboardActivity.class);
-            a2o.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(a2o);
+            Intent dashboardIntent = new Intent(VideoPreviewActivity.this, DashboardActivity.class);
+            dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(dashboardIntent);
             overridePendingTransition(0, 0);
         }
     }

@@ -290,14 +290,14 @@ public class VideoSelectorActivity extends AppCompatActivity implements ItemCall
         // 55 opens the video-to-audio screen with the duration as its raw type. 88 opens the mute
         // screen with the duration converted to a String plus the title. Receivers must read
         // "videoduration" with the matching type.
-        if (action == 55) {
+        if (action == MstudioApp.requestCode55) {
             Intent playVideo = new Intent(VideoSelectorActivity.this, VideoToAudioActivity.class);
             playVideo.putExtra("videopath", item.path);
             playVideo.putExtra("videoduration", item.duration);
             startActivity(playVideo);
             overridePendingTransition(0, 0);
         }
-        if (action == 88) {
+        if (action == MstudioApp.requestCode88) {
             Intent play = new Intent(VideoSelectorActivity.this, VideoMuteActivity.class);
             play.putExtra("videopath", item.path);
             play.putExtra("videotitle", item.title);

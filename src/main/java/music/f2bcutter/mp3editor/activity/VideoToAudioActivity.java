@@ -77,7 +77,7 @@ public class VideoToAudioActivity extends AppCompatActivity
     public ImageView startUpButton;
     public Toolbar mToolbar;
     public TextView startPointText;
-    public BandwidthMeter extractorsFactory;
+    public BandwidthMeter bandwidthMeter;
     public DataSource.Factory dataSourceFactory;
     public SimpleExoPlayerView simpleExoPlayerView;
     public boolean startAutoPlay;
@@ -131,9 +131,9 @@ public class VideoToAudioActivity extends AppCompatActivity
 
         //Audio Extractor video player
         startAutoPlay = true;
-        extractorsFactory = new DefaultBandwidthMeter();
+        bandwidthMeter = new DefaultBandwidthMeter();
         dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener)
-                extractorsFactory);
+                bandwidthMeter);
         topBannerLayout = findViewById(R.id. TopbannerLayout);
         extractAudioText = findViewById(R.id.ExtractAudioTextView);
         if (MstudioApp.shouldShowAds(this))
@@ -493,8 +493,7 @@ public class VideoToAudioActivity extends AppCompatActivity
         model.index = type;
         model.command = command;
         model.name = outputFile;
-        int currentMode = MstudioApp.requestCode55;
-        model.count = 55;
+        model.count = MstudioApp.requestCode55;
         startActivity(new Intent(this, ExecuteCommandActivity.class).putExtra("perform_model", model));
         overridePendingTransition(0, 0);
     }
@@ -505,7 +504,7 @@ public class VideoToAudioActivity extends AppCompatActivity
         audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         simpleExoPlayerView = findViewById(R.id.player_view);
         simpleExoPlayerView.requestFocus();
-        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(extractorsFactory);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
         player = ExoPlayerFactory.newSimpleInstance(VideoToAudioActivity.this, trackSelector);
@@ -582,7 +581,7 @@ public class VideoToAudioActivity extends AppCompatActivity
             }
         };
         exoPlayer.addListener(eventListener);
-        DefaultExtractorsFactory extractors = new DefaultExtractorsFactory();
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
         Uri uri;
         // Below KitKat a plain file Uri is used. From KitKat on, FileProvider builds a content
@@ -594,7 +593,7 @@ public class VideoToAudioActivity extends AppCompatActivity
             {
             uri = FileProvider.getUriForFile(this, "music.f2bcutter.mp3editor.fileprovider", new File(videoPath));
         }
-        ExtractorMediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extractors, null, null);
+        ExtractorMediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
 
         player.prepare(mediaSource);
     }

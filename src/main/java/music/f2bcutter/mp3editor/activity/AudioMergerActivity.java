@@ -418,7 +418,7 @@ public class AudioMergerActivity extends AppCompatActivity implements SongCallba
         trackRecycler.addOnItemTouchListener(touchCallback);
         trackRecycler.addOnScrollListener(touchCallback.scrollListener);
 
-        DividerItemDecoration divider = new DividerItemDecoration(this, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         divider.setDrawable(ContextCompat.getDrawable(this, R.drawable.list_divider));
         trackRecycler.addItemDecoration(divider);
 

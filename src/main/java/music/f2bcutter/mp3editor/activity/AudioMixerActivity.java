@@ -237,7 +237,7 @@ public class AudioMixerActivity extends AppCompatActivity implements SongCallbac
         secondSongSelection = new ArrayList<>();
 
         songRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.list_divider));
         songRecyclerView.addItemDecoration(dividerItemDecoration);
 

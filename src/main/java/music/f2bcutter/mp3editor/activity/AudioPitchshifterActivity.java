@@ -183,10 +183,9 @@ public class AudioPitchshifterActivity extends AppCompatActivity {
         // lives in the speed and pitch fields. initializePlayer pushes them to the next player.
         if (player != null) {
             PlaybackParameters parameters = new PlaybackParameters(speed, pitch, false);
-            SimpleExoPlayer currentPlayer = player;
             // New parameters are only posted when they differ from the current ones, so repeated
             // identical values from dragging send nothing.
-            currentPlayer.setPlaybackParameters(parameters);
+            player.setPlaybackParameters(parameters);
         }
     }
 

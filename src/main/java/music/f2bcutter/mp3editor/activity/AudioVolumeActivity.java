@@ -232,9 +232,9 @@ public class AudioVolumeActivity extends  AppCompatActivity {
             DefaultTrackSelector.Parameters paramater=DefaultTrackSelector.Parameters.DEFAULT;
             new AtomicReference<>(paramater);
             DefaultTrackSelector trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
-            DefaultLoadControl trackSelectors = new DefaultLoadControl();
-            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this), trackSelector, trackSelectors);
-            Player.EventListener myEventListener = new Player.EventListener() {
+            DefaultLoadControl loadControl = new DefaultLoadControl();
+            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this), trackSelector, loadControl);
+            Player.EventListener eventListener = new Player.EventListener() {
 
                 @Override
                 public void onSeekProcessed() {
@@ -292,7 +292,7 @@ public class AudioVolumeActivity extends  AppCompatActivity {
                 public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 } };
 
-            player.addListener(myEventListener);
+            player.addListener(eventListener);
             playerView.setPlayer(player);
             // Starts or stays paused according to the state kept by releasePlayer or the focus
             // listener.
@@ -308,8 +308,8 @@ public class AudioVolumeActivity extends  AppCompatActivity {
                 uri = FileProvider.getUriForFile(this, "music.f2bcutter.mp3editor.fileprovider", newFile);
             }
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-            ExtractorMediaSource videoSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
-            player.prepare(videoSource); }}
+            ExtractorMediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
+            player.prepare(mediaSource); }}
 
     /**
      * Asks for an output name and a save-as type. The bitrate and format controls are hidden

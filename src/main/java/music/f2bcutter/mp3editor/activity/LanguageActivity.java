@@ -173,7 +173,7 @@ public class LanguageActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         // 1 = vertical orientation
-        DividerItemDecoration itemDecor = new DividerItemDecoration(this, 1);
+        DividerItemDecoration itemDecor = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         itemDecor.setDrawable(ContextCompat.getDrawable(this, R.drawable.list_divider));
         recyclerView.addItemDecoration(itemDecor);
 

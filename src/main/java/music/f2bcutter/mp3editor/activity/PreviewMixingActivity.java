@@ -310,7 +310,6 @@ public class PreviewMixingActivity extends BaseActivity {
         DisplayImageOptions mDisplayImageOptions = builder.build();
         imageLoader.displayImage(imageUrl, imageView, mDisplayImageOptions);
 
-        ImageLoader imageLoader1 = ImageLoader.getInstance();
         String imageUrl_1 = ImageUtils.albumArtUri(songs.get(1).albumId).toString();
         ImageView imageView_1 = secondImageView;
         DisplayImageOptions.Builder builder1 = new DisplayImageOptions.Builder();
@@ -318,7 +317,7 @@ public class PreviewMixingActivity extends BaseActivity {
         builder1.showImageOnFail(R.drawable.ic_empty_music2);
         builder1.resetViewBeforeLoading(true);
         DisplayImageOptions mDisplayImageOptions_1 = builder1.build();
-        imageLoader1.displayImage(imageUrl_1, imageView_1, mDisplayImageOptions_1);
+        imageLoader.displayImage(imageUrl_1, imageView_1, mDisplayImageOptions_1);
 
         firstTitleTextView.setText(songs.get(0).title);
         secondTitleTextView.setText(songs.get(1).title);

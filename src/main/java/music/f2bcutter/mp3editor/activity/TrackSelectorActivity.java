@@ -181,9 +181,9 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
 
         this.trackList = (FastScrollRecyclerView) findViewById(R.id.TrackSelectRecyclerView);
         this.trackList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        DividerItemDecoration support_dividerItemDecoration = new DividerItemDecoration(this, 1);
-        support_dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.list_divider));
-        this.trackList.addItemDecoration(support_dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.list_divider));
+        this.trackList.addItemDecoration(dividerItemDecoration);
         this.searchResults = new ArrayList<>();
         // Songs load at once only when both storage permissions are already held. Otherwise the
         // list stays empty until the permission callback runs. When a rationale is due, the
@@ -192,7 +192,7 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
             if (PermissionHelper.hasPermission("android.permission.READ_EXTERNAL_STORAGE") && PermissionHelper.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
                 loadSongs();
             } else if (shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
-                Snackbar.make(this.toolbar, "" + getResources().getString(R.string.permission_text), -2).setAction("" + getResources().getString(R.string.ok_text), v -> PermissionHelper.requestPermissions(TrackSelectorActivity.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, permissionCallback)).show();
+                Snackbar.make(this.toolbar, "" + getResources().getString(R.string.permission_text), Snackbar.LENGTH_INDEFINITE).setAction("" + getResources().getString(R.string.ok_text), v -> PermissionHelper.requestPermissions(TrackSelectorActivity.this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, permissionCallback)).show();
             } else {
                 PermissionHelper.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, permissionCallback);
             }

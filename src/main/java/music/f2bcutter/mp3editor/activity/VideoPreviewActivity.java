@@ -188,8 +188,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
         } else {
             uri = FileProvider.getUriForFile(this, "music.f2bcutter.mp3editor.fileprovider", new File(videoPath));
         }
-        ExtractorMediaSource audioSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
-        player.prepare(audioSource);
+        ExtractorMediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
+        player.prepare(mediaSource);
     }
 
     /**

@@ -116,7 +116,7 @@ public class VideoSelectorActivity extends AppCompatActivity implements ItemCall
 
         recyclerView = findViewById(R.id.TrackSelectRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.list_divider));
         recyclerView.addItemDecoration(dividerItemDecoration);
 

@@ -482,7 +482,7 @@ public class VideoToAudioActivity extends AppCompatActivity
         cmd.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "album=Fmusic");
         cmd.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "artist=Audio Extractor");
         // Field 1 is Calendar.YEAR, so the year tag gets the current year.
-        cmd.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(1));
+        cmd.addOption("-" + MstudioApp.getCommandValue("metadata_tag"), "year=" + Calendar.getInstance().get(Calendar.YEAR));
         cmd.setOutput(outputFile);
 
         Command command = cmd.build();
@@ -513,7 +513,6 @@ public class VideoToAudioActivity extends AppCompatActivity
         // The new player is handed the current selection start, so a rebuilt player lines up with
         // the chosen range.
         player.seekTo(Integer.parseInt(String.valueOf(progressSeekBar.getSelectedMinValue())));
-        SimpleExoPlayer exoPlayer = player;
 
         // Requests audio focus again whenever playback is started
         Player.EventListener eventListener = new Player.EventListener() {
@@ -580,7 +579,7 @@ public class VideoToAudioActivity extends AppCompatActivity
 
             }
         };
-        exoPlayer.addListener(eventListener);
+        player.addListener(eventListener);
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
         Uri uri;

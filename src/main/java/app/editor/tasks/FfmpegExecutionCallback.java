@@ -85,8 +85,7 @@ public class FfmpegExecutionCallback implements ExecuteCallback {
                             model.index = extra;
                             model.command = command;
                             model.name = outputPath;
-                            int performType = MstudioApp.requestCode22;
-                            model.count = 22;
+                            model.count = MstudioApp.requestCode22;
 
                             Intent intent = new Intent(activity, ExecuteCommandActivity.class);
                             intent.putExtra("perform_model", model);

@@ -75,19 +75,19 @@ public class ExecuteCommandActivity extends  AppCompatActivity {
             ImageUtils.setupToolbar(this, toolbar);
             if (getSupportActionBar() != null) {
                 // count picks the toolbar title; a value with no case keeps the default title.
-                if (performModel.count == 11) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.convert));}
-                if (performModel.count == 22) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.cut));}
-                if (performModel.count == 66) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.speed));}
-                if (performModel.count == 77) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.mute));}
-                if (performModel.count == 101) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.split));}
-                if (performModel.count == 99) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.omit));}
-                if (performModel.count == 2011) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.bitrate));}
-                if (performModel.count == 111) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.merge));}
-                if (performModel.count == 44) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.mix));}
-                if (performModel.count == 55) {getSupportActionBar().setTitle("" + getResources().getString(R.string.video) + " " + getResources().getString(R.string.to_audio));}
-                if (performModel.count == 88) {getSupportActionBar().setTitle("" + getResources().getString(R.string.video) + " " + getResources().getString(R.string.mute));}
-                if (performModel.count == 171) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.reverse));}
-                if (performModel.count == 181) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.volume));}
+                if (performModel.count == MstudioApp.requestCode11) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.convert));}
+                if (performModel.count == MstudioApp.requestCode22) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.cut));}
+                if (performModel.count == MstudioApp.requestCode66) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.speed));}
+                if (performModel.count == MstudioApp.requestCode77) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.mute));}
+                if (performModel.count == MstudioApp.requestCode101) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.split));}
+                if (performModel.count == MstudioApp.requestCode99) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.omit));}
+                if (performModel.count == MstudioApp.requestCode2011) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.bitrate));}
+                if (performModel.count == MstudioApp.requestCode111) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.merge));}
+                if (performModel.count == MstudioApp.requestCode44) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.mix));}
+                if (performModel.count == MstudioApp.requestCode55) {getSupportActionBar().setTitle("" + getResources().getString(R.string.video) + " " + getResources().getString(R.string.to_audio));}
+                if (performModel.count == MstudioApp.requestCode88) {getSupportActionBar().setTitle("" + getResources().getString(R.string.video) + " " + getResources().getString(R.string.mute));}
+                if (performModel.count == MstudioApp.requestCode171) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.reverse));}
+                if (performModel.count == MstudioApp.requestCode181) {getSupportActionBar().setTitle("" + getResources().getString(R.string.audio) + " " + getResources().getString(R.string.volume));}
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowHomeEnabled(true);
                 getSupportActionBar().setDisplayShowTitleEnabled(true);

@@ -411,8 +411,7 @@ public class RingtoneMakerActivity extends BaseActivity implements
         }
         p.command = command;
         p.name = f_outputPath;
-        int commandCode = MstudioApp.requestCode22;
-        p.count = 22;
+        p.count = MstudioApp.requestCode22;
         Intent i = new Intent(ringtoneMakerActivity, ExecuteCommandActivity.class);
         i.putExtra("perform_model", p);
         ringtoneMakerActivity.startActivity(i);

@@ -191,9 +191,9 @@ public class PlaylistFragment extends Fragment implements MenuListener {
                 // -1 is the failure value. Any other id counts as created and triggers a reload.
                 if (AppConfig.createPlaylist(PlaylistFragment.this.getActivity(), name) != -1L) {
                     PlaylistFragment.this.reloadPlaylists();
-                    Toast.makeText(PlaylistFragment.this.getActivity(), PlaylistFragment.this.getResources().getString(R.string.create_suceess), 0).show();
+                    Toast.makeText(PlaylistFragment.this.getActivity(), PlaylistFragment.this.getResources().getString(R.string.create_suceess), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(PlaylistFragment.this.getActivity(), PlaylistFragment.this.getResources().getString(R.string.fail_create_playlist), 0).show();
+                    Toast.makeText(PlaylistFragment.this.getActivity(), PlaylistFragment.this.getResources().getString(R.string.fail_create_playlist), Toast.LENGTH_SHORT).show();
                 }
                 dialog.dismiss();
             }

@@ -1,5 +1,6 @@
 package app.ui.library;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -40,7 +41,7 @@ public class StyleSelectorFragment extends Fragment {
         // The label is 1-based, so page 0 shows "1".
         styleNameView.setText(String.valueOf(pageNumber + 1));
 
-        prefs = getActivity().getSharedPreferences("audio_cutter_fragmen_mstudio", 0);
+        prefs = getActivity().getSharedPreferences("audio_cutter_fragmen_mstudio", Context.MODE_PRIVATE);
 
         styleImage = view.findViewById(R.id.style_image);
 
@@ -89,7 +90,7 @@ public class StyleSelectorFragment extends Fragment {
     }
 
     public void selectStyle() {
-        prefEditor = getActivity().getSharedPreferences("audio_cutter_fragmen_mstudio", 0).edit();
+        prefEditor = getActivity().getSharedPreferences("audio_cutter_fragmen_mstudio", Context.MODE_PRIVATE).edit();
         prefEditor.putInt("audio_cutter_fragmen_mstudio", getArguments().getInt("pageNumber"));
         prefEditor.apply();
         // The choice is stored before the highlight is redrawn, so the new value is the one read.

@@ -146,9 +146,9 @@ public class MainActivity extends BaseActivity {
                 setupTabs();
             } else {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    Snackbar sb = Snackbar.make(toolbar, "" + getResources().getString(R.string.permission_text), Snackbar.LENGTH_INDEFINITE);
-                    sb.setAction("" + getResources().getString(R.string.ok_text), new MainPermissionClickListener(this));
-                    sb.show();
+                    Snackbar snackbar = Snackbar.make(toolbar, "" + getResources().getString(R.string.permission_text), Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setAction("" + getResources().getString(R.string.ok_text), new MainPermissionClickListener(this));
+                    snackbar.show();
                 } else {
                     PermissionHelper.requestPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, permissionListener);
                 }

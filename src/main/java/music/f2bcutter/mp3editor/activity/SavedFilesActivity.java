@@ -141,7 +141,7 @@ public class SavedFilesActivity extends BaseActivity
             ImageUtils.setupToolbar(this, toolbar);
             if (getSupportActionBar() != null)
             {
-                getSupportActionBar().setTitle(new StringBuilder("").append(getResources().getString(R.string.savedfile)).toString());
+                getSupportActionBar().setTitle(getResources().getString(R.string.savedfile));
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setDisplayShowHomeEnabled(true);
                 getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -175,8 +175,8 @@ public class SavedFilesActivity extends BaseActivity
                 // snackbar anchored to the toolbar.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
                 {
-                    Snackbar snackbar = Snackbar.make(toolbar, new StringBuilder("").append(getResources().getString(R.string.permission_text)).toString(), Snackbar.LENGTH_INDEFINITE);
-                    snackbar.setAction(new StringBuilder("").append(getResources().getString(R.string.ok_text)).toString(), view -> PermissionHelper.requestPermission(SavedFilesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, permissionCallback));
+                    Snackbar snackbar = Snackbar.make(toolbar, getResources().getString(R.string.permission_text), Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setAction(getResources().getString(R.string.ok_text), view -> PermissionHelper.requestPermission(SavedFilesActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, permissionCallback));
                     snackbar.show();
                 }
                 else
@@ -232,7 +232,7 @@ public class SavedFilesActivity extends BaseActivity
                 startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
                 return true;
             case R.id.action_rate:
-                Uri uri = Uri.parse(new StringBuilder("https://play.google.com/store/apps/details?id=").append(getApplication().getPackageName()).toString());
+                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getApplication().getPackageName());
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 // If no app handles the store details link, the general store web page is opened
                 // instead.

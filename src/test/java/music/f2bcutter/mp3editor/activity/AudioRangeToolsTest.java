@@ -33,7 +33,7 @@ import music.f2bcutter.mp3editor.Probe;
 import music.f2bcutter.mp3editor.R;
 import music.f2bcutter.mp3editor.view.SelectRangeBar;
 
-/** Split, omit and mute a range, from the dashboard as a user does (issue 13). */
+/** Split, omit and mute a range, from the dashboard as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRangeToolsTest {
     private Driver driver;

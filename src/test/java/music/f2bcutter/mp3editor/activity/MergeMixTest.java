@@ -31,7 +31,7 @@ import app.media.util.MediaUtils;
 import music.f2bcutter.mp3editor.Driver;
 import music.f2bcutter.mp3editor.Probe;
 
-/** Issue 11: merging songs in the chosen order and mixing two songs, from the dashboard. */
+/** Merging songs in the chosen order and mixing two songs, from the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class MergeMixTest {
 

@@ -36,7 +36,7 @@ import music.f2bcutter.mp3editor.Driver;
 import music.f2bcutter.mp3editor.Probe;
 import music.f2bcutter.mp3editor.view.SelectRangeBar;
 
-/** Issue 12: volume, bitrate and speed/pitch, each from the dashboard's track list. */
+/** Volume, bitrate and speed/pitch, each from the dashboard's track list. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
     private File hum;

@@ -33,7 +33,7 @@ import music.f2bcutter.mp3editor.Driver;
 import music.f2bcutter.mp3editor.Probe;
 import music.f2bcutter.mp3editor.R;
 
-/** Video to audio and video mute, from the dashboard's video tools as a user does (issue 14). */
+/** Video to audio and video mute, from the dashboard's video tools as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoToolsTest {
     private Driver driver;

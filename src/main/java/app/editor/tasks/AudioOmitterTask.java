@@ -12,8 +12,8 @@ import music.f2bcutter.mp3editor.activity.AudioOmitterActivity;
 import music.f2bcutter.mp3editor.commands.Command;
 
 /**
- * Runs an omit command off the UI thread. It carries the two parts' paths, and the output name, type,
- * sample rate and bitrate that the joining step needs.
+ * Runs an omit command off the UI thread. It carries the two parts' paths, and the output name,
+ * type, sample rate and bitrate that the joining step needs.
  */
 public class AudioOmitterTask extends AsyncTask<Void, Void, Void> {
     public final AudioOmitterActivity activity;

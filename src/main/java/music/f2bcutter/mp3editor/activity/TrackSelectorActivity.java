@@ -671,9 +671,9 @@ public class TrackSelectorActivity extends AppCompatActivity implements SongCall
     }
 
     /**
-     * Builds the conversion command for a library song and starts ExecuteCommandActivity. fileType
-     * and bitrate are spinner strings such as "m4a" and "128k". The
-     * output goes in MediaUtils.mp3ConverterDir as name plus "." + fileType.
+     * Builds the conversion command for a library song and starts ExecuteCommandActivity. fileType and
+     * bitrate are spinner strings such as "m4a" and "128k". The output goes in
+     * MediaUtils.mp3ConverterDir as name plus "." + fileType.
      */
     public final void startConversion(String name, String fileType, String bitrate, int ringtoneTypeInt, Song song) {
         String newFilePath = ImageUtils.buildFilePath(MediaUtils.mp3ConverterDir, name, "." + fileType);

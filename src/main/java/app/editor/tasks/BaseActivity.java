@@ -23,7 +23,8 @@ import music.f2bcutter.mp3editor.MstudioAudioService;
 /**
  * The screens' base: binds MstudioAudioService for its whole life (AppConfig.service while
  * connected) and tells the registered MenuListeners onPlaylistsChanged when playlists changed
- * and onPlaybackChanged when playback changed. A screen that is itself a MenuListener is registered too.
+ * and onPlaybackChanged when playback changed. A screen that is itself a MenuListener is
+ * registered too.
  */
 public class BaseActivity extends AppCompatActivity implements ServiceConnection {
     public final ArrayList<MenuListener> menuListeners = new ArrayList<>();
